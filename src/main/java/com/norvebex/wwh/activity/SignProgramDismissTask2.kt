@@ -1,0 +1,11 @@
+package com.norvebex.wwh.activity
+
+/**
+ * Posted to the UI thread when the upload returns nothing.
+ */
+internal class SignProgramDismissTask2(private val task: SignProgramUploadTask) : Runnable{
+    override fun run() {
+       task.activity.mQMUITipDialog?.dismiss()
+    }
+
+}

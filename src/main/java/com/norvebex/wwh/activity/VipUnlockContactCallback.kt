@@ -1,0 +1,24 @@
+package com.norvebex.wwh.activity
+
+import com.blankj.utilcode.util.ToastUtils
+import com.lzy.okgo.model.Response
+import com.norvebex.base.http.NetBack
+import com.norvebex.base.view.LoadView
+
+class VipUnlockContactCallback internal constructor(private val clickListener: VipUnlockContactClickListener, private val loadView: LoadView) :
+        NetBack<Any>() {
+    /**
+     * Works like VipUnlockChatCallback. The loader is hidden on both outcomes, and on success
+     * details reload only when presenter is non-null.
+     */
+    override fun onSuccess(data: Any?, json: String?) {
+        loadView.hide()
+        clickListener.activity.presenter?.userDetails()
+        ToastUtils.showShort("已解锁")
+    }
+
+    override fun onError(response: Response<String>, e: Exception?) {
+        loadView.hide()
+        ToastUtils.showShort(e?.message)
+    }
+}

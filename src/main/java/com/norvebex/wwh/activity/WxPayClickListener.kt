@@ -1,0 +1,19 @@
+package com.norvebex.wwh.activity
+
+import android.view.View
+import android.widget.ImageView
+import com.norvebex.wwh.R
+import kotlin.jvm.internal.Ref
+
+internal class WxPayClickListener(private val payType: Ref.IntRef, private val ivZfb: ImageView,
+                                  private val ivWx: ImageView, private val ivWallet: ImageView) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Payment type 2 goes into the shared IntRef so the caller reads the choice; only this
+        // icon shows selected.
+        payType.element = 2
+        ivZfb.setImageResource(R.drawable.open_vip_no)
+        ivWx.setImageResource(R.drawable.open_vip_yes)
+        ivWallet.setImageResource(R.drawable.open_vip_no)
+    }
+}

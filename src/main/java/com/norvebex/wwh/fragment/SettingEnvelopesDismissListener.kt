@@ -1,0 +1,13 @@
+package com.norvebex.wwh.fragment
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+
+internal class SettingEnvelopesDismissListener(private val dialog: AlertDialog) : DialogInterface.OnDismissListener {
+    /**
+     * Closes the held dialog on any dismiss event; the argument is ignored.
+     */
+    override fun onDismiss(di: DialogInterface?) {
+        dialog.dismiss()
+    }
+}

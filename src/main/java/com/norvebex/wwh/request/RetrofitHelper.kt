@@ -1,0 +1,31 @@
+package com.norvebex.wwh.request
+
+import com.norvebex.base.http.HttpHelper
+import com.norvebex.wwh.constants.MyConstants
+import com.norvebex.wwh.request.service.RequestService
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitHelper {
+
+    /**
+     * 公用的Retrofit
+     */
+    private var retrofit: Retrofit? = null
+
+    fun getApi(): RequestService {
+        // Retrofit is built once, on first use, and shared afterwards.
+        if (retrofit == null) {
+            retrofit = Retrofit.Builder()
+                    .baseUrl(MyConstants.BASE_URL)
+                    .client(HttpHelper.createOkHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+        }
+
+        // Each call creates a new service proxy over the shared instance.
+        return retrofit!!.create(RequestService::class.java)
+    }
+
+}
