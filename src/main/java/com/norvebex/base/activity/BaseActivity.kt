@@ -34,7 +34,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         BarUtils.setStatusBarColor(this, Color.WHITE)
         BarUtils.setStatusBarLightMode(this, true)
         val view = this?.findViewById<ImageView>(R.id.iv_back)

@@ -32,13 +32,13 @@ class HttpHelper private constructor(ctx: Any? = null) {
     private var mContext: Any? = null;
 
     private val mOnAttachStateChangeListener = object : View.OnAttachStateChangeListener {
-        override fun onViewDetachedFromWindow(v: View?) {
+        override fun onViewDetachedFromWindow(v: View) {
             LogUtils.d("界面销毁");
             cancel()
             (mContext as View).removeOnAttachStateChangeListener(this)
         }
 
-        override fun onViewAttachedToWindow(v: View?) {
+        override fun onViewAttachedToWindow(v: View) {
             LogUtils.d("界面显示");
         }
 

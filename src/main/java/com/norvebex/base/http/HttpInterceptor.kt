@@ -252,7 +252,7 @@ class HttpInterceptor : Interceptor {
         stringBuilder.append("\n");
         stringBuilder.append("请求地址：");
         stringBuilder.append(if (response.request.isHttps) "https://" else "http://").append(response.request.url.host);
-        stringBuilder.append(response.request.url.uri.path);
+        stringBuilder.append(response.request.url.toUri().path);
         stringBuilder.append("\n");
         stringBuilder.append("请求头：");
         stringBuilder.append("\n");

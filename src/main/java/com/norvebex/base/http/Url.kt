@@ -5,9 +5,6 @@ class Url {
         /**
          * 域名
          */
-        const val DOMAIN_ADM = DOMAIN_ADM_REL
-        const val DOMAIN = DOMAIN_REL
-        const val DOMAIN_HELP = DOMAIN_HELP_REL
         const val DOMAIN_ADM_DEV = "https://dev.admin.demoapp.example"
         const val DOMAIN_DEV = "http://v2-0-1.demodev.example"
 
@@ -15,6 +12,9 @@ class Url {
         const val DOMAIN_ADM_REL = "https://admin.demoapp.example"
         const val DOMAIN_REL = "https://app-api.demoapp.example"
         const val DOMAIN_HELP_REL = "http://m.help.demoapp.example"
+        const val DOMAIN_ADM = DOMAIN_ADM_REL
+        const val DOMAIN = DOMAIN_REL
+        const val DOMAIN_HELP = DOMAIN_HELP_REL
         /**
          * 版本号
          */

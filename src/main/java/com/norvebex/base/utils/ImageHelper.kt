@@ -141,7 +141,7 @@ class ImageHelper {
             val view = LayoutInflater.from(activity)
                 .inflate(R.layout.view_destruct_image, null)
             (activity.findViewById<View>(android.R.id.content) as ViewGroup).addView(view)
-            val findViewById = view.findViewById<ImageView>(R.id.iv_destruct_image)
+            val findViewById = view.findViewById<ImageView>(R.id.iv_destruct_image)!!
             get(activity)
                 .load(imageUrl)
                 .transition(DrawableTransitionOptions.withCrossFade())

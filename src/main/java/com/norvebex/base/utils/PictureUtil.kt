@@ -10,6 +10,8 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.engine.ImageEngine
+import com.luck.picture.lib.listener.OnImageCompleteCallback
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
@@ -23,9 +25,14 @@ class PictureUtil {
     /**
      * The image engine handed to every selector here. All four loaders fade in by cross-fade.
      * loadImage leaves scaling to the ImageView's own scaleType, while the grid and folder loaders
-     * crop to fill and show the placeholder the selector passes.
+     * crop to fill.
      */
     class PictureImageEngine : ImageEngine {
+
+        override fun loadImage(
+            context: Context, url: String, imageView: ImageView,
+            longImageView: SubsamplingScaleImageView?, callback: OnImageCompleteCallback?
+        ) = loadImage(context, url, imageView)
 
         override fun loadImage(context: Context, url: String, imageView: ImageView) {
             // 在这里加载图片
@@ -34,15 +41,13 @@ class PictureUtil {
                 .into(imageView)
         }
 
-        override fun loadFolderAsBitmapImage(
+        override fun loadFolderImage(
             context: Context,
             url: String,
-            imageView: ImageView,
-            placeholderId: Int
+            imageView: ImageView
         ) {
             // 在这里加载图片
             ImageHelper.get(context).load(url)
-                .placeholder(placeholderId)
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView)
@@ -51,7 +56,7 @@ class PictureUtil {
         /**
          * Uses the same load call as the bitmap loaders, centre-cropped and without a placeholder.
          */
-        override fun loadAsGifImage(context: Context, url: String, imageView: ImageView) {
+        fun loadAsGifImage(context: Context, url: String, imageView: ImageView) {
             // 在这里加载图片
             ImageHelper.get(context).load(url)
                 .centerCrop()
@@ -59,15 +64,13 @@ class PictureUtil {
                 .into(imageView)
         }
 
-        override fun loadAsBitmapGridImage(
+        override fun loadGridImage(
             context: Context,
             url: String,
-            imageView: ImageView,
-            placeholderId: Int
+            imageView: ImageView
         ) {
             // 在这里加载图片
             ImageHelper.get(context).load(url)
-                .placeholder(placeholderId)
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(imageView)
@@ -111,7 +114,6 @@ class PictureUtil {
                 ?.isCamera(true)// 是否显示拍照按钮
                 ?.imageFormat(".png")// 拍照保存图片格式后缀,默认jpeg
                 ?.isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                ?.sizeMultiplier(0.5f)// glide 加载图片大小 0~1之间 如设置 .glideOverride()无效
                 ?.setOutputCameraPath("/CustomPath")// 自定义拍照保存路径
                 ?.enableCrop(false)// 是否裁剪
                 ?.compress(false)// 是否压缩
@@ -146,7 +148,6 @@ class PictureUtil {
                 ?.isCamera(false)// 是否显示拍照按钮
                 ?.imageFormat(".png")// 拍照保存图片格式后缀,默认jpeg
                 ?.isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                ?.sizeMultiplier(0.5f)// glide 加载图片大小 0~1之间 如设置 .glideOverride()无效
                 ?.setOutputCameraPath("/CustomPath")// 自定义拍照保存路径
                 ?.enableCrop(false)// 是否裁剪
                 ?.compress(false)// 是否压缩
@@ -181,7 +182,6 @@ class PictureUtil {
                 ?.isCamera(false)// 是否显示拍照按钮
                 ?.imageFormat(".png")// 拍照保存图片格式后缀,默认jpeg
                 ?.isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                ?.sizeMultiplier(0.5f)// glide 加载图片大小 0~1之间 如设置 .glideOverride()无效
                 ?.setOutputCameraPath("/CustomPath")// 自定义拍照保存路径
                 ?.enableCrop(false)// 是否裁剪
                 ?.compress(false)// 是否压缩
@@ -220,7 +220,6 @@ class PictureUtil {
                 ?.isCamera(false)// 是否显示拍照按钮
                 ?.imageFormat(".mp4")// 拍照保存图片格式后缀,默认jpeg
                 ?.isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                ?.sizeMultiplier(0.5f)// glide 加载图片大小 0~1之间 如设置 .glideOverride()无效
                 ?.setOutputCameraPath("/CustomPath")// 自定义拍照保存路径
                 ?.enableCrop(false)// 是否裁剪
                 ?.compress(false)// 是否压缩
@@ -259,7 +258,6 @@ class PictureUtil {
                 ?.isCamera(false)// 是否显示拍照按钮
                 ?.imageFormat(".mp4")// 拍照保存图片格式后缀,默认jpeg
                 ?.isZoomAnim(true)// 图片列表点击 缩放效果 默认true
-                ?.sizeMultiplier(0.5f)// glide 加载图片大小 0~1之间 如设置 .glideOverride()无效
                 ?.setOutputCameraPath("/CustomPath")// 自定义拍照保存路径
                 ?.enableCrop(enableCrop)// 是否裁剪
                 ?.compress(false)// 是否压缩

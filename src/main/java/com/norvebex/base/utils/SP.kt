@@ -72,26 +72,22 @@ class SP {
         }
 
 
-        val token: String?
-            get() = get().getString(TOKEN)
+        fun getToken(): String? = get().getString(TOKEN)
 
         /**
          * Sex code 2 counts as a girl. Any other value, including a missing entry, reads as false.
          */
-        val isGirl: Boolean
-            get() = get().getInt(USER_SEX) == 2
+        fun isGirl(): Boolean = get().getInt(USER_SEX) == 2
 
         /**
          * Read with getInt, so USER_ID must have been stored as an Int.
          */
-        val userId: Int
-            get() = com.norvebex.base.utils.SP.get().getInt(USER_ID)
+        fun getUserId(): Int = com.norvebex.base.utils.SP.get().getInt(USER_ID)
 
 
         /**
          * Only a stored 1 counts as VIP. A missing entry or any other value gives false.
          */
-        val isVip: Boolean
-            get() = com.norvebex.base.utils.SP.get().getInt(IS_VIP) == 1
+        fun isVip(): Boolean = com.norvebex.base.utils.SP.get().getInt(IS_VIP) == 1
     }
 }

@@ -116,7 +116,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
     private fun showApplyDialog(){
         
         // Applying to one's own profile is refused before any dialog is built.
-        if (SP.userId == userDetailsData?.target?.userId){
+        if (SP.getUserId() == userDetailsData?.target?.userId){
             ToastUtils.showShort("自己无法向自己申请")
             return
         }

@@ -78,7 +78,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
                         initMoney()
                     } else {
                         val userInfo = AudioCallActivity.UserInfo()
-                        userInfo.userId = SP.userId.toString()
+                        userInfo.userId = SP.getUserId().toString()
                         userInfo.userAvatar = SP.get().getString("USER_IMAGE_NORVEBEX")
                         userInfo.userName = SP.get().getString("USER_NAME_NORVEBEX")
                         val someoneInfo = ArrayList<AudioCallActivity.UserInfo>()
@@ -96,7 +96,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
                         initMoney()
                     } else {
                         val userInfo = VideoCallActivity.UserInfo()
-                        userInfo.userId = SP.userId.toString()
+                        userInfo.userId = SP.getUserId().toString()
                         userInfo.userAvatar = SP.get().getString("USER_IMAGE_NORVEBEX")
                         userInfo.userName = SP.get().getString("USER_NAME_NORVEBEX")
                         val someoneInfo = ArrayList<VideoCallActivity.UserInfo>()

@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
 import com.lzy.okgo.OkGo
 import com.netease.nis.quicklogin.QuickLogin
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sh.sdk.shareinstall.ShareInstall
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -263,7 +263,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
         // The token and user id are read when the service starts, so a token saved later is not in
         // this intent.
         intent.putExtra("token", Token.getToken())
-        intent.putExtra("userId", SP.userId.toString())
+        intent.putExtra("userId", SP.getUserId().toString())
         startService(intent)
     }
 

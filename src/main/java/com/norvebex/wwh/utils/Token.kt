@@ -42,7 +42,7 @@ object Token {
      */
     fun getToken(): String? {
         if (AppUtils.isAppDebug()) {
-            val spToken = SP.token
+            val spToken = SP.getToken()
             val diskToken = CacheDiskUtils.getInstance().getString("TOKEN_NORVEBEX")
             val dbToken = ESQLUserInfo.get().token
             val fileToken = FileIOUtils.readFile2String(FilePath.TOKEN_PATH)
@@ -52,7 +52,7 @@ object Token {
             return HttpHelper.TOKEN
         }
         //去sp中拿
-        val spToken = SP.token
+        val spToken = SP.getToken()
         if (!TextUtils.isEmpty(spToken)) {
             HttpHelper.TOKEN = spToken!!
             return HttpHelper.TOKEN
