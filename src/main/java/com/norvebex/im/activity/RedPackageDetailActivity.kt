@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lzy.okgo.model.Response
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.norvebex.base.http.ApiRequest
 import com.norvebex.base.http.NetBack
 import com.norvebex.base.utils.ImageHelper

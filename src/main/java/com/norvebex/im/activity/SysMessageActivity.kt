@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lzy.okgo.model.Response
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 import com.norvebex.base.BaseRA
 import com.norvebex.base.ModuleCmnct

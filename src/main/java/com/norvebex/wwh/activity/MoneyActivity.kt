@@ -29,7 +29,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheetRootLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.norvebex.base.BaseRA
 import com.norvebex.base.utils.ImageHelper
 import com.norvebex.base.widget.TipDialogUtil

@@ -18,7 +18,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.lzy.okgo.model.Response
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.norvebex.base.BaseRA
 import com.norvebex.base.fragment.BaseFragment
 import com.norvebex.base.http.ApiRequest
