@@ -15,8 +15,8 @@ for a in $(ls $AAR/*.aar | sort); do
   n=$(basename $a .aar); d=$UNPACK/$n
   if [ ! -d $d ]; then
     mkdir -p $d; unzip -qo $a -d $d
-    [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $TARGET/classes -x 'META-INF/*'
-    for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $TARGET/classes -x 'META-INF/*'; done
+    [ -f $d/classes.jar ] && unzip -qqo $d/classes.jar -d $TARGET/classes -x 'META-INF/*'
+    for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $TARGET/classes -x 'META-INF/*'; done
     if [ -d $d/res ]; then
       # aapt v1 reads neither aapt2's <id> tags, nor a format on android: attributes, nor API 31's android:lStar,
       find $d/res -path '*/values*/*.xml' -exec sed -i -E \
@@ -35,7 +35,8 @@ done
 mkdir -p $GEN
 EXTRA=$(printf '%s\n' com.norvebex.base "${PKGS[@]}" $(cat $APP/tools/r-packages.txt 2>/dev/null) | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M $APP/src/main/AndroidManifest.xml \
-  -S $APP/src/main/res "${RES_ARGS[@]}" -I $FRAMEWORK --extra-packages $EXTRA -J $GEN -F $TARGET/app.ap_
+  -S $APP/src/main/res "${RES_ARGS[@]}" -I $FRAMEWORK --extra-packages $EXTRA -J $GEN -F $TARGET/app.ap_ 2>&1 \
+  | { grep -v "libpng warning" || true; }
 # the first commit's own Manifest.java stays the one compiled
 rm -f $GEN/${PKG//.//}/Manifest.java
 CFG=$TARGET/test-classes/com/android/tools
