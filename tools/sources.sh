@@ -5,6 +5,8 @@ set -euo pipefail
 APP=$1; OUT=$2
 rm -rf $OUT; mkdir -p $OUT
 LIST=$(sed -n '/<!-- not-yet:begin -->/,/<!-- not-yet:end -->/p' $APP/README.md | grep -oE 'src/main/java/[^ `]*' || true)
+# ALL_SOURCES=1 builds every file, to list what still fails
+[ "${ALL_SOURCES:-}" = 1 ] && LIST=
 cd $APP/src/main/java
 find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's#^\./##' | sort | while read -r f; do
   skip=
