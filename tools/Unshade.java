@@ -1,13 +1,18 @@
-// Copies the kotlin-android-extensions compiler plugin jar, pointing its references to the compiler's shaded IntelliJ
-// classes (org/jetbrains/kotlin/com/intellij/) at the unshaded ones that kotlin-maven-plugin runs (com/intellij/).
-// Usage: java tools/Unshade.java <in.jar> <out.jar>
+// Copies a jar, renaming class-name prefixes in its class files' constant pools. With no pairs it points the
+// kotlin-android-extensions compiler plugin at the unshaded IntelliJ classes that kotlin-maven-plugin runs
+// (org/jetbrains/kotlin/com/intellij/ -> com/intellij/); with pairs it does what Android's jetifier does for a library
+// built against the support library.
+// Usage: java tools/Unshade.java <in.jar> <out.jar> [from=to ...]
 import java.io.*;
+import java.util.*;
 import java.util.zip.*;
 
 public class Unshade {
-    static final String FROM = "org/jetbrains/kotlin/com/intellij/", TO = "com/intellij/";
+    static final Map<String, String> RENAMES = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
+        for (int i = 2; i < args.length; i++) RENAMES.put(args[i].split("=")[0], args[i].split("=")[1]);
+        if (RENAMES.isEmpty()) RENAMES.put("org/jetbrains/kotlin/com/intellij/", "com/intellij/");
         new File(args[1]).getParentFile().mkdirs();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]));
              ZipOutputStream out = new ZipOutputStream(new FileOutputStream(args[1]))) {
@@ -36,7 +41,11 @@ public class Unshade {
             switch (tag) {
                 case 1:
                     String s = in.readUTF();
-                    out.writeUTF(s.replace(FROM, TO).replace(FROM.replace('/', '.'), TO.replace('/', '.')));
+                    for (Map.Entry<String, String> r : RENAMES.entrySet()) {
+                        s = s.replace(r.getKey(), r.getValue())
+                                .replace(r.getKey().replace('/', '.'), r.getValue().replace('/', '.'));
+                    }
+                    out.writeUTF(s);
                     break;
                 case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18:
                     out.writeInt(in.readInt());

@@ -15,6 +15,16 @@ for a in $(ls $AAR/*.aar | sort); do
   n=$(basename $a .aar); d=$UNPACK/$n
   if [ ! -d $d ]; then
     mkdir -p $d; unzip -qo $a -d $d
+    if [[ $n == io.github.scwang90.* ]]; then
+      # the SmartRefresh kernel is built against the support library: point it at AndroidX, as jetifier would
+      java $APP/tools/Unshade.java $d/classes.jar $d/classes.jar.tmp android/support/annotation/=androidx/annotation/ \
+        android/support/design/widget/AppBarLayout=com/google/android/material/appbar/AppBarLayout \
+        android/support/design/widget/CoordinatorLayout=androidx/coordinatorlayout/widget/CoordinatorLayout \
+        android/support/v4/content/=androidx/core/content/ android/support/v4/view/ViewPager=androidx/viewpager/widget/ViewPager \
+        android/support/v4/view/=androidx/core/view/ android/support/v4/widget/=androidx/core/widget/ \
+        android/support/v7/widget/RecyclerView=androidx/recyclerview/widget/RecyclerView
+      mv $d/classes.jar.tmp $d/classes.jar
+    fi
     [ -f $d/classes.jar ] && unzip -qqo $d/classes.jar -d $TARGET/classes -x 'META-INF/*'
     for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $TARGET/classes -x 'META-INF/*'; done
     if [ -d $d/res ]; then

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvebex.wwh.R;
-import com.norvebex.wwh.im.utils.MyConstants;
+import com.norvebex.wwh.constants.MyConstants;
 
 import io.rong.imkit.model.ConversationProviderTag;
 import io.rong.imkit.model.UIConversation;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows a single row of square avatars, each 30dp with a 10dp gap. Children that don't fit in the
  * measured width get no bounds.
  */
-public class ImageFmUserLikePortrait extends ViewGroup {
+public class AutoNewLineLayout extends ViewGroup {
     ArrayList<String> datas = new ArrayList<>();
     int mChildViewWidth = SizeUtils.dp2px(30);
     int mChildViewHeight = mChildViewWidth;
@@ -36,17 +36,17 @@ public class ImageFmUserLikePortrait extends ViewGroup {
     private ImageClickListener mImageClickListener;
     private TextView mMoreText;
 
-    public ImageFmUserLikePortrait(Context context) {
+    public AutoNewLineLayout(Context context) {
         super(context);
         init();
     }
 
-    public ImageFmUserLikePortrait(Context context, AttributeSet attrs) {
+    public AutoNewLineLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public ImageFmUserLikePortrait(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AutoNewLineLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
