@@ -50,6 +50,9 @@ class Url {
         /**
          * 返回图片水印处理参数
          */
+        val waterMark: String
+            @JvmName("waterMark") get() = getWaterMark()
+
         fun getWaterMark(): String {
             if (DOMAIN == DOMAIN_DEV) {
             }

@@ -11,7 +11,10 @@ object AddActivityUtils {
      * Finishes every tracked activity except those whose class name equals an ignore entry once
      * any Companion suffix is stripped.
      */
-    fun closeAll(ignoreActivityNames: Array<String> = emptyArray()) {
+    @JvmName("activityList")
+    fun getActivity() = activity
+
+    fun closeAll(vararg ignoreActivityNames: String) {
         activity.forEach {
             var isNotIgnoreActivity = true
             ignoreActivityNames.forEach { name ->

@@ -42,6 +42,9 @@ class DialogUtil(
         }
     }
 
+    val view: View?
+        @JvmName("view") get() = mView
+
     fun getView(): View? {
         return mView
     }

@@ -29,7 +29,7 @@ class ImageHelper {
          */
         val IMAGE_BLUR = "?x-oss-process=image/blur,r_40,s_40"
 
-        fun get(context: Context): RequestManager {
+        operator fun get(context: Context): RequestManager {
             return Glide.with(context)
         }
 

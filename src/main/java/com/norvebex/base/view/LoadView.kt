@@ -52,6 +52,9 @@ class LoadView(context: Any) {
     /**
      * 锁屏
      */
+    fun setViewEnabled(isEnabled: Boolean, vararg filterViewId: Int) =
+        setViewEnabled(isEnabled, filterViewId.toTypedArray())
+
     fun setViewEnabled(isEnabled: Boolean, filterViewId: Array<Int>?): LoadView {
         // Requires mContentView. The !! throws when no Activity was resolved.
         setViewEnabled(mContentView!!, isEnabled, filterViewId)

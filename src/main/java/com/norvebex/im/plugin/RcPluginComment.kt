@@ -92,7 +92,7 @@ class RcPluginComment : DestructPlugin() {
         rv?.layoutManager = layoutManager
         val baseRA = BaseRA()
         rv?.adapter = baseRA
-        val list = BaseRA.createEmptyDataList<CommentItem>()
+        val list = BaseRA.createEmptyDataList()
         // A null tag list throws, and an empty one shows an empty grid.
         for (bean in data.data!!) list.add(ItemBuilder.build(CommentItem(bean)))
         baseRA.setNewData(list)

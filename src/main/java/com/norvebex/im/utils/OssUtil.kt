@@ -61,6 +61,9 @@ class OssUtil(context: Context) {
     /**
      * Today's date as eight digits, year then month then day.
      */
+    val dateFormat: String
+        @JvmName("dateFormat") get() = getDateFormat()
+
     fun getDateFormat(): String {
         return TimeUtils.getNowString(SimpleDateFormat("yyyyMMdd"))
     }

@@ -73,9 +73,9 @@ class DAPActivity : BaseActivity() {
         userId = intent.getIntExtra("user_id", 0)
         openType = intent.getIntExtra("type", 0)
         if (openType == -1) {
-            mBaseView?.actionTitle = "动态详情"
+            mBaseView?.setActionTitle("动态详情")
         } else {
-            mBaseView?.actionTitle = "节目详情"
+            mBaseView?.setActionTitle("节目详情")
         }
         this.swipe_refresh_layout.setOnRefreshListener {
             getData(TYPE_REFRESH)

@@ -246,7 +246,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
         if (data.size > 0) {
             ll_noData.visibility = View.GONE
             rv_me_dynamic_list.visibility = View.VISIBLE
-            val list = BaseRA.createEmptyDataList<BaseRA.ItemBuilder>()
+            val list = BaseRA.createEmptyDataList()
 
             data.forEach() {
                 // The entity is converted by a JSON round trip, so only fields whose JSON names
@@ -288,7 +288,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
     override fun onLoadData(
         list: ArrayList<UserBlogEntity.DataBean.ListBean>
     ) {
-        val datas = BaseRA.createEmptyDataList<BaseRA.ItemBuilder>()
+        val datas = BaseRA.createEmptyDataList()
 
         list.forEach(){
             val dynamic = Json.parseObject(

@@ -48,7 +48,7 @@ class HeadPostActivity : BaseActivity() , HeadPostPresenter.Listener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getMBaseView()?.setActionTitle("上传头像")
+        mBaseView?.setActionTitle("上传头像")
 
         presenter = HeadPostPresenter(this)
         // A missing extra gives 0, overriding the field default of 1.

@@ -35,7 +35,7 @@ class InvitationCodeInputActivity : BaseActivity(), RongIMClient.OnReceiveMessag
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SP.get().put("status", -1);
-        mBaseView?.actionTitle = "欢迎"
+        mBaseView?.setActionTitle("欢迎")
 
         findViewById<TextView>(R.id.tv_txt_1).text =
             createTxt(

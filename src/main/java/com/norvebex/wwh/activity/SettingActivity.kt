@@ -187,7 +187,7 @@ class SettingActivity : BaseActivity() {
         // land on.
         GuideActivity.open(this)
         val ss = arrayOf(GuideActivity.javaClass.name)
-        AddActivityUtils.closeAll(ss)
+        AddActivityUtils.closeAll(*ss)
         // The websocket service is stopped last, once the session data is already gone.
         stopService(Intent(this, JWebSocketClientService::class.java))
     }

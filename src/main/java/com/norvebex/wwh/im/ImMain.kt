@@ -22,6 +22,12 @@ class ImMain {
         var threadTool: ExecutorService? = null
         val mainHandler: Handler = Handler()
 
+        @JvmName("threadToolOf")
+        fun getThreadTool() = threadTool
+
+        @JvmName("mainHandlerOf")
+        fun getMainHandler() = mainHandler
+
         /**
          * 初始化必要操作
          * 1.初始化

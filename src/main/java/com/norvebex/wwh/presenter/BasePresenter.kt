@@ -10,6 +10,9 @@ import retrofit2.Call
 abstract class BasePresenter {
     protected var activity: AppCompatActivity? = null
     protected var fragment: Fragment? = null
+
+    @JvmName("activityOf")
+    protected fun getActivity() = activity ?: fragment?.activity as AppCompatActivity?
     private val calls: ArrayList<Call<*>>
 
     constructor(activity: AppCompatActivity) {

@@ -14,6 +14,9 @@ object RetrofitHelper {
      */
     private var retrofit: Retrofit? = null
 
+    val api: RequestService
+        @JvmName("api") get() = getApi()
+
     fun getApi(): RequestService {
         // Retrofit is built once, on first use, and shared afterwards.
         if (retrofit == null) {
