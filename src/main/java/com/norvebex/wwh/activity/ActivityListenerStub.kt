@@ -5,7 +5,7 @@ import com.norvebex.wwh.listener.ActivityListener
 /**
  * Every callback ignores its arguments and does nothing.
  */
-class ActivityListenerStub : ActivityListener {
+open class ActivityListenerStub : ActivityListener {
     override fun ActivityCommentSwitch(
         isComment: Int,
         activityId: Int) {

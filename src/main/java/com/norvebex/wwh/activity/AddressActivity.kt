@@ -53,7 +53,7 @@ class AddressActivity : BaseActivity() {
         window.statusBarColor = Color.WHITE
         StatusBarLightModeColor.setStatusBarLightMode(this, true, Color.BLACK)
         list = intent.getSerializableExtra("list") as ArrayList<UserInfoLocation>
-        current = intent.getStringArrayListExtra("current")
+        current = intent.getStringArrayListExtra("current")!!
         // Builds idList and positionList from the names passed in. Every child must be a
         // LocationCity or the cast throws.
         for (i in 0 until list.size) {
@@ -101,9 +101,9 @@ class AddressActivity : BaseActivity() {
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_address_finish)
+        findViewById<ImageView>(R.id.iv_address_finish)!!
             .setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_address_ok)
+        findViewById<TextView>(R.id.tv_address_ok)!!
             .setOnClickListener(mOnDelayClickListener)
     }
 
@@ -118,15 +118,15 @@ class AddressActivity : BaseActivity() {
                 }
 
             }
-            findViewById<RecyclerView>(R.id.rv_address_title).layoutManager = manager
-            findViewById<RecyclerView>(R.id.rv_address_title).addItemDecoration(
+            findViewById<RecyclerView>(R.id.rv_address_title)!!.layoutManager = manager
+            findViewById<RecyclerView>(R.id.rv_address_title)!!.addItemDecoration(
                 LinearLayoutItemDecoration(
                     RecyclerView.VERTICAL,
                     resources.getDimensionPixelSize(R.dimen.x1)
                 )
             )
-            findViewById<RecyclerView>(R.id.rv_address_title).itemAnimator = DefaultItemAnimator()
-            findViewById<RecyclerView>(R.id.rv_address_title).adapter = titleAdapter
+            findViewById<RecyclerView>(R.id.rv_address_title)!!.itemAnimator = DefaultItemAnimator()
+            findViewById<RecyclerView>(R.id.rv_address_title)!!.adapter = titleAdapter
         } else {
             titleAdapter?.setNewData(list)
         }
@@ -154,7 +154,7 @@ class AddressActivity : BaseActivity() {
                 // The name list and its RecyclerView setup are created on the first title tap
                 // only. Later taps swap in the tapped entry's children.
                 if (nameAdapter == null) {
-                    nameAdapter = AddressNameAdapter(locationCity)
+                    nameAdapter = AddressNameAdapter(locationCity!!)
                     nameAdapter?.onList(current)
                     val manager = object : LinearLayoutManager(this@AddressActivity, 1, false) {
                         override fun canScrollVertically(): Boolean {
@@ -162,16 +162,16 @@ class AddressActivity : BaseActivity() {
                         }
 
                     }
-                    findViewById<RecyclerView>(R.id.rv_address_name).layoutManager = manager
-                    findViewById<RecyclerView>(R.id.rv_address_name).addItemDecoration(
+                    findViewById<RecyclerView>(R.id.rv_address_name)!!.layoutManager = manager
+                    findViewById<RecyclerView>(R.id.rv_address_name)!!.addItemDecoration(
                         LinearLayoutItemDecoration(
                             RecyclerView.VERTICAL,
                             resources.getDimensionPixelSize(R.dimen.x1)
                         )
                     )
-                    findViewById<RecyclerView>(R.id.rv_address_name).itemAnimator =
+                    findViewById<RecyclerView>(R.id.rv_address_name)!!.itemAnimator =
                         DefaultItemAnimator()
-                    findViewById<RecyclerView>(R.id.rv_address_name).adapter = nameAdapter
+                    findViewById<RecyclerView>(R.id.rv_address_name)!!.adapter = nameAdapter
                 } else {
                     nameAdapter?.setNewData(locationCity)
                     nameAdapter?.notifyDataSetChanged()

@@ -45,10 +45,10 @@ class ApplyCodeActivity : BaseActivity(), ApplyCodePresenter.Listener {
             R.id.tv_apply_code_ok->{
                 // Inputs are trimmed, so whitespace-only fields count as empty and surrounding
                 // spaces are never sent.
-                val city = findViewById<EditText>(R.id.et_apply_code_city).text.toString().trim()
-                val channel = findViewById<EditText>(R.id.et_apply_code_channel).text.toString().trim()
-                val wx = findViewById<EditText>(R.id.et_apply_code_wx).text.toString().trim()
-                val name = findViewById<EditText>(R.id.et_apply_code_name).text.toString().trim()
+                val city = findViewById<EditText>(R.id.et_apply_code_city)!!.text.toString().trim()
+                val channel = findViewById<EditText>(R.id.et_apply_code_channel)!!.text.toString().trim()
+                val wx = findViewById<EditText>(R.id.et_apply_code_wx)!!.text.toString().trim()
+                val name = findViewById<EditText>(R.id.et_apply_code_name)!!.text.toString().trim()
                 // Only the first empty required field is reported. The name is not checked and may
                 // be sent empty.
                 when {
@@ -94,8 +94,8 @@ class ApplyCodeActivity : BaseActivity(), ApplyCodePresenter.Listener {
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_apply_code_finish).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_apply_code_ok).setOnClickListener(mOnDelayClickListener)
+        findViewById<ImageView>(R.id.iv_apply_code_finish)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_apply_code_ok)!!.setOnClickListener(mOnDelayClickListener)
     }
 
     override fun onToast(msg: String) {

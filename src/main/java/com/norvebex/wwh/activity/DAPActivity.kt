@@ -98,7 +98,7 @@ class DAPActivity : BaseActivity() {
             try {
                 val pictureList = PictureSelector.obtainMultipleResult(data)
                 for (media in pictureList) {
-                    if (PictureMimeType.eqImage(media.mimeType)) {
+                    if (PictureMimeType.isHasImage(media.mimeType)) {
                         // This assumes currentItemView is set and belongs to a DAPItem. If it is
                         // null or another item type, the exception is logged below and nothing is
                         // signed.
@@ -203,8 +203,8 @@ class DAPActivity : BaseActivity() {
         }
         listBean.hopeBeauNames = data.data!!.hopeBeauNames
         val item = DAPItem(listBean)
-        item.setShowAllComment(true)
-        item.setPullBlackDeleteItem(false)
+        item.isShowAllComment = true
+        item.isPullBlackDeleteItem = false
         // The list is rebuilt from scratch on every first load or refresh and replaces the adapter
         // contents.
         val list: ArrayList<BaseRA.ItemBuilder> = BaseRA.createEmptyDataList()
@@ -241,12 +241,12 @@ class DAPActivity : BaseActivity() {
 
         override fun bindViewData(viewHolder: BaseRA.ViewHold, data: EDAP.DataBean.SignsBean) {
             val view = viewHolder.itemView
-            val iHeadView = view.findViewById<ImageView>(R.id.item_activity_sings_head)
-            val iImageView = view.findViewById<ImageView>(R.id.item_activity_sings_image)
-            val iNameView = view.findViewById<TextView>(R.id.item_activity_sings_name)
-            val iTimeView = view.findViewById<TextView>(R.id.item_activity_sings_time)
-            val iChatView = view.findViewById<TextView>(R.id.item_activity_sings_chat)
-            val iReportView = view.findViewById<TextView>(R.id.item_activity_sings_report)
+            val iHeadView = view.findViewById<ImageView>(R.id.item_activity_sings_head)!!
+            val iImageView = view.findViewById<ImageView>(R.id.item_activity_sings_image)!!
+            val iNameView = view.findViewById<TextView>(R.id.item_activity_sings_name)!!
+            val iTimeView = view.findViewById<TextView>(R.id.item_activity_sings_time)!!
+            val iChatView = view.findViewById<TextView>(R.id.item_activity_sings_chat)!!
+            val iReportView = view.findViewById<TextView>(R.id.item_activity_sings_report)!!
 
             val context = view.context
             ImageHelper

@@ -96,7 +96,7 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
                 finish()
             }
             R.id.tv_edit_address -> {
-                val addressField = findViewById<TextView>(R.id.tv_edit_address)
+                val addressField = findViewById<TextView>(R.id.tv_edit_address)!!
                 val string = addressField.getText().toString().trim()
                 // Reverses the "/" join from onData and onActivityResult; empty parts are dropped,
                 // so "A//B" gives [A, B] and an empty field gives an empty list.
@@ -107,10 +107,10 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
                         lists.add(dz[i])
                     }
                 }
-                AddressActivity.open(this, location, lists)
+                AddressActivity.open(this, location!!, lists)
             }
             R.id.tv_edit_occupation -> {
-                val occupationField = findViewById<TextView>(R.id.tv_edit_occupation)
+                val occupationField = findViewById<TextView>(R.id.tv_edit_occupation)!!
                 val occupations = occupationField.getText().toString().trim()
                 OccupationActivity.open(this, occupation, occupations)
             }
@@ -138,13 +138,13 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
                         // DatePicker months are 0-based, hence the +1 above. Month and day are
                         // zero-padded to two digits, e.g. 2001, month 2, day 5 gives "2001-03-05".
                         if (currentTimeMonth < 10 && currentTimeDay >= 10) {
-                            findViewById<TextView>(R.id.tv_edit_birthday).text = "$currentTimeYear-0$currentTimeMonth-$currentTimeDay"
+                            findViewById<TextView>(R.id.tv_edit_birthday)!!.text = "$currentTimeYear-0$currentTimeMonth-$currentTimeDay"
                         } else if (currentTimeMonth >= 10 && currentTimeDay < 10) {
-                            findViewById<TextView>(R.id.tv_edit_birthday).text = "$currentTimeYear-$currentTimeMonth-0$currentTimeDay"
+                            findViewById<TextView>(R.id.tv_edit_birthday)!!.text = "$currentTimeYear-$currentTimeMonth-0$currentTimeDay"
                         } else if (currentTimeMonth < 10 && currentTimeDay < 10) {
-                            findViewById<TextView>(R.id.tv_edit_birthday).text = "$currentTimeYear-0$currentTimeMonth-0$currentTimeDay"
+                            findViewById<TextView>(R.id.tv_edit_birthday)!!.text = "$currentTimeYear-0$currentTimeMonth-0$currentTimeDay"
                         } else {
-                            findViewById<TextView>(R.id.tv_edit_birthday).text = "$currentTimeYear-$currentTimeMonth-$currentTimeDay"
+                            findViewById<TextView>(R.id.tv_edit_birthday)!!.text = "$currentTimeYear-$currentTimeMonth-$currentTimeDay"
                         }
                     }, year, month, day
                 )
@@ -161,35 +161,35 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
             }
             // First-time save: height and weight are required here as well.
             R.id.tv_perfect_info_preservation -> {
-                val nameField = findViewById<EditText>(R.id.et_edit_name)
+                val nameField = findViewById<EditText>(R.id.et_edit_name)!!
                 // 昵称
                 val names = nameField.getText().toString().trim()
                 // 常驻城市
-                val addressField = findViewById<TextView>(R.id.tv_edit_address)
+                val addressField = findViewById<TextView>(R.id.tv_edit_address)!!
                 val address = addressField.getText().toString().trim()
                 // 生日
-                val birthdayField = findViewById<TextView>(R.id.tv_edit_birthday)
+                val birthdayField = findViewById<TextView>(R.id.tv_edit_birthday)!!
                 val birthdays = birthdayField.getText().toString().trim()
                 // 职业
-                val occupationField = findViewById<TextView>(R.id.tv_edit_occupation)
+                val occupationField = findViewById<TextView>(R.id.tv_edit_occupation)!!
                 val occupations = occupationField.getText().toString().trim()
                 // 微信
-                val wxField = findViewById<EditText>(R.id.et_edit_wx)
+                val wxField = findViewById<EditText>(R.id.et_edit_wx)!!
                 val wx = wxField.getText().toString().trim()
                 // qq
-                val qqFiled = findViewById<EditText>(R.id.et_edit_qq)
+                val qqFiled = findViewById<EditText>(R.id.et_edit_qq)!!
                 val qq = qqFiled.getText().toString().trim()
                 // 身高
-                val heightsField = findViewById<TextView>(R.id.tv_edit_height)
+                val heightsField = findViewById<TextView>(R.id.tv_edit_height)!!
                 val heights = heightsField.getText().toString().trim()
                 // 体重
-                val weightsField = findViewById<TextView>(R.id.tv_edit_weight)
+                val weightsField = findViewById<TextView>(R.id.tv_edit_weight)!!
                 val weights = weightsField.getText().toString().trim()
                 // 自我介绍
-                val introduceField = findViewById<EditText>(R.id.et_edit_introduce)
+                val introduceField = findViewById<EditText>(R.id.et_edit_introduce)!!
                 val introduce = introduceField.getText().toString().trim()
                 // 隐藏联系方式
-                val hideContactField = findViewById<Switch>(R.id.sv_edit_swith)
+                val hideContactField = findViewById<Switch>(R.id.sv_edit_swith)!!
                 val hideContact = if (hideContactField.isChecked) 1 else 0
 
                 // 验证 昵称 居住城市 生日 职业 身高 体重 必填
@@ -217,37 +217,37 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
             }
             // Update save: height and weight may be empty, unlike the first-time save.
             R.id.tv_edit_preservation -> {
-                val nameField = findViewById<EditText>(R.id.et_edit_name)
+                val nameField = findViewById<EditText>(R.id.et_edit_name)!!
                 // 昵称
                 val names = nameField.getText().toString().trim()
                 // 常驻城市
-                val addressField = findViewById<TextView>(R.id.tv_edit_address)
+                val addressField = findViewById<TextView>(R.id.tv_edit_address)!!
                 val address = addressField.getText().toString().trim()
                 // 生日
-                val birthdayField = findViewById<TextView>(R.id.tv_edit_birthday)
+                val birthdayField = findViewById<TextView>(R.id.tv_edit_birthday)!!
                 val birthdays = birthdayField.getText().toString().trim()
                 // 职业
-                val occupationField = findViewById<TextView>(R.id.tv_edit_occupation)
+                val occupationField = findViewById<TextView>(R.id.tv_edit_occupation)!!
                 val occupations = occupationField.getText().toString().trim()
                 // 微信
-                val wxField = findViewById<EditText>(R.id.et_edit_wx)
+                val wxField = findViewById<EditText>(R.id.et_edit_wx)!!
                 val wx = wxField.getText().toString().trim()
                 // qq
-                val qqFiled = findViewById<EditText>(R.id.et_edit_qq)
+                val qqFiled = findViewById<EditText>(R.id.et_edit_qq)!!
                 val qq = qqFiled.getText().toString().trim()
 
                 // 身高
-                val heightsField = findViewById<TextView>(R.id.tv_edit_height)
+                val heightsField = findViewById<TextView>(R.id.tv_edit_height)!!
                 val heights = heightsField.getText().toString().trim()
                 // 体重
-                val weightsField = findViewById<TextView>(R.id.tv_edit_weight)
+                val weightsField = findViewById<TextView>(R.id.tv_edit_weight)!!
                 val weights = weightsField.getText().toString().trim()
 
                 // 自我介绍
-                val introduceField = findViewById<EditText>(R.id.et_edit_introduce)
+                val introduceField = findViewById<EditText>(R.id.et_edit_introduce)!!
                 val introduces = introduceField.getText().toString().trim()
                 // 隐藏联系方式
-                val hideContactField = findViewById<Switch>(R.id.sv_edit_swith)
+                val hideContactField = findViewById<Switch>(R.id.sv_edit_swith)!!
                 val hideContact = if (hideContactField.isChecked) 1 else 0
 
                 // 验证 昵称 居住城市 生日 职业 必填
@@ -284,9 +284,9 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
         desiredObject = entity.desiredObjectOption
         occupation = entity.professionOption
         if (sexType == TYPE_UPDATE) {
-            findViewById<TextView>(R.id.tv_edit_title).setText("编辑资料")
-            findViewById<TextView>(R.id.tv_edit_preservation).visibility = View.VISIBLE
-            findViewById<EditText>(R.id.et_edit_name).setText(entity.nickname)
+            findViewById<TextView>(R.id.tv_edit_title)!!.setText("编辑资料")
+            findViewById<TextView>(R.id.tv_edit_preservation)!!.visibility = View.VISIBLE
+            findViewById<EditText>(R.id.et_edit_name)!!.setText(entity.nickname)
             val address = entity.liveCity
             val addressTip = StringBuffer()
             // Joins the city names with "/" and no trailing separator, e.g. [A, B, C] becomes
@@ -298,29 +298,29 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
                     addressTip.append(address[i]).append("/")
                 }
             }
-            findViewById<TextView>(R.id.tv_edit_address).setText(addressTip.toString())
+            findViewById<TextView>(R.id.tv_edit_address)!!.setText(addressTip.toString())
             addressList = entity.liveCityId
-            findViewById<TextView>(R.id.tv_edit_birthday).setText(entity.birthday)
-            findViewById<TextView>(R.id.tv_edit_occupation).setText(entity.profession)
+            findViewById<TextView>(R.id.tv_edit_birthday)!!.setText(entity.birthday)
+            findViewById<TextView>(R.id.tv_edit_occupation)!!.setText(entity.profession)
             occupationId = entity.professionId
-            findViewById<EditText>(R.id.et_edit_wx).setText(entity.wechat)
-            findViewById<EditText>(R.id.et_edit_qq).setText(entity.qq)
+            findViewById<EditText>(R.id.et_edit_wx)!!.setText(entity.wechat)
+            findViewById<EditText>(R.id.et_edit_qq)!!.setText(entity.qq)
             if (!TextUtils.isEmpty(entity.height)) {
                 // The unit is stripped and re-added so "170", "170cm" and "170CM" all show as
                 // "170cm".
                 val height = entity.height.replace("cm", "").replace("CM", "")
-                findViewById<TextView>(R.id.tv_edit_height).setText(height + "cm")
+                findViewById<TextView>(R.id.tv_edit_height)!!.setText(height + "cm")
             }
             if (!TextUtils.isEmpty(entity.weight)) {
                 // Only lowercase "kg" is stripped before the unit is re-added.
-                findViewById<TextView>(R.id.tv_edit_weight).setText(entity.weight.replace("kg", "") + "kg")
+                findViewById<TextView>(R.id.tv_edit_weight)!!.setText(entity.weight.replace("kg", "") + "kg")
             }
-            findViewById<EditText>(R.id.et_edit_introduce).setText(entity.describe)
-            val hideContact = findViewById<Switch>(R.id.sv_edit_swith)
+            findViewById<EditText>(R.id.et_edit_introduce)!!.setText(entity.describe)
+            val hideContact = findViewById<Switch>(R.id.sv_edit_swith)!!
             hideContact.isChecked = entity.hideContact == 1
         } else {
-            findViewById<TextView>(R.id.tv_edit_title).setText("完善资料")
-            findViewById<TextView>(R.id.tv_perfect_info_preservation).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_edit_title)!!.setText("完善资料")
+            findViewById<TextView>(R.id.tv_perfect_info_preservation)!!.visibility = View.VISIBLE
         }
     }
 
@@ -330,7 +330,7 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
         // on the next line.
         if (requestCode == 1 && resultCode == 1) { // 职业
             val city = data?.getStringExtra("city")
-            findViewById<TextView>(R.id.tv_edit_occupation).text = city
+            findViewById<TextView>(R.id.tv_edit_occupation)!!.text = city
             // Stays 0 if the extra is missing; this id, not the displayed name, is what gets
             // saved.
             occupationId = data!!.getIntExtra("occupationId", 0)
@@ -353,20 +353,20 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
                     addressTip.append(cityList[i]).append("/")
                 }
             }
-            findViewById<TextView>(R.id.tv_edit_address).setText(addressTip.toString())
+            findViewById<TextView>(R.id.tv_edit_address)!!.setText(addressTip.toString())
         }
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_edit_finish).setOnClickListener(mOnDelayClickListener) // 返回
+        findViewById<ImageView>(R.id.iv_edit_finish)!!.setOnClickListener(mOnDelayClickListener) // 返回
         // Both save buttons share the click listener, and onData makes only one of them visible.
-        findViewById<TextView>(R.id.tv_perfect_info_preservation).setOnClickListener(mOnDelayClickListener) // 保存
-        findViewById<TextView>(R.id.tv_edit_address).setOnClickListener(mOnDelayClickListener) // 常驻城市
-        findViewById<TextView>(R.id.tv_edit_occupation).setOnClickListener(mOnDelayClickListener) // 选择职业
-        findViewById<TextView>(R.id.tv_edit_birthday).setOnClickListener(mOnDelayClickListener) // 生日
-        findViewById<TextView>(R.id.tv_edit_preservation).setOnClickListener(mOnDelayClickListener) // 资料保存
-        findViewById<TextView>(R.id.tv_edit_height).setOnClickListener(mOnDelayClickListener) // 身高
-        findViewById<TextView>(R.id.tv_edit_weight).setOnClickListener(mOnDelayClickListener) // 体重
+        findViewById<TextView>(R.id.tv_perfect_info_preservation)!!.setOnClickListener(mOnDelayClickListener) // 保存
+        findViewById<TextView>(R.id.tv_edit_address)!!.setOnClickListener(mOnDelayClickListener) // 常驻城市
+        findViewById<TextView>(R.id.tv_edit_occupation)!!.setOnClickListener(mOnDelayClickListener) // 选择职业
+        findViewById<TextView>(R.id.tv_edit_birthday)!!.setOnClickListener(mOnDelayClickListener) // 生日
+        findViewById<TextView>(R.id.tv_edit_preservation)!!.setOnClickListener(mOnDelayClickListener) // 资料保存
+        findViewById<TextView>(R.id.tv_edit_height)!!.setOnClickListener(mOnDelayClickListener) // 身高
+        findViewById<TextView>(R.id.tv_edit_weight)!!.setOnClickListener(mOnDelayClickListener) // 体重
     }
 
     override fun onToast(content: String) {
@@ -442,9 +442,9 @@ class EditInfoActivity : BaseActivity(), EditInfoPresenter.Listener {
         timeAdapter?.setOnItemChildClickListener { adapter, _, position ->
             val time = adapter.data[position] as String
             if (type == 1) {
-                findViewById<TextView>(R.id.tv_edit_height).text = time
+                findViewById<TextView>(R.id.tv_edit_height)!!.text = time
             } else {
-                findViewById<TextView>(R.id.tv_edit_weight).text = time
+                findViewById<TextView>(R.id.tv_edit_weight)!!.text = time
             }
             mQMUIBottomSheet?.dismiss()
         }

@@ -70,9 +70,9 @@ class GuideActivity : BaseActivity() ,OneLoginPresenter.Listener{
         val builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_frozen, null)
         //获取自定义布局中的控件
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        val tvContent = view.findViewById<TextView>(R.id.tv_content)
-        val tvBecome = view.findViewById<TextView>(R.id.tv_become)
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+        val tvContent = view.findViewById<TextView>(R.id.tv_content)!!
+        val tvBecome = view.findViewById<TextView>(R.id.tv_become)!!
 
         // The literal "永久冻结" in freezeLen marks a permanent freeze. Any other value is read as a
         // duration, e.g. freezeLen "3" with freezeUnit "天" gives "被暂时冻结3天，" followed by
@@ -138,7 +138,7 @@ class GuideActivity : BaseActivity() ,OneLoginPresenter.Listener{
         super.onCreate(savedInstanceState)
         this.presenter = OneLoginPresenter(this)
         pgyCheckUpdate()
-        login = BaseApplication.getQuickLogin()
+        login = BaseApplication.quickLogin
         onPassLogin()
         mRecyclerView.adapter = SplashAdapter(this)
         mRecyclerView.layoutManager = ScollLinearLayoutManager(this)

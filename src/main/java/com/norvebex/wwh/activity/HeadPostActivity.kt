@@ -138,7 +138,7 @@ class HeadPostActivity : BaseActivity() , HeadPostPresenter.Listener {
                     for (media: LocalMedia in selectList) {
                         // Uses only the first image result. Crop is enabled, so cutPath is the
                         // file used; the !! throws if the path cannot be resolved.
-                        if (PictureMimeType.eqImage(media.mimeType)) {
+                        if (PictureMimeType.isHasImage(media.mimeType)) {
                             val cutPath = media.cutPath
                             mImagePath = PathUtil.getRealPathFromUri(cutPath)!!
                             ImageHelper.loadRCImage(this, media.cutPath)?.into(iv_head_post)

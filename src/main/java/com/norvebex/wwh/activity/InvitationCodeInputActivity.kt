@@ -37,67 +37,67 @@ class InvitationCodeInputActivity : BaseActivity(), RongIMClient.OnReceiveMessag
         SP.get().put("status", -1);
         mBaseView?.setActionTitle("欢迎")
 
-        findViewById<TextView>(R.id.tv_txt_1).text =
+        findViewById<TextView>(R.id.tv_txt_1)!!.text =
             createTxt(
                 "* 没有邀请码？你可通过以下方式获取",
                 "*",
                 Color.parseColor("#FF856E")
             )
 
-        findViewById<TextView>(R.id.tv_txt_2).text =
+        findViewById<TextView>(R.id.tv_txt_2)!!.text =
             createTxt(
                 "* 无限次数查看心仪的ta，天天看个够",
                 "*",
                 Color.parseColor("#FF856E")
             )
 
-        findViewById<TextView>(R.id.tv_txt_3).text =
+        findViewById<TextView>(R.id.tv_txt_3)!!.text =
             createTxt(
                 "* 每天免费解锁ta或付费相册，更多缘分，更多选择",
                 "*",
                 Color.parseColor("#FF856E")
             )
 
-        findViewById<TextView>(R.id.tv_txt_4).text =
+        findViewById<TextView>(R.id.tv_txt_4)!!.text =
             createTxt(
                 "* 免费发布精彩节目/动态，免费报名ta的节目",
                 "*",
                 Color.parseColor("#FF856E")
             )
 
-        findViewById<TextView>(R.id.tv_txt_5).text =
+        findViewById<TextView>(R.id.tv_txt_5)!!.text =
             createTxt(
                 "* 提供安全、高效、专业的服务，让您全程无忧",
                 "*",
                 Color.parseColor("#FF856E")
             )
 
-        findViewById<TextView>(R.id.tv_txt_6).text =
+        findViewById<TextView>(R.id.tv_txt_6)!!.text =
             createTxt(
                 "* 游客模式登录",
                 "*",
                 Color.parseColor("#FF856E")
             )
 
-        findViewById<TextView>(R.id.tv_txt_7).text =
+        findViewById<TextView>(R.id.tv_txt_7)!!.text =
             createTxt(
                 "* 需要填写资料，审核通过后发放邀请码",
                 "*",
                 Color.parseColor("#FF856E")
             )
-        findViewById<TextView>(R.id.tv_in).setOnClickListener(object : OnDelayClickListener() {
+        findViewById<TextView>(R.id.tv_in)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
                 onIn()
             }
         })
 
-        findViewById<TextView>(R.id.tv_open).setOnClickListener(object : OnDelayClickListener() {
+        findViewById<TextView>(R.id.tv_open)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
                 OpenVipActivity.open(this@InvitationCodeInputActivity)
             }
         })
 
-        findViewById<TextView>(R.id.tv_apply).setOnClickListener(object : OnDelayClickListener() {
+        findViewById<TextView>(R.id.tv_apply)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
                 ApplyCodeActivity.open(this@InvitationCodeInputActivity)
             }
@@ -124,7 +124,7 @@ class InvitationCodeInputActivity : BaseActivity(), RongIMClient.OnReceiveMessag
                     // non-empty code replaces whatever the user had typed.
                     if (!TextUtils.isEmpty(string)) {
                         ToastUtils.showShort("邀请码申请成功，已为您自动填充")
-                        findViewById<EditText>(R.id.et_input).setText(string)
+                        findViewById<EditText>(R.id.et_input)!!.setText(string)
                     }
                 }
             })
@@ -144,7 +144,7 @@ class InvitationCodeInputActivity : BaseActivity(), RongIMClient.OnReceiveMessag
 
     fun onIn() {
         KeyboardUtils.hideSoftInput(this)
-        val et_input = findViewById<EditText>(R.id.et_input)
+        val et_input = findViewById<EditText>(R.id.et_input)!!
         // Only an empty field is rejected; whitespace-only input is sent to the server.
         if (TextUtils.isEmpty(et_input.text.toString())) {
             ToastUtils.showShort("请输入邀请码")
@@ -152,7 +152,7 @@ class InvitationCodeInputActivity : BaseActivity(), RongIMClient.OnReceiveMessag
         }
 
         ApiRequest.obtain(this)
-            .putCheckInviteCode(findViewById<EditText>(R.id.et_input).text.toString())
+            .putCheckInviteCode(findViewById<EditText>(R.id.et_input)!!.text.toString())
             .execute(object : NetBack<Any>(
                 NetBack.Config.create()
                     .setShowLoadView(true)

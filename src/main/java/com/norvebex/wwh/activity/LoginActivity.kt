@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
         StatusBarLightModeColor.setStatusBarLightMode(this, true, Color.BLACK)
 
         presenter =  LoginPresenter(this)
-        val llTestAccount = findViewById<LinearLayout>(R.id.ll_test_account)
+        val llTestAccount = findViewById<LinearLayout>(R.id.ll_test_account)!!
         // Hidden by default; initTestAccountView makes it visible.
         llTestAccount.visibility = View.GONE
         if (AppUtils.isAppDebug()) {
@@ -131,8 +131,8 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
         if (TextUtils.isEmpty(mTestAccountJson) && FileUtils.isFileExists(Paths.DIR_APP_STORAGE_PATH + "/test_account.txt")) {
             mTestAccountJson = FileIOUtils.readFile2String(Paths.DIR_APP_STORAGE_PATH + "/test_account.txt")
         }
-        findViewById<View>(R.id.ll_test_account).visibility = View.VISIBLE
-        findViewById<View>(R.id.tv_add_text_account).setOnClickListener(View.OnClickListener {
+        findViewById<View>(R.id.ll_test_account)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.tv_add_text_account)!!.setOnClickListener(View.OnClickListener {
             val mobileEdit = EditText(this@LoginActivity)
             mobileEdit.hint = "账号"
             val passwordEdit = EditText(this@LoginActivity)
@@ -159,7 +159,7 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
                         }
                     }).show()
         })
-        findViewById<View>(R.id.tv_delete_text_account).setOnClickListener(View.OnClickListener {
+        findViewById<View>(R.id.tv_delete_text_account)!!.setOnClickListener(View.OnClickListener {
             if (!TextUtils.isEmpty(mTestAccountJson)) {
                 val testAccountBean = Json.parseObject(mTestAccountJson, TestAccountBean::class.java)
                 // The names are copied in list order, so the index i picked in the dialog is also
@@ -183,7 +183,7 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
                 ToastUtils.showShort("暂未添加账号")
             }
         })
-        findViewById<View>(R.id.tv_select_text_account).setOnClickListener {
+        findViewById<View>(R.id.tv_select_text_account)!!.setOnClickListener {
             if (!TextUtils.isEmpty(mTestAccountJson)) {
                 val testAccountBean = Json.parseObject(mTestAccountJson, TestAccountBean::class.java)
                 val temp = arrayOfNulls<CharSequence>(testAccountBean.accounts.size)
@@ -194,8 +194,8 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
                     .setSingleChoiceItems(temp, 0, object : DialogInterface.OnClickListener{
                         override fun onClick(di: DialogInterface?, i: Int) {
                             di?.dismiss()
-                            findViewById<EditText>(R.id.ed_login_mobile).setText(testAccountBean.accounts[i].account)
-                            findViewById<EditText>(R.id.ed_login_password).setText(testAccountBean.accounts[i].password)
+                            findViewById<EditText>(R.id.ed_login_mobile)!!.setText(testAccountBean.accounts[i].account)
+                            findViewById<EditText>(R.id.ed_login_password)!!.setText(testAccountBean.accounts[i].password)
                         }
                     })
                     .show()
@@ -210,8 +210,8 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
             R.id.iv_login_finish -> finish()
             R.id.tv_login_next -> {
                 // Mobile and password are trimmed before being passed to the presenter.
-                val mobile: String = findViewById<EditText>(R.id.ed_login_mobile).text.toString().trim()
-                val password: String = findViewById<EditText>(R.id.ed_login_password).text.toString().trim()
+                val mobile: String = findViewById<EditText>(R.id.ed_login_mobile)!!.text.toString().trim()
+                val password: String = findViewById<EditText>(R.id.ed_login_password)!!.text.toString().trim()
                 presenter?.login(mobile, password)
             }
             R.id.tv_login_forget_password -> ResetPasswordActivity.open(this@LoginActivity)
@@ -246,14 +246,14 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_login_finish).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_login_next).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_login_forget_password).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_login_wx).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_login_qq).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_login_wb).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_user_explain).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_user_privacy).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_login_finish)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_login_next)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_login_forget_password)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_login_wx)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_login_qq)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_login_wb)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_user_explain)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_user_privacy)!!.setOnClickListener(this)
     }
 
     override fun onToast(content: String) {
@@ -261,7 +261,7 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
     }
 
     override fun onProgress(b: Boolean) {
-        var textView = findViewById<TextView>(R.id.tv_login_next)
+        var textView = findViewById<TextView>(R.id.tv_login_next)!!
         textView.setEnabled(b)
         // true shows a loading view that also disables the close button; false hides the last
         // loading view shown.
@@ -282,9 +282,9 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
     override fun errCode(data: LoginEntity.DataBean) {
         val builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_frozen, null)
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        val tvContent = view.findViewById<TextView>(R.id.tv_content)
-        val tvBecome = view.findViewById<TextView>(R.id.tv_become)
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+        val tvContent = view.findViewById<TextView>(R.id.tv_content)!!
+        val tvBecome = view.findViewById<TextView>(R.id.tv_become)!!
         // Permanent freezes compare freezeLen to a fixed marker. Otherwise the text is assembled
         // from the parts, e.g. freezeLen "3" and freezeUnit "天" give "被暂时冻结3天，" followed by
         // freezeExpired and "可登录".

@@ -29,6 +29,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -235,11 +236,11 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
     private fun showCheckUpdateDialog(data: UpdateEntity.DataBean) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_update_dialog, null)
-        val close: ImageView = view.findViewById(R.id.end_close)
-        val ok: TextView = view.findViewById(R.id.end_ok)
-        val version: TextView = view.findViewById(R.id.version)
-        val upgrade: TextView = view.findViewById(R.id.upgrade)
-        val progress: ProgressBar = view.findViewById(R.id.progress)
+        val close: ImageView = view.findViewById(R.id.end_close)!!
+        val ok: TextView = view.findViewById(R.id.end_ok)!!
+        val version: TextView = view.findViewById(R.id.version)!!
+        val upgrade: TextView = view.findViewById(R.id.upgrade)!!
+        val progress: ProgressBar = view.findViewById(R.id.progress)!!
         version.text = "V" + data.version
         upgrade.text = data.upgrade
         val dialog = builder.create()
@@ -276,9 +277,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             progress.visibility = View.VISIBLE
             download(data.url!!, progress)
         }
-        close.setOnClickListener {
-            dialog.dismiss()
-        }
+        close.setOnClickListener(MainActivityCheckUpdateDismissListener(dialog))
     }
 
     private fun download(url: String, progress: ProgressBar) {
@@ -291,31 +290,11 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         EasyHttp.downLoad(url)
             .savePath(path)
             .saveName(url.substring(url.lastIndexOf("/")))
-            .execute(object : DownloadProgressCallBack<String>() {
-                override fun onStart() {}
-                override fun onError(e: ApiException) {}
-
-                override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
-                    if (contentLength > 0) {
-                        progress.progress = (bytesRead * 100 / contentLength).toInt()
-                    }
-                }
-
-                override fun onComplete(path: String) {
-                    progress.visibility = View.GONE
-                    installApk(path)
-                }
-            })
+            .execute(MainActivityDownloadCallback(this, progress, url))
     }
 
     internal fun installApk(path: String) {
-        InstallUtils.installAPK(this, path, object : InstallUtils.InstallCallBack {
-            override fun onSuccess() {}
-
-            override fun onFail(e: Exception) {
-                e.printStackTrace()
-            }
-        })
+        InstallUtils.installAPK(this, path, MainActivityInstallCallback())
     }
 
     private var loadAnimation: ScaleAnimation? = null
@@ -339,7 +318,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         }
     }
 
-    val mHandler: Handler = object : Handler() {}
+    val mHandler: Handler = MainActivityHandler()
     private val mGiftRunnable = Runnable {
         startGiftOutAnim()
     }
@@ -381,11 +360,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             java.lang.String.valueOf(SP.getUserId()),
             SP.get().getString("USER_NAME_NORVEBEX"),
             GenerateTestUserSig.genTestUserSig(java.lang.String.valueOf(SP.getUserId())),
-            object : ProfileManager.ActionCallback {
-                override fun onSuccess() {}
-
-                override fun onFailed(code: Int, msg: String) {}
-            }
+            MainActivityInitTimCallback()
         )
     }
 
@@ -418,25 +393,11 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
     }
 
     fun getLocation() {
-        ThreadUtil.POOL.submit {
-            try {
-                val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                val location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-                if (location != null) {
-                    longitude = location.longitude
-                    latitude = location.latitude
-                    postLocation(longitude.toString(), latitude.toString())
-                }
-            } catch (e: SecurityException) {
-                e.printStackTrace()
-            }
-        }
+        ThreadUtil.POOL.submit(MainActivityLocationRunnable(this))
     }
 
     fun postLocation(longitude: String, latitude: String) {
-        ApiRequest.obtain(this).postReportLocation(longitude, latitude)?.execute(object : StringCallback() {
-            override fun onSuccess(response: Response<String>) {}
-        })
+        ApiRequest.obtain(this).postReportLocation(longitude, latitude)?.execute(MainActivityPostLocationCallback())
     }
 
     var latitude:Double = 0.0
@@ -445,8 +406,8 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
     fun showDialog() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_location_dialog, null)
-        val close: ImageView = view.findViewById(R.id.frequency_close)
-        val ok: TextView = view.findViewById(R.id.frequency_ok)
+        val close: ImageView = view.findViewById(R.id.frequency_close)!!
+        val ok: TextView = view.findViewById(R.id.frequency_ok)!!
         val dialog = builder.create()
         val window = dialog.window
 
@@ -457,18 +418,14 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             window.setContentView(view)
         }
 
-        dialog.setOnDismissListener {
-            dialog.dismiss()
-        }
+        dialog.setOnDismissListener(MainActivityDialogOnDismissListener(dialog))
 
         ok.setOnClickListener {
             dialog.dismiss()
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             startActivity(intent)
         }
-        close.setOnClickListener {
-            dialog.dismiss()
-        }
+        close.setOnClickListener(MainActivityDialogDismissListener(dialog))
     }
 
     override fun onDestroy() {
@@ -550,9 +507,9 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
     }
 
     private var detailDialog: AlertDialog? = null
-    private var oneDialog: AlertDialog? = null
+    internal var oneDialog: AlertDialog? = null
     private val dismissTime: Long = 30000
-    val mDetailHandler: Handler = object : Handler() {}
+    val mDetailHandler: Handler = MainActivityDetailHandler()
     private var mDetailTimeRunnable: Runnable? = null
 
     private val receiver = object : BroadcastReceiver() {
@@ -560,7 +517,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             val message = intent!!.getStringExtra("message")
             if (intent.action == MyConstants.oneToOne) {
                 if (index == 1) {
-                    showOneToOneDialog(message)
+                    showOneToOneDialog(message!!)
                 }
             } else
             if (intent.action == MyConstants.gift) {
@@ -570,7 +527,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
                 startGiftInAnim(string)
             } else
             if (intent.action == MyConstants.detail) {
-                showDetailDialog(message)
+                showDetailDialog(message!!)
             } else
             if (intent.action == "toVideo") {
                 index = 1
@@ -591,13 +548,13 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         }
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_detail_dialog, null)
-        val headIv: ImageView = view.findViewById(R.id.head_iv)
-        val type: TextView = view.findViewById(R.id.userNickname)
-        val userProfession: TextView = view.findViewById(R.id.userProfession)
-        val userCity: TextView = view.findViewById(R.id.userCity)
-        val userDistance: TextView = view.findViewById(R.id.userDistance)
-        val next: View = view.findViewById(R.id.next)
-        val look: View = view.findViewById(R.id.look)
+        val headIv: ImageView = view.findViewById(R.id.head_iv)!!
+        val type: TextView = view.findViewById(R.id.userNickname)!!
+        val userProfession: TextView = view.findViewById(R.id.userProfession)!!
+        val userCity: TextView = view.findViewById(R.id.userCity)!!
+        val userDistance: TextView = view.findViewById(R.id.userDistance)!!
+        val next: View = view.findViewById(R.id.next)!!
+        val look: View = view.findViewById(R.id.look)!!
 
         val jsonObject = JSONObject(JSONObject(message).getString("data"))
         val userId = jsonObject.getString("userId")
@@ -633,7 +590,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         }
 
         detailDialog!!.setOnDismissListener {
-            mDetailHandler.removeCallbacks(mDetailTimeRunnable)
+            mDetailHandler.removeCallbacks(mDetailTimeRunnable!!)
             detailDialog!!.dismiss()
         }
 
@@ -654,7 +611,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             }
         }
 
-        mDetailHandler.postDelayed(mDetailTimeRunnable, dismissTime)
+        mDetailHandler.postDelayed(mDetailTimeRunnable!!, dismissTime)
     }
 
     private fun showOneToOneDialog(message: String) {
@@ -663,14 +620,14 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         }
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_one_to_one_dialog, null)
-        val headIv: ImageView = view.findViewById(R.id.head_iv)
-        val type: TextView = view.findViewById(R.id.userNickname)
-        val userProfession: TextView = view.findViewById(R.id.userProfession)
-        val userCity: TextView = view.findViewById(R.id.userCity)
-        val userDistance: TextView = view.findViewById(R.id.userDistance)
-        val gold: TextView = view.findViewById(R.id.roomGold)
-        val next: View = view.findViewById(R.id.hung_down)
-        val look: View = view.findViewById(R.id.hung_up)
+        val headIv: ImageView = view.findViewById(R.id.head_iv)!!
+        val type: TextView = view.findViewById(R.id.userNickname)!!
+        val userProfession: TextView = view.findViewById(R.id.userProfession)!!
+        val userCity: TextView = view.findViewById(R.id.userCity)!!
+        val userDistance: TextView = view.findViewById(R.id.userDistance)!!
+        val gold: TextView = view.findViewById(R.id.roomGold)!!
+        val next: View = view.findViewById(R.id.hung_down)!!
+        val look: View = view.findViewById(R.id.hung_up)!!
 
         val jsonObject = JSONObject(JSONObject(message).getString("data"))
         val userId = jsonObject.getString("userId")
@@ -707,7 +664,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         }
 
         oneDialog!!.setOnDismissListener {
-            mHandler.removeCallbacks(timeRunnable)
+            mHandler.removeCallbacks(timeRunnable!!)
             oneDialog!!.dismiss()
         }
 
@@ -715,9 +672,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             oneDialog!!.dismiss()
         }
 
-        look.setOnClickListener {
-            oneDialog!!.dismiss()
-        }
+        look.setOnClickListener(OneToOneDialogClickListener(this, roomId, userId, userAvatar, userNickname))
 
         timeRunnable = Runnable {
             if (oneDialog != null) {
@@ -727,7 +682,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             }
         }
 
-        mHandler.postDelayed(timeRunnable, dismissTime)
+        mHandler.postDelayed(timeRunnable!!, dismissTime)
     }
 
     override fun onResume() {
@@ -740,7 +695,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         filter.addAction(MyConstants.detail)
         filter.addAction("toVideo")
         filter.addAction("toNear")
-        registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun initView() {
@@ -846,19 +801,14 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
 
         dialog.show()
         dialog.setContentView(view)
-        val close = view.findViewById<ImageView>(R.id.close)
-        val ok = view.findViewById<TextView>(R.id.tv_pay)
-        val title = view.findViewById<TextView>(R.id.tv_title)
+        val close = view.findViewById<ImageView>(R.id.close)!!
+        val ok = view.findViewById<TextView>(R.id.tv_pay)!!
+        val title = view.findViewById<TextView>(R.id.tv_title)!!
         title.text = message
 
-        close.setOnClickListener {
-            dialog.dismiss()
-        }
+        close.setOnClickListener(MainActivityAlertDismissListener(dialog))
 
-        ok.setOnClickListener {
-            dialog.dismiss()
-            initMoney()
-        }
+        ok.setOnClickListener(MainActivityGreetClickListener(this, dialog))
     }
 
     internal fun initMoney() {
@@ -883,8 +833,8 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
     private var adapter: RechargeAdapter? = null
     private fun getDialog(list: ArrayList<RechargeEntity.DataBean>) {
         val view = View.inflate(this, R.layout.view_recharge, null)
-        val recycler = view.findViewById<RecyclerView>(R.id.rv_recharge_list)
-        val tv_balance = view.findViewById<TextView>(R.id.tv_balance)
+        val recycler = view.findViewById<RecyclerView>(R.id.rv_recharge_list)!!
+        val tv_balance = view.findViewById<TextView>(R.id.tv_balance)!!
         tv_balance.text = ""
 
         adapter = RechargeAdapter(list)
@@ -926,15 +876,15 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
     private fun showPayDialog(price: Double, goldPackageId: Int) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_pay, null)
-        val zfbLayout: LinearLayout = view.findViewById(R.id.ll_pay_zfb)
-        val wxLayout: LinearLayout = view.findViewById(R.id.ll_pay_wx)
-        val walletLayout: LinearLayout = view.findViewById(R.id.ll_pay_wallet)
-        val moneyTv: TextView = view.findViewById(R.id.tv_pay_money)
-        val zfbSelect: ImageView = view.findViewById(R.id.iv_pay_zfb)
-        val wxSelect: ImageView = view.findViewById(R.id.iv_pay_wx)
-        val walletSelect: ImageView = view.findViewById(R.id.iv_pay_wallet)
-        val colse: ImageView = view.findViewById(R.id.pay_close)
-        val pay: TextView = view.findViewById(R.id.tv_pay)
+        val zfbLayout: LinearLayout = view.findViewById(R.id.ll_pay_zfb)!!
+        val wxLayout: LinearLayout = view.findViewById(R.id.ll_pay_wx)!!
+        val walletLayout: LinearLayout = view.findViewById(R.id.ll_pay_wallet)!!
+        val moneyTv: TextView = view.findViewById(R.id.tv_pay_money)!!
+        val zfbSelect: ImageView = view.findViewById(R.id.iv_pay_zfb)!!
+        val wxSelect: ImageView = view.findViewById(R.id.iv_pay_wx)!!
+        val walletSelect: ImageView = view.findViewById(R.id.iv_pay_wallet)!!
+        val colse: ImageView = view.findViewById(R.id.pay_close)!!
+        val pay: TextView = view.findViewById(R.id.tv_pay)!!
         moneyTv.text = "￥$price"
         val payType = Ref.IntRef()
         payType.element = 1
@@ -975,9 +925,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             walletSelect.isSelected = true
         }
 
-        colse.setOnClickListener{
-            dialog?.dismiss()
-        }
+        colse.setOnClickListener(MainActivityPayDismissListener(dialog!!))
 
         pay.setOnClickListener {
             when (payType.element) {
@@ -1020,8 +968,8 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         if (dialog?.isShowing == true) dialog?.dismiss()
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_isok, null)
-        val isZfb: TextView = view.findViewById(R.id.ll_isok_layout)
-        val isWx: TextView = view.findViewById(R.id.ll_isno_layout)
+        val isZfb: TextView = view.findViewById(R.id.ll_isok_layout)!!
+        val isWx: TextView = view.findViewById(R.id.ll_isno_layout)!!
 
 
         builder.setCancelable(false)
@@ -1107,14 +1055,14 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             mUseGuideUtil?.show()
                 ?.setOnClickListener(object : OnDelayClickListener() {
                     override fun onDelayClick(v: View) {
-                        val currentPosition = mUseGuideUtil?.currentPosition
+                        val currentPosition = mUseGuideUtil?.getCurrentPosition()
                         when (currentPosition) {
                             0 -> {
                                 mUseGuideUtil?.next()
                             }
                             1 -> {
                                 CacheDiskUtils.getInstance().put("IS_SHOWED_GUIDE_1", "1")
-                                mUseGuideUtil?.visibility = View.GONE
+                                mUseGuideUtil?.setVisibility(View.GONE)
                             }
                             2 -> {
                                 mUseGuideUtil?.next()
@@ -1136,7 +1084,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
 
     private fun checkFmPageShowGuide() {
         if (mUseGuideUtil != null) {
-            mUseGuideUtil?.visibility = View.VISIBLE
+            mUseGuideUtil?.setVisibility(View.VISIBLE)
             mUseGuideUtil?.next()
         } else {
             val mFirstFmGuide = CacheDiskUtils.getInstance().getString("IS_SHOWED_GUIDE_2")
@@ -1146,7 +1094,7 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
                     ?.setCurrentPosition(2)
                     ?.setOnClickListener(object : OnDelayClickListener() {
                         override fun onDelayClick(v: View) {
-                            val currentPosition = mUseGuideUtil?.currentPosition
+                            val currentPosition = mUseGuideUtil?.getCurrentPosition()
                             when (currentPosition) {
                                 2 -> {
                                     mUseGuideUtil?.next()
@@ -1189,18 +1137,16 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
         val greetUsers = data.greetUsers ?: return
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_hello, null)
-        val colse: ImageView = view.findViewById(R.id.pay_close)
-        val ok: TextView = view.findViewById(R.id.tv_hello)
-        val mRecyclerView: RecyclerView = view.findViewById(R.id.rv_hello_recycler)
+        val colse: ImageView = view.findViewById(R.id.pay_close)!!
+        val ok: TextView = view.findViewById(R.id.tv_hello)!!
+        val mRecyclerView: RecyclerView = view.findViewById(R.id.rv_hello_recycler)!!
         val adapter = HelloAdapter(greetUsers)
         mRecyclerView.layoutManager = GridLayoutManager(this, 3)
         mRecyclerView.addItemDecoration(GridSpacingItemDecoration(3, resources.getDimensionPixelSize(R.dimen.x40), false))
         mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRecyclerView.adapter = adapter
 
-        adapter.setOnItemChildClickListener { _, _, position ->
-            adapter.notifyItemChanged(position)
-        }
+        adapter.setOnItemChildClickListener(MainActivityHelloItemClickListener(adapter))
         SP.get().put("isHello", "YES")
 
         val dialog = builder.create()
@@ -1211,15 +1157,9 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
             dialog.show()
             window.setContentView(view)
         }
-        dialog.setOnDismissListener {
-            dialog.dismiss()
-        }
-        ok.setOnClickListener {
-            dialog.dismiss()
-        }
-        colse.setOnClickListener {
-            dialog.dismiss()
-        }
+        dialog.setOnDismissListener(MainActivityHelloOnDismissListener(dialog))
+        ok.setOnClickListener(MainActivityHelloSendClickListener(greetUsers, data, dialog))
+        colse.setOnClickListener(MainActivityHelloDismissListener(dialog))
     }
 
     fun showFragment(position: Int) {

@@ -14,7 +14,7 @@ import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 import io.rong.message.TextMessage
 
-class MainActivityHelloSendClickListener(private val list: ArrayList<HelloEntity.DataBean.GreetUsersBean?>, private val data: HelloEntity.DataBean?, private val dialog: AlertDialog) : View.OnClickListener {
+class MainActivityHelloSendClickListener(private val list: ArrayList<HelloEntity.DataBean.GreetUsersBean>, private val data: HelloEntity.DataBean?, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Sends one private text to each selected user. The dialog closes afterwards however many
         // were sent.

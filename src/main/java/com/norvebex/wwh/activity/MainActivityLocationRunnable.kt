@@ -12,7 +12,7 @@ import com.norvebex.wwh.R
 class MainActivityLocationRunnable(private val activity: MainActivity) : Runnable {
 
     /**
-     * Every result is posted through the view pager so postLocation runs on the main thread. Any
+     * Every result is posted to the UI thread so postLocation runs on the main thread. Any
      * exception is swallowed, and then no location is reported at all.
      */
     override fun run() {
@@ -34,16 +34,16 @@ class MainActivityLocationRunnable(private val activity: MainActivity) : Runnabl
                     SP.get().put("positionCity", city)
                     SP.get().put("USER_LATITUDE", "" + activity.latitude)
                     SP.get().put("USER_LONGTITUTE", "" + activity.longitude)
-                    activity.findViewById<ViewPager>(R.id.viewPager).post {
+                    activity.runOnUiThread {
                         activity.postLocation(activity.longitude.toString() + "", activity.latitude.toString() + "")
                     }
                 } else {
                     // A failed lookup still reports, with empty coordinates.
-                    activity.findViewById<ViewPager>(R.id.viewPager).post { activity.postLocation("", "") }
+                    activity.runOnUiThread { activity.postLocation("", "") }
                 }
             } else {
                 // An empty response is reported the same way as a failure.
-                activity.findViewById<ViewPager>(R.id.viewPager).post { activity.postLocation("", "") }
+                activity.runOnUiThread { activity.postLocation("", "") }
             }
         } catch (e: Exception) {
         }

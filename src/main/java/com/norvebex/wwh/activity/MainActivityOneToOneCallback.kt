@@ -10,7 +10,7 @@ import com.norvebex.wwh.video.VideoCallActivity
 
 import org.json.JSONObject
 
-class MainActivityOneToOneCallback(val outer: MainActivityOneToOneDialogListener) : StringCallback() {
+class MainActivityOneToOneCallback(val outer: OneToOneDialogClickListener) : StringCallback() {
 
 
     override fun onSuccess(response: Response<String>) {

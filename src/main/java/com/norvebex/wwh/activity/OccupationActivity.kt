@@ -47,7 +47,7 @@ class OccupationActivity : BaseActivity() {
         val intent = intent
         // Callers must pass a non-null list. A missing "list" extra makes this cast throw.
         val list = intent.getSerializableExtra("list") as ArrayList<Occupation>
-        data = intent.getStringExtra("expect")
+        data = intent.getStringExtra("expect")!!
         // Stays 0 when expect matches no profession name, so the first group is shown.
         var occupationSel = 0
         for (index in list.indices) {

@@ -4,12 +4,12 @@ import android.view.View
 import com.norvebex.base.http.ApiRequest
 
 // 点击发起连麦按钮监听
-internal class OneToOneDialogClickListener(private val activity: MainActivity, private val roomId: String,
-                                           private val userId: String, private val userAvatar: String, private val nickName: String) : View.OnClickListener {
+class OneToOneDialogClickListener(val activity: MainActivity, val roomId: String,
+                                           val userId: String, val userAvatar: String, val nickName: String) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Dismisses the dialog before the connect request; throws if oneDialog is null at click
         // time.
         activity.oneDialog!!.dismiss()
-        ApiRequest.obtain().connect(roomId).execute(OneToOneCallback(this))
+        ApiRequest.obtain().connect(roomId).execute(MainActivityOneToOneCallback(this))
     }
 }

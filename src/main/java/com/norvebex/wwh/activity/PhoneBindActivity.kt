@@ -35,8 +35,8 @@ class PhoneBindActivity : BaseActivity() {
         window.statusBarColor = Color.WHITE
         StatusBarLightModeColor.setStatusBarLightMode(this, true, Color.BLACK)
         setActionTitle("绑定手机号")
-        findViewById<TextView>(com.norvebex.wwh.R.id.tv_ok).setOnClickListener { getLocation() }
-        findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code).setOnClickListener { sendCode() }
+        findViewById<TextView>(com.norvebex.wwh.R.id.tv_ok)!!.setOnClickListener { getLocation() }
+        findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code)!!.setOnClickListener { sendCode() }
         requestLocation()
     }
 
@@ -56,7 +56,7 @@ class PhoneBindActivity : BaseActivity() {
     }
 
     private fun sendCode() {
-        val mobile = findViewById<EditText>(com.norvebex.wwh.R.id.et_phone).text.toString()
+        val mobile = findViewById<EditText>(com.norvebex.wwh.R.id.et_phone)!!.text.toString()
         if (TextUtils.isEmpty(mobile)) {
             ToastUtils.showShort("请输入手机号")
             return
@@ -96,15 +96,15 @@ class PhoneBindActivity : BaseActivity() {
         // resending.
         mCountDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code).text = (millisUntilFinished / 1000).toString()
-                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code).isEnabled = false
-                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code).setTextColor(Color.GRAY)
+                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code)!!.text = (millisUntilFinished / 1000).toString()
+                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code)!!.isEnabled = false
+                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code)!!.setTextColor(Color.GRAY)
             }
 
             override fun onFinish() {
-                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code).isEnabled = true
-                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code).text = "发送验证码"
-                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code).setTextColor(ColorUtils.getColor(com.norvebex.wwh.R.color.zhu_color))
+                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code)!!.isEnabled = true
+                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code)!!.text = "发送验证码"
+                findViewById<TextView>(com.norvebex.wwh.R.id.tv_send_code)!!.setTextColor(ColorUtils.getColor(com.norvebex.wwh.R.color.zhu_color))
             }
         }
         mCountDownTimer?.start()
@@ -149,7 +149,7 @@ class PhoneBindActivity : BaseActivity() {
     }
 
     internal fun phoneNumberBind(longitude: String, latitude: String) {
-        val mobile = findViewById<EditText>(com.norvebex.wwh.R.id.et_phone).text.toString()
+        val mobile = findViewById<EditText>(com.norvebex.wwh.R.id.et_phone)!!.text.toString()
         // The OK button reaches this method without going through sendCode, so the phone checks
         // are repeated here.
         if (TextUtils.isEmpty(mobile)) {
@@ -160,18 +160,18 @@ class PhoneBindActivity : BaseActivity() {
             ToastUtils.showShort("请输入正确的手机号")
             return
         }
-        val code = findViewById<EditText>(com.norvebex.wwh.R.id.et_code).text.toString()
+        val code = findViewById<EditText>(com.norvebex.wwh.R.id.et_code)!!.text.toString()
         if (TextUtils.isEmpty(code)) {
             ToastUtils.showShort("请输入验证码")
             return
         }
-        val pwd = findViewById<EditText>(com.norvebex.wwh.R.id.et_password).text.toString()
+        val pwd = findViewById<EditText>(com.norvebex.wwh.R.id.et_password)!!.text.toString()
         if (TextUtils.isEmpty(pwd)) {
             ToastUtils.showShort("请输入密码")
             return
         }
         val type = intent.getIntExtra("type", 0)
-        val unionid = intent.getStringExtra("unionid")
+        val unionid = intent.getStringExtra("unionid")!!
         val loadView = LoadView.obtain(this).show()
         // A missing "type" extra defaults to 0 and is sent as "0". Every other value is sent as
         // "1".

@@ -123,8 +123,8 @@ class QuickPairActivity : BaseActivity() {
     private fun showStartDialog() {
         val builder = AlertDialog.Builder(this)
         val viewtTop = LayoutInflater.from(this).inflate(R.layout.view_start_dialog, null)
-        val applyClose: ImageView = viewtTop.findViewById(R.id.apply_close) as ImageView
-        val applyOk: TextView = viewtTop.findViewById(R.id.apply_ok) as TextView
+        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close) as ImageView
+        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok) as TextView
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         var window: Window?
@@ -161,8 +161,8 @@ class QuickPairActivity : BaseActivity() {
     private fun showEndDialog() {
         val builder = AlertDialog.Builder(this)
         val viewtTop = LayoutInflater.from(this).inflate(R.layout.view_end_dialog, null)
-        val applyClose: ImageView = viewtTop.findViewById(R.id.apply_close) as ImageView
-        val applyOk: TextView = viewtTop.findViewById(R.id.apply_ok) as TextView
+        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close) as ImageView
+        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok) as TextView
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         var window: Window?
@@ -247,7 +247,7 @@ class QuickPairActivity : BaseActivity() {
         super.onAttachedToWindow()
         // Removes the status-bar-height top margin from the root content view. The status bar is
         // then made transparent with light-mode icons.
-        BarUtils.subtractMarginTopEqualStatusBarHeight(this.findViewById<ViewGroup>(android.R.id.content).getChildAt(0));
+        BarUtils.subtractMarginTopEqualStatusBarHeight(this.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0));
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         BarUtils.setStatusBarLightMode(this, true);
     }
@@ -257,8 +257,8 @@ class QuickPairActivity : BaseActivity() {
         // The exit dialog reuses the end-pairing layout. Only its confirm action differs: it
         // finishes the screen.
         val viewtTop = LayoutInflater.from(this).inflate(R.layout.view_end_dialog, null)
-        val applyClose: ImageView = viewtTop.findViewById(R.id.apply_close) as ImageView
-        val applyOk: TextView = viewtTop.findViewById(R.id.apply_ok) as TextView
+        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close) as ImageView
+        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok) as TextView
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         var window: Window?

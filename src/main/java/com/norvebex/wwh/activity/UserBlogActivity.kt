@@ -41,7 +41,7 @@ class UserBlogActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This throws if the "id" extra is missing. open() always supplies it.
-        mUserId = intent.getStringExtra("id")
+        mUserId = intent.getStringExtra("id")!!
         intent.getStringExtra("name")
         mBaseView?.setActionTitle("TA的节目/动态")
         recycler_view.layoutManager = GridLayoutManager(this, 1)
@@ -150,7 +150,7 @@ class UserBlogActivity : BaseActivity() {
                         if (result.isEmpty()) return
                         // Only the first selected image is used
                         result.forEach {
-                            if (PictureMimeType.eqImage(it.mimeType)) {
+                            if (PictureMimeType.isHasImage(it.mimeType)) {
                                 // The picked image goes to the item whose view is currentItemView.
                                 // If there is none, the !! throws, and the catch below logs it.
                                 val item =

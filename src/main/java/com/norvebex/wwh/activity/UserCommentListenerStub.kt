@@ -6,7 +6,7 @@ import com.norvebex.wwh.listener.UserCommentListener
 /**
  * The comment callback ignores its arguments and does nothing.
  */
-class UserCommentListenerStub : UserCommentListener {
+open class UserCommentListenerStub : UserCommentListener {
     override fun comment(
         activityId: Int,
         comment: ArrayList<FmListEntity.DataBean.ListBean.CommentsBean>) {

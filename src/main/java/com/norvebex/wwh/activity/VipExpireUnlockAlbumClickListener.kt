@@ -16,9 +16,9 @@ internal class VipExpireUnlockAlbumClickListener(val activity: UserDetailsActivi
         } else if (type == 3) {
             PayCoinDialog.obtain(activity, "100颜值币").show().setOnSelectPayWayListener(VipExpireUnlockAlbumContactPayListener(this))
         } else if (type == 2) {
-            // Type 2 opens the invite page with the current Token.token as the session. Any other
+            // Type 2 opens the invite page with the current Token.getToken() as the session. Any other
             // type only hides the prompt.
-            WebActivity.open(activity, "邀请好友得会员", "https://m.help.app.example/share/index?x-sessionId=${Token.token}")
+            WebActivity.open(activity, "邀请好友得会员", "https://m.help.app.example/share/index?x-sessionId=${Token.getToken()}")
         }
     }
 }

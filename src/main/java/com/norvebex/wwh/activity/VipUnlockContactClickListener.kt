@@ -7,7 +7,7 @@ import com.norvebex.base.view.LoadView
 import com.norvebex.wwh.entity.UserDetailsEntity
 
 internal class VipUnlockContactClickListener(
-    private val activity: UserDetailsActivity, private val alertDialog: AlertDialog
+    val activity: UserDetailsActivity, private val alertDialog: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // The confirm dialog closes before the loading view appears.
@@ -16,7 +16,7 @@ internal class VipUnlockContactClickListener(
         // If the details or target is missing, the id sent is the literal text "null".
         ApiRequest.obtain(activity)
             .postVipUnlockContact(activity.userDetailsData?.target?.userId.toString())
-            .execute(ShowVipUnlockContactCallback(this@VipUnlockContactClickListener, loadView))
+            .execute(VipUnlockContactCallback(this@VipUnlockContactClickListener, loadView))
     }
 
 }

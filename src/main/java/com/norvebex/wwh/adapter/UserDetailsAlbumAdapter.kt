@@ -172,9 +172,9 @@ class UserDetailsAlbumAdapter(list:ArrayList<UserDetailsEntity.DataBean.TargetBe
     }
 
     /**
-     * helper is nullable in the signature, though this adapter always passes one.
+     * helper is the holder of the tapped item; this adapter always passes one.
      */
     interface OnItemMoreClickListener{
-        fun onItemClick(helper: BaseViewHolder?,item: UserDetailsEntity.DataBean.TargetBean.AlbumBean)
+        fun onItemClick(helper: BaseViewHolder,item: UserDetailsEntity.DataBean.TargetBean.AlbumBean)
     }
 }

@@ -35,7 +35,7 @@ class SophixStubApplication : SophixApplication() {
     private fun initSophix() {
         var versionName: String
         try {
-            versionName = packageManager.getPackageInfo(packageName, 0).versionName
+            versionName = packageManager.getPackageInfo(packageName, 0).versionName!!
         } catch (e: Exception) {
             e.printStackTrace()
             // Fallback version passed to Sophix when the package lookup fails.

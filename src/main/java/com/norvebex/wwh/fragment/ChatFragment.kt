@@ -44,9 +44,9 @@ class ChatFragment : BaseFragment() {
         mBaseView?.setHeader(null)
         val layoutManager = GridLayoutManager(requireContext(), 2)
         mAdapter = BaseRA()
-        view!!.findViewById<RecyclerView>(R.id.chat_list_recycler_view).layoutManager = layoutManager
-        view!!.findViewById<RecyclerView>(R.id.chat_list_recycler_view).adapter = mAdapter
-        view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout).setOnRefreshListener {
+        view!!.findViewById<RecyclerView>(R.id.chat_list_recycler_view)!!.layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.chat_list_recycler_view)!!.adapter = mAdapter
+        view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout)!!.setOnRefreshListener {
             page = 1
             refreshData()
         }
@@ -86,12 +86,12 @@ class ChatFragment : BaseFragment() {
             override fun onSuccessFirst(data: ChatListEntity, json: String) {
                 mBaseView?.loading(false)
                 setLoadStatusSuccess()
-                view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout).finishRefresh()
+                view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout)!!.finishRefresh()
                 fillData(data, type)
             }
 
             override fun onSuccessRefresh(data: ChatListEntity, json: String) {
-                view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout).finishRefresh()
+                view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout)!!.finishRefresh()
                 mBaseView?.loading(false)
                 setLoadStatusSuccess()
                 fillData(data, type)
@@ -109,7 +109,7 @@ class ChatFragment : BaseFragment() {
             }
 
             override fun onErrorRefresh(response: Response<String>, e: Exception) {
-                view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout).finishRefresh()
+                view!!.findViewById<SmartRefreshLayout>(R.id.chat_list_swipe_refresh_layout)!!.finishRefresh()
                 // A failed refresh keeps the old rows. The failure page with retry appears only
                 // when the list is empty.
                 if (mAdapter?.data?.size == 0) {
@@ -224,7 +224,7 @@ class ChatFragment : BaseFragment() {
                                         // pairing.
                                         if (isChatter == 1) {
                                             //主播
-                                            QuickPairActivity.open(context)
+                                            QuickPairActivity.open(context!!)
                                         } else {
                                             ToastUtils.showShort("您不是主播无法使用速配功能!")
                                         }
@@ -261,7 +261,7 @@ class ChatFragment : BaseFragment() {
                     return
                 }
             }
-            UserDetailsActivity.open(context, data.user_id)
+            UserDetailsActivity.open(context!!, data.user_id)
         }
 
         override fun getItemType(): Int {

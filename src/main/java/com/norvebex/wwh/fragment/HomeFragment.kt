@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
@@ -60,7 +61,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         val filter = IntentFilter()
         filter.addAction("getLocation")
         filter.addAction("addLocation")
-        requireContext().registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(requireContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         setListener()
         // A stored value of 1 maps to sexType 2 and anything else maps to 1. For example, a stored
@@ -76,13 +77,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             mFragments.add(UserListFragment().setParameterOption("4"))
             // The third tab's visibility must match whether a third page was added, because
             // selectPage(2) indexes mFragments[2].
-            requireView().findViewById<TextView>(R.id.tv_home_new).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_home_new)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(R.id.tv_home_new).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tv_home_new)!!.visibility = View.GONE
         }
 
         mViewPagerAdapter = ViewPagerAdapter(fragmentManager!!, null, mFragments)
-        requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        requireView().findViewById<ViewPager>(R.id.viewPager)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -93,7 +94,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 selectPage(position)
             }
         })
-        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = mViewPagerAdapter
+        requireView().findViewById<ViewPager>(R.id.viewPager)!!.adapter = mViewPagerAdapter
 
         // Setting the adapter does not fire onPageSelected for the initial page, so the tab
         // styling for page 0 is applied by hand.
@@ -122,8 +123,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     fun showDialog() {
         val builder = AlertDialog.Builder(requireContext())
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.view_location_dialog, null)
-        val closeIv = view.findViewById<ImageView>(R.id.frequency_close)
-        val okTv = view.findViewById<TextView>(R.id.frequency_ok)
+        val closeIv = view.findViewById<ImageView>(R.id.frequency_close)!!
+        val okTv = view.findViewById<TextView>(R.id.frequency_ok)!!
         val dialog = builder.create()
         val window = dialog.window
         if (window != null) {
@@ -167,7 +168,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         SP.get().put("USER_LATITUDE", latitude.toString())
                         SP.get().put("USER_LONGTITUTE", longitude.toString())
 
-                        val source = requireView().findViewById<View>(R.id.viewPager)
+                        val source = requireView().findViewById<View>(R.id.viewPager)!!
                         // 切回主线程上报
                         source.post {
                             postLocation(longitude.toString(), latitude.toString())
@@ -175,13 +176,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
                     } else {
                         //定位失败
-                        requireView().findViewById<View>(R.id.viewPager).post {
+                        requireView().findViewById<View>(R.id.viewPager)!!.post {
                             postLocation("", "")
                         }
                     }
                 } else {
                     //没有定位到位置或者接口接收到数据为空
-                    requireView().findViewById<View>(R.id.viewPager).post {
+                    requireView().findViewById<View>(R.id.viewPager)!!.post {
                         postLocation("", "")
                     }
                 }
@@ -231,7 +232,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // Only request 55 with result 66 is handled, and it carries the filter extras. data must
         // be non-null and must include "area_name", or the !! assertions throw.
         if (requestCode == 55 && resultCode == 66) {
-            requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+            requireView().findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 0
             sexType = data!!.getIntExtra("sexType", 0)
             area = data.getIntExtra("area", 0)
             online = data.getIntExtra("online", 0)
@@ -240,11 +241,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             // repeated results never add or remove a page twice.
             if (sexType == 1 && mFragments.size == 3) {
                 mFragments.removeAt(2)
-                requireView().findViewById<TextView>(R.id.tv_home_new).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.visibility = View.GONE
             } else if (sexType == 2 && mFragments.size == 2) {
                 val checkFragment = UserListFragment().setCanStartLoadDataStatus(true)
                 mFragments.add(checkFragment)
-                requireView().findViewById<TextView>(R.id.tv_home_new).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.visibility = View.VISIBLE
             }
             mViewPagerAdapter?.notifyDataSetChanged()
 
@@ -277,33 +278,33 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     fun selectPage(position: Int) {
         when (position) {
             0 -> {
-                requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
-                requireView().findViewById<TextView>(R.id.tv_home_nearby).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x48))
-                requireView().findViewById<TextView>(R.id.tv_home_nearby).setTypeface(Typeface.DEFAULT_BOLD)
+                requireView().findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 0
+                requireView().findViewById<TextView>(R.id.tv_home_nearby)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x48))
+                requireView().findViewById<TextView>(R.id.tv_home_nearby)!!.setTypeface(Typeface.DEFAULT_BOLD)
 
-                requireView().findViewById<TextView>(R.id.tv_home_goddess).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
-                requireView().findViewById<TextView>(R.id.tv_home_goddess).setTypeface(Typeface.DEFAULT)
+                requireView().findViewById<TextView>(R.id.tv_home_goddess)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
+                requireView().findViewById<TextView>(R.id.tv_home_goddess)!!.setTypeface(Typeface.DEFAULT)
 
-                requireView().findViewById<TextView>(R.id.tv_home_new).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
-                requireView().findViewById<TextView>(R.id.tv_home_new).setTypeface(Typeface.DEFAULT)
-                requireView().findViewById<View>(R.id.view_instructions_1).visibility = View.VISIBLE
-                requireView().findViewById<View>(R.id.view_instructions_2).visibility = View.GONE
-                requireView().findViewById<View>(R.id.view_instructions_3).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.setTypeface(Typeface.DEFAULT)
+                requireView().findViewById<View>(R.id.view_instructions_1)!!.visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.view_instructions_2)!!.visibility = View.GONE
+                requireView().findViewById<View>(R.id.view_instructions_3)!!.visibility = View.GONE
             }
             1 -> {
-                requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 1
-                requireView().findViewById<TextView>(R.id.tv_home_nearby).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
-                requireView().findViewById<TextView>(R.id.tv_home_nearby).setTypeface(Typeface.DEFAULT)
+                requireView().findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 1
+                requireView().findViewById<TextView>(R.id.tv_home_nearby)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
+                requireView().findViewById<TextView>(R.id.tv_home_nearby)!!.setTypeface(Typeface.DEFAULT)
 
-                requireView().findViewById<TextView>(R.id.tv_home_goddess).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x48))
-                requireView().findViewById<TextView>(R.id.tv_home_goddess).setTypeface(Typeface.DEFAULT_BOLD)
+                requireView().findViewById<TextView>(R.id.tv_home_goddess)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x48))
+                requireView().findViewById<TextView>(R.id.tv_home_goddess)!!.setTypeface(Typeface.DEFAULT_BOLD)
 
-                requireView().findViewById<TextView>(R.id.tv_home_new).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
-                requireView().findViewById<TextView>(R.id.tv_home_new).setTypeface(Typeface.DEFAULT)
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.setTypeface(Typeface.DEFAULT)
 
-                requireView().findViewById<View>(R.id.view_instructions_1).visibility = View.GONE
-                requireView().findViewById<View>(R.id.view_instructions_2).visibility = View.VISIBLE
-                requireView().findViewById<View>(R.id.view_instructions_3).visibility = View.GONE
+                requireView().findViewById<View>(R.id.view_instructions_1)!!.visibility = View.GONE
+                requireView().findViewById<View>(R.id.view_instructions_2)!!.visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.view_instructions_3)!!.visibility = View.GONE
                 if (!isTwo) {
                     (mFragments[1] as UserListFragment).getData(NetBack.Type.TYPE_FIRST)
                     isTwo = true
@@ -311,19 +312,19 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
             }
             2 -> {
-                requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 2
-                requireView().findViewById<TextView>(R.id.tv_home_nearby).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
-                requireView().findViewById<TextView>(R.id.tv_home_nearby).setTypeface(Typeface.DEFAULT)
+                requireView().findViewById<ViewPager>(R.id.viewPager)!!.currentItem = 2
+                requireView().findViewById<TextView>(R.id.tv_home_nearby)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
+                requireView().findViewById<TextView>(R.id.tv_home_nearby)!!.setTypeface(Typeface.DEFAULT)
 
-                requireView().findViewById<TextView>(R.id.tv_home_goddess).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
-                requireView().findViewById<TextView>(R.id.tv_home_goddess).setTypeface(Typeface.DEFAULT)
+                requireView().findViewById<TextView>(R.id.tv_home_goddess)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x32))
+                requireView().findViewById<TextView>(R.id.tv_home_goddess)!!.setTypeface(Typeface.DEFAULT)
 
-                requireView().findViewById<TextView>(R.id.tv_home_new).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x48))
-                requireView().findViewById<TextView>(R.id.tv_home_new).setTypeface(Typeface.DEFAULT_BOLD)
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.x48))
+                requireView().findViewById<TextView>(R.id.tv_home_new)!!.setTypeface(Typeface.DEFAULT_BOLD)
 
-                requireView().findViewById<View>(R.id.view_instructions_1).visibility = View.GONE
-                requireView().findViewById<View>(R.id.view_instructions_2).visibility = View.GONE
-                requireView().findViewById<View>(R.id.view_instructions_3).visibility = View.VISIBLE
+                requireView().findViewById<View>(R.id.view_instructions_1)!!.visibility = View.GONE
+                requireView().findViewById<View>(R.id.view_instructions_2)!!.visibility = View.GONE
+                requireView().findViewById<View>(R.id.view_instructions_3)!!.visibility = View.VISIBLE
                 // mFragments[2] exists only when there are three pages, and tv_home_new is visible
                 // only in that case.
                 if (!isThree) {
@@ -335,11 +336,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun setListener() {
-        requireView().findViewById<TextView>(R.id.tv_home_nearby).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tv_home_goddess).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tv_home_new).setOnClickListener(this)
-        requireView().findViewById<ImageView>(R.id.iv_home_search).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.iv_home_navigation).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_home_nearby)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_home_goddess)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_home_new)!!.setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_home_search)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.iv_home_navigation)!!.setOnClickListener(this)
     }
 
 
@@ -372,7 +373,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         for (fragment: Fragment in mFragments) {
             val userListFragment = fragment as UserListFragment
             userListFragment.setCanStartLoadDataStatus(true)
-            if (mFragments.indexOf(fragment) == requireView().findViewById<ViewPager>(R.id.viewPager).currentItem) {
+            if (mFragments.indexOf(fragment) == requireView().findViewById<ViewPager>(R.id.viewPager)!!.currentItem) {
                 // 当前页刷新数据
                 userListFragment.refreshData()
             } else {

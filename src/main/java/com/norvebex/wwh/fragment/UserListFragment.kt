@@ -105,7 +105,7 @@ class UserListFragment : BaseFragment() {
 
 
         /*请求关注或拉黑*/
-        RequireLikeAndBlackList.add(object : UserLikeAndBlackListener() {
+        RequireLikeAndBlackList.add(object : UserLikeAndBlackListener {
 
             override fun isLike(isLike: Int, userId: Int) {
                 // Only the first row with a matching userId is updated, and the whole list is
@@ -293,7 +293,7 @@ class UserListFragment : BaseFragment() {
      */
 
 
-    class DefaultItem(data: HomeEntity.DataBean.ListBean) : BaseRA.RdItemProvider<HomeEntity.DataBean.ListBean>(data) {
+    inner class DefaultItem(data: HomeEntity.DataBean.ListBean) : BaseRA.RdItemProvider<HomeEntity.DataBean.ListBean>(data) {
 
         override fun getItemType(): Int {
             return 1

@@ -10,7 +10,7 @@ import com.norvebex.wwh.entity.FmListEntity
 
 class CommentUserSpan(private val item: FmListEntity.DataBean.ListBean.CommentsBean) : ClickableSpan() {
     override fun onClick(widget: View) {
-        UserDetailsActivity.open(widget.context, item.userId)
+        UserDetailsActivity.open(widget.context, item.userId!!)
     }
     override fun updateDrawState(ds: TextPaint) {
         // super applies the link color and underline first; both are then replaced with a fixed

@@ -94,7 +94,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
     fun signProgram(imagePath: String) {
         mQMUITipDialog = TipDialogUtil.showLoading(mCurrentItemView!!.itemView.context, "报名中...")
 
-        ThreadUtil.POOL.submit(SignProgramRunnable(this, imagePath))
+        ThreadUtil.POOL.submit(SignProgramTask(this, imagePath))
     }
 
     /**
@@ -335,7 +335,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
         KeyboardUtils.showSoftInput(etReleaseCommentContent!!)
 
         tvReleaseComment?.setOnClickListener(
-            CommentSendClick(
+            CommentSendClickListener(
                 this,
                 etReleaseCommentContent,
                 type,
@@ -388,7 +388,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
             val spannableString = SpannableString(s)
 
             spannableString.setSpan(
-                ReplyNameSpan(commentsItem),
+                CommentUserSpan(commentsItem),
                 0, commentsItem?.username!!.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
@@ -396,7 +396,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
             // starts two past the name. With name "Li" and target "Wang" the string is
             // "Li回复Wang：hi"; the name span covers 0..2 and the target span covers 4..8.
             spannableString.setSpan(
-                ReplyTextSpan(commentsItem),
+                ToUserSpan(commentsItem),
                 "${commentsItem?.username}回复".length,
                 "${commentsItem?.username}回复${commentsItem?.tousername}".length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -410,7 +410,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
             val spannableString = SpannableString(s)
 
             spannableString.setSpan(
-                CommentNameSpan(commentsItem),
+                CommentUserIdSpan(commentsItem),
                 0, commentsItem?.username!!.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
@@ -517,14 +517,14 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
                     requestPullBack()
                 }
             })
-        ivClose?.setOnClickListener(BlackDialogCloseClick(dialogUtil))
+        ivClose?.setOnClickListener(BlackDialogDismissListener(dialogUtil))
         dialogUtil.show()
     }
 
     private fun showSelfMoreView() {
         val view = View.inflate(mCurrentItemView?.itemView?.context, R.layout.view_fm_item_more_self, null)
-        val tvForbidComment = view.findViewById<TextView>(R.id.tv_forbid_comment)
-        val tvDeleteTrends = view.findViewById<TextView>(R.id.tv_delete_trends)
+        val tvForbidComment = view.findViewById<TextView>(R.id.tv_forbid_comment)!!
+        val tvDeleteTrends = view.findViewById<TextView>(R.id.tv_delete_trends)!!
 
         // enableComment 1 means comments are closed, so the menu offers to allow them.
         if (mCurrentItemData != null && mCurrentItemData?.enableComment == 1) {
@@ -557,14 +557,14 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
             .animStyle(3)
             .show(mCurrentItemView?.itemView?.findViewById<View>(R.id.ll_more)!!)
 
-        tvForbidComment.setOnClickListener(PopupEditClick(this, popup))
-        tvDeleteTrends.setOnClickListener(DeleteClick(this, popup, tvDeleteTrends))
+        tvForbidComment.setOnClickListener(CommentSwitchClickListener(this, popup))
+        tvDeleteTrends.setOnClickListener(DeleteTrendsClickListener(this, popup, tvDeleteTrends))
     }
 
     fun showOtherMoreView() {
         val view = View.inflate(mCurrentItemView?.itemView?.context, R.layout.view_fm_item_more, null)
-        val tvPullBlack = view.findViewById<TextView>(R.id.tv_pull_black)
-        val tvReport = view.findViewById<TextView>(R.id.tv_report)
+        val tvPullBlack = view.findViewById<TextView>(R.id.tv_pull_black)!!
+        val tvReport = view.findViewById<TextView>(R.id.tv_report)!!
         val popup = QMUIPopups.popup(
             mCurrentItemView?.itemView?.context,
             mCurrentItemView?.itemView?.context?.resources?.getDimension(R.dimen.x264)!!.toInt(),
@@ -622,7 +622,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
         }
 
         view?.findViewById<ImageView>(R.id.iv_close)
-            ?.setOnClickListener(VipCloseClick(dialogUtil))
+            ?.setOnClickListener(BecomeVipDismissListener(dialogUtil))
         tvVip?.setOnClickListener {
             dialogUtil.hide(-1)
             OpenVipActivity.open(mCurrentItemView?.itemView?.context as Activity)
@@ -640,7 +640,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
             ).show(true)
         val view = dialogUtil.view
         view?.findViewById<ImageView>(R.id.iv_close)
-            ?.setOnClickListener(RealAuthCloseClick(dialogUtil))
+            ?.setOnClickListener(RealAuthDismissListener(dialogUtil))
         val tvContent = view?.findViewById<TextView>(R.id.tv_content)
         tvContent?.text = "通过真人认证后即可评论或免费报名哦"
         val tvVip = view?.findViewById<TextView>(R.id.tv_vip)
@@ -736,52 +736,52 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
     override fun bindViewData(viewHolder: BaseRA.ViewHold, data: FmListEntity.DataBean.ListBean) {
         val itemView = viewHolder.itemView
 
-        val civAvatar = itemView.findViewById<ImageView>(R.id.iv_avatar)
-        val ivSex = itemView.findViewById<ImageView>(R.id.iv_sex)
-        val tvTeacherName = itemView.findViewById<TextView>(R.id.tv_name)
-        val tvCity = itemView.findViewById<TextView>(R.id.tv_city)
-        val ivVip = itemView.findViewById<ImageView>(R.id.iv_vip)
-        val tvUpdateTime = itemView.findViewById<TextView>(R.id.tv_update_time)
+        val civAvatar = itemView.findViewById<ImageView>(R.id.iv_avatar)!!
+        val ivSex = itemView.findViewById<ImageView>(R.id.iv_sex)!!
+        val tvTeacherName = itemView.findViewById<TextView>(R.id.tv_name)!!
+        val tvCity = itemView.findViewById<TextView>(R.id.tv_city)!!
+        val ivVip = itemView.findViewById<ImageView>(R.id.iv_vip)!!
+        val tvUpdateTime = itemView.findViewById<TextView>(R.id.tv_update_time)!!
 
-        val tvContent = itemView.findViewById<TextView>(R.id.tv_content)
+        val tvContent = itemView.findViewById<TextView>(R.id.tv_content)!!
 
-        val tvTime = itemView.findViewById<TextView>(R.id.tv_time)
-        val tvAddress = itemView.findViewById<TextView>(R.id.tv_address)
-        val tvHope = itemView.findViewById<TextView>(R.id.tv_hope)
+        val tvTime = itemView.findViewById<TextView>(R.id.tv_time)!!
+        val tvAddress = itemView.findViewById<TextView>(R.id.tv_address)!!
+        val tvHope = itemView.findViewById<TextView>(R.id.tv_hope)!!
 
-        val tvClass = itemView.findViewById<TextBgRound>(R.id.tv_class)
+        val tvClass = itemView.findViewById<TextBgRound>(R.id.tv_class)!!
 
-        val llProgram = itemView.findViewById<LinearLayout>(R.id.ll_program)
+        val llProgram = itemView.findViewById<LinearLayout>(R.id.ll_program)!!
 
-        val imageNineView = itemView.findViewById<ImageNineView>(R.id.image_nine_view)
+        val imageNineView = itemView.findViewById<ImageNineView>(R.id.image_nine_view)!!
 
-        val llLike = itemView.findViewById<LinearLayout>(R.id.ll_like)
-        val tvLike = itemView.findViewById<TextView>(R.id.tv_like)
-        val ivLike = itemView.findViewById<ImageView>(R.id.iv_like)
+        val llLike = itemView.findViewById<LinearLayout>(R.id.ll_like)!!
+        val tvLike = itemView.findViewById<TextView>(R.id.tv_like)!!
+        val ivLike = itemView.findViewById<ImageView>(R.id.iv_like)!!
 
-        val llComment = itemView.findViewById<LinearLayout>(R.id.ll_comment)
-        val tvComment = itemView.findViewById<TextView>(R.id.tv_comment)
-        val ivComment = itemView.findViewById<ImageView>(R.id.iv_comment)
+        val llComment = itemView.findViewById<LinearLayout>(R.id.ll_comment)!!
+        val tvComment = itemView.findViewById<TextView>(R.id.tv_comment)!!
+        val ivComment = itemView.findViewById<ImageView>(R.id.iv_comment)!!
 
-        val llSignUp = itemView.findViewById<LinearLayout>(R.id.ll_sign_up)
-        val tvSignUp = itemView.findViewById<TextView>(R.id.tv_sign_up)
-        val ivSignUp = itemView.findViewById<ImageView>(R.id.iv_sign_up)
+        val llSignUp = itemView.findViewById<LinearLayout>(R.id.ll_sign_up)!!
+        val tvSignUp = itemView.findViewById<TextView>(R.id.tv_sign_up)!!
+        val ivSignUp = itemView.findViewById<ImageView>(R.id.iv_sign_up)!!
 
-        val llOverSignUp = itemView.findViewById<LinearLayout>(R.id.ll_over_sign_up)
-        val tvOverSignUp = itemView.findViewById<TextView>(R.id.tv_over_sign_up)
-        val ivOverSignUp = itemView.findViewById<ImageView>(R.id.iv_over_sign_up)
+        val llOverSignUp = itemView.findViewById<LinearLayout>(R.id.ll_over_sign_up)!!
+        val tvOverSignUp = itemView.findViewById<TextView>(R.id.tv_over_sign_up)!!
+        val ivOverSignUp = itemView.findViewById<ImageView>(R.id.iv_over_sign_up)!!
 
-        val llMore = itemView.findViewById<LinearLayout>(R.id.ll_more)
+        val llMore = itemView.findViewById<LinearLayout>(R.id.ll_more)!!
         val tvMore = itemView.findViewById<TextView>(R.id.tv_more)
         val ivMore = itemView.findViewById<ImageView>(R.id.iv_more)
 
-        val divider4 = itemView.findViewById<View>(R.id.divider4)
-        val llLikeUser = itemView.findViewById<LinearLayout>(R.id.ll_like_user)
-        val llCommentContent = itemView.findViewById<LinearLayout>(R.id.ll_comment_content)
-        val llInteraction = itemView.findViewById<LinearLayout>(R.id.ll_interaction)
-        val llCommentParent = itemView.findViewById<LinearLayout>(R.id.ll_comment_parent)
+        val divider4 = itemView.findViewById<View>(R.id.divider4)!!
+        val llLikeUser = itemView.findViewById<LinearLayout>(R.id.ll_like_user)!!
+        val llCommentContent = itemView.findViewById<LinearLayout>(R.id.ll_comment_content)!!
+        val llInteraction = itemView.findViewById<LinearLayout>(R.id.ll_interaction)!!
+        val llCommentParent = itemView.findViewById<LinearLayout>(R.id.ll_comment_parent)!!
 
-        val ivUser = itemView.findViewById<AutoNewLineLayout>(R.id.iv_user)
+        val ivUser = itemView.findViewById<AutoNewLineLayout>(R.id.iv_user)!!
 
         // 重置状态
         llSignUp.visibility = View.INVISIBLE
@@ -810,7 +810,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
         if (data.avatar != null) {
             ImageHelper.loadRCImage(itemView.context, data.avatar!!)?.into(civAvatar)
         }
-        civAvatar.setOnClickListener(AvatarClick(data))
+        civAvatar.setOnClickListener(UserDetailsClickListener(data))
         tvTeacherName.text = data.nickname
         tvUpdateTime.text = data.createAt
         tvCity.text = data.positionCity
@@ -871,7 +871,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
                 } else {
                     // 是自己
                     llOverSignUp.visibility = View.VISIBLE
-                    llOverSignUp.setOnClickListener(SignUpListClick(this, data))
+                    llOverSignUp.setOnClickListener(EndSignupClickListener(this, data))
 
                     if (itemView.context is DAPActivity) {
                         llSignUp.visibility = View.INVISIBLE
@@ -1035,7 +1035,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
         }
 
         ivUser.setData(imageBeans)
-        ivUser.setImageClickListener(ImageClick(data, civAvatar))
+        ivUser.setImageClickListener(LikesImageClickListener(data, civAvatar))
 
         // 没有点赞 没有评论
         if (data.likeCount == 0 && data.commentCount == 0) {
@@ -1097,7 +1097,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
                     textView.setTextColor(ColorUtils.getColor(R.color._48B5FF))
                     textView.setTypeface(Typeface.DEFAULT_BOLD)
                     textView.text = "更多评论"
-                    textView.setOnClickListener(MoreCommentClick)
+                    textView.setOnClickListener(MoreClickListener)
                     llCommentParent.addView(textView)
                 }
 
@@ -1160,6 +1160,6 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
             }
         })
 
-        itemView.setOnClickListener(ItemClick(data))
+        itemView.setOnClickListener(ActivityClickListener(data))
     }
 }

@@ -11,7 +11,7 @@ import com.norvebex.wwh.entity.FmListEntity
 class ToUserSpan(private val item: FmListEntity.DataBean.ListBean.CommentsBean) : ClickableSpan() {
     override fun onClick(widget: View) {
         // Opens the reply target (toUserId), not the comment's author as CommentUserSpan does.
-        UserDetailsActivity.open(widget.context, item.toUserId)
+        UserDetailsActivity.open(widget.context, item.toUserId!!)
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -44,7 +44,7 @@ class ApplyCodePresenter(activity: AppCompatActivity) : BasePresenter(activity) 
     }
 
     fun appCode(city_name:String, origin_channel:String, wechat:String, reco_person:String){
-        val map = hashMapOf<String,String>()
+        val map = hashMapOf<String,Any>()
         map.put("city_name",city_name)
         map.put("origin_channel",origin_channel)
         map.put("wechat",wechat)

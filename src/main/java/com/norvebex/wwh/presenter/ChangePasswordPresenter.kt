@@ -44,7 +44,7 @@ class ChangePasswordPresenter(activity: AppCompatActivity) : BasePresenter(activ
             listener?.onToast("请输入新密码")
             return
         }
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["password"] = jiu
         map["newPassword"] = xin
         val call = RetrofitHelper.api.changePassword(map, SystemUtils.header(activity!!))

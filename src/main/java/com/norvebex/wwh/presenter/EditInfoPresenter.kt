@@ -64,7 +64,7 @@ class EditInfoPresenter : BasePresenter {
         describe: String
     ) {
         if (listener != null) listener!!.onProgress(true)
-        val multipartList: MutableList<MultipartBody.Part?> = ArrayList()
+        val multipartList: MutableList<MultipartBody.Part> = ArrayList()
         multipartList.add(MultipartBody.Part.createFormData("nickname", nickname))
         // Each city goes out as its own "city[]" part, in list order. An empty list sends no city
         // field.
@@ -115,7 +115,7 @@ class EditInfoPresenter : BasePresenter {
                                 InvitationCodeInputActivity.open(activity!!)
                             } else {
                                 MainActivity.open(activity)
-                                AddActivityUtils.closeAll(arrayOf(MainActivity.javaClass.name))
+                                AddActivityUtils.closeAll(*arrayOf(MainActivity.javaClass.name))
                             }
                         } else if (type == EditInfoActivity.TYPE_UPDATE) {
                             // Stores the new nickname locally under this key.

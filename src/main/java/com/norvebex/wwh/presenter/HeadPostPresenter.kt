@@ -77,7 +77,7 @@ class HeadPostPresenter : BasePresenter {
         // returns is uploaded separately.
         ImMain.getThreadTool()?.submit {
             Luban.with(activity).load(avatar).get().forEach { file ->
-                postAvatar(file, context, sexType)
+                postAvatar(File(file.compressPath ?: file.path), context, sexType)
             }
         }
     }
@@ -150,9 +150,9 @@ class HeadPostPresenter : BasePresenter {
     }
 
     interface Listener {
-        fun onData(entity: UserInfo?)
-        fun onPath(path: String?)
+        fun onData(entity: UserInfo)
+        fun onPath(path: String)
         fun onProgress(b: Boolean)
-        fun onToast(content: String?)
+        fun onToast(content: String)
     }
 }

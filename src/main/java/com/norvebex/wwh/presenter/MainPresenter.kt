@@ -43,7 +43,7 @@ class MainPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
     }
 
     fun payZfb(goldNum: Int,payType:Int) {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["gold_package_id"] = goldNum
         params["pay_method"] = payType
         val call = RetrofitHelper.getApi().goldPackage(params, SystemUtils.header(getActivity() as Activity))
@@ -97,7 +97,7 @@ class MainPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
     }
 
     fun payWx(goldNum: Int, payType:Int) {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["gold_package_id"] = goldNum
         params["pay_method"] = payType
         val call = RetrofitHelper.getApi().goldPackage(params, SystemUtils.header(getActivity() as Activity))
@@ -155,7 +155,7 @@ class MainPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
      * payment and no listener call.
      */
     fun money(goldNum: Int,payType:Int) {
-        val params: MutableMap<String, Any> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         params["gold_package_id"] = goldNum
         params["pay_method"] = payType
         val call = RetrofitHelper.getApi().goldPackage(params, SystemUtils.header(getActivity() as Activity))

@@ -47,7 +47,7 @@ class OneLoginPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
      * 一键登录
      */
     fun  login(token: String, accessToken: String) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["token"] = token
         map["accessToken"] = accessToken
         // The device id goes in the same request body as both tokens.

@@ -55,7 +55,7 @@ class RegisterPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
             }
             return
         }
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["mobile"] = mobile
         val call = RetrofitHelper.getApi().sendCode(map, SystemUtils.header(activity!!))
         addCall(call)
@@ -142,7 +142,7 @@ class RegisterPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
             }
             return
         }
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["mobile"] = mobile
         map["longitude"] = longitude
         map["latitude"] = latitude

@@ -44,7 +44,7 @@ class ResetPasswordPresenter(activity: AppCompatActivity) : BasePresenter(activi
             listener?.onToast("请填写手机号")
             return
         }
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["mobile"] = mobile
         val call = RetrofitHelper.getApi().sendForgetCode(map)
         addCall(call)
@@ -112,7 +112,7 @@ class ResetPasswordPresenter(activity: AppCompatActivity) : BasePresenter(activi
             listener?.onToast("请填写密码")
             return
         }
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["mobile"] = mobile
         map["password"] = password
         map["valid_code"] = valid_code
@@ -164,11 +164,11 @@ class ResetPasswordPresenter(activity: AppCompatActivity) : BasePresenter(activi
     }
 
     interface Listener {
-        fun onToast(msg: String?)
+        fun onToast(msg: String)
 
         fun onProgress(show: Boolean)
 
-        fun setSendCodeClickable(clickable: Boolean, msg: String?)
+        fun setSendCodeClickable(clickable: Boolean, msg: String)
     }
 
 }

@@ -97,7 +97,7 @@ class UserDetailsPresenter(activity: AppCompatActivity) : BasePresenter(activity
         intent?.apply {
             // The launching intent must carry a "userId" string extra. Every request in this
             // presenter is sent for that id.
-            userId = getStringExtra("userId")
+            userId = getStringExtra("userId")!!
             userDetails()
         }
     }
@@ -365,7 +365,7 @@ class UserDetailsPresenter(activity: AppCompatActivity) : BasePresenter(activity
     fun displayImage(avatar: String) {
         ImMain.threadTool?.submit(Runnable {
             Luban.with(activity).load(avatar).get().forEach {
-                postAvatar(it)
+                postAvatar(File(it.compressPath ?: it.path))
             }
         })
     }

@@ -108,7 +108,7 @@ class WelcomePresenter(activity: AppCompatActivity) : BasePresenter(activity) {
     }
 
     fun valid(inviteCode: String) {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["inviteCode"] = inviteCode
         val call = RetrofitHelper.getApi().inviteCode(map, SystemUtils.header(activity as Activity))
         addCall(call)

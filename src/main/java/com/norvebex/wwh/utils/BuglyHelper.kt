@@ -212,6 +212,7 @@ class BuglyHelper(application: Application) : DownloadListener {
                         }
                     })
                 }
+                else -> {}
             }
         }
     }

@@ -31,7 +31,7 @@ object SystemUtils {
         var versionName: String = ""
         try {
             val pi = context.packageManager.getPackageInfo(context.packageName, 0)
-            versionName = pi.versionName
+            versionName = pi.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -26,7 +26,7 @@ class UseGuideUtil(val activity: Activity) {
      */
     fun show(guideChangeListener: GuideLayout.GuideChangeListener? = null): UseGuideUtil {
         BarUtils.setStatusBarColor(activity, Color.WHITE)
-        val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
+        val decorView = activity.findViewById<ViewGroup>(android.R.id.content)!!
         //添加到界面上
         mGuideLayout = GuideLayout(activity)
         decorView.addView(mGuideLayout)

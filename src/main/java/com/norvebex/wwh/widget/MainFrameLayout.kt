@@ -32,13 +32,13 @@ class MainFrameLayout : FrameLayout {
     var mVelocityTracker: VelocityTracker? = null
 
     private val iv_publish: ImageView
-        get() = findViewById(R.id.iv_publish)
+        get() = findViewById(R.id.iv_publish)!!
 
     private val fl_top: FrameLayout
-        get() = findViewById(R.id.fl_top)
+        get() = findViewById(R.id.fl_top)!!
 
     private val ll_main_bottom: LinearLayout
-        get() = findViewById(R.id.ll_main_bottom)
+        get() = findViewById(R.id.ll_main_bottom)!!
 
     fun init() {
         mScroller = Scroller(context)
@@ -107,7 +107,7 @@ class MainFrameLayout : FrameLayout {
                     if (findViewById<FrameLayout>(R.id.fl_top) == null) {
                         return super.onTouchEvent(event)
                     }
-                    findViewById<FrameLayout>(R.id.fl_top).getLocationOnScreen(locationArray)
+                    findViewById<FrameLayout>(R.id.fl_top)!!.getLocationOnScreen(locationArray)
                     // Keep the button below the top bar and above the bottom bar, then snap it to the nearer side
                     var distanceVertical = 0
                     if (iv_publish.y < locationArray[1]) {

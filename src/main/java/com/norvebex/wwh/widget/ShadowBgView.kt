@@ -36,7 +36,7 @@ class ShadowBgView : View {
         mPaint.color = Color.WHITE
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         LogUtils.d(measuredWidth,measuredHeight)
         // Shadow blur 10 plus a downward offset of 5 reaches 15px below the rectangle, which

@@ -23,7 +23,6 @@ import com.norvebex.wwh.entity.UserInfoEntity
 import com.norvebex.wwh.entity.VipPackageEntity
 
 import java.util.HashMap
-import java.util.List
 
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody

@@ -1,0 +1,227 @@
+// Stand-in for the app's own HTTP server (not served here). HTTPS on 127.0.0.1:443 and HTTP on
+// 127.0.0.1:80 serve every host the app names (app-api.example, app-api.demoapp.example, partner.example,
+// the OSS endpoint and bucket hosts, the bucket's public domain) from one dispatcher; a hosts file and a
+// truststore made by tools/stub-certs.sh point the app's JVM here. Runs inside the test JVM (start()) or
+// on its own (main).
+//
+// System properties: backend.keystore (PKCS12 key pair; default server.p12 beside javax.net.ssl.trustStore),
+// backend.keystore.password (default: javax.net.ssl.trustStorePassword, else "changeit"),
+// backend.https.port (443), backend.http.port (80), backend.seed (seed.json path when not on the classpath).
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class BackendServer {
+    private static final Logger LOG = Logger.getLogger("backend");
+    private static HttpsServer https;
+    private static HttpServer http;
+    private static Http.Router api;
+    private static Http.Router partner;
+
+    private BackendServer() {
+    }
+
+    /** Starts both listeners once per JVM; later calls do nothing. */
+    public static synchronized void start() {
+        if (https != null) return;
+        try {
+            api = new Http.Router();
+            AuthApi.routes(api);
+            UserApi.routes(api);
+            FeedApi.routes(api);
+            AlbumApi.routes(api);
+            ChatApi.routes(api);
+            WalletApi.routes(api);
+            MessageApi.routes(api);
+            OssApi.routes(api);
+            AppApi.routes(api);
+            partner = new Http.Router();
+            AppApi.partnerRoutes(partner);
+            Store.get();
+
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "backend-stand-in");
+                t.setDaemon(true);
+                return t;
+            });
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.https.port", 443)), 64);
+            s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            s.createContext("/", BackendServer::serve);
+            s.setExecutor(pool);
+            HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.http.port", 80)), 64);
+            p.createContext("/", BackendServer::serve);
+            p.setExecutor(pool);
+            s.start();
+            p.start();
+            https = s;
+            http = p;
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in failed to start", e);
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        String trust = System.getProperty("javax.net.ssl.trustStore");
+        String path = System.getProperty("backend.keystore",
+                trust == null ? "server.p12" : new File(new File(trust).getParentFile(), "server.p12").getPath());
+        char[] pass = System.getProperty("backend.keystore.password",
+                System.getProperty("javax.net.ssl.trustStorePassword", "changeit")).toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(ks, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private static void serve(HttpExchange ex) {
+        Object result;
+        try {
+            Http.Req req = new Http.Req(ex);
+            Store store = Store.get();
+            synchronized (store) {
+                if (OssApi.isOssHost(req.host)) result = OssApi.handle(store, req);
+                else if (req.host.equals("partner.example")) result = partner.dispatch(req);
+                else result = api.dispatch(req);
+            }
+        } catch (Http.ApiError e) {
+            result = e;
+        } catch (Exception e) {
+            LOG.log(Level.WARNING, "backend stand-in: " + ex.getRequestMethod() + " " + ex.getRequestURI(), e);
+            result = new Http.ApiError(500, 10000, "服务器错误");
+        }
+        try {
+            Http.send(ex, result);
+        } catch (Exception e) {
+            LOG.log(Level.FINE, "backend stand-in: reply not sent", e);
+            ex.close();
+        }
+    }
+
+    // ---- entries for tests and runs ------------------------------------------------------------
+
+    /** The last SMS code "sent" to this phone (register, reset password), or null. */
+    public static String lastSmsCode(String mobile) {
+        synchronized (Store.get()) {
+            return Store.get().lastSms.get(mobile);
+        }
+    }
+
+    /** Lifetime of access tokens issued from now on (default two hours). */
+    public static void setAccessTokenTtlMillis(long millis) {
+        synchronized (Store.get()) {
+            Store.get().accessTtl = millis;
+        }
+    }
+
+    /** Sets a user's wallet: gold coins and cash (yuan). */
+    public static void setWallet(String mobile, int gold, double money) {
+        synchronized (Store.get()) {
+            Store.User u = userByMobile(mobile);
+            u.gold = gold;
+            u.money = money;
+        }
+    }
+
+    /** Trade numbers of the user's outside-payment orders not yet paid, oldest first. */
+    public static java.util.List<String> unpaidOrders(String mobile) {
+        synchronized (Store.get()) {
+            Store.User u = userByMobile(mobile);
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (Store.Order o : Store.get().orders.values()) if (o.userId == u.id && !o.paid) out.add(o.tradeNo);
+            return out;
+        }
+    }
+
+    /** Marks an outside payment (Alipay/WeChat) as paid and applies what it bought. */
+    public static void payOrder(String tradeNo) {
+        synchronized (Store.get()) {
+            Store.Order o = Store.get().orders.get(tradeNo);
+            if (o == null) throw new IllegalArgumentException("no order " + tradeNo);
+            WalletApi.applyPaid(Store.get(), o);
+        }
+    }
+
+    /** Gives a user who applied for an invite code the code (an admin's approval); returns it. */
+    public static String grantInviteCode(String mobile) {
+        synchronized (Store.get()) {
+            Store.User u = userByMobile(mobile);
+            if (u.grantedInviteCode == null) u.grantedInviteCode = Store.get().newInviteCode();
+            return u.grantedInviteCode;
+        }
+    }
+
+    /** Approves a pending verification: kind "real" or "goddess". */
+    public static void approveVerification(String mobile, String kind) {
+        synchronized (Store.get()) {
+            Store.User u = userByMobile(mobile);
+            if ("goddess".equals(kind)) {
+                u.goddess = 1;
+                u.goddessStatus = 2;
+            } else {
+                u.real = 1;
+                u.realStatus = 2;
+            }
+        }
+    }
+
+    /** Registers what the carrier's one-tap login would resolve (token + accessToken → phone). */
+    public static void setCarrierLogin(String token, String accessToken, String mobile) {
+        synchronized (Store.get()) {
+            Store.get().carrierLogins.put(token + "|" + accessToken, mobile);
+        }
+    }
+
+    /** Registers what WeChat (wx code) or QQ (uniqueId) authorisation would resolve to: a union id. */
+    public static void setOAuthIdentity(String type, String codeOrUniqueId, String unionId) {
+        synchronized (Store.get()) {
+            Store.get().oauthIdentities.put(type + ":" + codeOrUniqueId, unionId);
+        }
+    }
+
+    /** Freezes (1) or unfreezes (0) an account. */
+    public static void setUserStatus(String mobile, int status) {
+        synchronized (Store.get()) {
+            userByMobile(mobile).status = status;
+        }
+    }
+
+    /** Bytes stored in the OSS stand-in under bucket/key, or null. */
+    public static byte[] ossObject(String bucket, String key) {
+        synchronized (Store.get()) {
+            return Store.get().ossObjects.get(bucket + "/" + key);
+        }
+    }
+
+    private static Store.User userByMobile(String mobile) {
+        Store.User u = Store.get().userByMobile(mobile);
+        if (u == null) throw new IllegalArgumentException("no user with mobile " + mobile);
+        return u;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("backend stand-in: https 127.0.0.1:" + https.getAddress().getPort()
+                + ", http 127.0.0.1:" + http.getAddress().getPort());
+        Thread.currentThread().join();
+    }
+}
