@@ -47,6 +47,7 @@ EXTRA=$(printf '%s\n' com.norvebex.base "${PKGS[@]}" $(cat $APP/tools/r-packages
 aapt package -f -m --auto-add-overlay --no-version-vectors -M $APP/src/main/AndroidManifest.xml \
   -S $APP/src/main/res "${RES_ARGS[@]}" -I $FRAMEWORK --extra-packages $EXTRA -J $GEN -F $TARGET/app.ap_ 2>&1 \
   | { grep -v "libpng warning" || true; }
+python3 $APP/tools/lstar.py $GEN
 # the first commit's own Manifest.java stays the one compiled
 rm -f $GEN/${PKG//.//}/Manifest.java
 CFG=$TARGET/test-classes/com/android/tools

@@ -4,7 +4,7 @@
 # file mapping those hosts to 127.0.0.1 and a java.security override that keeps the JDK's own TLS
 # working after Robolectric installs Conscrypt first.
 #
-# Usage: tools/stub-certs.sh <outdir>    (skips files that already exist)
+# Usage: tools/stub-certs.sh <outdir>    (keeps an existing key pair and truststore)
 # Writes: <outdir>/server.p12, server.crt, truststore.p12, hosts, java.security (password: changeit)
 set -euo pipefail
 
@@ -34,14 +34,14 @@ if [ ! -f "$out/truststore.p12" ]; then
     -storetype PKCS12 -keystore "$out/truststore.p12" -storepass "$pass"
 fi
 
-if [ ! -f "$out/hosts" ]; then
-  {
-    echo "# backend stand-in: every host the app dials goes to this machine"
-    echo "127.0.0.1 localhost"
-    for h in "${hosts[@]}"; do echo "127.0.0.1 $h"; done
-  } > "$out/hosts"
-fi
+# hosts and java.security are plain text with fixed content: always (re)written
+{
+  echo "# backend stand-in: every host the app dials goes to this machine"
+  echo "127.0.0.1 localhost"
+  for h in "${hosts[@]}"; do echo "127.0.0.1 $h"; done
+} > "$out/hosts"
 
-if [ ! -f "$out/java.security" ]; then
-  echo "jdk.security.provider.preferred=AlgorithmParameters.EC:SunEC" > "$out/java.security"
-fi
+# EC parameters and the TLS key exchange (EC, X25519/XDH) from the JDK's own providers, so the
+# stand-in's JDK TLS server works while Conscrypt is the first provider (seen failing without:
+# ECFieldF2m in SignatureScheme.<clinit>, then "Could not generate XDH keypair").
+echo "jdk.security.provider.preferred=AlgorithmParameters.EC:SunEC,KeyPairGenerator.EC:SunEC,KeyAgreement.ECDH:SunEC,KeyPairGenerator.XDH:SunEC,KeyAgreement.XDH:SunEC,KeyFactory.XDH:SunEC,Signature.RSASSA-PSS:SunRsaSign" > "$out/java.security"

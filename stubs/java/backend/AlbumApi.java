@@ -140,7 +140,7 @@ final class AlbumApi {
             p.mediaType = lower.endsWith(".mp4") || lower.endsWith(".mov") || lower.endsWith(".3gp") ? 1 : 0;
             p.burn = i < burns.size() && "1".equals(burns.get(i).trim()) ? 1 : 0;
             p.matchScore = i < scores.size() ? (int) Double.parseDouble(scores.get(i).trim()) : 0;
-            p.at = System.currentTimeMillis();
+            p.at = Store.now();
             q.user.album.add(p);
         }
         return new Http.Ok(m("albumCount", q.user.album.size()), "上传成功");

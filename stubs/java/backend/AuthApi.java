@@ -181,7 +181,7 @@ final class AuthApi {
         u.lng = q.d("longitude", 0);
         u.lat = q.d("latitude", 0);
         u.deviceId = q.p("deviceId", "");
-        u.createdAt = System.currentTimeMillis();
+        u.createdAt = Store.now();
         u.lastActive = u.createdAt;
         u.inviteCode = s.newInviteCode();
         u.ryToken = s.token("ry");
@@ -196,6 +196,7 @@ final class AuthApi {
         if (u == null || u.password == null || !u.password.equals(Store.hash(q.need("password")))) {
             throw fail("手机号或密码错误");
         }
+        if (u.status == 2) throw fail(100462, "您已被冻结");
         Map<String, Object> out = login(s, u, q);
         out.put("mobile", mobile);
         return out;
@@ -208,7 +209,7 @@ final class AuthApi {
     /** The reply every sign-in form reads (LoginEntity and the hand-read JSON of the OAuth screens). */
     static Map<String, Object> login(Store s, User u, Req q) {
         if (q.p("deviceId") != null) u.deviceId = q.p("deviceId");
-        u.lastActive = System.currentTimeMillis();
+        u.lastActive = Store.now();
         Map<String, Object> t = s.issueTokens(u);
         return m("token", t.get("accessToken"), "refreshToken", t.get("refreshToken"), "ryToken", u.ryToken,
                 "ryUserId", "ry" + u.id, "avatar", Store.url(u.avatar), "nickname", u.nickname,
@@ -236,7 +237,7 @@ final class AuthApi {
         if (q.user.grantedInviteCode != null) throw fail("您已获得邀请码");
         q.user.inviteApplied = true;
         s.inviteApplications.add(m("userId", q.user.id, "cityName", city, "originChannel", channel,
-                "wechat", wechat, "recommendBy", reco, "at", Store.time(System.currentTimeMillis())));
+                "wechat", wechat, "recommendBy", reco, "at", Store.time(Store.now())));
         return new Http.Ok(null, "申请已提交，请等待审核");
     }
 

@@ -6,7 +6,9 @@
 //
 // System properties: backend.keystore (PKCS12 key pair; default server.p12 beside javax.net.ssl.trustStore),
 // backend.keystore.password (default: javax.net.ssl.trustStorePassword, else "changeit"),
-// backend.https.port (443), backend.http.port (80), backend.seed (seed.json path when not on the classpath).
+// backend.https.port (443), backend.http.port (80), backend.seed (seed.json path when not on the classpath),
+// backend.accessTokenTtlMillis (initial access-token lifetime, default two hours). SMS codes are logged
+// (logger "backend", INFO) and returned by lastSmsCode.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +19,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
@@ -24,6 +27,11 @@ import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.management.MBeanException;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.RuntimeMBeanException;
+import javax.management.StandardMBean;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -37,9 +45,9 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Starts both listeners once per JVM; later calls do nothing. */
+    /** Starts both listeners once per JVM (also across class loaders); later calls do nothing. */
     public static synchronized void start() {
-        if (https != null) return;
+        if (https != null || runningElsewhere()) return;
         try {
             api = new Http.Router();
             AuthApi.routes(api);
@@ -71,6 +79,7 @@ public final class BackendServer {
             p.start();
             https = s;
             http = p;
+            registerBridge();
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
@@ -118,102 +127,162 @@ public final class BackendServer {
     }
 
     // ---- entries for tests and runs ------------------------------------------------------------
+    // Each entry reaches the one running server, also from another class loader (Robolectric makes one
+    // per sandbox): the server registers a JMX bean and the entries call it with JDK types only.
 
     /** The last SMS code "sent" to this phone (register, reset password), or null. */
     public static String lastSmsCode(String mobile) {
-        synchronized (Store.get()) {
-            return Store.get().lastSms.get(mobile);
-        }
+        return (String) call("lastSmsCode", mobile);
     }
 
     /** Lifetime of access tokens issued from now on (default two hours). */
     public static void setAccessTokenTtlMillis(long millis) {
-        synchronized (Store.get()) {
-            Store.get().accessTtl = millis;
-        }
+        call("setAccessTokenTtlMillis", millis);
     }
 
     /** Sets a user's wallet: gold coins and cash (yuan). */
     public static void setWallet(String mobile, int gold, double money) {
-        synchronized (Store.get()) {
-            Store.User u = userByMobile(mobile);
-            u.gold = gold;
-            u.money = money;
-        }
+        call("setWallet", mobile, gold, money);
     }
 
-    /** Trade numbers of the user's outside-payment orders not yet paid, oldest first. */
+    /** Trade numbers of the user's outside-payment orders (Alipay/WeChat) not yet paid, oldest first. */
+    @SuppressWarnings("unchecked")
     public static java.util.List<String> unpaidOrders(String mobile) {
-        synchronized (Store.get()) {
-            Store.User u = userByMobile(mobile);
-            java.util.List<String> out = new java.util.ArrayList<>();
-            for (Store.Order o : Store.get().orders.values()) if (o.userId == u.id && !o.paid) out.add(o.tradeNo);
-            return out;
-        }
+        return (java.util.List<String>) call("unpaidOrders", mobile);
     }
 
-    /** Marks an outside payment (Alipay/WeChat) as paid and applies what it bought. */
+    /** Marks an outside payment as paid and applies what it bought (gold, VIP, photo, post fee, red packet). */
     public static void payOrder(String tradeNo) {
-        synchronized (Store.get()) {
-            Store.Order o = Store.get().orders.get(tradeNo);
-            if (o == null) throw new IllegalArgumentException("no order " + tradeNo);
-            WalletApi.applyPaid(Store.get(), o);
-        }
+        call("payOrder", tradeNo);
     }
 
     /** Gives a user who applied for an invite code the code (an admin's approval); returns it. */
     public static String grantInviteCode(String mobile) {
-        synchronized (Store.get()) {
-            Store.User u = userByMobile(mobile);
-            if (u.grantedInviteCode == null) u.grantedInviteCode = Store.get().newInviteCode();
-            return u.grantedInviteCode;
-        }
+        return (String) call("grantInviteCode", mobile);
     }
 
     /** Approves a pending verification: kind "real" or "goddess". */
     public static void approveVerification(String mobile, String kind) {
-        synchronized (Store.get()) {
-            Store.User u = userByMobile(mobile);
-            if ("goddess".equals(kind)) {
-                u.goddess = 1;
-                u.goddessStatus = 2;
-            } else {
-                u.real = 1;
-                u.realStatus = 2;
-            }
-        }
+        call("approveVerification", mobile, kind);
     }
 
     /** Registers what the carrier's one-tap login would resolve (token + accessToken → phone). */
     public static void setCarrierLogin(String token, String accessToken, String mobile) {
-        synchronized (Store.get()) {
-            Store.get().carrierLogins.put(token + "|" + accessToken, mobile);
-        }
+        call("setCarrierLogin", token, accessToken, mobile);
     }
 
-    /** Registers what WeChat (wx code) or QQ (uniqueId) authorisation would resolve to: a union id. */
+    /** Registers what WeChat ("wx", code) or QQ ("qq", uniqueId) authorisation resolves to: a union id. */
     public static void setOAuthIdentity(String type, String codeOrUniqueId, String unionId) {
-        synchronized (Store.get()) {
-            Store.get().oauthIdentities.put(type + ":" + codeOrUniqueId, unionId);
-        }
+        call("setOAuthIdentity", type, codeOrUniqueId, unionId);
     }
 
-    /** Freezes (1) or unfreezes (0) an account. */
+    /** Account status: 0 normal, 1 frozen (login answers status 1 with freeze details), 2 banned (login answers 100462). */
     public static void setUserStatus(String mobile, int status) {
-        synchronized (Store.get()) {
-            userByMobile(mobile).status = status;
-        }
+        call("setUserStatus", mobile, status);
     }
 
     /** Bytes stored in the OSS stand-in under bucket/key, or null. */
     public static byte[] ossObject(String bucket, String key) {
-        synchronized (Store.get()) {
-            return Store.get().ossObjects.get(bucket + "/" + key);
+        return (byte[]) call("ossObject", bucket, key);
+    }
+
+    public interface BridgeMBean {
+        Object call(String op, Object[] args);
+    }
+
+    private static final String BRIDGE = "backend.standin:type=Bridge";
+
+    private static Object call(String op, Object... args) {
+        start();
+        try {
+            MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+            return mbs.invoke(new ObjectName(BRIDGE), "call", new Object[]{op, args},
+                    new String[]{String.class.getName(), Object[].class.getName()});
+        } catch (RuntimeMBeanException e) {
+            throw e.getTargetException();
+        } catch (MBeanException e) {
+            throw new IllegalStateException(e.getTargetException());
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in: " + op, e);
         }
     }
 
-    private static Store.User userByMobile(String mobile) {
-        Store.User u = Store.get().userByMobile(mobile);
+    private static boolean runningElsewhere() {
+        try {
+            return ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName(BRIDGE));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void registerBridge() throws Exception {
+        BridgeMBean bridge = BackendServer::local;
+        ManagementFactory.getPlatformMBeanServer().registerMBean(new StandardMBean(bridge, BridgeMBean.class),
+                new ObjectName(BRIDGE));
+    }
+
+    private static Object local(String op, Object[] a) {
+        Store s = Store.get();
+        synchronized (s) {
+            switch (op) {
+                case "lastSmsCode":
+                    return s.lastSms.get((String) a[0]);
+                case "setAccessTokenTtlMillis":
+                    s.accessTtl = ((Number) a[0]).longValue();
+                    return null;
+                case "setWallet": {
+                    Store.User u = userByMobile(s, (String) a[0]);
+                    u.gold = ((Number) a[1]).intValue();
+                    u.money = ((Number) a[2]).doubleValue();
+                    return null;
+                }
+                case "unpaidOrders": {
+                    Store.User u = userByMobile(s, (String) a[0]);
+                    java.util.List<String> out = new java.util.ArrayList<>();
+                    for (Store.Order o : s.orders.values()) if (o.userId == u.id && !o.paid) out.add(o.tradeNo);
+                    return out;
+                }
+                case "payOrder": {
+                    Store.Order o = s.orders.get((String) a[0]);
+                    if (o == null) throw new IllegalArgumentException("no order " + a[0]);
+                    WalletApi.applyPaid(s, o);
+                    return null;
+                }
+                case "grantInviteCode": {
+                    Store.User u = userByMobile(s, (String) a[0]);
+                    if (u.grantedInviteCode == null) u.grantedInviteCode = s.newInviteCode();
+                    return u.grantedInviteCode;
+                }
+                case "approveVerification": {
+                    Store.User u = userByMobile(s, (String) a[0]);
+                    if ("goddess".equals(a[1])) {
+                        u.goddess = 1;
+                        u.goddessStatus = 2;
+                    } else {
+                        u.real = 1;
+                        u.realStatus = 2;
+                    }
+                    return null;
+                }
+                case "setCarrierLogin":
+                    s.carrierLogins.put(a[0] + "|" + a[1], (String) a[2]);
+                    return null;
+                case "setOAuthIdentity":
+                    s.oauthIdentities.put(a[0] + ":" + a[1], (String) a[2]);
+                    return null;
+                case "setUserStatus":
+                    userByMobile(s, (String) a[0]).status = ((Number) a[1]).intValue();
+                    return null;
+                case "ossObject":
+                    return s.ossObjects.get(a[0] + "/" + a[1]);
+                default:
+                    throw new IllegalArgumentException("unknown operation " + op);
+            }
+        }
+    }
+
+    private static Store.User userByMobile(Store s, String mobile) {
+        Store.User u = s.userByMobile(mobile);
         if (u == null) throw new IllegalArgumentException("no user with mobile " + mobile);
         return u;
     }

@@ -199,7 +199,7 @@ final class FeedApi {
         } else if (p.content.trim().isEmpty() && p.images.isEmpty()) {
             throw fail("请输入内容或选择图片");
         }
-        p.at = System.currentTimeMillis();
+        p.at = Store.now();
         s.posts.put(p.activityId, p);
         return new Http.Ok(m("activityId", p.activityId), "发布成功");
     }
@@ -213,7 +213,7 @@ final class FeedApi {
         c.toUserId = toUserId;
         c.commentType = type;
         c.comment = text;
-        c.at = System.currentTimeMillis();
+        c.at = Store.now();
         p.comments.add(c);
         if (toUserId != q.user.id) {
             s.message(7, "sys:comment", q.user.nickname + "：" + text, q.user.id, toUserId,
@@ -237,7 +237,7 @@ final class FeedApi {
         Sign g = new Sign();
         g.userId = q.user.id;
         g.image = q.need("image");
-        g.at = System.currentTimeMillis();
+        g.at = Store.now();
         p.signs.add(g);
         s.message(6, "sys:program_sign", q.user.nickname + " 报名了你的节目", q.user.id, p.userId,
                 m("activity_id", p.activityId, "activity_type", p.activityType, "image", Store.url(g.image)));

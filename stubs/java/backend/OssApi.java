@@ -28,7 +28,7 @@ final class OssApi {
             String ak = "STS." + s.digits(20);
             String secret = s.token("sk");
             String token = s.token("st");
-            long exp = System.currentTimeMillis() + STS_TTL;
+            long exp = Store.now() + STS_TTL;
             s.stsCredentials.put(ak, new String[]{secret, token, String.valueOf(exp)});
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -68,7 +68,7 @@ final class OssApi {
                         ? auth.substring(4, auth.indexOf(':')) : null;
                 String[] cred = ak == null ? null : s.stsCredentials.get(ak);
                 if (cred == null || !cred[1].equals(token)) return error(403, "InvalidAccessKeyId", "unknown credentials");
-                if (Long.parseLong(cred[2]) < System.currentTimeMillis()) return error(403, "SecurityTokenExpired", "token expired");
+                if (Long.parseLong(cred[2]) < Store.now()) return error(403, "SecurityTokenExpired", "token expired");
                 s.ossObjects.put(id, q.body);
                 String ct = q.header("Content-Type");
                 s.ossTypes.put(id, ct == null ? "application/octet-stream" : ct);

@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -69,7 +70,7 @@ final class Store {
         String nickname = "";
         String avatar = "";
         int sex;
-        int status = -1; // -1 注册中 0 正常 1 冻结
+        int status = -1; // -1 注册中 0 正常 1 冻结（登录后弹窗） 2 封禁（登录答 100462）
         String regProgress = "unknown";
         String birthday = "";
         String wechat = "";
@@ -239,19 +240,20 @@ final class Store {
     final Map<String, String> oauthIdentities = new HashMap<>();  // wx:code / qq:uniqueId → unionId (set by tests)
     final Map<String, byte[]> ossObjects = new HashMap<>();
     final Map<String, String> ossTypes = new HashMap<>();
-    long accessTtl = 2 * 3600 * 1000L;
+    long accessTtl = Long.getLong("backend.accessTokenTtlMillis", 2 * 3600 * 1000L);
     long refreshTtl = 30 * DAY;
     int nextUserId = 1001;
     int nextPostId = 1;
     int nextPicId = 1;
     long nextTradeNo = 202400000001L;
     int nextRoom = 100001;
+    long nextMsg = 1;
     private final SecureRandom random = new SecureRandom();
 
     private Store() {
         seed = loadSeed();
         config = seed.getAsJsonObject("config");
-        long now = System.currentTimeMillis();
+        long now = now();
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = Http.GSON.fromJson(o, User.class);
@@ -372,6 +374,11 @@ final class Store {
 
     // ---- helpers -----------------------------------------------------------------------------
 
+    /** Wall-clock time; read through java.time so a test sandbox's clock rewriting does not reach the server. */
+    static long now() {
+        return Clock.systemUTC().millis();
+    }
+
     static String hash(String s) {
         try {
             byte[] d = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
@@ -412,7 +419,7 @@ final class Store {
     }
 
     static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(now()));
     }
 
     static String url(String key) {
@@ -464,12 +471,12 @@ final class Store {
     }
 
     static int vip(User u) {
-        if (u.vipExpire > System.currentTimeMillis()) return 1;
+        if (u.vipExpire > now()) return 1;
         return u.vipExpire > 0 ? 2 : 0;
     }
 
     static boolean online(User u) {
-        return System.currentTimeMillis() - u.lastActive < 10 * 60 * 1000L;
+        return now() - u.lastActive < 10 * 60 * 1000L;
     }
 
     static int age(User u) {
@@ -493,7 +500,7 @@ final class Store {
     }
 
     static String lastOnline(User u) {
-        long min = (System.currentTimeMillis() - u.lastActive) / 60000;
+        long min = (now() - u.lastActive) / 60000;
         if (min < 1) return "刚刚";
         if (min < 60) return min + "分钟前";
         if (min < 24 * 60) return (min / 60) + "小时前";
@@ -535,9 +542,9 @@ final class Store {
         String at = token("at");
         String rt = token("rt");
         accessTokens.put(at, new int[]{u.id});
-        accessExpiry.put(at, System.currentTimeMillis() + accessTtl);
+        accessExpiry.put(at, now() + accessTtl);
         refreshTokens.put(rt, u.id);
-        accessExpiry.put(rt, System.currentTimeMillis() + refreshTtl);
+        accessExpiry.put(rt, now() + refreshTtl);
         return m("accessToken", at, "refreshToken", rt);
     }
 
@@ -547,17 +554,17 @@ final class Store {
         if (t.isEmpty() || t.equals("null")) throw new Http.ApiError(401, 40001, "缺少token");
         int[] id = accessTokens.get(t);
         if (id == null) throw new Http.ApiError(401, 40007, "token无效，请重新登录");
-        if (accessExpiry.get(t) < System.currentTimeMillis()) throw new Http.ApiError(401, 40004, "token已过期");
+        if (accessExpiry.get(t) < now()) throw new Http.ApiError(401, 40004, "token已过期");
         User u = user(id[0]);
         if (u == null) throw new Http.ApiError(401, 40007, "账号不存在，请重新登录");
-        u.lastActive = System.currentTimeMillis();
+        u.lastActive = now();
         return u;
     }
 
     /** One refresh per refresh token: the old pair is dropped, a new pair is issued. */
     Map<String, Object> refresh(String rt) {
         Integer uid = rt == null ? null : refreshTokens.get(rt);
-        if (uid == null || usedRefresh.contains(rt) || accessExpiry.get(rt) < System.currentTimeMillis() || user(uid) == null) {
+        if (uid == null || usedRefresh.contains(rt) || accessExpiry.get(rt) < now() || user(uid) == null) {
             throw new Http.ApiError(401, 40008, "refreshToken已失效，请重新登录");
         }
         usedRefresh.add(rt);
@@ -575,18 +582,19 @@ final class Store {
     void sendSms(String purpose, String mobile) {
         String key = purpose + "|" + mobile;
         Long sent = smsSentAt.get(key);
-        if (sent != null && System.currentTimeMillis() - sent < 60_000) throw Http.fail("短信发送太过频繁，请稍后再试");
+        if (sent != null && now() - sent < 60_000) throw Http.fail("短信发送太过频繁，请稍后再试");
         String code = digits(6);
         smsCodes.put(key, code);
-        smsSentAt.put(key, System.currentTimeMillis());
+        smsSentAt.put(key, now());
         lastSms.put(mobile, code);
+        java.util.logging.Logger.getLogger("backend").info("backend stand-in: SMS code for " + mobile + ": " + code);
     }
 
     void checkSms(String purpose, String mobile, String code) {
         String key = purpose + "|" + mobile;
         String want = smsCodes.get(key);
         Long sent = smsSentAt.get(key);
-        if (want == null || code == null || !want.equals(code.trim()) || System.currentTimeMillis() - sent > 10 * 60_000) {
+        if (want == null || code == null || !want.equals(code.trim()) || now() - sent > 10 * 60_000) {
             throw Http.fail("验证码错误");
         }
         smsCodes.remove(key);
@@ -600,7 +608,7 @@ final class Store {
         t.gold = gold;
         t.money = money;
         t.remark = remark;
-        t.at = System.currentTimeMillis();
+        t.at = now();
         t.targetUserId = target;
         u.trans.add(0, t);
     }
@@ -637,7 +645,7 @@ final class Store {
         } else {
             payload = m("appid", cfgStr("wechatAppId"), "partnerid", cfgStr("wechatPartnerId"),
                     "prepayid", "wx" + o.tradeNo, "noncestr", digits(16),
-                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "timestamp", String.valueOf(now() / 1000),
                     "pay_package", "Sign=WXPay", "sign", hash(o.tradeNo).substring(0, 32).toUpperCase());
         }
         return m("tradeNo", o.tradeNo, "payload", payload);
@@ -647,11 +655,11 @@ final class Store {
 
     Msg message(int typeId, String msgType, String title, int from, int to, Map<String, Object> body) {
         Msg msg = new Msg();
-        msg.id = String.format("%024x", messages.size() + 1L + System.nanoTime());
+        msg.id = String.format("%012x%012x", now(), nextMsg++);
         msg.typeId = typeId;
         msg.msgType = msgType;
         msg.title = title;
-        msg.at = System.currentTimeMillis();
+        msg.at = now();
         msg.fromUserId = from;
         msg.toUserId = to;
         if (body != null) msg.body.putAll(body);

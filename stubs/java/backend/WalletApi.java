@@ -161,7 +161,7 @@ final class WalletApi {
     }
 
     static void extendVip(User u, int days) {
-        long base = Math.max(System.currentTimeMillis(), u.vipExpire);
+        long base = Math.max(Store.now(), u.vipExpire);
         u.vipExpire = base + days * Store.DAY;
     }
 
@@ -180,7 +180,7 @@ final class WalletApi {
         c.money = money;
         c.gold = gold;
         c.remark = remark;
-        c.at = System.currentTimeMillis();
+        c.at = Store.now();
         s.coupons.put(c.tradeNo, c);
         return c;
     }
@@ -194,7 +194,7 @@ final class WalletApi {
             c = null;
         }
         if (c == null) throw fail("红包不存在");
-        if (c.status == 0 && c.paid && System.currentTimeMillis() - c.at > Store.DAY) {
+        if (c.status == 0 && c.paid && Store.now() - c.at > Store.DAY) {
             c.status = 2;
             User from = s.users.get(c.fromUserId);
             if (c.type == 2) {

@@ -199,7 +199,7 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
             override fun onSoftInputChanged(height: Int) {
                 // Bottom padding equal to the keyboard height keeps the input bar above the soft
                 // keyboard. A height of 0 removes it.
-                findViewById<ViewGroup>(android.R.id.content).setPadding(0, 0, 0, height)
+                findViewById<ViewGroup>(android.R.id.content)!!.setPadding(0, 0, 0, height)
             }
         })
 
@@ -217,7 +217,7 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
             registerReceiver(receiver, intentFilter)
         }
 
-        findViewById<LinearLayout>(R.id.ll_bottom).setOnClickListener(object : OnDelayClickListener() {
+        findViewById<LinearLayout>(R.id.ll_bottom)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(view: View) {
 
             }
@@ -284,17 +284,14 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (onActivityResultListeners != null) {
-            // Listeners see every result, whatever its request code or result code.
-            for (onActivityResultListener in onActivityResultListeners!!) {
+            // Listeners see every result, whatever its request code or result code. A copy is
+            // walked, because each listener removes itself while it handles the result.
+            for (onActivityResultListener in ArrayList(onActivityResultListeners!!)) {
                 onActivityResultListener.onActivityResult(requestCode, resultCode, data)
             }
         }
-        if (resultCode == Activity.RESULT_OK) {
-            when (requestCode) {
-                // 1112 sends a red package only when the result is RESULT_OK.
-                1112 -> sendRedPackage(data)
-            }
-        }
+        // 1112 (cash red package) is sent by RcRedPackagePlugin, one of the listeners above, so it
+        // is not sent a second time here.
     }
 
     private fun sendRedPackage(data: Intent?) {
@@ -327,7 +324,7 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
         unregisterReceiver(receiver)
     }
 
-    private fun startGif(path: String) {
+    private fun startGif(path: String?) {
         // Gifts with a null or empty animation URL show only the text banner.
         if (!TextUtils.isEmpty(path)) {
             val parser = SVGAParser(this)
@@ -342,8 +339,8 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
                             return
                         }
                         val drawable = SVGADrawable(videoItem)
-                        findViewById<SVGAImageView>(R.id.gif_sv).setImageDrawable(drawable)
-                        findViewById<SVGAImageView>(R.id.gif_sv).startAnimation()
+                        findViewById<SVGAImageView>(R.id.gif_sv)!!.setImageDrawable(drawable)
+                        findViewById<SVGAImageView>(R.id.gif_sv)!!.startAnimation()
                     }
 
                     override fun onError() {
@@ -356,16 +353,16 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
         }
     }
 
-    private fun startGiftInAnim(content: String) {
-        findViewById<LinearLayout>(R.id.ll_gift_tv).visibility = View.VISIBLE
+    private fun startGiftInAnim(content: String?) {
+        findViewById<LinearLayout>(R.id.ll_gift_tv)!!.visibility = View.VISIBLE
         // Clearing the running animation and the pending hide lets a new gift restart the banner
         // from its in-animation.
-        findViewById<LinearLayout>(R.id.ll_gift_tv).clearAnimation()
+        findViewById<LinearLayout>(R.id.ll_gift_tv)!!.clearAnimation()
         val mOutAnim = AnimationUtils.loadAnimation(applicationContext, R.anim.lp_gift_in) as TranslateAnimation
-        findViewById<LinearLayout>(R.id.ll_gift_tv).animation = mOutAnim
+        findViewById<LinearLayout>(R.id.ll_gift_tv)!!.animation = mOutAnim
         mOutAnim.start()
 
-        findViewById<TextView>(R.id.tv_gift).text = content
+        findViewById<TextView>(R.id.tv_gift)!!.text = content
 
         mLoopHandler.removeCallbacks(mGiftRunnable)
         mOutAnim.setAnimationListener(object : Animation.AnimationListener {
@@ -391,9 +388,9 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
     }
 
     private fun startGiftOutAnim() {
-        findViewById<LinearLayout>(R.id.ll_gift_tv).clearAnimation()
+        findViewById<LinearLayout>(R.id.ll_gift_tv)!!.clearAnimation()
         val mOutAnim = AnimationUtils.loadAnimation(applicationContext, R.anim.lp_gift_out)
-        findViewById<LinearLayout>(R.id.ll_gift_tv).animation = mOutAnim
+        findViewById<LinearLayout>(R.id.ll_gift_tv)!!.animation = mOutAnim
         mOutAnim.start()
         mOutAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
@@ -401,7 +398,7 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
 
             override fun onAnimationEnd(animation: Animation) {
                 // Hidden only after the out-animation finishes, so it stays visible while sliding.
-                findViewById<LinearLayout>(R.id.ll_gift_tv).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_gift_tv)!!.visibility = View.GONE
             }
 
             override fun onAnimationRepeat(animation: Animation) {

@@ -44,29 +44,29 @@ class ImagePreviewActivity() : BaseActivity() {
         // A missing "path" extra makes the `!!` below throw a NullPointerException.
         val path = intent.getStringExtra("path")
         // The image loads for videos too, so a still shows until the video is prepared.
-        ImageHelper.get(this).load(path).into(findViewById<PhotoView>(R.id.preview_image))
-        findViewById<PhotoView>(R.id.preview_image).setOnClickListener {
+        ImageHelper.get(this).load(path).into(findViewById<PhotoView>(R.id.preview_image)!!)
+        findViewById<PhotoView>(R.id.preview_image)!!.setOnClickListener {
             finish()
         }
 
-        findViewById<VideoView>(R.id.video_view).visibility = View.GONE
+        findViewById<VideoView>(R.id.video_view)!!.visibility = View.GONE
         // The check is case-sensitive, so ".MP4" paths are shown only as images.
         if (path!!.endsWith(".mp4")) {
             mLoadView = LoadView.obtain(this).show()
-            findViewById<VideoView>(R.id.video_view).visibility = View.VISIBLE
-            findViewById<VideoView>(R.id.video_view).setOnPreparedListener(object :
+            findViewById<VideoView>(R.id.video_view)!!.visibility = View.VISIBLE
+            findViewById<VideoView>(R.id.video_view)!!.setOnPreparedListener(object :
                 MediaPlayer.OnPreparedListener {
                 override fun onPrepared(mp: MediaPlayer?) {
                     mLoadView?.hide()
                     // The still is hidden only once the video is ready, so it covers the download
                     // wait.
-                    findViewById<PhotoView>(R.id.preview_image).visibility = View.GONE
+                    findViewById<PhotoView>(R.id.preview_image)!!.visibility = View.GONE
                     mp?.isLooping = true
                     mp?.start()
                 }
 
             })
-            findViewById<VideoView>(R.id.video_view).setOnErrorListener(object :
+            findViewById<VideoView>(R.id.video_view)!!.setOnErrorListener(object :
                 MediaPlayer.OnErrorListener {
                 override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                     mLoadView?.hide()
@@ -78,7 +78,7 @@ class ImagePreviewActivity() : BaseActivity() {
                 }
 
             })
-            findViewById<VideoView>(R.id.video_view).setOnClickListener {
+            findViewById<VideoView>(R.id.video_view)!!.setOnClickListener {
                 finish()
             }
             download(path)
@@ -98,7 +98,7 @@ class ImagePreviewActivity() : BaseActivity() {
             FileUtils.delete(file.absolutePath)
         }
         if (FileUtils.isFileExists(Paths.DIR_VIDEO_PATH + "/" + FileUtils.getFileName(path))) {
-            findViewById<VideoView>(R.id.video_view).setVideoPath(Paths.DIR_VIDEO_PATH + "/" + FileUtils.getFileName(path))
+            findViewById<VideoView>(R.id.video_view)!!.setVideoPath(Paths.DIR_VIDEO_PATH + "/" + FileUtils.getFileName(path))
         } else {
             HttpHelper.obtain(this)
                 .getFile(path)
@@ -106,7 +106,7 @@ class ImagePreviewActivity() : BaseActivity() {
                     FileCallback(Paths.DIR_VIDEO_PATH, FileUtils.getFileName(path)) {
                     override fun onSuccess(response: Response<File>) {
                         // Setting the path starts preparation, which ends in onPrepared above.
-                        findViewById<VideoView>(R.id.video_view).setVideoPath(Paths.DIR_VIDEO_PATH + "/" + FileUtils.getFileName(path))
+                        findViewById<VideoView>(R.id.video_view)!!.setVideoPath(Paths.DIR_VIDEO_PATH + "/" + FileUtils.getFileName(path))
                     }
 
                     override fun onError(response: Response<File>) {
@@ -121,24 +121,24 @@ class ImagePreviewActivity() : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        findViewById<VideoView>(R.id.video_view).pause()
+        findViewById<VideoView>(R.id.video_view)!!.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<VideoView>(R.id.video_view).start()
+        findViewById<VideoView>(R.id.video_view)!!.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<VideoView>(R.id.video_view).stopPlayback()
+        findViewById<VideoView>(R.id.video_view)!!.stopPlayback()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // With a transparent status bar, the content's top margin is removed so it draws under the
         // bar. This runs here because the content view exists once the window is attached.
-        BarUtils.subtractMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content)).getChildAt(0))
+        BarUtils.subtractMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content))!!.getChildAt(0))
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
     }
 }

@@ -16,7 +16,7 @@ class RcAMapLocationActivity : AMapLocationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         BarUtils.setStatusBarColor(this, Color.WHITE)
         super.onCreate(savedInstanceState)
-        findViewById<ImageView>(R.id.rc_search).setOnClickListener {
+        findViewById<ImageView>(R.id.rc_search)!!.setOnClickListener {
             RcSearchLocationActivity.start(this)
         }
     }
@@ -25,7 +25,7 @@ class RcAMapLocationActivity : AMapLocationActivity() {
         super.onAttachedToWindow()
         // Adds a top margin so content sits below the status bar. The colour is set again after
         // the base class has built its window.
-        BarUtils.addMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content)).getChildAt(0))
+        BarUtils.addMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content))!!.getChildAt(0))
         BarUtils.setStatusBarColor(this, Color.WHITE)
         BarUtils.setStatusBarLightMode(this, true)
     }

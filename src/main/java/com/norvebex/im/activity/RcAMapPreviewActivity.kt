@@ -12,7 +12,7 @@ import io.rong.imkit.plugin.location.AMapPreviewActivity
 class RcAMapPreviewActivity : AMapPreviewActivity() {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        BarUtils.addMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content)).getChildAt(0))
+        BarUtils.addMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content))!!.getChildAt(0))
         BarUtils.setStatusBarColor(this, Color.WHITE)
         BarUtils.setStatusBarLightMode(this, true)
     }

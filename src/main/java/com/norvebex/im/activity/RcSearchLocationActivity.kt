@@ -25,7 +25,7 @@ class RcSearchLocationActivity : SearchLocationActivity() {
         super.onAttachedToWindow()
         // Adds a top margin so the content sits below the status bar. The bar is white with dark
         // icons.
-        BarUtils.addMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content)).getChildAt(0))
+        BarUtils.addMarginTopEqualStatusBarHeight((findViewById<ViewGroup>(android.R.id.content))!!.getChildAt(0))
         BarUtils.setStatusBarColor(this, Color.WHITE)
         BarUtils.setStatusBarLightMode(this, true)
     }

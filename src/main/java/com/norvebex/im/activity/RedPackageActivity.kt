@@ -107,7 +107,7 @@ class RedPackageActivity : BaseActivity() {
             return
         }
         // Hand the amount to the host module, which answers with the chosen pay method (1, 2 or 3)
-        ModuleCmnct.get().execute<Context, String>(3, WeakReference<Context>(this), et_gold_sum.text.toString())
+        ModuleCmnct.get().execute(3, WeakReference<Context>(this), et_gold_sum.text.toString())
         // The reply to key 3 arrives through key 4 as an Int. Only 1, 2 and 3 become a pay mode;
         // any other value, or a non-Int, sends nothing.
         ModuleCmnct.get().addExecute(4, object : ModuleCmnct.Execute {
@@ -153,7 +153,7 @@ class RedPackageActivity : BaseActivity() {
                 // recharge.
                 AlertDialog.Builder(this@RedPackageActivity).setMessage("金币余额不足，是否充值？").setNegativeButton("取消", null).setPositiveButton("去充值", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        ModuleCmnct.get().execute<Context, String>(14, WeakReference<Context>(this@RedPackageActivity), "")
+                        ModuleCmnct.get().execute(14, WeakReference<Context>(this@RedPackageActivity), "")
                     }
                 }).show()
             }
@@ -192,7 +192,7 @@ class RedPackageActivity : BaseActivity() {
     }
 
     fun goAlipayPay(json: String) {
-        ModuleCmnct.get().execute<Context, String>(5, WeakReference<Context>(this), json)
+        ModuleCmnct.get().execute(5, WeakReference<Context>(this), json)
         ModuleCmnct.get().addExecute(6, object : ModuleCmnct.Execute {
             override fun execute(r: WeakReference<Context?>, d: Any?) {
                 if (d != null && d is Int) {
@@ -215,7 +215,7 @@ class RedPackageActivity : BaseActivity() {
     }
 
     fun goWechatPay(json: String) {
-        ModuleCmnct.get().execute<Context, String>(1, WeakReference<Context>(this), json)
+        ModuleCmnct.get().execute(1, WeakReference<Context>(this), json)
         ModuleCmnct.get().addExecute(2, object : ModuleCmnct.Execute {
             override fun execute(r: WeakReference<Context?>, d: Any?) {
                 if (d != null && d is Int) {

@@ -49,8 +49,8 @@ class RedPackageDetailActivity : BaseActivity() {
         // The first child of the content view gives up its status-bar top margin and the action
         // bar gains it. The background then runs under the status bar while the bar row stays
         // below it.
-        BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
-        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<FrameLayout>(R.id.fl_action_bar))
+        BarUtils.subtractMarginTopEqualStatusBarHeight(findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<FrameLayout>(R.id.fl_action_bar)!!)
         //第一个参数是Activity
         //第二个参数是color，代表你改变后的颜色
         //setStatusBarLightMode传递false代表字体为白色，true代表黑色字体
@@ -75,38 +75,38 @@ class RedPackageDetailActivity : BaseActivity() {
      */
     fun fillData(eRedPg: ERedPg) {
         // The sender avatar must be non-null here.
-        ImageHelper.loadRCImage(this, eRedPg.data?.body?.sendUserAvatar!!)?.into(findViewById<ImageView>(R.id.iv_image))
-        findViewById<TextView>(R.id.tv_name).text=eRedPg.data?.body?.sendUserNickname
-        findViewById<TextView>(R.id.tv_remark).text=eRedPg.data?.body?.remark
+        ImageHelper.loadRCImage(this, eRedPg.data?.body?.sendUserAvatar!!)?.into(findViewById<ImageView>(R.id.iv_image)!!)
+        findViewById<TextView>(R.id.tv_name)!!.text=eRedPg.data?.body?.sendUserNickname
+        findViewById<TextView>(R.id.tv_remark)!!.text=eRedPg.data?.body?.remark
         if (eRedPg.data?.body?.type == 1){
-            findViewById<ImageView>(R.id.iv_red_package_detail_bg).setImageResource(io.rong.callkit.R.mipmap.red_package_detail_bg)
-            findViewById<ImageView>(R.id.iv_gold).visibility= View.GONE
-            findViewById<TextView>(R.id.tv_sum).text="¥\t\t${eRedPg.data?.body?.money}"
-            findViewById<TextView>(R.id.tv_status).setTextColor(ColorUtils.getColor(io.rong.callkit.R.color._65C97A))
+            findViewById<ImageView>(R.id.iv_red_package_detail_bg)!!.setImageResource(io.rong.callkit.R.mipmap.red_package_detail_bg)
+            findViewById<ImageView>(R.id.iv_gold)!!.visibility= View.GONE
+            findViewById<TextView>(R.id.tv_sum)!!.text="¥\t\t${eRedPg.data?.body?.money}"
+            findViewById<TextView>(R.id.tv_status)!!.setTextColor(ColorUtils.getColor(io.rong.callkit.R.color._65C97A))
         }else{
-            findViewById<ImageView>(R.id.iv_red_package_detail_bg).setImageResource(io.rong.callkit.R.mipmap.red_package_detail_bg2)
-            findViewById<ImageView>(R.id.iv_gold).visibility= View.VISIBLE
-            findViewById<TextView>(R.id.tv_sum).text="${eRedPg.data?.body?.gold}"
-            findViewById<TextView>(R.id.tv_status).setTextColor(ColorUtils.getColor(io.rong.callkit.R.color.zhu_color))
+            findViewById<ImageView>(R.id.iv_red_package_detail_bg)!!.setImageResource(io.rong.callkit.R.mipmap.red_package_detail_bg2)
+            findViewById<ImageView>(R.id.iv_gold)!!.visibility= View.VISIBLE
+            findViewById<TextView>(R.id.tv_sum)!!.text="${eRedPg.data?.body?.gold}"
+            findViewById<TextView>(R.id.tv_status)!!.setTextColor(ColorUtils.getColor(io.rong.callkit.R.color.zhu_color))
         }
         // The hint is hidden first so a refresh never leaves it from an earlier state. Only status
         // 1 on the incoming side shows it.
-        findViewById<TextView>(R.id.tv_hint).visibility= View.GONE
+        findViewById<TextView>(R.id.tv_hint)!!.visibility= View.GONE
         // A null or unlisted couponStatus leaves the status text as it was.
         when(eRedPg.data?.couponStatus){
             0 ->{
-                findViewById<TextView>(R.id.tv_status).text="待对方领取"
+                findViewById<TextView>(R.id.tv_status)!!.text="待对方领取"
             }
             1 ->{
                 if (mDirection==DIRECTION_OUT){
-                    findViewById<TextView>(R.id.tv_status).text="对方已领取"
+                    findViewById<TextView>(R.id.tv_status)!!.text="对方已领取"
                 }else{
-                    findViewById<TextView>(R.id.tv_hint).visibility= View.VISIBLE
-                    findViewById<TextView>(R.id.tv_status).text="已领取"
+                    findViewById<TextView>(R.id.tv_hint)!!.visibility= View.VISIBLE
+                    findViewById<TextView>(R.id.tv_status)!!.text="已领取"
                 }
             }
             2 ->{
-                findViewById<TextView>(R.id.tv_status).text="已过期"
+                findViewById<TextView>(R.id.tv_status)!!.text="已过期"
             }
         }
     }
@@ -114,21 +114,21 @@ class RedPackageDetailActivity : BaseActivity() {
         ApiRequest.obtain(this).getQueryCouponGoldRenPg(mId).execute(object: NetBack<ERedPg>(){
             override fun onSuccess(t: ERedPg?, json: String?) {
                 // finishRefresh runs on both success and error so the pull indicator always stops.
-                findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.finishRefresh()
                 // A successful response must carry a body.
                 fillData(t!!)
             }
 
             override fun onError(response: Response<String>?, e: Exception?) {
                 ToastUtils.showShort("数据加载失败")
-                findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.finishRefresh()
             }
 
         })
     }
     private fun initView(){
         // Pull to refresh repeats the same query by mId.
-        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
+        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.setOnRefreshListener {
             getData()
         }
     }

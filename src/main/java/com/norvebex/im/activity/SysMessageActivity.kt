@@ -59,8 +59,8 @@ class SysMessageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.message_activity)
-        mTitle = intent.getStringExtra("title")
-        mTypeId = intent.getStringExtra("typeId")
+        mTitle = intent.getStringExtra("title")!!
+        mTypeId = intent.getStringExtra("typeId")!!
         setActionTitle(mTitle)
         initView()
         getData()
@@ -69,16 +69,16 @@ class SysMessageActivity : BaseActivity() {
     private fun initView() {
         val context = this
         val gridLayoutManager = GridLayoutManager(context, 1)
-        findViewById<RecyclerView>(R.id.recycler_view).layoutManager = gridLayoutManager
+        findViewById<RecyclerView>(R.id.recycler_view)!!.layoutManager = gridLayoutManager
         mBaseRA = BaseRA()
         mBaseRA?.emptyView = View.inflate(context, R.layout.view_empty, null)
-        findViewById<RecyclerView>(R.id.recycler_view).adapter = mBaseRA
+        findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = mBaseRA
         // The page number is advanced before the request, so fillData sees the page being loaded.
         mBaseRA?.setOnLoadMoreListener({
             mPage++
             getData()
         }, findViewById(R.id.recycler_view))
-        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)
+        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!
                 .setOnRefreshListener {
                     // Resetting to page 1 makes fillData replace rows instead of appending.
                     mPage = 1
@@ -122,7 +122,7 @@ class SysMessageActivity : BaseActivity() {
     }
 
     private fun getData() {
-        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).autoRefresh()
+        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.autoRefresh()
         HttpHelper.obtain(this)
                 .get("https://app-api.example/v1/sysMessage/" + mTypeId)
                 .params("page", mPage.toString())
@@ -130,13 +130,13 @@ class SysMessageActivity : BaseActivity() {
                 .execute(object : NetBack<ESystemDetailList>() {
 
                     override fun onSuccess(data: ESystemDetailList?, json: String?) {
-                        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).finishRefresh()
+                        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.finishRefresh()
                         fillData(data!!)
                     }
 
                     override fun onError(response: Response<String>?, e: Exception?) {
                         super.onError(response, e)
-                        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).finishRefresh()
+                        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.finishRefresh()
                         ToastUtils.showShort("数据加载失败")
                         // Only a load-more request has a load-more footer to mark as failed. A
                         // failed first page just stops the refresh spinner.
@@ -164,14 +164,14 @@ class SysMessageActivity : BaseActivity() {
             // Views bound before the failing step keep their new state and the rest keep whatever
             // the recycled row had.
             try {
-                val tvContent = viewHolder.itemView.findViewById<TextView>(R.id.tv_content)
-                val tvAppeal = viewHolder.itemView.findViewById<TextView>(R.id.tv_appeal)
-                val tvAppealStatus = viewHolder.itemView.findViewById<TextView>(R.id.tv_appeal_status)
-                val tvTime = viewHolder.itemView.findViewById<TextView>(R.id.tv_time)
-                val tv = viewHolder.itemView.findViewById<TextView>(R.id.tv_go_look)
-                val head = viewHolder.itemView.findViewById<ImageView>(R.id.iv_head)
-                val iv = viewHolder.itemView.findViewById<ImageView>(R.id.iv_video_play)
-                val ivImage = viewHolder.itemView.findViewById<ImageView>(R.id.iv_image_content)
+                val tvContent = viewHolder.itemView.findViewById<TextView>(R.id.tv_content)!!
+                val tvAppeal = viewHolder.itemView.findViewById<TextView>(R.id.tv_appeal)!!
+                val tvAppealStatus = viewHolder.itemView.findViewById<TextView>(R.id.tv_appeal_status)!!
+                val tvTime = viewHolder.itemView.findViewById<TextView>(R.id.tv_time)!!
+                val tv = viewHolder.itemView.findViewById<TextView>(R.id.tv_go_look)!!
+                val head = viewHolder.itemView.findViewById<ImageView>(R.id.iv_head)!!
+                val iv = viewHolder.itemView.findViewById<ImageView>(R.id.iv_video_play)!!
+                val ivImage = viewHolder.itemView.findViewById<ImageView>(R.id.iv_image_content)!!
                 if (data.msg_title.contains("<color>") && data.msg_title.contains("</color>")) {
                     // Stripping the tags keeps the text before "<color>" at the same offsets, so
                     // only the end index needs shifting. For example, "a<color>bc</color>" becomes
@@ -332,16 +332,16 @@ class SysMessageActivity : BaseActivity() {
         }
 
         override fun bindViewData(viewHolder: BaseRA.ViewHold, data: ESystemDetailList.DataBean) {
-            val tvContent = viewHolder.itemView.findViewById<TextView>(R.id.tv_content)
-            val tvAllow = viewHolder.itemView.findViewById<TextView>(R.id.tv_allow)
-            val tvMessage = viewHolder.itemView.findViewById<TextView>(R.id.tv_message)
-            val tvTime = viewHolder.itemView.findViewById<TextView>(R.id.tv_time)
-            val tvRefuse = viewHolder.itemView.findViewById<TextView>(R.id.tv_refuse)
-            val tvHomePage = viewHolder.itemView.findViewById<TextView>(R.id.tv_homepage)
-            val tvImageHint = viewHolder.itemView.findViewById<TextView>(R.id.tv_image_hint)
-            val ivHead = viewHolder.itemView.findViewById<ImageView>(R.id.iv_head)
-            val ivImageSuo = viewHolder.itemView.findViewById<ImageView>(R.id.iv_image_content)
-            val ivImage = viewHolder.itemView.findViewById<ImageView>(R.id.iv_image_content_bg)
+            val tvContent = viewHolder.itemView.findViewById<TextView>(R.id.tv_content)!!
+            val tvAllow = viewHolder.itemView.findViewById<TextView>(R.id.tv_allow)!!
+            val tvMessage = viewHolder.itemView.findViewById<TextView>(R.id.tv_message)!!
+            val tvTime = viewHolder.itemView.findViewById<TextView>(R.id.tv_time)!!
+            val tvRefuse = viewHolder.itemView.findViewById<TextView>(R.id.tv_refuse)!!
+            val tvHomePage = viewHolder.itemView.findViewById<TextView>(R.id.tv_homepage)!!
+            val tvImageHint = viewHolder.itemView.findViewById<TextView>(R.id.tv_image_hint)!!
+            val ivHead = viewHolder.itemView.findViewById<ImageView>(R.id.iv_head)!!
+            val ivImageSuo = viewHolder.itemView.findViewById<ImageView>(R.id.iv_image_content)!!
+            val ivImage = viewHolder.itemView.findViewById<ImageView>(R.id.iv_image_content_bg)!!
 
             // Without a body there is no album request to review, so the image and every review
             // control are hidden.

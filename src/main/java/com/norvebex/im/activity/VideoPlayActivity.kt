@@ -41,33 +41,33 @@ class VideoPlayActivity : BaseActivity() {
     }
 
     private fun init(){
-        findViewById<VideoView>(R.id.video_view).setVideoPath(mUrl)
-        findViewById<VideoView>(R.id.video_view).setMediaController(MediaController(this))
+        findViewById<VideoView>(R.id.video_view)!!.setVideoPath(mUrl)
+        findViewById<VideoView>(R.id.video_view)!!.setMediaController(MediaController(this))
         // The spinner stays until the video is prepared, and playback then loops.
-        findViewById<VideoView>(R.id.video_view).setOnPreparedListener {
-            findViewById<ProgressBar>(R.id.progress).visibility= View.GONE
+        findViewById<VideoView>(R.id.video_view)!!.setOnPreparedListener {
+            findViewById<ProgressBar>(R.id.progress)!!.visibility= View.GONE
             it?.isLooping=true
             it?.start()
         }
-        findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener {
             finish()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<VideoView>(R.id.video_view).pause()
+        findViewById<VideoView>(R.id.video_view)!!.pause()
     }
 
     override fun onResume() {
         super.onResume()
         // This restarts playback paused by onPause, and also runs on first show.
-        findViewById<VideoView>(R.id.video_view).start()
+        findViewById<VideoView>(R.id.video_view)!!.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // This releases the player when the screen is destroyed.
-        findViewById<VideoView>(R.id.video_view).stopPlayback()
+        findViewById<VideoView>(R.id.video_view)!!.stopPlayback()
     }
 }

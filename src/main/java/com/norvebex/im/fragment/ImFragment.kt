@@ -1,6 +1,6 @@
 package com.norvebex.im.fragment
 
-import android.app.Activity
+import android.content.Context
 import android.widget.TextView
 import android.view.View
 
@@ -44,13 +44,13 @@ class ImFragment : BaseFragment() {
         mTitle.add("系统消息")
 
         val adapter = ViewPagerAdapter(fragmentManager!!, mTitle, mFragmentList, 1)
-        requireView().findViewById<ViewPager>(R.id.view_pager).adapter = adapter
-        requireView().findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.view_pager))
+        requireView().findViewById<ViewPager>(R.id.view_pager)!!.adapter = adapter
+        requireView().findViewById<TabLayout>(R.id.tab_layout)!!.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.view_pager))
 
-        (requireView().findViewById<TextView>(R.id.tv_push_setting)).setOnClickListener(object : View.OnClickListener {
+        (requireView().findViewById<TextView>(R.id.tv_push_setting))!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // 8: open the push settings page
-                ModuleCmnct.get().execute(8, WeakReference<Activity>(activity), "")
+                ModuleCmnct.get().execute(8, WeakReference<Context>(activity), "")
             }
         })
     }

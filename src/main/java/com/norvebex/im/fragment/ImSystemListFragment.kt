@@ -63,11 +63,11 @@ class ImSystemListFragment : Fragment() {
         override fun getLayoutId(): Int = R.layout.item_system
 
         override fun bindViewData(viewHolder: BaseRA.ViewHold, data: ESystemList.DataBean) {
-            val ivHead = viewHolder.itemView.findViewById<ImageView>(R.id.iv_head_portrait)
-            val tvNickName: TextView = viewHolder.itemView.findViewById<TextView>(R.id.tv_title)
-            val tvContent: TextView = viewHolder.itemView.findViewById<TextView>(R.id.tv_content)
-            val tvTime: TextView = viewHolder.itemView.findViewById<TextView>(R.id.tv_time)
-            val vRedDot = viewHolder.itemView.findViewById<View>(R.id.v_red_dot)
+            val ivHead = viewHolder.itemView.findViewById<ImageView>(R.id.iv_head_portrait)!!
+            val tvNickName: TextView = viewHolder.itemView.findViewById<TextView>(R.id.tv_title)!!
+            val tvContent: TextView = viewHolder.itemView.findViewById<TextView>(R.id.tv_content)!!
+            val tvTime: TextView = viewHolder.itemView.findViewById<TextView>(R.id.tv_time)!!
+            val vRedDot = viewHolder.itemView.findViewById<View>(R.id.v_red_dot)!!
             tvContent.text = data.lastMsg?.replace("<color>", "")?.replace("</color>", "")
             tvNickName.text = data.name
             tvTime.text = data.lastTime
@@ -131,6 +131,7 @@ class ImSystemListFragment : Fragment() {
                     for (conversation in conversations) {
                         when (conversation.conversationType) {
                             Conversation.ConversationType.SYSTEM -> RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.SYSTEM, conversation.targetId, null)
+                            else -> {}
                         }
                     }
                 }
@@ -188,11 +189,11 @@ class ImSystemListFragment : Fragment() {
     }
 
     private fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = GridLayoutManager(activity, 1)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.layoutManager = GridLayoutManager(activity, 1)
         mBaseRA = BaseRA(null)
         mBaseRA?.addItemViewType(1, R.layout.item_system)
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = mBaseRA
-        requireView().findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(object : OnRefreshListener {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = mBaseRA
+        requireView().findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getData()
             }

@@ -72,7 +72,7 @@ class SubConversationFragment : ConversationFragment() {
     override fun onExtensionCollapsed() {
         super.onExtensionCollapsed()
         // The non-null cast throws if the adapter has not been resolved yet.
-        val findViewById = (mContext as Activity).findViewById<LinearLayout>(R.id.ll_bottom)
+        val findViewById = (mContext as Activity).findViewById<LinearLayout>(R.id.ll_bottom)!!
         findViewById.visibility = View.GONE
         if (targetId == "service") {
             findViewById.visibility = View.GONE
@@ -83,7 +83,7 @@ class SubConversationFragment : ConversationFragment() {
     override fun onExtensionExpanded(h: Int) {
         super.onExtensionExpanded(h)
         // ll_bottom is hidden whether the extension panel opens or closes.
-        val findViewById = (mContext as Activity).findViewById<LinearLayout>(R.id.ll_bottom)
+        val findViewById = (mContext as Activity).findViewById<LinearLayout>(R.id.ll_bottom)!!
         findViewById.visibility = View.GONE
 
         if (targetId == "service") {

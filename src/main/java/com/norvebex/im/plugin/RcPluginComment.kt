@@ -122,8 +122,8 @@ class RcPluginComment : DestructPlugin() {
         override fun bindViewData(viewHolder: ViewHold, data: EvaluateEntity.DataBean) {
             val itemView = viewHolder.itemView
             val context = itemView.context
-            val tvNum = itemView.findViewById<TextView>(R.id.item_evaluate_num)
-            val tvTitle = itemView.findViewById<TextView>(R.id.item_evaluate_title)
+            val tvNum = itemView.findViewById<TextView>(R.id.item_evaluate_num)!!
+            val tvTitle = itemView.findViewById<TextView>(R.id.item_evaluate_title)!!
             tvTitle.text = data.tag
             tvNum.text = data.num.toString()
             if (data.select) tvNum.setBackgroundResource(R.drawable.zhu10)
@@ -189,10 +189,10 @@ class RcPluginComment : DestructPlugin() {
         // show and would replace a view set earlier.
         mDialog.show()
         mDialog.setContentView(contentView)
-        val ivClose = contentView.findViewById<ImageView>(R.id.iv_close)
-        val button_pay = contentView.findViewById<TextView>(R.id.tv_pay)
-        val tv_num = contentView.findViewById<TextView>(R.id.tv_num)
-        val tv_title = contentView.findViewById<TextView>(R.id.tv_title)
+        val ivClose = contentView.findViewById<ImageView>(R.id.iv_close)!!
+        val button_pay = contentView.findViewById<TextView>(R.id.tv_pay)!!
+        val tv_num = contentView.findViewById<TextView>(R.id.tv_num)!!
+        val tv_title = contentView.findViewById<TextView>(R.id.tv_title)!!
         tv_title.text = "解锁TA的社交权限以查看社交账号"
         // Only type 1 shows the remaining unlock count, and other types hide it.
         if (type == 1) {
@@ -235,9 +235,9 @@ class RcPluginComment : DestructPlugin() {
 
         mDialog.show()
         mDialog.setContentView(contentView)
-        val tv_content = contentView.findViewById(R.id.tv_content) as TextView
-        val buttonBecomeVip = contentView.findViewById(R.id.tv_become_vip) as TextView
-        val ivClose = contentView.findViewById(R.id.iv_close) as ImageView
+        val tv_content = contentView.findViewById<TextView>(R.id.tv_content) as TextView
+        val buttonBecomeVip = contentView.findViewById<TextView>(R.id.tv_become_vip) as TextView
+        val ivClose = contentView.findViewById<ImageView>(R.id.iv_close) as ImageView
         // Text, background and the module command on tap all switch on SP.isGirl().
         if (SP.isGirl()) {
             buttonBecomeVip.text = "马上认证"

@@ -46,9 +46,9 @@ class RcPluginLookContactAccount : DestructPlugin() {
         alertDialog.window?.setBackgroundDrawableResource(io.rong.callkit.R.color.colors_app_hyaline)
         alertDialog.show()
         alertDialog.setContentView(view)
-        val tvContent: TextView = view.findViewById<TextView>(io.rong.imkit.R.id.tv_content)
-        val tvBecomeVip: TextView = view.findViewById<TextView>(R.id.tv_become_vip)
-        val ivClose: ImageView = view.findViewById<ImageView>(R.id.iv_close)
+        val tvContent: TextView = view.findViewById<TextView>(io.rong.imkit.R.id.tv_content)!!
+        val tvBecomeVip: TextView = view.findViewById<TextView>(R.id.tv_become_vip)!!
+        val ivClose: ImageView = view.findViewById<ImageView>(R.id.iv_close)!!
         if (!SP.isGirl()) { //男生
             tvBecomeVip.setText("马上开通会员")
             tvContent.setText("解锁社交权限查看社交账号\n会员可免费解锁心爱的ta")
@@ -84,10 +84,10 @@ class RcPluginLookContactAccount : DestructPlugin() {
         alertDialog.window?.setBackgroundDrawableResource(io.rong.callkit.R.color.colors_app_hyaline)
         alertDialog.show()
         alertDialog.setContentView(view)
-        val ivClose: ImageView = view.findViewById<ImageView>(R.id.iv_close)
-        val tvPay: TextView = view.findViewById<TextView>(R.id.tv_pay)
-        val  tvNum: TextView = view.findViewById<TextView>(R.id.tv_num)
-        val tvTitle:TextView = view.findViewById<TextView>(io.rong.imkit.R.id.tv_title)
+        val ivClose: ImageView = view.findViewById<ImageView>(R.id.iv_close)!!
+        val tvPay: TextView = view.findViewById<TextView>(R.id.tv_pay)!!
+        val  tvNum: TextView = view.findViewById<TextView>(R.id.tv_num)!!
+        val tvTitle:TextView = view.findViewById<TextView>(io.rong.imkit.R.id.tv_title)!!
         tvTitle.setText("解锁TA的社交权限以查看社交账号");
         if (type==1){
             tvNum.visibility=View.VISIBLE
@@ -117,12 +117,12 @@ class RcPluginLookContactAccount : DestructPlugin() {
         alertDialog.window?.setBackgroundDrawableResource(io.rong.callkit.R.color.colors_app_hyaline)
         alertDialog.show()
         alertDialog.setContentView(view)
-        val tvWechat = view.findViewById<TextView>(R.id.tv_wechat)
-        val ivClose: ImageView = view.findViewById<ImageView>(R.id.iv_close)
-        val tvQq = view.findViewById<TextView>(R.id.tv_qq)
-        val tvQqCp = view.findViewById<TextView>(R.id.tv_qq_cp)
-        val tvWechatCp = view.findViewById<TextView>(R.id.tv_wechat_cp)
-        val tvSendMyAccount= view.findViewById<TextView>(R.id.tv_send_my_account)
+        val tvWechat = view.findViewById<TextView>(R.id.tv_wechat)!!
+        val ivClose: ImageView = view.findViewById<ImageView>(R.id.iv_close)!!
+        val tvQq = view.findViewById<TextView>(R.id.tv_qq)!!
+        val tvQqCp = view.findViewById<TextView>(R.id.tv_qq_cp)!!
+        val tvWechatCp = view.findViewById<TextView>(R.id.tv_wechat_cp)!!
+        val tvSendMyAccount= view.findViewById<TextView>(R.id.tv_send_my_account)!!
         tvSendMyAccount.setText("确定")
         tvSendMyAccount.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {

@@ -51,8 +51,8 @@ class RcVideoPlugin : ImagePlugin(), OnActivityResultListener {
         }
 
         for (medie: LocalMedia in selectList) {
-            // Items whose mimeType fails PictureMimeType.eqAudio are skipped without any message.
-            if (PictureMimeType.eqAudio(medie.mimeType)) {
+            // Items that are not videos are skipped without any message.
+            if (PictureMimeType.isHasVideo(medie.mimeType)) {
 
                 val thumPath=VideoUtil.getVideoThumbnail(medie.path)
 

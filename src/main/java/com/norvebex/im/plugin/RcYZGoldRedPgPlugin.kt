@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.LogUtils
 import com.norvebex.im.activity.ConversationActivity
-import com.norvebex.im.activity.RedPackageActivity
+import com.norvebex.wwh.im.activity.RedPackageActivity
 import com.norvebex.im.interfaces.OnActivityResultListener
 import com.norvebex.wwh.R
 import com.norvebex.wwh.im.entity.ESendRedPg

@@ -29,7 +29,7 @@ class PathUtil {
                      cursor?.moveToFirst()
                      // Reads the file path column of the first row. The result is null when there
                      // is no context or resolver.
-                     path = cursor?.getString(column_index!!)
+                     path = cursor?.getString(column_index!!) ?: return null
                  } finally {
                      cursor?.close()
                  }

@@ -56,11 +56,11 @@ class AuthenticationGoddessActivity : BaseActivity(), AuthenticationGoddessPrese
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_authentication_goddess_finish).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_goddess1).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_goddess2).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_goddess3).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_goddess4).setOnClickListener(mOnDelayClickListener)
+        findViewById<ImageView>(R.id.iv_authentication_goddess_finish)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_goddess1)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_goddess2)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_goddess3)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_goddess4)!!.setOnClickListener(mOnDelayClickListener)
     }
 
 
@@ -74,54 +74,54 @@ class AuthenticationGoddessActivity : BaseActivity(), AuthenticationGoddessPrese
 
         when (SP.get().getInt("REAL_GODDESS", 0)) {
             0 -> {
-                findViewById<LinearLayout>(R.id.authentication_goddess).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_audit).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.authentication_goddess_success).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_fail).visibility = View.GONE
-                findViewById<TextView>(R.id.tv_goddess3).isEnabled = false
-                findViewById<TextView>(R.id.tv_goddess3).text = "正在审核中"
+                findViewById<LinearLayout>(R.id.authentication_goddess)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_audit)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.authentication_goddess_success)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_fail)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tv_goddess3)!!.isEnabled = false
+                findViewById<TextView>(R.id.tv_goddess3)!!.text = "正在审核中"
             }
             1 -> {
                 //审核成功
-                findViewById<LinearLayout>(R.id.authentication_goddess).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_audit).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_success).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.authentication_goddess_fail).visibility = View.GONE
-                findViewById<TextView>(R.id.tv_goddess2).isEnabled = false
-                findViewById<TextView>(R.id.tv_goddess2).text = "已完成女神认证"
+                findViewById<LinearLayout>(R.id.authentication_goddess)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_audit)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_success)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.authentication_goddess_fail)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tv_goddess2)!!.isEnabled = false
+                findViewById<TextView>(R.id.tv_goddess2)!!.text = "已完成女神认证"
             }
             2 -> {
                 //审核失败
-                findViewById<LinearLayout>(R.id.authentication_goddess).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_audit).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_success).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_fail).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_authentication_fail_tips).text = "你的认证未通过"
-                findViewById<TextView>(R.id.tv_goddess4).text = "上传本人照片，恢复认证"
+                findViewById<LinearLayout>(R.id.authentication_goddess)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_audit)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_success)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_fail)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_authentication_fail_tips)!!.text = "你的认证未通过"
+                findViewById<TextView>(R.id.tv_goddess4)!!.text = "上传本人照片，恢复认证"
                 isFirst = true
             }
             3 -> {
-                findViewById<LinearLayout>(R.id.authentication_goddess).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_audit).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.authentication_goddess_success).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_fail).visibility = View.GONE
-                findViewById<TextView>(R.id.tv_goddess3).isEnabled = false
-                findViewById<TextView>(R.id.tv_goddess3).text = "正在审核中"
+                findViewById<LinearLayout>(R.id.authentication_goddess)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_audit)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.authentication_goddess_success)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_fail)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tv_goddess3)!!.isEnabled = false
+                findViewById<TextView>(R.id.tv_goddess3)!!.text = "正在审核中"
             }
             4 -> {
-                findViewById<LinearLayout>(R.id.authentication_goddess).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_audit).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_success).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_fail).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_authentication_fail_tips).text = "你的相册中没有本人相片，你的认证已撤销"
-                findViewById<TextView>(R.id.tv_goddess4).text = "上传本人照片，恢复认证"
+                findViewById<LinearLayout>(R.id.authentication_goddess)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_audit)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_success)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_fail)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_authentication_fail_tips)!!.text = "你的相册中没有本人相片，你的认证已撤销"
+                findViewById<TextView>(R.id.tv_goddess4)!!.text = "上传本人照片，恢复认证"
                 isFirst = false
             }
             -1 -> {
-                findViewById<LinearLayout>(R.id.authentication_goddess).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.authentication_goddess_audit).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_success).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.authentication_goddess_fail).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.authentication_goddess_audit)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_success)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.authentication_goddess_fail)!!.visibility = View.GONE
                 isFirst = true
             }
         }
@@ -135,7 +135,7 @@ class AuthenticationGoddessActivity : BaseActivity(), AuthenticationGoddessPrese
     }
 
     override fun onProgress(b: Boolean) {
-        runOnUiThread { findViewById<ProgressBar>(R.id.loading).visibility = if (b) View.VISIBLE else View.GONE }
+        runOnUiThread { findViewById<ProgressBar>(R.id.loading)!!.visibility = if (b) View.VISIBLE else View.GONE }
     }
 
     override fun onDestroy() {
@@ -156,12 +156,12 @@ class AuthenticationGoddessActivity : BaseActivity(), AuthenticationGoddessPrese
                         // On Android Q and newer the androidQToPath copy is used instead of path.
                         // The !! throws if the chosen field is null.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            if (PictureMimeType.eqImage(localMedia.mimeType)) {
+                            if (PictureMimeType.isHasImage(localMedia.mimeType)) {
                                 presenter?.displayImage(localMedia.androidQToPath!!, isFirst)
                                 break
                             }
                         } else {
-                            if (PictureMimeType.eqImage(localMedia.mimeType)) {
+                            if (PictureMimeType.isHasImage(localMedia.mimeType)) {
                                 presenter?.displayImage(localMedia.path!!, isFirst)
                                 break
                             }

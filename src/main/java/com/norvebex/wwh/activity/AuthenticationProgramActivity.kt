@@ -22,6 +22,7 @@ import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.norvebex.base.utils.PictureUtil
+import com.norvebex.base.utils.SP
 import com.norvebex.im.utils.PathUtil
 import com.norvebex.wwh.R
 import com.norvebex.wwh.base.BaseActivity
@@ -94,12 +95,12 @@ class AuthenticationProgramActivity : BaseActivity(), AuthenticationProgramPrese
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_authentication_program_finish).setOnClickListener(mOnDelayClickListener)
-        findViewById<ImageView>(R.id.addImg).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_authentication1).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.authentication_ok).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_authentication_again).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_authentication4).setOnClickListener(mOnDelayClickListener)
+        findViewById<ImageView>(R.id.iv_authentication_program_finish)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<ImageView>(R.id.addImg)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_authentication1)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.authentication_ok)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_authentication_again)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_authentication4)!!.setOnClickListener(mOnDelayClickListener)
     }
 
     companion object {
@@ -118,34 +119,36 @@ class AuthenticationProgramActivity : BaseActivity(), AuthenticationProgramPrese
             // Non-images are skipped and only the first image is kept. If the selection has no
             // image, realImg keeps its previous value, yet the step display below still advances.
             for (media: LocalMedia in selectList) {
-                if (!PictureMimeType.eqImage(media.mimeType))
+                if (!PictureMimeType.isHasImage(media.mimeType))
                     continue
                 realImg = PathUtil.getRealPathFromUri(media.path)!!
-                Glide.with(this).load(realImg).centerCrop().into(findViewById<ImageView>(R.id.addImg))
+                Glide.with(this).load(realImg).centerCrop().into(findViewById<ImageView>(R.id.addImg)!!)
                 break
             }
             // Shows layout2 and marks step 1 done with zhu_color, while steps 2 and 3 stay in
             // app_c.
-            findViewById<LinearLayout>(R.id.layout2).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.layout3).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.layout4).visibility = View.GONE
-            findViewById<TextView>(R.id.tv_authentication_program1).setBackgroundResource(R.drawable.zhu_bai45)
-            findViewById<TextView>(R.id.tv_authentication_program1).setTextColor(ContextCompat.getColor(this, R.color.zhu_color))
-            findViewById<TextView>(R.id.xian_authentication_program1).setBackgroundColor(ContextCompat.getColor(this, R.color.zhu_color))
-            findViewById<TextView>(R.id.tv_authentication_program2).setBackgroundResource(R.drawable.c_bai45)
-            findViewById<TextView>(R.id.tv_authentication_program2).setTextColor(ContextCompat.getColor(this, R.color.app_c))
-            findViewById<TextView>(R.id.xian_authentication_program2).setBackgroundColor(ContextCompat.getColor(this, R.color.app_c))
-            findViewById<TextView>(R.id.tv_authentication_program3).setBackgroundResource(R.drawable.c_bai45)
-            findViewById<TextView>(R.id.tv_authentication_program3).setTextColor(ContextCompat.getColor(this, R.color.app_c))
+            findViewById<LinearLayout>(R.id.layout2)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layout3)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layout4)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_authentication_program1)!!.setBackgroundResource(R.drawable.zhu_bai45)
+            findViewById<TextView>(R.id.tv_authentication_program1)!!.setTextColor(ContextCompat.getColor(this, R.color.zhu_color))
+            findViewById<TextView>(R.id.xian_authentication_program1)!!.setBackgroundColor(ContextCompat.getColor(this, R.color.zhu_color))
+            findViewById<TextView>(R.id.tv_authentication_program2)!!.setBackgroundResource(R.drawable.c_bai45)
+            findViewById<TextView>(R.id.tv_authentication_program2)!!.setTextColor(ContextCompat.getColor(this, R.color.app_c))
+            findViewById<TextView>(R.id.xian_authentication_program2)!!.setBackgroundColor(ContextCompat.getColor(this, R.color.app_c))
+            findViewById<TextView>(R.id.tv_authentication_program3)!!.setBackgroundResource(R.drawable.c_bai45)
+            findViewById<TextView>(R.id.tv_authentication_program3)!!.setTextColor(ContextCompat.getColor(this, R.color.app_c))
         } else if (requestCode == 1 && resultCode == 2) {
             faceImg = data?.getStringExtra("imgPath")!!
+            // 人脸照片留作恢复认证时比对（USER_FACE）
+            SP.get().put("USER_FACE", faceImg)
             if (!TextUtils.isEmpty(faceImg))
                 onSuccess()
         }
         else  if (requestCode == 1 && resultCode == 15) {
-            findViewById<LinearLayout>(R.id.layout2).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.layout3).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.layout4).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layout2)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layout3)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layout4)!!.visibility = View.VISIBLE
         }
     }
 
@@ -162,7 +165,7 @@ class AuthenticationProgramActivity : BaseActivity(), AuthenticationProgramPrese
     }
 
     override fun onProgress(b: Boolean) {
-        runOnUiThread { findViewById<ProgressBar>(R.id.loading).visibility = if (b) View.VISIBLE else View.GONE }
+        runOnUiThread { findViewById<ProgressBar>(R.id.loading)!!.visibility = if (b) View.VISIBLE else View.GONE }
     }
 
     override fun onUploadFail() {
@@ -179,8 +182,8 @@ class AuthenticationProgramActivity : BaseActivity(), AuthenticationProgramPrese
 
     override fun onFail() {
         runOnUiThread {
-            findViewById<LinearLayout>(R.id.layout3).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.layout4).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layout3)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layout4)!!.visibility = View.VISIBLE
         }
     }
 
@@ -190,13 +193,13 @@ class AuthenticationProgramActivity : BaseActivity(), AuthenticationProgramPrese
      */
     fun onSuccess() {
         runOnUiThread {
-            findViewById<LinearLayout>(R.id.layout3).visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.layout4).visibility = View.GONE
-            findViewById<TextView>(R.id.tv_authentication_program2).setBackgroundResource(R.drawable.zhu_bai45)
-            findViewById<TextView>(R.id.tv_authentication_program2).setTextColor(ContextCompat.getColor(this, R.color.zhu_color))
-            findViewById<TextView>(R.id.xian_authentication_program2).setBackgroundColor(ContextCompat.getColor(this, R.color.zhu_color))
-            findViewById<TextView>(R.id.tv_authentication_program3).setBackgroundResource(R.drawable.zhu_bai45)
-            findViewById<TextView>(R.id.tv_authentication_program3).setTextColor(ContextCompat.getColor(this, R.color.zhu_color))
+            findViewById<LinearLayout>(R.id.layout3)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layout4)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tv_authentication_program2)!!.setBackgroundResource(R.drawable.zhu_bai45)
+            findViewById<TextView>(R.id.tv_authentication_program2)!!.setTextColor(ContextCompat.getColor(this, R.color.zhu_color))
+            findViewById<TextView>(R.id.xian_authentication_program2)!!.setBackgroundColor(ContextCompat.getColor(this, R.color.zhu_color))
+            findViewById<TextView>(R.id.tv_authentication_program3)!!.setBackgroundResource(R.drawable.zhu_bai45)
+            findViewById<TextView>(R.id.tv_authentication_program3)!!.setTextColor(ContextCompat.getColor(this, R.color.zhu_color))
 
         }
     }

@@ -255,7 +255,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
                 var str = JSON.toJSONString(it)
                 val dynamic = Json.parseObject(str, FmListEntity.DataBean.ListBean::class.java)
                 dynamic.isFinish = it.isFinish
-                val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic) as BaseRA.RdItemProvider)
+                val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic) as BaseRA.RdItemProvider<*>)
                 list.add(itemBuilder)
             }
             // setNewData replaces all items on a first load or refresh, while onLoadData appends a
@@ -295,7 +295,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
                 JSON.toJSONString(it),
                 FmListEntity.DataBean.ListBean::class.java
             )
-            val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic) as BaseRA.RdItemProvider)
+            val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic) as BaseRA.RdItemProvider<*>)
             datas.add(itemBuilder)
         }
 

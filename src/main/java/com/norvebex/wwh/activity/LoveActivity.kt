@@ -66,7 +66,7 @@ class LoveActivity : BaseActivity(), LovePresenter.Listener {
     }
 
     private val mUserLikeAndBlackListener: UserLikeAndBlackListener =
-        object : UserLikeAndBlackListener() {
+        object : UserLikeAndBlackListener {
             override fun isLike(isLike: Int, userId: Int) {
                 // Only an unlike (0) from elsewhere removes a row. Only the first row with that
                 // userId is removed.

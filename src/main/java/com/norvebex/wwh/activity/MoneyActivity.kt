@@ -110,16 +110,16 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
         layout1Money=mView1?.findViewById(R.id.layout1_money)
         layout1ApplyMoney=mView1?.findViewById(R.id.layout1_apply_money)
         layout1Zfb=mView1?.findViewById(R.id.layout1_zfb)
-        mView1.findViewById<LinearLayout>(R.id.ll_layout1_zfb).setOnClickListener(this)
-        mView1.findViewById<TextView>(R.id.money_propose_1).setOnClickListener(this)
+        mView1.findViewById<LinearLayout>(R.id.ll_layout1_zfb)!!.setOnClickListener(this)
+        mView1.findViewById<TextView>(R.id.money_propose_1)!!.setOnClickListener(this)
         mList.add(mView1)
         val mView3 = LayoutInflater.from(this).inflate(R.layout.money_layou2, null)//颜值币钱包
         layout2Money=mView3?.findViewById(R.id.layout2_money)
         layout2ApplyMoney=mView3?.findViewById(R.id.layout2_apply_money)
         layout2Zfb=mView3?.findViewById(R.id.layout2_zfb)
-        mView3.findViewById<LinearLayout>(R.id.ll_layout2_zfb).setOnClickListener(this)
-        mView3.findViewById<TextView>(R.id.tv_money_recharge).setOnClickListener(this)
-        mView3.findViewById<TextView>(R.id.tv_money_out).setOnClickListener(this)
+        mView3.findViewById<LinearLayout>(R.id.ll_layout2_zfb)!!.setOnClickListener(this)
+        mView3.findViewById<TextView>(R.id.tv_money_recharge)!!.setOnClickListener(this)
+        mView3.findViewById<TextView>(R.id.tv_money_out)!!.setOnClickListener(this)
         mList.add(mView3)
 
         val mAdapter = MyViewPagerAdapter(mList)
@@ -135,13 +135,13 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
             override fun onPageSelected(position: Int) {
                 vp_money_pager.currentItem=position
                 if (position==0){
-                    tv_money1.setColor(R.color.zhu_color)
-                    tv_money2.setColor(R.color.app_san)
+                    setColor(tv_money1, R.color.zhu_color)
+                    setColor(tv_money2, R.color.app_san)
                     tv_money1.paint.isFakeBoldText=true
                     tv_money2.paint.isFakeBoldText=false
                 }else{
-                    tv_money1.setColor(R.color.app_san)
-                    tv_money2.setColor(R.color.zhu_color)
+                    setColor(tv_money1, R.color.app_san)
+                    setColor(tv_money2, R.color.zhu_color)
                     tv_money1.paint.isFakeBoldText=false
                     tv_money2.paint.isFakeBoldText=true
                 }
@@ -150,8 +150,8 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
         })
         mSwipeRefreshLayout1=mView1.findViewById(R.id.swipe_refresh_layout_1)
         mSwipeRefreshLayout2=mView3.findViewById(R.id.swipe_refresh_layout_2)
-        val mRecyclerView1 = mView1.findViewById<RecyclerView>(R.id.money_rv_1)
-        val mRecyclerView2 = mView3.findViewById<RecyclerView>(R.id.money_rv_2)
+        val mRecyclerView1 = mView1.findViewById<RecyclerView>(R.id.money_rv_1)!!
+        val mRecyclerView2 = mView3.findViewById<RecyclerView>(R.id.money_rv_2)!!
         mRecyclerView1.layoutManager = GridLayoutManager(this, 1)
         mRecyclerView2.layoutManager = GridLayoutManager(this, 1)
         // Both lists register item type 1, which must match Item.getItemType().
@@ -287,10 +287,10 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
     private fun showZfbDialog(){
         val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.view_zfb,null)
-        val mLayoutZfbClose = layout.findViewById<ImageView>(R.id.iv_money_zfb_close)
-        val mLayoutZfbOK = layout.findViewById<TextView>(R.id.tv_money_zfb_ok)
-        val mZfbNumber = layout.findViewById<EditText>(R.id.et_money_zfb_number)
-        val mZfbName = layout.findViewById<EditText>(R.id.et_money_zfb_name)
+        val mLayoutZfbClose = layout.findViewById<ImageView>(R.id.iv_money_zfb_close)!!
+        val mLayoutZfbOK = layout.findViewById<TextView>(R.id.tv_money_zfb_ok)!!
+        val mZfbNumber = layout.findViewById<EditText>(R.id.et_money_zfb_number)!!
+        val mZfbName = layout.findViewById<EditText>(R.id.et_money_zfb_name)!!
         if (!TextUtils.isEmpty(zfbNumber)){
             mZfbNumber.setText(zfbNumber)
         }
@@ -331,8 +331,8 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
      */
     override fun onData(mList:ArrayList<RechargeEntity.DataBean>){
         val view = View.inflate(this, R.layout.view_recharge, null)
-        val mRecyclerView = view.findViewById<RecyclerView>(R.id.rv_recharge_list)
-        view.findViewById<TextView>(R.id.tv_balance).text="颜值币余额：${coin}个"
+        val mRecyclerView = view.findViewById<RecyclerView>(R.id.rv_recharge_list)!!
+        view.findViewById<TextView>(R.id.tv_balance)!!.text="颜值币余额：${coin}个"
         adapter= RechargeAdapter(mList)
         // Vertical scrolling is disabled, and the sheet is instead sized to fit every row.
         mRecyclerView.layoutManager = object : LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false){
@@ -358,15 +358,15 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
     private fun showPayDialog(price:Double,goldPackageId:Int){
         val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.view_pay,null)
-        val mPayZfb = layout.findViewById<LinearLayout>(R.id.ll_pay_zfb)
-        val mPayWx = layout.findViewById<LinearLayout>(R.id.ll_pay_wx)
-        val mPayWallet = layout.findViewById<LinearLayout>(R.id.ll_pay_wallet)
-        val mPayMoney = layout.findViewById<TextView>(R.id.tv_pay_money)
-        val mZfbSelect = layout.findViewById<ImageView>(R.id.iv_pay_zfb)
-        val mWxSelect = layout.findViewById<ImageView>(R.id.iv_pay_wx)
-        val mWalletSelect = layout.findViewById<ImageView>(R.id.iv_pay_wallet)
-        val mPayClose = layout.findViewById<ImageView>(R.id.pay_close)
-        val mPay = layout.findViewById<TextView>(R.id.tv_pay)
+        val mPayZfb = layout.findViewById<LinearLayout>(R.id.ll_pay_zfb)!!
+        val mPayWx = layout.findViewById<LinearLayout>(R.id.ll_pay_wx)!!
+        val mPayWallet = layout.findViewById<LinearLayout>(R.id.ll_pay_wallet)!!
+        val mPayMoney = layout.findViewById<TextView>(R.id.tv_pay_money)!!
+        val mZfbSelect = layout.findViewById<ImageView>(R.id.iv_pay_zfb)!!
+        val mWxSelect = layout.findViewById<ImageView>(R.id.iv_pay_wx)!!
+        val mWalletSelect = layout.findViewById<ImageView>(R.id.iv_pay_wallet)!!
+        val mPayClose = layout.findViewById<ImageView>(R.id.pay_close)!!
+        val mPay = layout.findViewById<TextView>(R.id.tv_pay)!!
         mPayMoney.text="￥$price"
         // Payment type codes: 1 pays by Alipay, 2 by WeChat, 3 from the wallet balance. The
         // default is 1 until another row is tapped.
@@ -442,8 +442,8 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
         if (dialog?.isShowing==true) dialog?.dismiss()
         val builder = AlertDialog.Builder(this)
         val layout = LayoutInflater.from(this).inflate(R.layout.view_isok,null)
-        val mPayClose = layout.findViewById<TextView>(R.id.ll_isok_layout)
-        val mPay = layout.findViewById<TextView>(R.id.ll_isno_layout)
+        val mPayClose = layout.findViewById<TextView>(R.id.ll_isok_layout)!!
+        val mPay = layout.findViewById<TextView>(R.id.ll_isno_layout)!!
         builder.setCancelable(false)
         // This local dialog shadows the field, so ocOmpletePay and later onPay calls never dismiss
         // it. Only its own two buttons close it.
@@ -524,10 +524,10 @@ class MoneyActivity : BaseActivity(), MoneyPresenter.Listener {
 
         override fun bindViewData(viewHolder: BaseRA.ViewHold, data: EConsumeRecord.DataBean.ListBean) {
             val itemView = viewHolder.itemView
-            val mLogoContent=itemView.findViewById<ImageView>(R.id.iv_logo)
-            val mTitleContent=itemView.findViewById<TextView>(R.id.tv_title)
-            val mTimeContent=itemView.findViewById<TextView>(R.id.tv_time)
-            val mSumContent=itemView.findViewById<TextView>(R.id.tv_sum)
+            val mLogoContent=itemView.findViewById<ImageView>(R.id.iv_logo)!!
+            val mTitleContent=itemView.findViewById<TextView>(R.id.tv_title)!!
+            val mTimeContent=itemView.findViewById<TextView>(R.id.tv_time)!!
+            val mSumContent=itemView.findViewById<TextView>(R.id.tv_sum)!!
             ImageHelper.loadRCImage(itemView.context,data.targetAvatar)?.into(mLogoContent)
             // The span is only applied when both markers are present. A title without them is
             // shown unchanged.

@@ -48,7 +48,7 @@ class MoreActivity : BaseActivity() {
         // Selects the placeholder labels: 55 shows "附近" and 66 shows "不限地区" for the first province
         // entry.
         requestCode = intent.getIntExtra("requestCode", 55)
-        mAreaName = intent.getStringExtra("area_name")
+        mAreaName = intent.getStringExtra("area_name")!!
         init()
     }
 
@@ -60,53 +60,53 @@ class MoreActivity : BaseActivity() {
     fun init() {
         if (mType == 0) {
             // The third option only exists in activity mode, so it is hidden here.
-            findViewById<TextView>(R.id.tv_sex_filter_2).visibility=View.GONE
+            findViewById<TextView>(R.id.tv_sex_filter_2)!!.visibility=View.GONE
             // Any sexType other than 1, including 0, shows nv as selected.
             if (sexType == 1) {
-                findViewById<TextView>(R.id.tv_more_sex_nv).background=null
-                findViewById<TextView>(R.id.tv_more_sex_nv).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
-                findViewById<TextView>(R.id.tv_more_sex_nan).setBackgroundResource(R.drawable.sex_select_yes10)
-                findViewById<TextView>(R.id.tv_more_sex_nan).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+                findViewById<TextView>(R.id.tv_more_sex_nv)!!.background=null
+                findViewById<TextView>(R.id.tv_more_sex_nv)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_more_sex_nan)!!.setBackgroundResource(R.drawable.sex_select_yes10)
+                findViewById<TextView>(R.id.tv_more_sex_nan)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
             } else {
-                findViewById<TextView>(R.id.tv_more_sex_nv).setBackgroundResource(R.drawable.sex_select_yes10)
-                findViewById<TextView>(R.id.tv_more_sex_nv).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
-                findViewById<TextView>(R.id.tv_more_sex_nan).background=null
-                findViewById<TextView>(R.id.tv_more_sex_nan).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_more_sex_nv)!!.setBackgroundResource(R.drawable.sex_select_yes10)
+                findViewById<TextView>(R.id.tv_more_sex_nv)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+                findViewById<TextView>(R.id.tv_more_sex_nan)!!.background=null
+                findViewById<TextView>(R.id.tv_more_sex_nan)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
             }
             if (online == 0) {
-                findViewById<TextView>(R.id.tv_more_priority_no).setBackgroundResource(R.drawable.sex_state_yes10)
-                findViewById<TextView>(R.id.tv_more_priority_no).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
-                findViewById<TextView>(R.id.tv_more_priority_yes).background=null
-                findViewById<TextView>(R.id.tv_more_priority_yes).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.setBackgroundResource(R.drawable.sex_state_yes10)
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.background=null
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
             } else {
-                findViewById<TextView>(R.id.tv_more_priority_no).background=null
-                findViewById<TextView>(R.id.tv_more_priority_no).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
-                findViewById<TextView>(R.id.tv_more_priority_yes).setBackgroundResource(R.drawable.sex_state_yes10)
-                findViewById<TextView>(R.id.tv_more_priority_yes).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.background=null
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.setBackgroundResource(R.drawable.sex_state_yes10)
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
             }
         } else {
             //更多状态 变成活动
-            findViewById<TextView>(R.id.tv_filter_name_1).text="时间筛选"
-            findViewById<TextView>(R.id.tv_filter_name_2).text="性别筛选"
-            findViewById<TextView>(R.id.tv_more_sex_nv).text="发布时间"
-            findViewById<TextView>(R.id.tv_more_sex_nan).text="活动时间"
-            findViewById<TextView>(R.id.tv_more_priority_no).text="不限性别"
-            findViewById<TextView>(R.id.tv_sex_filter_2).text="只看男士"
-            findViewById<TextView>(R.id.tv_sex_filter_2).setTextColor(ColorUtils.getColor(R.color.app_jiu))
-            findViewById<TextView>(R.id.tv_more_priority_yes).text="只看女士"
-            findViewById<TextView>(R.id.tv_sex_filter_2).visibility=View.VISIBLE
+            findViewById<TextView>(R.id.tv_filter_name_1)!!.text="时间筛选"
+            findViewById<TextView>(R.id.tv_filter_name_2)!!.text="性别筛选"
+            findViewById<TextView>(R.id.tv_more_sex_nv)!!.text="发布时间"
+            findViewById<TextView>(R.id.tv_more_sex_nan)!!.text="活动时间"
+            findViewById<TextView>(R.id.tv_more_priority_no)!!.text="不限性别"
+            findViewById<TextView>(R.id.tv_sex_filter_2)!!.text="只看男士"
+            findViewById<TextView>(R.id.tv_sex_filter_2)!!.setTextColor(ColorUtils.getColor(R.color.app_jiu))
+            findViewById<TextView>(R.id.tv_more_priority_yes)!!.text="只看女士"
+            findViewById<TextView>(R.id.tv_sex_filter_2)!!.visibility=View.VISIBLE
             swichFilterView1(mTime)
             swichFilterView2(sexType)
         }
         // An empty area name means no area is chosen, so area is forced to 0 even if the caller
         // passed an id.
         if ( !TextUtils.isEmpty(mAreaName)) {
-            findViewById<TextView>(R.id.tv_more_address).text=mAreaName
+            findViewById<TextView>(R.id.tv_more_address)!!.text=mAreaName
         } else {
             if (requestCode == 55) {
-                findViewById<TextView>(R.id.tv_more_address).text="附近"
+                findViewById<TextView>(R.id.tv_more_address)!!.text="附近"
             } else if (requestCode == 66) {
-                findViewById<TextView>(R.id.tv_more_address).text="不限地区"
+                findViewById<TextView>(R.id.tv_more_address)!!.text="不限地区"
             }
             area = 0
         }
@@ -117,15 +117,15 @@ class MoreActivity : BaseActivity() {
      */
     fun swichFilterView1(postion: Int) {
         if (postion == 0) {
-            findViewById<TextView>(R.id.tv_more_sex_nv).setBackgroundResource(R.drawable.sex_select_yes10)
-            findViewById<TextView>(R.id.tv_more_sex_nv).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
-            findViewById<TextView>(R.id.tv_more_sex_nan).background=null
-            findViewById<TextView>(R.id.tv_more_sex_nan).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+            findViewById<TextView>(R.id.tv_more_sex_nv)!!.setBackgroundResource(R.drawable.sex_select_yes10)
+            findViewById<TextView>(R.id.tv_more_sex_nv)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+            findViewById<TextView>(R.id.tv_more_sex_nan)!!.background=null
+            findViewById<TextView>(R.id.tv_more_sex_nan)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
         } else {
-            findViewById<TextView>(R.id.tv_more_sex_nv).background=null
-            findViewById<TextView>(R.id.tv_more_sex_nv).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
-            findViewById<TextView>(R.id.tv_more_sex_nan).setBackgroundResource(R.drawable.sex_select_yes10)
-            findViewById<TextView>(R.id.tv_more_sex_nan).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+            findViewById<TextView>(R.id.tv_more_sex_nv)!!.background=null
+            findViewById<TextView>(R.id.tv_more_sex_nv)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+            findViewById<TextView>(R.id.tv_more_sex_nan)!!.setBackgroundResource(R.drawable.sex_select_yes10)
+            findViewById<TextView>(R.id.tv_more_sex_nan)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
         }
     }
 
@@ -137,30 +137,30 @@ class MoreActivity : BaseActivity() {
         when (postion) {
             0 -> {
                 //0不限性别
-                findViewById<TextView>(R.id.tv_more_priority_no).setBackgroundResource(R.drawable.sex_state_yes10)
-                findViewById<TextView>(R.id.tv_more_priority_no).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
-                findViewById<TextView>(R.id.tv_more_priority_yes).background=null
-                findViewById<TextView>(R.id.tv_more_priority_yes).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
-                findViewById<TextView>(R.id.tv_sex_filter_2).background=null
-                findViewById<TextView>(R.id.tv_sex_filter_2).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.setBackgroundResource(R.drawable.sex_state_yes10)
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.background=null
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_sex_filter_2)!!.background=null
+                findViewById<TextView>(R.id.tv_sex_filter_2)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
             }
             1 -> {
                 //男
-                findViewById<TextView>(R.id.tv_sex_filter_2).setBackgroundResource(R.drawable.sex_state_yes10)
-                findViewById<TextView>(R.id.tv_sex_filter_2).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
-                findViewById<TextView>(R.id.tv_more_priority_no).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
-                findViewById<TextView>(R.id.tv_more_priority_yes).background=null
-                findViewById<TextView>(R.id.tv_more_priority_no).background=null
-                findViewById<TextView>(R.id.tv_more_priority_yes).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_sex_filter_2)!!.setBackgroundResource(R.drawable.sex_state_yes10)
+                findViewById<TextView>(R.id.tv_sex_filter_2)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.background=null
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.background=null
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
             }
             2 -> {
                 //女
-                findViewById<TextView>(R.id.tv_more_priority_no).background=null
-                findViewById<TextView>(R.id.tv_more_priority_no).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
-                findViewById<TextView>(R.id.tv_sex_filter_2).background=null
-                findViewById<TextView>(R.id.tv_sex_filter_2).setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
-                findViewById<TextView>(R.id.tv_more_priority_yes).setBackgroundResource(R.drawable.sex_state_yes10)
-                findViewById<TextView>(R.id.tv_more_priority_yes).setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.background=null
+                findViewById<TextView>(R.id.tv_more_priority_no)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_sex_filter_2)!!.background=null
+                findViewById<TextView>(R.id.tv_sex_filter_2)!!.setTextColor(ContextCompat.getColor(this, R.color.app_jiu))
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.setBackgroundResource(R.drawable.sex_state_yes10)
+                findViewById<TextView>(R.id.tv_more_priority_yes)!!.setTextColor(ContextCompat.getColor(this, R.color.app_sex_yes))
             }
         }
     }
@@ -215,7 +215,7 @@ class MoreActivity : BaseActivity() {
             R.id.tv_more_ok -> {
                 // The label text is returned as the area name, so a placeholder such as "附近" or
                 // "不限地区" comes back when no city was picked, paired with area 0.
-                mAreaName = findViewById<TextView>(R.id.tv_more_address).text.toString()
+                mAreaName = findViewById<TextView>(R.id.tv_more_address)!!.text.toString()
                 val intent = Intent()
                 intent.putExtra("sexType", sexType)
                 intent.putExtra("area", area)
@@ -277,14 +277,14 @@ class MoreActivity : BaseActivity() {
             if (mProvinceList?.selectPosition == 0) {
                 area = 0
                 if (requestCode == 55) {
-                    findViewById<TextView>(R.id.tv_more_address).text="附近"
+                    findViewById<TextView>(R.id.tv_more_address)!!.text="附近"
                 } else if (requestCode == 66) {
-                    findViewById<TextView>(R.id.tv_more_address).text="不限地区"
+                    findViewById<TextView>(R.id.tv_more_address)!!.text="不限地区"
                 }
             } else {
                 // The label joins province and city names with no separator, e.g. "A" and "B" give
                 // "AB".
-                findViewById<TextView>(R.id.tv_more_address).text=eAddress?.data?.get(mProvinceList?.selectPosition!!)?.locationName + eAddress?.data?.get(mProvinceList?.selectPosition!!)
+                findViewById<TextView>(R.id.tv_more_address)!!.text=eAddress?.data?.get(mProvinceList?.selectPosition!!)?.locationName + eAddress?.data?.get(mProvinceList?.selectPosition!!)
                         ?.get_child()?.get(mCityList?.selectPosition!!)?.locationName
                 // area holds the selected city's locationId, not the province's.
                 area = eAddress?.data?.get(mProvinceList?.selectPosition!!)
@@ -311,14 +311,14 @@ class MoreActivity : BaseActivity() {
     }
 
     override fun setListener() {
-        findViewById<TextView>(R.id.tv_more_sex_nv).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_more_sex_nan).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_more_finish).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_more_ok).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_more_priority_no).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_more_priority_yes).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_more_select_address).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_sex_filter_2).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_more_sex_nv)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_more_sex_nan)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_more_finish)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_more_ok)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_more_priority_no)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_more_priority_yes)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_more_select_address)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_sex_filter_2)!!.setOnClickListener(this)
     }
 
     companion object {

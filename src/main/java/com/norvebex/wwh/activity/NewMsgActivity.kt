@@ -64,63 +64,63 @@ class NewMsgActivity : BaseActivity(), NewMsgPresenter.Listener {
             R.id.switch_new_msg1 -> {
                 // The switch's state is read when the click is handled, and on becomes 1 while off
                 // becomes 0. The other eight branches follow the same rule.
-                privateChatNotify = if (findViewById<Switch>(R.id.switch_new_msg1).isChecked) {
+                privateChatNotify = if (findViewById<Switch>(R.id.switch_new_msg1)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg2 -> {
-                radioEnrollNotify = if (findViewById<Switch>(R.id.switch_new_msg2).isChecked) {
+                radioEnrollNotify = if (findViewById<Switch>(R.id.switch_new_msg2)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg3 -> {
-                giveLikeNotify = if (findViewById<Switch>(R.id.switch_new_msg3).isChecked) {
+                giveLikeNotify = if (findViewById<Switch>(R.id.switch_new_msg3)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg4 -> {
-                commentNotify = if (findViewById<Switch>(R.id.switch_new_msg4).isChecked) {
+                commentNotify = if (findViewById<Switch>(R.id.switch_new_msg4)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg5 -> {
-                newRedioNotify = if (findViewById<Switch>(R.id.switch_new_msg5).isChecked) {
+                newRedioNotify = if (findViewById<Switch>(R.id.switch_new_msg5)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg6 -> {
-                viewRequestNotify = if (findViewById<Switch>(R.id.switch_new_msg6).isChecked) {
+                viewRequestNotify = if (findViewById<Switch>(R.id.switch_new_msg6)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg7 -> {
-                inviteCodeNotify = if (findViewById<Switch>(R.id.switch_new_msg7).isChecked) {
+                inviteCodeNotify = if (findViewById<Switch>(R.id.switch_new_msg7)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg8 -> {
-                soundNotify = if (findViewById<Switch>(R.id.switch_new_msg8).isChecked) {
+                soundNotify = if (findViewById<Switch>(R.id.switch_new_msg8)!!.isChecked) {
                     1
                 } else {
                     0
                 }
             }
             R.id.switch_new_msg9 -> {
-                shockNotify = if (findViewById<Switch>(R.id.switch_new_msg9).isChecked) {
+                shockNotify = if (findViewById<Switch>(R.id.switch_new_msg9)!!.isChecked) {
                     1
                 } else {
                     0
@@ -145,16 +145,16 @@ class NewMsgActivity : BaseActivity(), NewMsgPresenter.Listener {
      * so every click is routed through widgetClick.
      */
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_new_msg_finish).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg1).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg2).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg3).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg4).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg5).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg6).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg7).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg8).setOnClickListener(getMOnDelayClickListener())
-        findViewById<Switch>(R.id.switch_new_msg9).setOnClickListener(getMOnDelayClickListener())
+        findViewById<ImageView>(R.id.iv_new_msg_finish)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg1)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg2)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg3)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg4)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg5)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg6)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg7)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg8)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<Switch>(R.id.switch_new_msg9)!!.setOnClickListener(mOnDelayClickListener)
     }
 
     override fun onToast(content: String) {
@@ -163,7 +163,7 @@ class NewMsgActivity : BaseActivity(), NewMsgPresenter.Listener {
 
     override fun onProgress(b: Boolean) {
         // GONE hides the bar and also frees its space in the layout, unlike INVISIBLE.
-        findViewById<ProgressBar>(R.id.loading).visibility = if (b){
+        findViewById<ProgressBar>(R.id.loading)!!.visibility = if (b){
             View.VISIBLE
         }else{
             View.GONE
@@ -185,15 +185,15 @@ class NewMsgActivity : BaseActivity(), NewMsgPresenter.Listener {
         inviteCodeNotify = entity.inviteCodeNotify
         soundNotify = entity.soundNotify
         shockNotify = entity.shockNotify
-        findViewById<Switch>(R.id.switch_new_msg1).isChecked = privateChatNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg2).isChecked = radioEnrollNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg3).isChecked = giveLikeNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg4).isChecked = commentNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg5).isChecked = newRedioNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg6).isChecked = viewRequestNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg7).isChecked = inviteCodeNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg8).isChecked = soundNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg9).isChecked = shockNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg1)!!.isChecked = privateChatNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg2)!!.isChecked = radioEnrollNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg3)!!.isChecked = giveLikeNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg4)!!.isChecked = commentNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg5)!!.isChecked = newRedioNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg6)!!.isChecked = viewRequestNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg7)!!.isChecked = inviteCodeNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg8)!!.isChecked = soundNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg9)!!.isChecked = shockNotify == 1
         SP.get().put("NS_PRIVATE_CHAT", privateChatNotify)
         SP.get().put("NS_RADIO_ENROLL", radioEnrollNotify)
         SP.get().put("NS_GIVE_LIKE", giveLikeNotify)
@@ -230,15 +230,15 @@ class NewMsgActivity : BaseActivity(), NewMsgPresenter.Listener {
         this.inviteCodeNotify = inviteCodeNotify
         this.soundNotify = soundNotify
         this.shockNotify = shockNotify
-        findViewById<Switch>(R.id.switch_new_msg1).isChecked = privateChatNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg2).isChecked = radioEnrollNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg3).isChecked = giveLikeNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg4).isChecked = commentNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg5).isChecked = newRedioNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg6).isChecked = viewRequestNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg7).isChecked = inviteCodeNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg8).isChecked = soundNotify == 1
-        findViewById<Switch>(R.id.switch_new_msg9).isChecked = shockNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg1)!!.isChecked = privateChatNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg2)!!.isChecked = radioEnrollNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg3)!!.isChecked = giveLikeNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg4)!!.isChecked = commentNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg5)!!.isChecked = newRedioNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg6)!!.isChecked = viewRequestNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg7)!!.isChecked = inviteCodeNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg8)!!.isChecked = soundNotify == 1
+        findViewById<Switch>(R.id.switch_new_msg9)!!.isChecked = shockNotify == 1
         // These keys and this order match onData, so whichever of the two ran last decides what is
         // stored.
         SP.get().put("NS_PRIVATE_CHAT", privateChatNotify)

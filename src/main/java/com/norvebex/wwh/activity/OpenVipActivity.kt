@@ -155,19 +155,19 @@ class OpenVipActivity : BaseActivity(), OpenVipPresenter.Listener {
     private fun showPayDialog(price: Double, vipPackageId: Int) {
         val alert = AlertDialog.Builder(this)
         val v = LayoutInflater.from(this).inflate(R.layout.view_pay, null)
-        val wxPay = v.findViewById<LinearLayout>(R.id.ll_pay_wx)
-        val zfbPay = v.findViewById<LinearLayout>(R.id.ll_pay_zfb)
-        val llMoney = v.findViewById<LinearLayout>(R.id.ll_pay_wallet)
+        val wxPay = v.findViewById<LinearLayout>(R.id.ll_pay_wx)!!
+        val zfbPay = v.findViewById<LinearLayout>(R.id.ll_pay_zfb)!!
+        val llMoney = v.findViewById<LinearLayout>(R.id.ll_pay_wallet)!!
 
         /**
          * 充值ui初始化
          */
-        val tvPayMoney = v.findViewById<TextView>(R.id.tv_pay_money)
-        val wxImg = v.findViewById<ImageView>(R.id.iv_pay_wx)
-        val zfbImg = v.findViewById<ImageView>(R.id.iv_pay_zfb)
-        val moneyImg = v.findViewById<ImageView>(R.id.iv_pay_wallet)
-        val closeImg = v.findViewById<ImageView>(R.id.pay_close)
-        val tvPay = v.findViewById<TextView>(R.id.tv_pay)
+        val tvPayMoney = v.findViewById<TextView>(R.id.tv_pay_money)!!
+        val wxImg = v.findViewById<ImageView>(R.id.iv_pay_wx)!!
+        val zfbImg = v.findViewById<ImageView>(R.id.iv_pay_zfb)!!
+        val moneyImg = v.findViewById<ImageView>(R.id.iv_pay_wallet)!!
+        val closeImg = v.findViewById<ImageView>(R.id.pay_close)!!
+        val tvPay = v.findViewById<TextView>(R.id.tv_pay)!!
         tvPayMoney.text = "￥$price"
         // 1 matches ll_pay_zfb, 2 matches ll_pay_wx and 3 matches ll_pay_wallet. Alipay is the
         // default until another row is tapped.

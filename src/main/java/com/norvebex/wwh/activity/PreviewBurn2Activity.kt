@@ -252,8 +252,8 @@ class PreviewBurn2Activity:BaseActivity(),PreviewBurn2Presenter.Listener {
     private fun showDeleteAuthenticationDialog() {
         val builder = AlertDialog.Builder(this)
         val viewDialog = LayoutInflater.from(this).inflate(R.layout.view_delete_authentication, null)
-        val deleteAuthenticationClose = viewDialog.findViewById<ImageView>(R.id.delete_authentication_close)
-        val deleteAuthenticationOk = viewDialog.findViewById<TextView>(R.id.delete_authentication_ok)
+        val deleteAuthenticationClose = viewDialog.findViewById<ImageView>(R.id.delete_authentication_close)!!
+        val deleteAuthenticationOk = viewDialog.findViewById<TextView>(R.id.delete_authentication_ok)!!
         val dialog = builder.create()
         val window = dialog.window
         if (window != null) {

@@ -92,31 +92,31 @@ class PreviewBurnActivity : BaseActivity(),
         }
         presenter = PreviewBurnPresenter(this)
         presenter!!.init()
-        findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                val tv = findViewById<TextView>(R.id.tv_preview_burn_title)
+                val tv = findViewById<TextView>(R.id.tv_preview_burn_title)!!
                 // One-based counter, e.g. position 0 of 3 items shows "1/3".
                 tv.text = "${position + 1}/${allList.size}"
                 if (selectList.contains(allList[position])) {
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 } else {
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 }
             }
             override fun onPageSelected(position: Int) {
                 // The select icon shows the burn flag of the page just selected.
                 if (mUploadData[position].burn == 1){
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 } else {
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 }
             }
 
             override fun onPageScrollStateChanged(state: Int) {
             }
         })
-        val tv = findViewById<TextView>(R.id.tv_preview_burn_title)
-        val vp = findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img)
+        val tv = findViewById<TextView>(R.id.tv_preview_burn_title)!!
+        val vp = findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img)!!
         tv.text = "${vp.currentItem + 1}/${allList.size}"
     }
     override fun onDestroy() {
@@ -125,7 +125,7 @@ class PreviewBurnActivity : BaseActivity(),
     }
 
     override fun onData(list: ArrayList<String>, currentItem: Int, selectList: ArrayList<String>) {
-        val tvDelete = findViewById<TextView>(R.id.tv_preview_burn_delete)
+        val tvDelete = findViewById<TextView>(R.id.tv_preview_burn_delete)!!
         tvDelete.text = "确定"
         this.selectList = selectList
         allList = list
@@ -135,7 +135,7 @@ class PreviewBurnActivity : BaseActivity(),
             list2.add(UploadMediaPreviewFragment(it))
         }
         val uf = ViewPagerAdapter(supportFragmentManager, null, list2)
-        val vp = findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img)
+        val vp = findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img)!!
         vp.adapter = uf
         // Set after the adapter is attached, so the requested page exists.
         vp.currentItem = currentItem
@@ -174,31 +174,31 @@ class PreviewBurnActivity : BaseActivity(),
             R.id.tv_preview_burn_delete -> {
                 // The first media's type decides the path for the whole batch: video uploads here,
                 // images go through the presenter.
-                if (mMedias!![0].mimeType.let { PictureMimeType.eqVideo(it) }){
+                if (mMedias!![0].mimeType.let { PictureMimeType.isHasVideo(it) }){
                     uploadVideo()
                 }else{
                     presenter?.displayImage(allList, selectList)
                 }
             }
             R.id.iv_preview_burn_select -> {
-                val vp = findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img)
+                val vp = findViewById<ViewPagerFixed>(R.id.vp_preview_burn_img)!!
                 val selectImg = allList[vp.currentItem]
                 if (selectList.contains(selectImg)) {
                     selectList.remove(selectImg)
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 } else {
                     selectList.add(selectImg)
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 }
                 // Runs after the selectList toggle, so the icon finally shown follows the burn
                 // flag.
                 if (mUploadData[vp.currentItem].burn == 1){
                     mUploadData[vp.currentItem].burn = 0
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
 
                 }else{
                     mUploadData[vp.currentItem].burn = 1
-                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById(R.id.iv_preview_burn_select))
+                    Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 }
             }
             R.id.iv_preview_burn_finish -> finish()
@@ -257,9 +257,9 @@ class PreviewBurnActivity : BaseActivity(),
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_preview_burn_finish).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_preview_burn_delete).setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_preview_burn_select).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_preview_burn_finish)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_preview_burn_delete)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_preview_burn_select)!!.setOnClickListener(this)
     }
 
 
@@ -275,7 +275,7 @@ class PreviewBurnActivity : BaseActivity(),
     override fun onProgress(b: Boolean) {
         // Called from the upload thread, so view and dialog work is moved to the UI thread.
         runOnUiThread {
-            val delete = findViewById<TextView>(R.id.tv_preview_burn_delete)
+            val delete = findViewById<TextView>(R.id.tv_preview_burn_delete)!!
             // The confirm button stays disabled while the upload runs, so it cannot be started
             // twice.
             delete.isEnabled = !b

@@ -283,11 +283,11 @@ class PrivacyActivity : BaseActivity(), PrivacyPresenter.Listener {
     private fun showVerificationDialog() {
         val builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_verification, null)
-        val closeView = view.findViewById<ImageView>(R.id.verification_close)
-        val okView = view.findViewById<TextView>(R.id.verification_ok)
+        val closeView = view.findViewById<ImageView>(R.id.verification_close)!!
+        val okView = view.findViewById<TextView>(R.id.verification_ok)!!
         // Which wording is shown comes from SP.isGirl(). The charge dialog below decides the same
         // thing from a stored int instead.
-        view.findViewById<TextView>(R.id.tv_txt).text = if (SP.isGirl()) {
+        view.findViewById<TextView>(R.id.tv_txt)!!.text = if (SP.isGirl()) {
             "所有男士都必须发照片让你验证身份后才能浏览你的主页，确定吗？"
         } else {
             "所有女士都必须发照片让你验证身份后才能浏览你的主页，确定吗？"
@@ -328,9 +328,9 @@ class PrivacyActivity : BaseActivity(), PrivacyPresenter.Listener {
     private fun showChargeDialog() {
         val builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_charge, null)
-        val closeView = view.findViewById<ImageView>(R.id.charge_close)
-        val okView = view.findViewById<TextView>(R.id.charge_ok)
-        val tips = view.findViewById<TextView>(R.id.tips)
+        val closeView = view.findViewById<ImageView>(R.id.charge_close)!!
+        val okView = view.findViewById<TextView>(R.id.charge_ok)!!
+        val tips = view.findViewById<TextView>(R.id.tips)!!
         // A stored sex value of 1 selects the first text. Any other value, including the default 0
         // when nothing is stored, selects the second.
         if (SP.get().getInt("USER_SEX_NORVEBEX", 0) == 1) {

@@ -41,7 +41,7 @@ class PrivacyReleaseActivity : BaseActivity() {
             window.statusBarColor = Color.BLACK
         }
 
-        allList = intent.getStringArrayListExtra("allList")
+        allList = intent.getStringArrayListExtra("allList")!!
         // With a single image the counter is hidden.
         if (allList.size == 1)
             tv_privacy_release_title.visibility = View.GONE

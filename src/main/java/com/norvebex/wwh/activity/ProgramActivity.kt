@@ -49,9 +49,9 @@ class ProgramActivity : BaseActivity(), ProgramPresenter.Listener  {
     private var presenter: ProgramPresenter? = null
 
     override fun setListener() {
-        iv_me_program_finish.setOnClickListener(getMOnDelayClickListener())
-        tv_program_release.setOnClickListener(getMOnDelayClickListener())
-        tv_program_no_data_release.setOnClickListener(getMOnDelayClickListener())
+        iv_me_program_finish.setOnClickListener(mOnDelayClickListener)
+        tv_program_release.setOnClickListener(mOnDelayClickListener)
+        tv_program_no_data_release.setOnClickListener(mOnDelayClickListener)
     }
 
     override fun widgetClick(v: View) {
@@ -174,7 +174,7 @@ class ProgramActivity : BaseActivity(), ProgramPresenter.Listener  {
             showProgramClass(mFmBannerEntity?.data!!)
             return
         }
-        ApiRequest.obtain(this).activityTop.execute(
+        ApiRequest.obtain(this).getActivityTop().execute(
             object :
                 NetBack<FmBannerEntity>(
                     NetBack.Config.create().setActivity(this).setShowLoadView(true)
@@ -300,7 +300,7 @@ class ProgramActivity : BaseActivity(), ProgramPresenter.Listener  {
         presenter?.init()
 
         srl_layout.setOnRefreshListener { refreshLayout ->
-            presenter?.setPageNum(1)
+            presenter?.pageNum = 1
             presenter?.refreshData()
         }
 

@@ -60,9 +60,9 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
         }
         val builder = SpannableStringBuilder(
                 "如果你认为TA是靠谱值得推荐的，经我们核实靠谱后系统将自动奖励若干颜值币")
-        findViewById<TextView>(R.id.tv_report_tips).append(builder)
+        findViewById<TextView>(R.id.tv_report_tips)!!.append(builder)
         // Lets any clickable spans in the tips text respond to taps.
-        findViewById<TextView>(R.id.tv_report_tips).setMovementMethod(LinkMovementMethod.getInstance())
+        findViewById<TextView>(R.id.tv_report_tips)!!.setMovementMethod(LinkMovementMethod.getInstance())
         // Seeds the grid with the "Add" tile and attaches the adapter and the click handler.
         onImg()
     }
@@ -71,7 +71,7 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
         when (v.getId()) {
             R.id.iv_report_finish -> finish()
             R.id.tv_report_submission -> {
-                val remark: String = findViewById<EditText>(R.id.et_report_remark).getText().toString()
+                val remark: String = findViewById<EditText>(R.id.et_report_remark)!!.getText().toString()
                 if (null != presenter) {
                     // The remark is trimmed, and allList still holds the "Add" tile when there is
                     // room for more.
@@ -85,7 +85,7 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
                 Glide.with(this).load(open_vip_yes)
                         .into(findViewById(R.id.iv_report_layout1))
                 Glide.with(this).load(open_vip_no)
-                        .into(findViewById(R.id.iv_report_layout2))
+                        .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
             }
             R.id.ll_report_layout2 -> {
                 reason = "2"
@@ -94,7 +94,7 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
                 Glide.with(this).load(open_vip_no)
                         .into(findViewById(R.id.iv_report_layout1))
                 Glide.with(this).load(open_vip_yes)
-                        .into(findViewById(R.id.iv_report_layout2))
+                        .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
             }
             else -> {
             }
@@ -102,13 +102,13 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_report_finish)
+        findViewById<ImageView>(R.id.iv_report_finish)!!
                 .setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_report_submission)
+        findViewById<TextView>(R.id.tv_report_submission)!!
                 .setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_report_layout1)
+        findViewById<LinearLayout>(R.id.ll_report_layout1)!!
                 .setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_report_layout2)
+        findViewById<LinearLayout>(R.id.ll_report_layout2)!!
                 .setOnClickListener(this)
     }
 
@@ -148,14 +148,14 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
                     return false
                 }
             }
-            findViewById<RecyclerView>(R.id.rv_report_list).setLayoutManager(mgr) //设置它的LayoutManager
+            findViewById<RecyclerView>(R.id.rv_report_list)!!.setLayoutManager(mgr) //设置它的LayoutManager
             //下边的代码是  设置 自定义的格子分割线
-            findViewById<RecyclerView>(R.id.rv_report_list)
+            findViewById<RecyclerView>(R.id.rv_report_list)!!
                     .addItemDecoration(GridSpacingItemDecoration(3, resources.getDimensionPixelSize(R.dimen.x20), false)) //下边的代码是添加动画效果
             //item的删除和添加动画
-            findViewById<RecyclerView>(R.id.rv_report_list)
+            findViewById<RecyclerView>(R.id.rv_report_list)!!
                     .setItemAnimator(DefaultItemAnimator())
-            findViewById<RecyclerView>(R.id.rv_report_list)
+            findViewById<RecyclerView>(R.id.rv_report_list)!!
                     .setAdapter(adapter)
         } else if (null != adapter) {
             adapter!!.setNewData(allList)
@@ -217,7 +217,7 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
             }
             for (localMedia in selectList) {
                 // Only images are kept. Other media in the result are dropped.
-                if (PictureMimeType.eqImage(localMedia.mimeType)) {
+                if (PictureMimeType.isHasImage(localMedia.mimeType)) {
                     val Data = PathUtil.getRealPathFromUri(localMedia.path)
                     DataList.add(Data!!)
                 }

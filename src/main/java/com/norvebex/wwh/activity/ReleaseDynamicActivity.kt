@@ -322,7 +322,7 @@ class ReleaseDynamicActivity : BaseActivity(), ReleaseDynamicPresenter.Listener 
                 //取图片的本地路径
                 for (media in selectList) {
                     // Non-image media in the result is skipped.
-                    if (PictureMimeType.eqImage(media.mimeType)) {
+                    if (PictureMimeType.isHasImage(media.mimeType)) {
                         // A null media path or an unresolved real path throws, so no picks from
                         // this result are added to the list.
                         val localPath = PathUtil.getRealPathFromUri(media.path ?: throw NullPointerException())

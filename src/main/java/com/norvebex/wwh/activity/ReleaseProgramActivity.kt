@@ -92,7 +92,7 @@ class ReleaseProgramActivity : BaseActivity(), ReleaseProgramPresenter.Listener 
     fun init() {
         val intent = intent
         tv_release_program_title.text = intent.getStringExtra("typeName")
-        activityClassifyId = intent.getStringExtra("activityClassifyId")
+        activityClassifyId = intent.getStringExtra("activityClassifyId")!!
         // Callers must supply "activityClassifyId" and "typeList"; if either extra is missing,
         // this assignment or the cast throws, because both targets are non-null types.
         typeList = intent.getSerializableExtra("typeList") as ArrayList<FmBannerEntity.DataBean>
@@ -464,7 +464,7 @@ class ReleaseProgramActivity : BaseActivity(), ReleaseProgramPresenter.Listener 
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     if (selectList != null && !selectList.isEmpty()) {
                         for (media in selectList) {
-                            if (PictureMimeType.eqImage(media.mimeType)) {
+                            if (PictureMimeType.isHasImage(media.mimeType)) {
                                 val path = PathUtil.getRealPathFromUri(media.path)
                                 // getRealPathFromUri must return a non-null path here, otherwise
                                 // !! throws.
@@ -488,11 +488,11 @@ class ReleaseProgramActivity : BaseActivity(), ReleaseProgramPresenter.Listener 
         }
     }
 
-    override fun onToast(content: String) {
+    override fun onToast(content: String?) {
         // Presenter callbacks are posted to the UI thread before touching views or showing toasts.
         runOnUiThread(object : Runnable {
             override fun run() {
-                showToast(content)
+                showToast(content ?: "")
             }
         })
     }
@@ -539,9 +539,9 @@ class ReleaseProgramActivity : BaseActivity(), ReleaseProgramPresenter.Listener 
         val builder = AlertDialog.Builder(context)
         val layoutInflater = LayoutInflater.from(context)
         val view = layoutInflater.inflate(R.layout.view_expect, null, false)
-        val tv_expect_ok = view.findViewById<TextView>(R.id.tv_expect_ok)
-        val tv_expect_cancel = view.findViewById<TextView>(R.id.tv_expect_cancel)
-        val rv_expect_list = view.findViewById<RecyclerView>(R.id.rv_expect_list)
+        val tv_expect_ok = view.findViewById<TextView>(R.id.tv_expect_ok)!!
+        val tv_expect_cancel = view.findViewById<TextView>(R.id.tv_expect_cancel)!!
+        val rv_expect_list = view.findViewById<RecyclerView>(R.id.rv_expect_list)!!
         // The dialog is not cancelable, so only the two buttons close it.
         builder.setCancelable(false)
         val dialog = builder.create()
@@ -659,9 +659,9 @@ class ReleaseProgramActivity : BaseActivity(), ReleaseProgramPresenter.Listener 
     private fun showProgramWindow() {
         val context = this
         val inflate = LayoutInflater.from(context).inflate(R.layout.dialog_program, null, false)
-        val dialog_program = inflate.findViewById<RelativeLayout>(R.id.dialog_program)
-        val iv_program_x = inflate.findViewById<ImageView>(R.id.iv_program_x)
-        val rv_program_list = inflate.findViewById<RecyclerView>(R.id.rv_program_list)
+        val dialog_program = inflate.findViewById<RelativeLayout>(R.id.dialog_program)!!
+        val iv_program_x = inflate.findViewById<ImageView>(R.id.iv_program_x)!!
+        val rv_program_list = inflate.findViewById<RecyclerView>(R.id.rv_program_list)!!
         val manager = object : GridLayoutManager(context, 4) {
             override fun canScrollVertically(): Boolean {
                 return false
@@ -722,7 +722,7 @@ class ReleaseProgramActivity : BaseActivity(), ReleaseProgramPresenter.Listener 
         mQMUIBottomSheet?.rootView?.layoutParams?.height = SizeUtils.dp2px(350f)
         mQMUIBottomSheet?.show()
 
-        val time_list = view.findViewById<RecyclerView>(R.id.rv_time_list)
+        val time_list = view.findViewById<RecyclerView>(R.id.rv_time_list)!!
         val strings = ArrayList<String>()
         // The chosen label is written verbatim into the end field.
         strings.add("一整天")

@@ -57,51 +57,51 @@ class ReportActivityActivity : BaseActivity(), ReportActivityPresenter.Listener 
             R.id.ll_report_layout1 -> run {
                 reason = "广告/骗子"
                 Glide.with(this).load(R.drawable.open_vip_yes)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout1))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout2))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout3))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout4))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
             }
             R.id.ll_report_layout2 -> run {
                 reason = "虚假信息/盗用照片"
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout1))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
                 Glide.with(this).load(R.drawable.open_vip_yes)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout2))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout3))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout4))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
             }
 
             R.id.ll_report_layout3 -> run {
                 reason = "色情低俗"
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout1))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout2))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
                 Glide.with(this).load(R.drawable.open_vip_yes)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout3))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout4))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
             }
             R.id.ll_report_layout4 -> run {
                 reason = "骚扰/谩骂/不文明聊天"
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout1))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout2))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
                 Glide.with(this).load(R.drawable.open_vip_no)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout3))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
                 Glide.with(this).load(R.drawable.open_vip_yes)
-                    .into(findViewById<ImageView>(R.id.iv_report_layout4))
+                    .into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
             }
             R.id.iv_report_finish -> finish()
             R.id.tv_report_submission -> {
-                val et_report_remark = findViewById<EditText>(R.id.et_report_remark)
+                val et_report_remark = findViewById<EditText>(R.id.et_report_remark)!!
                 // Surrounding whitespace is trimmed; a blank remark is passed on as an empty
                 // string.
                 val content = et_report_remark.text.toString().trim()
@@ -113,12 +113,12 @@ class ReportActivityActivity : BaseActivity(), ReportActivityPresenter.Listener 
     override fun setListener() {
         // Every clickable view shares mOnDelayClickListener and is told apart by id in
         // widgetClick.
-        findViewById<ImageView>(R.id.iv_report_finish).setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_report_submission).setOnClickListener(mOnDelayClickListener)
-        findViewById<LinearLayout>(R.id.ll_report_layout1).setOnClickListener(mOnDelayClickListener)
-        findViewById<LinearLayout>(R.id.ll_report_layout2).setOnClickListener(mOnDelayClickListener)
-        findViewById<LinearLayout>(R.id.ll_report_layout3).setOnClickListener(mOnDelayClickListener)
-        findViewById<LinearLayout>(R.id.ll_report_layout4).setOnClickListener(mOnDelayClickListener)
+        findViewById<ImageView>(R.id.iv_report_finish)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<TextView>(R.id.tv_report_submission)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<LinearLayout>(R.id.ll_report_layout1)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<LinearLayout>(R.id.ll_report_layout2)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<LinearLayout>(R.id.ll_report_layout3)!!.setOnClickListener(mOnDelayClickListener)
+        findViewById<LinearLayout>(R.id.ll_report_layout4)!!.setOnClickListener(mOnDelayClickListener)
     }
 
     override fun onToast(msg: String) {
@@ -126,7 +126,7 @@ class ReportActivityActivity : BaseActivity(), ReportActivityPresenter.Listener 
     }
 
     override fun onProgress(b: Boolean) {
-        val progressBar = findViewById<ProgressBar>(R.id.loading)
+        val progressBar = findViewById<ProgressBar>(R.id.loading)!!
         // GONE rather than INVISIBLE, so the hidden bar takes no layout space.
         progressBar.visibility = if (b) View.VISIBLE else View.GONE
     }

@@ -75,8 +75,8 @@ class ReportUserActivity : BaseActivity(), ReportUserPresenter.Listener {
         // The offsets are character indices into the literal above, end exclusive. Rewording the
         // tip text shifts which characters get bolded.
         sp.setSpan(clsp, 14, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) //设置需要点击加粗的位置
-        findViewById<TextView>(R.id.tv_report_tips).append(sp)
-        findViewById<TextView>(R.id.tv_report_tips).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.tv_report_tips)!!.append(sp)
+        findViewById<TextView>(R.id.tv_report_tips)!!.movementMethod = LinkMovementMethod.getInstance()
         onImg()
     }
 
@@ -86,7 +86,7 @@ class ReportUserActivity : BaseActivity(), ReportUserPresenter.Listener {
                 finish()
             }
             R.id.tv_report_submission -> {
-                val edittext = findViewById<EditText>(R.id.et_report_remark).text.toString()
+                val edittext = findViewById<EditText>(R.id.et_report_remark)!!.text.toString()
                 val remark: String = edittext.trim()
                 if (presenter != null) presenter!!.displayImage(allList, remark, reason)
             }
@@ -94,55 +94,55 @@ class ReportUserActivity : BaseActivity(), ReportUserPresenter.Listener {
                 reason = "发广告"
                 // Only the tapped row shows the yes image, so the five rows act as a single
                 // choice.
-                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout1))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5))
+                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5)!!)
             }
             R.id.ll_report_layout2 -> {
                 reason = "骚扰/辱骂/不文明聊天"
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1))
-                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout2))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5))
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
+                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5)!!)
             }
             R.id.ll_report_layout3 -> {
                 reason = "色情低俗"
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2))
-                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout3))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5))
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
+                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5)!!)
             }
             R.id.ll_report_layout4 -> {
                 reason = "虚假照片"
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3))
-                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout4))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5))
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
+                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout5)!!)
             }
             R.id.ll_report_layout5 -> {
                 reason = "她是骗子"
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3))
-                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4))
-                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout5))
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout3)!!)
+                Glide.with(this).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_report_layout4)!!)
+                Glide.with(this).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_report_layout5)!!)
             }
         }
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_report_finish).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_report_submission).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_report_layout1).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_report_layout2).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_report_layout3).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_report_layout4).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_report_layout5).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_report_finish)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_report_submission)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_report_layout1)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_report_layout2)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_report_layout3)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_report_layout4)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_report_layout5)!!.setOnClickListener(this)
     }
 
     override fun onToast(msg: String) {
@@ -177,10 +177,10 @@ class ReportUserActivity : BaseActivity(), ReportUserPresenter.Listener {
                     return false
                 }
             }
-            findViewById<RecyclerView>(R.id.rv_report_list).layoutManager = gridLayoutManager
-            findViewById<RecyclerView>(R.id.rv_report_list).addItemDecoration(GridSpacingItemDecoration(3, resources.getDimensionPixelSize(R.dimen.x20), false))
-            findViewById<RecyclerView>(R.id.rv_report_list).itemAnimator = DefaultItemAnimator()
-            findViewById<RecyclerView>(R.id.rv_report_list).adapter = adapter
+            findViewById<RecyclerView>(R.id.rv_report_list)!!.layoutManager = gridLayoutManager
+            findViewById<RecyclerView>(R.id.rv_report_list)!!.addItemDecoration(GridSpacingItemDecoration(3, resources.getDimensionPixelSize(R.dimen.x20), false))
+            findViewById<RecyclerView>(R.id.rv_report_list)!!.itemAnimator = DefaultItemAnimator()
+            findViewById<RecyclerView>(R.id.rv_report_list)!!.adapter = adapter
         } else {
             // allList is the same instance the adapter was built with, so this only refreshes it.
             adapter!!.setNewData(allList)
@@ -236,7 +236,7 @@ class ReportUserActivity : BaseActivity(), ReportUserPresenter.Listener {
                 for (media in resultList) {
                     val mimeType = media.mimeType
                     // Non-image media are skipped. A null real path throws at the !! below.
-                    if (PictureMimeType.eqImage(mimeType)) { //图片
+                    if (PictureMimeType.isHasImage(mimeType)) { //图片
                         val path: String? = PathUtil.getRealPathFromUri(media.path)
                         list.add(path!!)
                     }

@@ -63,7 +63,7 @@ class SearchActivity : BaseActivity(),SearchPresenter.Listener {
                     showToast("输入用户昵称进行搜索")
                 } else {
                     //请求搜索数据
-                    presenter?.setPageNum(1)
+                    presenter?.pageNum = 1
                     presenter?.getPeople(content)
                     hideInput()
                 }
@@ -79,7 +79,7 @@ class SearchActivity : BaseActivity(),SearchPresenter.Listener {
         srl_layout.setOnRefreshListener {
             // The page resets to 1 even when the text is empty, so the next real search starts
             // fresh.
-            presenter?.setPageNum(1)
+            presenter?.pageNum = 1
             //获取搜索的昵称
             val content = et_search_content.text.toString().trim()
             //判断是否为空

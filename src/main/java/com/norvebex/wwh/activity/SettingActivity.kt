@@ -46,7 +46,7 @@ class SettingActivity : BaseActivity() {
         window.statusBarColor = Color.WHITE
         StatusBarLightModeColor.setStatusBarLightMode(this, true, Color.BLACK)
 
-        val sp_username = findViewById<TextView>(R.id.tv_me_money)
+        val sp_username = findViewById<TextView>(R.id.tv_me_money)!!
         val sp = SP.get()
         // With no stored mobile this falls back to an empty string, and the label then reads only
         // "(仅自己可见)".
@@ -55,7 +55,7 @@ class SettingActivity : BaseActivity() {
 
         // Unregistering needs a confirmation. On success it runs the same logout() as signing out.
         // On failure only a toast is shown and the session stays.
-        findViewById<TextView>(R.id.tv_unregister_account).setOnClickListener {
+        findViewById<TextView>(R.id.tv_unregister_account)!!.setOnClickListener {
             AlertDialog.Builder(this)
                 .setMessage("确定注销账号？")
                 .setPositiveButton("确定"){ _, _ ->
@@ -79,16 +79,16 @@ class SettingActivity : BaseActivity() {
 
     // 设置监听器
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_setting_finish).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_new_msg).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_phone).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_update).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_clean).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_pattern).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_standard).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_agreement).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_policy).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_setting_end).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_setting_finish)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_new_msg)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_phone)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_update)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_clean)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_pattern)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_standard)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_agreement)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_policy)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_setting_end)!!.setOnClickListener(this)
     }
 
     // 点击事件
@@ -100,7 +100,7 @@ class SettingActivity : BaseActivity() {
             R.id.ll_setting_update -> ChangePasswordActivity.open(this)        // 修改密码
             R.id.ll_setting_clean -> {                                          // 清除缓存
                 showToast("已清除缓存")
-                findViewById<TextView>(R.id.tv_setting_clean).text = "0MB"
+                findViewById<TextView>(R.id.tv_setting_clean)!!.text = "0MB"
             }
             R.id.ll_setting_end -> showEndDialog()                              // 退出登录
             // Agreement and usage rules load the same page; the rules entry jumps to its

@@ -68,8 +68,8 @@ class SettingEnvelopesActivity : BaseActivity(), SettingEnvelopesPresenter.Liste
 
     // 设置监听器
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_setting_envelopes_finish).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_setting_envelopes_ok).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_setting_envelopes_finish)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_setting_envelopes_ok)!!.setOnClickListener(this)
     }
 
     // 点击事件
@@ -98,11 +98,11 @@ class SettingEnvelopesActivity : BaseActivity(), SettingEnvelopesPresenter.Liste
                 return false
             }
         }
-        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list)!!.layoutManager = layoutManager
         // The x10 spacing goes between the three columns only, with no outer edge.
-        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list).addItemDecoration(GridSpacingItemDecoration(3, resources.getDimensionPixelSize(R.dimen.x10), false))
-        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list).adapter = envelopesAdapter
+        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list)!!.addItemDecoration(GridSpacingItemDecoration(3, resources.getDimensionPixelSize(R.dimen.x10), false))
+        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list)!!.itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.rv_setting_envelopes_list)!!.adapter = envelopesAdapter
         // Single choice: fee 1 marks the picked tile and all others are reset to 0. For example,
         // tapping index 2 of 5 gives fees [0, 0, 1, 0, 0].
         envelopesAdapter.setOnItemChildClickListener { _, _, i ->
@@ -124,7 +124,7 @@ class SettingEnvelopesActivity : BaseActivity(), SettingEnvelopesPresenter.Liste
      * Here b is the parameter and hides the selection field of the same name.
      */
     override fun onProgress(b: Boolean) {
-        findViewById<ProgressBar>(R.id.loading).visibility =  if (b) View.VISIBLE else View.GONE
+        findViewById<ProgressBar>(R.id.loading)!!.visibility =  if (b) View.VISIBLE else View.GONE
     }
 
 }

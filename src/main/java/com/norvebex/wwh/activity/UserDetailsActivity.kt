@@ -182,7 +182,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
 
         // The root gets its top margin removed in onAttachedToWindow, so only the header is pushed
         // below the status bar while the page draws under it.
-        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<FrameLayout>(R.id.rl_top))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<FrameLayout>(R.id.rl_top)!!)
         mBaseView?.setHeader(null)
 
         presenter = UserDetailsPresenter(this)
@@ -824,19 +824,19 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.iv_user_details_finish)
+        findViewById<ImageView>(R.id.iv_user_details_finish)!!
                 .setOnClickListener(mOnDelayClickListener)
-        findViewById<ImageView>(R.id.iv_user_details_head)
+        findViewById<ImageView>(R.id.iv_user_details_head)!!
                 .setOnClickListener(mOnDelayClickListener)
-        findViewById<ImageView>(R.id.iv_user_details_more)
+        findViewById<ImageView>(R.id.iv_user_details_more)!!
                 .setOnClickListener(mOnDelayClickListener)
-        findViewById<LinearLayout>(R.id.fl_like)
+        findViewById<LinearLayout>(R.id.fl_like)!!
                 .setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_user_details_send_news)
+        findViewById<TextView>(R.id.tv_user_details_send_news)!!
                 .setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_user_details_apply)
+        findViewById<TextView>(R.id.tv_user_details_apply)!!
                 .setOnClickListener(mOnDelayClickListener)
-        findViewById<TextView>(R.id.tv_user_details_lock_pay)
+        findViewById<TextView>(R.id.tv_user_details_lock_pay)!!
                 .setOnClickListener(mOnDelayClickListener)
     }
 
@@ -1568,7 +1568,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
     override fun frozen(data: UserDetailsEntity.DataBean?, userId: String) {
         // Throws if data, target or avatar is null.
         ImageHelper.loadRCImage(this, data?.target?.avatar!!)
-            ?.into(findViewById<ImageView>(R.id.iv_user_details_head))
+            ?.into(findViewById<ImageView>(R.id.iv_user_details_head)!!)
         // An unset stored id reads as 0, so it only matches a profile whose userId is 0.
         if( data?.target?.userId == SP.get().getInt( "USER_ID_NORVEBEX", 0)){
             tv_user_details_send_news.visibility = View.GONE
@@ -1829,7 +1829,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
                         userDetailsAlbumAdapter = UserDetailsAlbumAdapter(subList)
                         // The count passed here is the total minus eight; for 12 images it is 4.
                         userDetailsAlbumAdapter?.albumCount = it.size-8
-                        findViewById<RecyclerView>(R.id.rv_user_details_list).apply {
+                        findViewById<RecyclerView>(R.id.rv_user_details_list)!!.apply {
 
                             // The grid never scrolls vertically on its own.
                             layoutManager = object : GridLayoutManager(this@UserDetailsActivity, 4) {

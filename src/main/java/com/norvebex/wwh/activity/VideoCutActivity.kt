@@ -83,18 +83,18 @@ class VideoCutActivity : BaseActivity() {
         path = PathUtil.getRealPathFromUri(path!!)
         mBaseView?.setHeader(null)
         mBaseView?.setBody(R.layout.activity_video_cut)
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { finish() }
-        findViewById<VideoView>(R.id.videoview).setVideoPath(path)
-        findViewById<VideoView>(R.id.videoview).setOnPreparedListener {
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { finish() }
+        findViewById<VideoView>(R.id.videoview)!!.setVideoPath(path)
+        findViewById<VideoView>(R.id.videoview)!!.setOnPreparedListener {
 
         }
-        findViewById<TCVideoEditView>(R.id.video_edit_view).setCutChangeListener(object :
+        findViewById<TCVideoEditView>(R.id.video_edit_view)!!.setCutChangeListener(object :
             Edit.OnCutChangeListener {
             override fun onCutChangeKeyDown() {}
             override fun onCutChangeKeyUp(startTime: Long, endTime: Long, type: Int) {
                 mSelectedBeginMs = startTime
                 mSelectedEndMs = endTime
-                findViewById<TextView>(R.id.tv_clip_time).text =
+                findViewById<TextView>(R.id.tv_clip_time)!!.text =
                     "裁剪范围：${formatTime(mSelectedBeginMs)} - ${formatTime(mSelectedEndMs)}"
                 play()
             }
@@ -108,7 +108,7 @@ class VideoCutActivity : BaseActivity() {
             mediaMetadataRetriever.setDataSource(path)
             val videoDuration =
                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            mDurationMs = videoDuration.toLong()
+            mDurationMs = videoDuration!!.toLong()
             var duration = (mDurationMs / 1000).toInt()
             var scaleCount = 0
             // Videos of six seconds or less are selected whole. Longer ones get one scale mark per
@@ -124,9 +124,9 @@ class VideoCutActivity : BaseActivity() {
                 mSelectedEndMs = 6 * 1000L
             }
             runOnUiThread {
-                findViewById<TCVideoEditView>(R.id.video_edit_view).setMediaFileInfo(mDurationMs)
-                findViewById<TCVideoEditView>(R.id.video_edit_view).setCount(scaleCount)
-                findViewById<TextView>(R.id.tv_clip_time).text =
+                findViewById<TCVideoEditView>(R.id.video_edit_view)!!.setMediaFileInfo(mDurationMs)
+                findViewById<TCVideoEditView>(R.id.video_edit_view)!!.setCount(scaleCount)
+                findViewById<TextView>(R.id.tv_clip_time)!!.text =
                     "裁剪范围：00:00-${formatTime(mSelectedEndMs)}"
                 LogUtils.d("视频时长", duration, duration / scaleCount, scaleCount)
             }
@@ -140,14 +140,14 @@ class VideoCutActivity : BaseActivity() {
                 runOnUiThread {
                     // The activity may have closed before this post runs.
                     if (isFinishing) return@runOnUiThread
-                    findViewById<TCVideoEditView>(R.id.video_edit_view).addBitmap(index, bitmap)
+                    findViewById<TCVideoEditView>(R.id.video_edit_view)!!.addBitmap(index, bitmap)
                 }
             }
             FileUtils.delete(mOutPutPath)
             play()
         }
 
-        findViewById<TextView>(R.id.tv_next).setOnClickListener {
+        findViewById<TextView>(R.id.tv_next)!!.setOnClickListener {
             LogUtils.d("裁剪时间", mSelectedBeginMs, mSelectedEndMs)
             mQmuiTipDialog = TipDialogUtil.showLoading(this, "裁剪中...")
             // clip takes seconds, as start and length: a 2000-8000 ms selection becomes clip(2.0,
@@ -185,8 +185,8 @@ class VideoCutActivity : BaseActivity() {
     fun play() {
         if (findViewById<VideoView>(R.id.videoview) != null) {
             // Playback always restarts from the start of the selection.
-            findViewById<VideoView>(R.id.videoview).seekTo(mSelectedBeginMs.toInt())
-            findViewById<VideoView>(R.id.videoview).start()
+            findViewById<VideoView>(R.id.videoview)!!.seekTo(mSelectedBeginMs.toInt())
+            findViewById<VideoView>(R.id.videoview)!!.start()
             startTrackPlayProgress()
         }
     }
@@ -214,9 +214,9 @@ class VideoCutActivity : BaseActivity() {
         mHandler.postDelayed(object : Runnable {
             override fun run() {
                 // 超过结尾就从头开始
-                if (findViewById<VideoView>(R.id.videoview).currentPosition >= mSelectedEndMs) {
-                    findViewById<VideoView>(R.id.videoview).seekTo(mSelectedBeginMs.toInt())
-                    findViewById<VideoView>(R.id.videoview).start()
+                if (findViewById<VideoView>(R.id.videoview)!!.currentPosition >= mSelectedEndMs) {
+                    findViewById<VideoView>(R.id.videoview)!!.seekTo(mSelectedBeginMs.toInt())
+                    findViewById<VideoView>(R.id.videoview)!!.start()
                 }
                 // Polls every 100 ms, so playback can run up to about 100 ms past the selection
                 // end.

@@ -16,15 +16,15 @@ class PayTypeDialog : ModuleCmnct.Execute {
     override fun execute(context: WeakReference<Context>?, data: Any?) {
         val builder = AlertDialog.Builder(context?.get()!!)
         val view: View = LayoutInflater.from(context.get()!!).inflate(R.layout.view_pay,null)
-        val llPayZfb =  view.findViewById<LinearLayout>(R.id.ll_pay_zfb)
-        val llPayWx =  view.findViewById<LinearLayout>(R.id.ll_pay_wx)
-        val llPayWallet =  view.findViewById<LinearLayout>(R.id.ll_pay_wallet)
-        val tvPayMoney = view.findViewById<TextView>(R.id.tv_pay_money)
-        val ivPayZfb = view.findViewById<ImageView>(R.id.iv_pay_zfb)
-        val ivPayWx = view.findViewById<ImageView>(R.id.iv_pay_wx)
-        val ivPayWallet = view.findViewById<ImageView>(R.id.iv_pay_wallet)
-        val payClose = view.findViewById<ImageView>(R.id.pay_close)
-        val tvPay = view.findViewById<TextView>(R.id.tv_pay)
+        val llPayZfb =  view.findViewById<LinearLayout>(R.id.ll_pay_zfb)!!
+        val llPayWx =  view.findViewById<LinearLayout>(R.id.ll_pay_wx)!!
+        val llPayWallet =  view.findViewById<LinearLayout>(R.id.ll_pay_wallet)!!
+        val tvPayMoney = view.findViewById<TextView>(R.id.tv_pay_money)!!
+        val ivPayZfb = view.findViewById<ImageView>(R.id.iv_pay_zfb)!!
+        val ivPayWx = view.findViewById<ImageView>(R.id.iv_pay_wx)!!
+        val ivPayWallet = view.findViewById<ImageView>(R.id.iv_pay_wallet)!!
+        val payClose = view.findViewById<ImageView>(R.id.pay_close)!!
+        val tvPay = view.findViewById<TextView>(R.id.tv_pay)!!
         // The amount is shown exactly as passed, e.g. 12.5 becomes "¥\t12.5".
         tvPayMoney.text = "¥\t".plus(data)
         // Back and outside taps do nothing; only the close icon or pay button dismiss it.

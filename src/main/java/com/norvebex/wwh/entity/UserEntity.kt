@@ -7,8 +7,17 @@ class UserEntity {
     var message: String? = null
     var data: DataBean? = null
 
-    /** No caller reads a field of it besides the AlbumsBean type. */
+    /** The profile the Me tab shows (/v2/userInfo). */
     class DataBean {
+        var userId = 0
+        var avatar: String? = null
+        var nickname: String? = null
+        var vip = 0
+        var realStatus = 0
+        var goddessStatus = 0
+        var inviteCode: String? = null
+        var albums: ArrayList<AlbumsBean>? = null
+
         /**
          * Passed in an ArrayList as an intent extra, hence Serializable.
          */

@@ -42,6 +42,7 @@ import com.norvebex.base.utils.OnDelayClickListener
 import com.norvebex.base.utils.SPUtils
 import com.norvebex.im.adapter.ViewPagerAdapter
 import com.norvebex.wwh.R
+import com.norvebex.wwh.activity.LoginActivity
 import com.norvebex.wwh.activity.MoreActivity
 import com.norvebex.wwh.activity.ReleaseDynamicActivity
 import com.norvebex.wwh.activity.ReleaseProgramActivity
@@ -80,7 +81,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
 
     override fun initialize() {
         initView()
-        requireView().findViewById<AppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+        requireView().findViewById<AppBarLayout>(R.id.appbar_layout)!!.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
 
                 val tabLocation = IntArray(2)
@@ -88,8 +89,8 @@ class FMFragment : BaseFragment(), View.OnClickListener {
 
                 // Both positions are read in screen coordinates, so they are comparable even
                 // though the two views have different parents.
-                requireView().findViewById<FrameLayout>(R.id.fl_top).getLocationOnScreen(topLocation)
-                requireView().findViewById<TabLayout>(R.id.fm_tab_layout).getLocationOnScreen(tabLocation)
+                requireView().findViewById<FrameLayout>(R.id.fl_top)!!.getLocationOnScreen(topLocation)
+                requireView().findViewById<TabLayout>(R.id.fm_tab_layout)!!.getLocationOnScreen(tabLocation)
 
                 val y = tabLocation[1]
                 val y1 = topLocation[1]
@@ -97,7 +98,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
                 // The tip shows only when the tab row's top sits exactly at the bottom edge of
                 // fl_top, meaning the tabs are pinned under the top bar. A gap of even one pixel
                 // hides it.
-                if (y == (y1 + requireView().findViewById<FrameLayout>(R.id.fl_top).height)) {
+                if (y == (y1 + requireView().findViewById<FrameLayout>(R.id.fl_top)!!.height)) {
                     isShowTopTip(true)
                 } else {
                     isShowTopTip(false)
@@ -106,10 +107,10 @@ class FMFragment : BaseFragment(), View.OnClickListener {
         })
         // Returning true consumes every touch on ll_parent, so its children never receive it. Any
         // touch there collapses the app bar.
-        requireView().findViewById<CustomLinearLayout>(R.id.ll_parent).setOnTouchListener(object : View.OnTouchListener {
+        requireView().findViewById<CustomLinearLayout>(R.id.ll_parent)!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
                 // 消费触摸事件并收起 AppBarLayout
-                requireView().findViewById<AppBarLayout>(R.id.appbar_layout).setExpanded(false)
+                requireView().findViewById<AppBarLayout>(R.id.appbar_layout)!!.setExpanded(false)
                 return true
             }
         })
@@ -131,8 +132,8 @@ class FMFragment : BaseFragment(), View.OnClickListener {
         val context = requireContext()
         val convertView = View.inflate(context, R.layout.view_publish_popup, null)
 
-        val programLL = convertView.findViewById<LinearLayout>(R.id.ll_publish_program)
-        val dynamicsLL = convertView.findViewById<LinearLayout>(R.id.ll_publish_dynamics)
+        val programLL = convertView.findViewById<LinearLayout>(R.id.ll_publish_program)!!
+        val dynamicsLL = convertView.findViewById<LinearLayout>(R.id.ll_publish_dynamics)!!
 
         dynamicsLL.setOnClickListener(object : OnDelayClickListener(){
             override fun onDelayClick(v: View) {
@@ -239,7 +240,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
 
     private fun initView() {
 
-        val filterBt = requireView().findViewById<TextView>(R.id.iv_filter)
+        val filterBt = requireView().findViewById<TextView>(R.id.iv_filter)!!
         filterBt.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
 
@@ -250,7 +251,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        val fmTabLayout = requireView().findViewById<TabLayout>(R.id.fm_tab_layout)
+        val fmTabLayout = requireView().findViewById<TabLayout>(R.id.fm_tab_layout)!!
         fmTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             // Only the selected tab gets the bold custom TextView. Clearing it on unselect brings
             // back the default tab look.
@@ -269,25 +270,25 @@ class FMFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        requireView().findViewById<LinearLayout>(R.id.ll_banner1).setOnClickListener(object : OnDelayClickListener() {
+        requireView().findViewById<LinearLayout>(R.id.ll_banner1)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
                 requireActivity().sendBroadcast(Intent("toVideo"))
             }
         })
 
-        requireView().findViewById<LinearLayout>(R.id.ll_banner2).setOnClickListener(object : OnDelayClickListener() {
+        requireView().findViewById<LinearLayout>(R.id.ll_banner2)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
                 requireActivity().sendBroadcast(Intent("toNear"))
             }
         })
 
-        requireView().findViewById<LinearLayout>(R.id.ll_banner3).setOnClickListener(object : OnDelayClickListener() {
+        requireView().findViewById<LinearLayout>(R.id.ll_banner3)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
                 ToastUtils.showShort("功能开发中")
             }
         })
 
-        requireView().findViewById<LinearLayout>(R.id.ll_banner4).setOnClickListener(object : OnDelayClickListener() {
+        requireView().findViewById<LinearLayout>(R.id.ll_banner4)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(v: View) {
                 // An empty stored user counts as logged out, so the login check runs instead of
                 // the broadcast.
@@ -301,8 +302,15 @@ class FMFragment : BaseFragment(), View.OnClickListener {
     }
 
 
+    /**
+     * 未登录时去登录
+     */
+    private fun checkLogin(activity: Activity) {
+        LoginActivity.open(activity)
+    }
+
     fun isShowTopTip(isShow: Boolean) {
-        val tipTV = requireView().findViewById<TextView>(R.id.tv_tip)
+        val tipTV = requireView().findViewById<TextView>(R.id.tv_tip)!!
         tipTV.visibility = if (isShow) View.VISIBLE else View.GONE
     }
 
@@ -338,7 +346,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
         // other pages never see it.
         if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
             for (fragment in mFragments!!) {
-                if (requireView().findViewById<ViewPager>(R.id.fm_view_pager).currentItem == mFragments!!.indexOf(fragment)) {
+                if (requireView().findViewById<ViewPager>(R.id.fm_view_pager)!!.currentItem == mFragments!!.indexOf(fragment)) {
                     if (mFragments != null) {
                         fragment.onActivityResult(requestCode, resultCode, data)
                     }
@@ -366,7 +374,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
         // the same. The labels must already be loaded by fillData.
         for (c in mELabelBlog?.data?.label!!) {
             if (c.labelName == className) {
-                requireView().findViewById<ViewPager>(R.id.fm_view_pager).currentItem = mELabelBlog?.data?.label!!.indexOf(c)
+                requireView().findViewById<ViewPager>(R.id.fm_view_pager)!!.currentItem = mELabelBlog?.data?.label!!.indexOf(c)
                 break
             }
         }
@@ -399,18 +407,18 @@ class FMFragment : BaseFragment(), View.OnClickListener {
             }
         }
         mViewPagerAdapter = ViewPagerAdapter(fragmentManager!!, titles, mFragments)
-        requireView().findViewById<ViewPager>(R.id.fm_view_pager).adapter = mViewPagerAdapter
+        requireView().findViewById<ViewPager>(R.id.fm_view_pager)!!.adapter = mViewPagerAdapter
         // The tabs are bound after the adapter is set, so their titles come from the adapter's
         // titles list.
-        requireView().findViewById<TabLayout>(R.id.fm_tab_layout).setupWithViewPager(requireView().findViewById(R.id.fm_view_pager))
+        requireView().findViewById<TabLayout>(R.id.fm_tab_layout)!!.setupWithViewPager(requireView().findViewById(R.id.fm_view_pager))
     }
 
     private fun scrollToTop() {
-        val appBarLayout = requireView().findViewById<AppBarLayout>(R.id.appbar_layout)
+        val appBarLayout = requireView().findViewById<AppBarLayout>(R.id.appbar_layout)!!
         val layoutParams = appBarLayout.layoutParams as CoordinatorLayout.LayoutParams
         val behavior = layoutParams.behavior
         if (behavior is AppBarLayout.Behavior) {
-            val top = requireView().findViewById<LinearLayout>(R.id.ll_filter)
+            val top = requireView().findViewById<LinearLayout>(R.id.ll_filter)!!
             val topBehavior = behavior
             // The offset is the negative of ll_filter's y, so the app bar scrolls until the filter
             // row reaches the top. For example, y = 300 gives an offset of -300.

@@ -105,13 +105,13 @@ class FmListFragment : BaseFragment() {
                     mBaseView?.loading(false)
                     setLoadStatusSuccess()
 
-                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout)!!.finishRefresh()
                     fillData(data, type)
 
                 }
 
                 override fun onSuccessRefresh(data: FmListEntity, json: String?) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout)!!.finishRefresh()
 
                     mFmEntity = data
 
@@ -124,7 +124,7 @@ class FmListFragment : BaseFragment() {
 
                 override fun onErrorFirst(response: Response<String>?, e: Exception?) {
                     LogHelper.showStackTrace(e)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout)!!.finishRefresh()
                     mBaseView?.loading(false)
                     // Retry repeats a first load with the current parameters, including the
                     // current PAGE.
@@ -135,7 +135,7 @@ class FmListFragment : BaseFragment() {
                 }
 
                 override fun onErrorRefresh(response: Response<String>?, e: Exception?) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout)!!.finishRefresh()
                     ToastUtils.showShort(e?.message)
                 }
 
@@ -156,7 +156,7 @@ class FmListFragment : BaseFragment() {
         for (bean in mActivityEntity.data!!.list!!) {
 
             val dc = DAPItem(bean)
-            dc.setCommentNotify(false)
+            dc.isCommentNotify = false
             dc.setClassClickListener(mClassClickListener)
             val itemBuilder = BaseRA.ItemBuilder.build(dc)
             mDataList.add(itemBuilder)
@@ -216,12 +216,12 @@ class FmListFragment : BaseFragment() {
 
         val gridLayoutManager =
             GridLayoutManager(requireContext(), 1)
-        requireView().findViewById<RecyclerView>(R.id.fm_list_recycler_view).layoutManager = gridLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.fm_list_recycler_view)!!.layoutManager = gridLayoutManager
         mAdapter = BaseRA()
-        requireView().findViewById<RecyclerView>(R.id.fm_list_recycler_view).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.fm_list_recycler_view)!!.adapter = mAdapter
 
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.fm_list_swipe_refresh_layout)!!.setOnRefreshListener {
             mParameters[PAGE] = "1"
             getData(NetBack.Type.TYPE_REFRESH)
         }
@@ -371,7 +371,7 @@ class FmListFragment : BaseFragment() {
             if (list.isNotEmpty()) {
                 if (isVisible) {
                     for (localMedia in list) {
-                        if (PictureMimeType.eqImage(localMedia.mimeType)) {
+                        if (PictureMimeType.isHasImage(localMedia.mimeType)) {
                             val path = localMedia.path
                             val imagePath = PathUtil.getRealPathFromUri(path)
                             signProgram(imagePath!!)

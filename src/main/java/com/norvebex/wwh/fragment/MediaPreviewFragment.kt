@@ -151,7 +151,7 @@ class MediaPreviewFragment(
      * 已焚
      */
     private fun maskImageBurned() {
-        data.setBurned(1)
+        data.isBurned = 1
         ll_burned.visibility = View.VISIBLE
         ll_burn.visibility = View.GONE
         fl_progress.visibility = View.GONE
@@ -254,26 +254,26 @@ class MediaPreviewFragment(
             return
         }
         hideAllMask()
-        if (data.isBurn() == 1 && data.isFee() == 1) {
+        if (data.isBurn == 1 && data.isFee == 1) {
             //  阅后即焚并且打赏，必须已焚状态
-            if (data.isBurned() == 1) maskImageBurned()
+            if (data.isBurned == 1) maskImageBurned()
             else {
                 //  没有焚毁状态下，如果已打赏，但是需要阅后即焚再显示
-                if (data.isFeed() == 1) maskImageBurn()
+                if (data.isFeed == 1) maskImageBurn()
                 else {
                     maskRedPgFee()
                 }
             }
-        } else if (data.isBurn() == 1 && data.isFee() == 0) {
+        } else if (data.isBurn == 1 && data.isFee == 0) {
             //  只有阅后即焚没有打赏，必须已焚毁状态
-            if (data.isBurned() == 1) maskImageBurned()
+            if (data.isBurned == 1) maskImageBurned()
             else maskImageBurn()
-        } else if (data.isBurn() == 0 && data.isFee() == 1) {
-            if (data.isFeed() == 1) loadNormalMedia()
+        } else if (data.isBurn == 0 && data.isFee == 1) {
+            if (data.isFeed == 1) loadNormalMedia()
             else {
                 maskRedPgFee()
             }
-        } else if (data.isBurn() == 0 && data.isFee() == 0) {
+        } else if (data.isBurn == 0 && data.isFee == 0) {
             iv_play_control.visibility = View.VISIBLE
             loadNormalMedia()
         }
@@ -294,10 +294,10 @@ class MediaPreviewFragment(
         val llZfb = view.findViewById<LinearLayout>(R.id.ll_pay_zfb)
         val llWx = view.findViewById<LinearLayout>(R.id.ll_pay_wx)
         val llWallet = view.findViewById<LinearLayout>(R.id.ll_pay_wallet)
-        val money = view.findViewById<TextView>(R.id.tv_pay_money)
-        val ivZfb = view.findViewById<ImageView>(R.id.iv_pay_zfb)
-        val ivWx = view.findViewById<ImageView>(R.id.iv_pay_wx)
-        val ivWallet = view.findViewById<ImageView>(R.id.iv_pay_wallet)
+        val money = view.findViewById<TextView>(R.id.tv_pay_money)!!
+        val ivZfb = view.findViewById<ImageView>(R.id.iv_pay_zfb)!!
+        val ivWx = view.findViewById<ImageView>(R.id.iv_pay_wx)!!
+        val ivWallet = view.findViewById<ImageView>(R.id.iv_pay_wallet)!!
         val payClose = view.findViewById<ImageView>(R.id.pay_close)
         val tvPay = view.findViewById<TextView>(R.id.tv_pay)
         money.text = "\u00A5\t3"
@@ -350,7 +350,7 @@ class MediaPreviewFragment(
                         ) {
                             override fun onSuccess(t: Any?, json: String?) {
                                 ToastUtils.showShort("支付成功")
-                                data.setFeed(1)
+                                data.isFeed = 1
                                 initView()
                             }
 
@@ -396,7 +396,7 @@ class MediaPreviewFragment(
                 WXPayEntryActivity.setCallBack(object : WXPayEntryActivity.PayCallBack {
                     override fun succ(resp: BaseResp) {
                         ToastUtils.showShort("支付成功")
-                        data.setFeed(1)
+                        data.isFeed = 1
                         initView()
                     }
 
@@ -432,7 +432,7 @@ class MediaPreviewFragment(
                             when (resultStatus) {
                                 "9000" -> {
                                     ToastUtils.showShort("支付成功")
-                                    data.setFeed(1)
+                                    data.isFeed = 1
                                     initView()
                                 }
                                 "8000" -> {
@@ -563,7 +563,7 @@ class MediaPreviewFragment(
                 if (mMediaPlayer == null) {
                     progress_bar.visibility = View.VISIBLE
                     iv_play_control.visibility = View.GONE
-                    if (data.isBurn() == 1) {
+                    if (data.isBurn == 1) {
                         preview_video.setVideoPath(data.image)
                     } else {
                         download(data.image!!)
@@ -598,7 +598,7 @@ class MediaPreviewFragment(
 
                 mLoadView?.hide()
                 //  自己的阅后即焚不用开始焚毁计时
-                if (data.isBurn() == 1 && data.isBurned() == 0 && !isMyself) {
+                if (data.isBurn == 1 && data.isBurned == 0 && !isMyself) {
                     startViewCountDownTime()
                 }
             }
@@ -645,7 +645,7 @@ class MediaPreviewFragment(
                     mLoadView?.hide()
 
                     //  阅后即焚只有在非自己的视角才会计时焚毁
-                    if (!isMyself && data.isBurn() == 1) {
+                    if (!isMyself && data.isBurn == 1) {
                         startViewCountDownTime()
                     }
                     return false
@@ -660,7 +660,7 @@ class MediaPreviewFragment(
     override fun onPause() {
         super.onPause()
         if (data.mediaType == 1) {
-            if (data.isBurn() == 0 || isMyself) {
+            if (data.isBurn == 0 || isMyself) {
                 //  暂停播放
                 preview_video.pause()
                 //  展示播放控制的图标

@@ -31,38 +31,38 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
         mBaseView?.setHeader(null)
         // The image is shown for every media type and serves as the cover for videos until one is
         // prepared.
-        requireView().findViewById<PhotoView>(R.id.preview_image).visibility = View.VISIBLE
+        requireView().findViewById<PhotoView>(R.id.preview_image)!!.visibility = View.VISIBLE
         ImageHelper[requireContext()]
             .load(media.path)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(requireView().findViewById<PhotoView>(R.id.preview_image))
+            .into(requireView().findViewById<PhotoView>(R.id.preview_image)!!)
         // Only videos get the play control and player listeners; other media show just the image.
-        if (PictureMimeType.eqVideo(media.mimeType)) {
-            requireView().findViewById<ImageView>(R.id.iv_play_control).visibility = View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.iv_play_control).setImageResource(R.drawable.video_paly)
-            requireView().findViewById<ImageView>(R.id.iv_play_control).setOnClickListener {
+        if (PictureMimeType.isHasVideo(media.mimeType)) {
+            requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.iv_play_control)!!.setImageResource(R.drawable.video_paly)
+            requireView().findViewById<ImageView>(R.id.iv_play_control)!!.setOnClickListener {
                 // A null player means the video has not been prepared yet, so the first tap
                 // downloads it and later taps pause or resume the same player.
                 if (mMediaPlayer == null) {
-                    requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(R.id.iv_play_control).visibility = View.GONE
+                    requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.visibility = View.VISIBLE
+                    requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.GONE
                     download(media.path)
                 } else {
                     mMediaPlayer!!.let {
                         if (it.isPlaying) {
                             mMediaPlayer?.pause()
-                            requireView().findViewById<ImageView>(R.id.iv_play_control)
+                            requireView().findViewById<ImageView>(R.id.iv_play_control)!!
                                 .setImageResource(R.drawable.video_paly)
                         } else {
                             mMediaPlayer?.start()
-                            requireView().findViewById<ImageView>(R.id.iv_play_control)
+                            requireView().findViewById<ImageView>(R.id.iv_play_control)!!
                                 .setImageResource(R.drawable.video_pasum)
                             // Hides the control 1000 ms after resuming, but only if playback is
                             // still running, so pausing within that second keeps it on screen.
-                            requireView().findViewById<ImageView>(R.id.iv_play_control).postDelayed({
+                            requireView().findViewById<ImageView>(R.id.iv_play_control)!!.postDelayed({
                                 if (!mMediaPlayer!!.isPlaying)
                                     return@postDelayed
-                                requireView().findViewById<ImageView>(R.id.iv_play_control).visibility = View.GONE
+                                requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.GONE
                             }, 1000)
                         }
                     }
@@ -71,36 +71,36 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
             (if (media.path.startsWith("http")) {
                 ImageHelper[requireContext()].load(media.path)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(requireView().findViewById<PhotoView>(R.id.preview_image))
+                    .into(requireView().findViewById<PhotoView>(R.id.preview_image)!!)
             } else {
                 // Local paths are loaded without the disk cache; paths starting with "http" keep
                 // the default caching.
                 ImageHelper[requireContext()].load(media.path)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(requireView().findViewById<PhotoView>(R.id.preview_image))
+                    .into(requireView().findViewById<PhotoView>(R.id.preview_image)!!)
             })
             // Fires once the path set in download's success callback is prepared: the cover image
             // and spinner give way to the looping video.
-            requireView().findViewById<VideoView>(R.id.preview_video)
+            requireView().findViewById<VideoView>(R.id.preview_video)!!
                 .setOnPreparedListener { mp ->
                     mMediaPlayer = mp
-                    requireView().findViewById<PhotoView>(R.id.preview_image).visibility = View.GONE
-                    requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                    requireView().findViewById<PhotoView>(R.id.preview_image)!!.visibility = View.GONE
+                    requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.visibility = View.GONE
                     mp?.isLooping = true
                     mp?.start()
-                    requireView().findViewById<ImageView>(R.id.iv_play_control).setImageResource(R.drawable.video_pasum)
+                    requireView().findViewById<ImageView>(R.id.iv_play_control)!!.setImageResource(R.drawable.video_pasum)
                 }
             // Tapping the playing video shows the control for 1000 ms; while paused the control is
             // already visible, so nothing changes.
-            requireView().findViewById<VideoView>(R.id.preview_video)
+            requireView().findViewById<VideoView>(R.id.preview_video)!!
                 .setOnClickListener {
                     if (mMediaPlayer != null && mMediaPlayer!!.isPlaying) {
-                        requireView().findViewById<ImageView>(R.id.iv_play_control).visibility = View.VISIBLE
-                        requireView().findViewById<ImageView>(R.id.iv_play_control).postDelayed({
+                        requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.VISIBLE
+                        requireView().findViewById<ImageView>(R.id.iv_play_control)!!.postDelayed({
                             if (!mMediaPlayer!!.isPlaying)
                                 return@postDelayed
-                            requireView().findViewById<ImageView>(R.id.iv_play_control).visibility = View.GONE
+                            requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.GONE
                         }, 1000)
                     }
                 }
@@ -119,14 +119,14 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
             object : VideoHelper.Listener {
                 // Restores the play control so the user can tap again to retry the download.
                 override fun fail() {
-                    requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
-                    requireView().findViewById<ImageView>(R.id.iv_play_control).visibility = View.VISIBLE
+                    requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.VISIBLE
                     ToastUtils.showShort("视频加载失败，请重试")
                 }
 
                 // Setting the path starts preparation, which leads to the prepared listener above.
                 override fun success(path: String) {
-                    requireView().findViewById<VideoView>(R.id.preview_video)
+                    requireView().findViewById<VideoView>(R.id.preview_video)!!
                         .setVideoPath(path)
                 }
             })
@@ -136,10 +136,10 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
         super.onPause()
         // Pausing here and showing the play icon means playback resumes only on a tap, not on its
         // own.
-        if (PictureMimeType.eqVideo(media.mimeType)) {
-            requireView().findViewById<VideoView>(R.id.preview_video).pause()
-            requireView().findViewById<ImageView>(R.id.iv_play_control).setImageResource(R.drawable.video_paly)
-            requireView().findViewById<ImageView>(R.id.iv_play_control).visibility = View.VISIBLE
+        if (PictureMimeType.isHasVideo(media.mimeType)) {
+            requireView().findViewById<VideoView>(R.id.preview_video)!!.pause()
+            requireView().findViewById<ImageView>(R.id.iv_play_control)!!.setImageResource(R.drawable.video_paly)
+            requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.VISIBLE
         }
     }
 
@@ -149,7 +149,7 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (PictureMimeType.eqVideo(media.mimeType)) {
+        if (PictureMimeType.isHasVideo(media.mimeType)) {
             // The player is stopped and cleared only while the activity is not finishing;
             // stopPlayback below runs in every case.
             if (!requireActivity().isFinishing) {
@@ -157,7 +157,7 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
                 mMediaPlayer = null
             }
         }
-        requireView().findViewById<VideoView>(R.id.preview_video).stopPlayback()
+        requireView().findViewById<VideoView>(R.id.preview_video)!!.stopPlayback()
     }
 
 }

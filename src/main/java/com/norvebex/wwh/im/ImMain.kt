@@ -39,7 +39,7 @@ class ImMain {
             // The global tag is set first so this line already carries it.
             LogUtils.d("初始化IM")
             //是否开启日志打印
-            LogUtils.getConfig().logSwitch = AppUtils.isAppDebug()
+            LogUtils.getConfig().setLogSwitch(AppUtils.isAppDebug())
             //初始化网络请求
             HttpHelper.init(context)
             /** 初始化一些基础路径 **/

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.im.ImMain
 import com.norvebex.wwh.request.RetrofitHelper
@@ -56,10 +58,10 @@ class AuthenticationGoddessPresenter(activity: AppCompatActivity) : BasePresente
         ImMain.threadTool?.submit {
             // Compression blocks, so it runs on threadTool and not on the caller's thread.
             val list = Luban.with(activity)
-                .load(imgPath)
+                .loadMediaData<LocalMedia>(listOf(imgPath).map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } })
                 .get()
             // Each compressed file starts its own upload and request.
-            for (file in list) {
+            for (file in list.map { File(it.compressPath ?: it.path) }) {
                 if (isFirst) { //来源于第一次的女神认证
                     Log.e("111", "女神认证")
                     goddessApprove(file)
@@ -91,7 +93,7 @@ class AuthenticationGoddessPresenter(activity: AppCompatActivity) : BasePresente
                 // the upload. For example, key "image/goddess/d/u" and "a.jpg" give
                 // "image/goddess/d/u.jpg".
                 val url = fileKey + "." + FileUtils.getFileExtension(file.toString())
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 map["goddess_img"] = url
                 val call = RetrofitHelper.getApi().recoverGoddess(map, SystemUtils.header(activity as Activity))
                 // The call is registered before it is enqueued, so it is tracked when the
@@ -160,7 +162,7 @@ class AuthenticationGoddessPresenter(activity: AppCompatActivity) : BasePresente
                     return@execute
                 }
                 val url = fileKey + "." + FileUtils.getFileExtension(file.toString())
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 map["goddess_img"] = url
                 val call = RetrofitHelper.getApi().goddessApprove(map, SystemUtils.header(activity as Activity))
                 addCall(call)

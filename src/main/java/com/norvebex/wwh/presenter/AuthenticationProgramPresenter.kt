@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.im.ImMain
 import com.norvebex.wwh.request.RetrofitHelper
@@ -63,9 +65,9 @@ class AuthenticationProgramPresenter(activity: AppCompatActivity) : BasePresente
         ImMain.getThreadTool()?.submit(Runnable {
             // get() compresses synchronously. Later steps take index 0 as the real image and index
             // 1 as the face image, so they rely on this result order.
-            val listFiles = Luban.with(activity).load(imageList).get()
+            val listFiles = Luban.with(activity).loadMediaData<LocalMedia>(imageList.map { LocalMedia().apply { path = it.toString(); mimeType = PictureMimeType.MIME_TYPE_IMAGE } }).get()
             listFiles.forEach {
-                listData.add(it.absolutePath)
+                listData.add(it.compressPath ?: it.path)
             }
             if (type == 1) {
                 realApprove(type)
@@ -94,7 +96,7 @@ class AuthenticationProgramPresenter(activity: AppCompatActivity) : BasePresente
                 }
                 syncUploadList1.add("image/real/$key.${FileUtils.getFileExtension(listData[0])}")
 
-                val map = HashMap<String, Any?>()
+                val map = HashMap<String, Any>()
                 map["real_img"] = syncUploadList1[0]
                 val call = RetrofitHelper.getApi().recoverReal(map, SystemUtils.header(activity as Activity))
                 // Registered so destroy() can cancel it.
@@ -186,7 +188,7 @@ class AuthenticationProgramPresenter(activity: AppCompatActivity) : BasePresente
                     }
                 }
 
-                val map = HashMap<String, Any?>()
+                val map = HashMap<String, Any>()
                 // Both entries must exist. Fewer than two uploaded files throws here and reaches
                 // the outer catch.
                 map["real_img"] = syncUploadList[0]

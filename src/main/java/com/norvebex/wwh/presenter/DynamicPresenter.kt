@@ -73,7 +73,7 @@ class DynamicPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
             ) {
                 if (listener != null) {
                     listener?.onRefreshing(false)
-                    response.body()?.run {
+                    response.body()?.apply {
                         val code = this.code
                         val msg = this.message
                         if (code == 0) {

@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.entity.EvaluateEntity
 import com.norvebex.wwh.entity.UserEntity
@@ -267,11 +269,11 @@ class MePresenter(fragment: Fragment) : BasePresenter(fragment) {
 
             //压缩
             val files = Luban.with(fragment?.activity)
-                    .load(avatar)
+                    .loadMediaData<LocalMedia>(listOf(avatar).map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } })
                     .get()
             // Every compressed file returned is uploaded and posted on its own.
             for (p in files) {
-                postAvatar(p, context)
+                postAvatar(File(p.compressPath ?: p.path), context)
             }
         })
     }
@@ -308,7 +310,7 @@ class MePresenter(fragment: Fragment) : BasePresenter(fragment) {
                         // so ".../<uuid>" and "a.jpg" give ".../<uuid>.jpg".
                         val p1 = "$path.${FileUtils.getFileExtension(file.toString())}"
 
-                        val params = HashMap<String, String>()
+                        val params = HashMap<String, Any>()
                         params["avatar"] = p1
 
                         // The header here is built from the context passed in, not from the

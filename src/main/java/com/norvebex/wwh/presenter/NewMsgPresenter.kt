@@ -83,7 +83,7 @@ class NewMsgPresenter(activity: AppCompatActivity): BasePresenter(activity) {
      fun putNotify(privateChatNotify: Int, radioEnrollNotify: Int, giveLikeNotify: Int, commentNotify: Int, newRedioNotify: Int, viewRequestNotify: Int, inviteCodeNotify: Int, soundNotify: Int, shockNotify: Int) {
         // Keys are the field names the server expects, spelling included; each value is sent
         // unchanged.
-        val map = HashMap<String, Int>()
+        val map = HashMap<String, Any>()
         map["private_chat_notify"] = privateChatNotify
         map["radio_enroll_notify"] = radioEnrollNotify
         map["give_like_notify"] = giveLikeNotify

@@ -48,7 +48,7 @@ class OpenVipPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
         if (listener != null) {
             listener!!.onProgress(true)
         }
-        val call: Call<VipPackageEntity?> =
+        val call: Call<VipPackageEntity> =
             RetrofitHelper.getApi().getVipPackage(SystemUtils.header(activity as Activity))
         addCall(call)
         call.enqueue(object : Callback<VipPackageEntity?> {

@@ -25,8 +25,8 @@ class PreviewBurn2Presenter(activity: AppCompatActivity) : BasePresenter(activit
         val currentItem = intent.getIntExtra("currentItem", 0)
         // A missing "data" extra throws here, because null cannot be cast to the non-null list
         // type.
-        val data: java.util.ArrayList<UserEntity.DataBean.AlbumsBean?> =
-            intent.getSerializableExtra("data") as java.util.ArrayList<UserEntity.DataBean.AlbumsBean?>
+        val data: java.util.ArrayList<UserEntity.DataBean.AlbumsBean> =
+            intent.getSerializableExtra("data") as java.util.ArrayList<UserEntity.DataBean.AlbumsBean>
         listener?.onData(data, currentItem)
     }
 
@@ -119,7 +119,7 @@ class PreviewBurn2Presenter(activity: AppCompatActivity) : BasePresenter(activit
     }
 
     interface Listener {
-        fun onData(data: java.util.ArrayList<UserEntity.DataBean.AlbumsBean?>?, currentItem: Int)
+        fun onData(data: java.util.ArrayList<UserEntity.DataBean.AlbumsBean>, currentItem: Int)
         fun setAlbumBurn(isBurn: Int)
         fun onDelete()
         fun onProgress(show: Boolean)

@@ -348,7 +348,7 @@ class ProgramDetailsPresenter(activity: AppCompatActivity) : BasePresenter(activ
             // Luban compresses on this pool thread. Each file it returns triggers its own sign
             // request, and the first response to arrive hides the progress indicator.
             for (file in Luban.with(activity).load(avatar).get()) {
-                activitySign(file)
+                activitySign(File(file.compressPath ?: file.path))
             }
         })
     }

@@ -18,6 +18,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.Calendar
 import java.util.UUID
+import java.io.File
 
 class RecommendUserPresenter(activity: AppCompatActivity) :
     BasePresenter(activity) {
@@ -79,10 +80,10 @@ class RecommendUserPresenter(activity: AppCompatActivity) :
                 for (file in Luban.with(activity).load(allList).get()) {
                     // Entries whose path is "/Add" are not images, so they are left out of the
                     // upload.
-                    if (file.absolutePath == "/Add") {
+                    if (File(file.compressPath ?: file.path).absolutePath == "/Add") {
                         continue
                     }
-                    imgData.add(file.path)
+                    imgData.add(File(file.compressPath ?: file.path).path)
                 }
                 peopleRecommend(remark, reason)
 

@@ -20,6 +20,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.Calendar
 import java.util.UUID
+import java.io.File
 
 class ReleaseDynamicPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
 
@@ -49,8 +50,8 @@ class ReleaseDynamicPresenter(activity: AppCompatActivity) : BasePresenter(activ
         }
         ImMain.getThreadTool()?.submit(Runnable {
             Luban.with(activity).load(allList).get().forEach { file->
-                if (file.absolutePath!="/Add"){
-                    imgData.add(file.absolutePath)
+                if (File(file.compressPath ?: file.path).absolutePath!="/Add"){
+                    imgData.add(File(file.compressPath ?: file.path).absolutePath)
                 }
             }
             postData(content,comment,homosexual)

@@ -23,6 +23,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.Calendar
 import java.util.UUID
+import java.io.File
 
 class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) : BasePresenter(activity) {
     /**
@@ -114,8 +115,8 @@ class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) 
                 .get()
             for (localMedia in compressList) {
                 // Entries whose path is "/Add" are left out of the upload.
-                if (localMedia.absolutePath != "/Add") {
-                    imgData.add(localMedia.absolutePath)
+                if (File(localMedia.compressPath ?: localMedia.path).absolutePath != "/Add") {
+                    imgData.add(File(localMedia.compressPath ?: localMedia.path).absolutePath)
                 }
             }
             postData(activity_classify_id, location_id, desired_object, start, end, switch1, switch2)
@@ -236,7 +237,7 @@ class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) 
     }
 
     interface Listener {
-        fun objectData(data: List<DesiredObject?>?)
+        fun objectData(data: List<DesiredObject>)
         fun onProgress(start_visible: Boolean)
         fun onToast(content: String?)
     }

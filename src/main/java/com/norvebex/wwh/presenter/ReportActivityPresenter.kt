@@ -38,7 +38,7 @@ class ReportActivityPresenter internal constructor(activity: AppCompatActivity) 
         params["activity_id"] = activityId
         params["reason"] = reason
         params["remark"] = remark
-        val call: Call<ResponseBody> = RetrofitHelper.api.activityReport(params, SystemUtils.header(activity as Activity))
+        val call: Call<ResponseBody> = RetrofitHelper.api.activityReport(params as HashMap<String, Any>, SystemUtils.header(activity as Activity))
         addCall(call)
         if (listener != null) {
             listener!!.onProgress(true)
@@ -77,6 +77,6 @@ class ReportActivityPresenter internal constructor(activity: AppCompatActivity) 
 
     interface Listener {
         fun onProgress(start_visible: Boolean)
-        fun onToast(msg: String?)
+        fun onToast(msg: String)
     }
 }

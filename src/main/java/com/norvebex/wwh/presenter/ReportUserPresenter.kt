@@ -18,6 +18,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.io.File
 
 /**
  * Collects a report against userId: checks the inputs, compresses the images off the main thread,
@@ -69,8 +70,8 @@ class ReportUserPresenter(activity: AppCompatActivity) : BasePresenter(activity)
             val list = Luban.with(activity).load(allList).get()
             for (file in list) {
                 // The "/Add" entry is skipped so that only real images are uploaded.
-                if (file.absolutePath != "/Add") {
-                    imgData.add(file.path)
+                if (File(file.compressPath ?: file.path).absolutePath != "/Add") {
+                    imgData.add(File(file.compressPath ?: file.path).path)
                 }
             }
             peopleReport(remark, reason)
@@ -158,7 +159,7 @@ class ReportUserPresenter(activity: AppCompatActivity) : BasePresenter(activity)
 
     interface Listener {
         fun onProgress(show: Boolean)
-        fun onToast(msg: String?)
+        fun onToast(msg: String)
     }
 
 }

@@ -128,6 +128,10 @@ public class MainActivity extends FragmentActivity {
                     intent.putExtra("imgPath", f.getAbsolutePath());
                     this.setResult(2, intent);
                     this.finish();
+                } else {
+                    // 没有得到人脸图片：按检测失败返回
+                    this.setResult(15);
+                    this.finish();
                 }
                 break;
         }

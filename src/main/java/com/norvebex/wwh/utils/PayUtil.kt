@@ -55,7 +55,7 @@ class PayUtil(internal var weakReference: WeakReference<Activity>, private var t
                         msgApi.sendReq(request)
                     }
 
-                    WXPayEntryActivity.callBack = object : WXPayEntryActivity.PayCallBack {
+                    WXPayEntryActivity.payCallBack = object : WXPayEntryActivity.PayCallBack {
                         override fun err(resp: BaseResp) {
                             mOnResultListener?.fail()
                         }

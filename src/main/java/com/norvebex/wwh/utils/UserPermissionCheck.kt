@@ -21,7 +21,7 @@ class UserPermissionCheck(val activity: Activity) {
         mDialogUtil = DialogUtil.obtain(activity, R.layout.view_become_vip_dialog)
         val dialogView = mDialogUtil?.view
         dialogView?.let {
-            val mClose = dialogView.findViewById<ImageView>(R.id.dialog_close)
+            val mClose = dialogView.findViewById<ImageView>(R.id.iv_close)
             mClose?.setOnClickListener {
                 // Closing passes -1, as the VIP button does. The apply button calls hide() without
                 // it.

@@ -162,7 +162,7 @@ class AddressSelectPopup(context: Context) {
 
         override fun bindViewData(viewHolder: BaseRA.ViewHold, itemData: EAddress.DataBean) {
 
-            val view = viewHolder.itemView.findViewById<TextView>(R.id.tv_address_title)
+            val view = viewHolder.itemView.findViewById<TextView>(R.id.tv_address_title)!!
             view.text = itemData.locationName
             if (itemData.isSelect) {
                 view.setTextColor(ContextCompat.getColor(view.context, R.color.colors_app_white))
@@ -196,7 +196,7 @@ class AddressSelectPopup(context: Context) {
         override fun getItemType(): Int = 1
 
         override fun bindViewData(viewHolder: BaseRA.ViewHold, itemData: EAddress.DataBean.ChildBean?) {
-            val view = viewHolder.itemView.findViewById<TextView>(R.id.tv_address_title)
+            val view = viewHolder.itemView.findViewById<TextView>(R.id.tv_address_title)!!
             view.text = itemData?.locationName
             if (itemData?.isSelect!!) {
                 view.setTextColor(ContextCompat.getColor(view.context, R.color.zhu_color))

@@ -39,7 +39,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // 添加状态栏高度的margin值
-        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        BarUtils.addMarginTopEqualStatusBarHeight(findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         /** 初始化状态栏 **/
         BarUtils.setStatusBarColor(this, Color.WHITE)
         //  设置白底黑字
@@ -72,7 +72,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         val imageView = findViewById<FrameLayout>(R.id.fl_destruct_image)
         if (ev?.action == MotionEvent.ACTION_UP) {
-            findViewById<ViewGroup>(android.R.id.content).removeView(imageView)
+            findViewById<ViewGroup>(android.R.id.content)!!.removeView(imageView)
         }
         return if (imageView != null) true else super.dispatchTouchEvent(ev)
     }

@@ -71,44 +71,44 @@ class RedPackageActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<EditText>(R.id.et_gold_sum).requestFocus()
+        findViewById<EditText>(R.id.et_gold_sum)!!.requestFocus()
         // For a type other than the two constants, the layout keeps its defaults and the send
         // button does nothing.
         when (mType) {
             TYPE_GOLD -> {
-                findViewById<TextView>(R.id.tv_type_name).text = "颜值币"
-                findViewById<TextView>(R.id.tv_unit_name).text = "个"
-                findViewById<EditText>(R.id.et_gold_sum).hint = "请输入金币个数"
-                findViewById<TextView>(R.id.tv_send_red_package).text = "塞币进红包"
-                findViewById<ImageView>(R.id.iv_gold).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_hint).text = "如果对方24小时内没有领取红包，颜值币将退回到你的钱包"
-                findViewById<TextView>(R.id.tv_sum).text = "0"
-                findViewById<EditText>(R.id.et_gold_sum).inputType = InputType.TYPE_CLASS_NUMBER
+                findViewById<TextView>(R.id.tv_type_name)!!.text = "颜值币"
+                findViewById<TextView>(R.id.tv_unit_name)!!.text = "个"
+                findViewById<EditText>(R.id.et_gold_sum)!!.hint = "请输入金币个数"
+                findViewById<TextView>(R.id.tv_send_red_package)!!.text = "塞币进红包"
+                findViewById<ImageView>(R.id.iv_gold)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_hint)!!.text = "如果对方24小时内没有领取红包，颜值币将退回到你的钱包"
+                findViewById<TextView>(R.id.tv_sum)!!.text = "0"
+                findViewById<EditText>(R.id.et_gold_sum)!!.inputType = InputType.TYPE_CLASS_NUMBER
             }
             TYPE_CASH -> {
-                findViewById<TextView>(R.id.tv_type_name).text = "金额"
-                findViewById<TextView>(R.id.tv_unit_name).text = "元"
-                findViewById<EditText>(R.id.et_gold_sum).hint = "请输入金额"
-                findViewById<TextView>(R.id.tv_send_red_package).text = "塞钱进红包"
-                findViewById<ImageView>(R.id.iv_gold).visibility = View.GONE
-                findViewById<TextView>(R.id.tv_hint).text = "如果对方24小时内没有领取红包，金额将退回到你的钱包"
-                findViewById<TextView>(R.id.tv_sum).text = "¥\t\t0"
+                findViewById<TextView>(R.id.tv_type_name)!!.text = "金额"
+                findViewById<TextView>(R.id.tv_unit_name)!!.text = "元"
+                findViewById<EditText>(R.id.et_gold_sum)!!.hint = "请输入金额"
+                findViewById<TextView>(R.id.tv_send_red_package)!!.text = "塞钱进红包"
+                findViewById<ImageView>(R.id.iv_gold)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tv_hint)!!.text = "如果对方24小时内没有领取红包，金额将退回到你的钱包"
+                findViewById<TextView>(R.id.tv_sum)!!.text = "¥\t\t0"
                 // Only cash accepts a decimal point. Gold takes whole numbers only, which sendGold
                 // parses with toInt.
-                findViewById<EditText>(R.id.et_gold_sum).inputType = (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                findViewById<EditText>(R.id.et_gold_sum)!!.inputType = (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
             }
         }
 
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { finish() }
 
-        findViewById<TextView>(R.id.tv_send_red_package).setOnClickListener {
+        findViewById<TextView>(R.id.tv_send_red_package)!!.setOnClickListener {
             when (mType) {
                 TYPE_CASH -> executeCash()
                 TYPE_GOLD -> sendGold()
             }
         }
 
-        findViewById<EditText>(R.id.et_gold_sum).addTextChangedListener(object :
+        findViewById<EditText>(R.id.et_gold_sum)!!.addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -117,9 +117,9 @@ class RedPackageActivity : BaseActivity() {
             // "¥" and two tabs, matching the initial text set in initView.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (TextUtils.isEmpty(s.toString())) {
-                    findViewById<TextView>(R.id.tv_sum).text = if (mType == TYPE_CASH) ("¥\t\t" + 0) else 0.toString()
+                    findViewById<TextView>(R.id.tv_sum)!!.text = if (mType == TYPE_CASH) ("¥\t\t" + 0) else 0.toString()
                 } else {
-                    findViewById<TextView>(R.id.tv_sum).text = if (mType == TYPE_CASH) ("¥\t\t" + s) else s.toString()
+                    findViewById<TextView>(R.id.tv_sum)!!.text = if (mType == TYPE_CASH) ("¥\t\t" + s) else s.toString()
                 }
             }
 
@@ -129,7 +129,7 @@ class RedPackageActivity : BaseActivity() {
     }
 
     private fun executeCash() {
-        val s = findViewById<EditText>(R.id.et_gold_sum).text.toString()
+        val s = findViewById<EditText>(R.id.et_gold_sum)!!.text.toString()
         if (TextUtils.isEmpty(s)) {
             ToastUtils.showShort("请输入金额")
             return
@@ -148,7 +148,7 @@ class RedPackageActivity : BaseActivity() {
         ModuleCmnct.get().execute(
             3,
             WeakReference(this),
-            findViewById<EditText>(R.id.et_gold_sum).text.toString()
+            findViewById<EditText>(R.id.et_gold_sum)!!.text.toString()
         )
         // The result of code 4 is the chosen pay method: 1 Alipay, 2 WeChat, 3 paid without a third party
         ModuleCmnct.get().addExecute(4, object : ModuleCmnct.Execute {
@@ -168,7 +168,7 @@ class RedPackageActivity : BaseActivity() {
     }
 
     private fun sendGold() {
-        val s = findViewById<EditText>(R.id.et_gold_sum).text.toString()
+        val s = findViewById<EditText>(R.id.et_gold_sum)!!.text.toString()
         if (TextUtils.isEmpty(s)) {
             ToastUtils.showShort("请输入颜值币数量")
             return
@@ -192,10 +192,10 @@ class RedPackageActivity : BaseActivity() {
         // An empty remark is replaced by mDefaultRemark. The same fallback is used in the result
         // intent, so the remark sent and the remark returned match.
         ApiRequest.obtain(this).postSendCouponGoldRenPg(
-            mToUserId, findViewById<EditText>(R.id.et_gold_sum).text.toString(),
-            if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark).text.toString())) mDefaultRemark else findViewById<EditText>(
+            mToUserId, findViewById<EditText>(R.id.et_gold_sum)!!.text.toString(),
+            if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark)!!.text.toString())) mDefaultRemark else findViewById<EditText>(
                 R.id.et_remark
-            ).text.toString()
+            )!!.text.toString()
         ).execute(object :
             NetBack<Any?>(NetBack.Config.create().setActivity(this).setShowLoadView(true)) {
             override fun onSuccess(data: Any?, json: String?) {
@@ -204,9 +204,9 @@ class RedPackageActivity : BaseActivity() {
                 setResult(
                     RESULT_OK, Intent().putExtra("id", mTradeNo.toString()).putExtra(
                         "remark",
-                        if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark).text.toString())) mDefaultRemark else findViewById<EditText>(
+                        if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark)!!.text.toString())) mDefaultRemark else findViewById<EditText>(
                             R.id.et_remark
-                        ).text.toString()
+                        )!!.text.toString()
                     )
                 )
                 finish()
@@ -234,11 +234,11 @@ class RedPackageActivity : BaseActivity() {
     private fun sendCash(payMethod: String) {
         val loadView = LoadView.obtain(this).show().setViewEnabled(false, io.rong.callkit.R.id.tv_cancel)
         ApiRequest.obtain(this).postSendCouponCashRenPg(
-            mToUserId + "", "" + findViewById<EditText>(R.id.et_gold_sum).text.toString(),
+            mToUserId + "", "" + findViewById<EditText>(R.id.et_gold_sum)!!.text.toString(),
             payMethod,
-            if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark).text.toString())) mDefaultRemark else findViewById<EditText>(
+            if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark)!!.text.toString())) mDefaultRemark else findViewById<EditText>(
                 R.id.et_remark
-            ).text.toString()
+            )!!.text.toString()
         ).execute(object : NetBack<Any?>() {
             // The load view is hidden on both success and error, so the cancel view it disabled is
             // usable again.
@@ -293,9 +293,9 @@ class RedPackageActivity : BaseActivity() {
             RESULT_OK,
             Intent().putExtra("id", mTradeNo.toString()).putExtra(
                 "remark",
-                if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark).text.toString())) mDefaultRemark else findViewById<EditText>(
+                if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_remark)!!.text.toString())) mDefaultRemark else findViewById<EditText>(
                     R.id.et_remark
-                ).text.toString()
+                )!!.text.toString()
             )
         )
 

@@ -179,8 +179,8 @@ class MyAudioPlugin : DestructPlugin() {
 
     private fun getDialog(data: ArrayList<RechargeEntity.DataBean>) {
         val inflate = View.inflate(mContext, R.layout.view_recharge, null)
-        val recyclerView: RecyclerView = inflate.findViewById(R.id.rv_recharge_list)
-        val tv_balance: TextView = inflate.findViewById(R.id.tv_balance)
+        val recyclerView: RecyclerView = inflate.findViewById(R.id.rv_recharge_list)!!
+        val tv_balance: TextView = inflate.findViewById(R.id.tv_balance)!!
         tv_balance.text = "颜值币余额：${coin}个"
         adapter = RechargeAdapter(data)
         recyclerView.layoutManager = object : LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
@@ -221,15 +221,15 @@ class MyAudioPlugin : DestructPlugin() {
     private fun showPayDialog(price: Double, goldPackageId: Int) {
         val builder = AlertDialog.Builder(mFragment?.activity!!)
         val view = LayoutInflater.from(mContext).inflate(R.layout.view_pay, null)
-        val ll_pay_zfb = view.findViewById<LinearLayout>(R.id.ll_pay_zfb)
-        val ll_pay_wx = view.findViewById<LinearLayout>(R.id.ll_pay_wx)
-        val ll_pay_wallet = view.findViewById<LinearLayout>(R.id.ll_pay_wallet)
-        val tv_pay_money = view.findViewById<TextView>(R.id.tv_pay_money)
-        val iv_pay_zfb = view.findViewById<ImageView>(R.id.iv_pay_zfb)
-        val iv_pay_wx = view.findViewById<ImageView>(R.id.iv_pay_wx)
-        val iv_pay_wallet = view.findViewById<ImageView>(R.id.iv_pay_wallet)
-        val pay_close = view.findViewById<ImageView>(R.id.pay_close)
-        val tv_pay = view.findViewById<TextView>(R.id.tv_pay)
+        val ll_pay_zfb = view.findViewById<LinearLayout>(R.id.ll_pay_zfb)!!
+        val ll_pay_wx = view.findViewById<LinearLayout>(R.id.ll_pay_wx)!!
+        val ll_pay_wallet = view.findViewById<LinearLayout>(R.id.ll_pay_wallet)!!
+        val tv_pay_money = view.findViewById<TextView>(R.id.tv_pay_money)!!
+        val iv_pay_zfb = view.findViewById<ImageView>(R.id.iv_pay_zfb)!!
+        val iv_pay_wx = view.findViewById<ImageView>(R.id.iv_pay_wx)!!
+        val iv_pay_wallet = view.findViewById<ImageView>(R.id.iv_pay_wallet)!!
+        val pay_close = view.findViewById<ImageView>(R.id.pay_close)!!
+        val tv_pay = view.findViewById<TextView>(R.id.tv_pay)!!
         tv_pay_money.text = "￥$price"
         // Defaults to 1, the Alipay branch. Each dialog's click lambdas capture their own copy, so
         // selections never leak between dialogs.

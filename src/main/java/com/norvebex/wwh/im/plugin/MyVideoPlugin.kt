@@ -89,7 +89,7 @@ class MyVideoPlugin : DestructPlugin() {
                     .execute(object : StringCallback() {
                         override fun onSuccess(response: Response<String>?) {
                             val simpleEntity = GsonUtils.fromJson(response!!.body(), UserSimpleEntity::class.java)
-                            ApiRequest.obtain().money.execute(object : StringCallback() {
+                            ApiRequest.obtain().getMoney().execute(object : StringCallback() {
                                 override fun onSuccess(response: Response<String>?) {
                                     val moneyEntity = GsonUtils.fromJson(response!!.body(), MoneyEntity::class.java)
                                     val dataBean = moneyEntity.data!!
@@ -174,8 +174,8 @@ class MyVideoPlugin : DestructPlugin() {
     var adapter: RechargeAdapter? = null
     private fun getDialog(rechargeList: ArrayList<RechargeEntity.DataBean>) {
         val viewDialog = View.inflate(mContext, R.layout.view_recharge, null)
-        val rvRechargeList = viewDialog.findViewById<RecyclerView>(R.id.rv_recharge_list)
-        val tvBalance = viewDialog.findViewById<TextView>(R.id.tv_balance)
+        val rvRechargeList = viewDialog.findViewById<RecyclerView>(R.id.rv_recharge_list)!!
+        val tvBalance = viewDialog.findViewById<TextView>(R.id.tv_balance)!!
         tvBalance.text = "颜值币余额：$coin" + "个"
         adapter = RechargeAdapter(rechargeList)
         // Scrolling is disabled because the sheet height is sized to fit every row.
@@ -212,15 +212,15 @@ class MyVideoPlugin : DestructPlugin() {
     private fun showPayDialog(price: Double, goldPackageId: Int) {
         val builder = AlertDialog.Builder(mFragment?.activity!!)
         val inflate = LayoutInflater.from(mContext).inflate(R.layout.view_pay, null)
-        val llPayZfb = inflate.findViewById<LinearLayout>(R.id.ll_pay_zfb)
-        val llPayWx = inflate.findViewById<LinearLayout>(R.id.ll_pay_wx)
-        val llPayWallet = inflate.findViewById<LinearLayout>(R.id.ll_pay_wallet)
-        val payMoney = inflate.findViewById<TextView>(R.id.tv_pay_money)
-        val ivZfb = inflate.findViewById<ImageView>(R.id.iv_pay_zfb)
-        val ivWx = inflate.findViewById<ImageView>(R.id.iv_pay_wx)
-        val ivWallet = inflate.findViewById<ImageView>(R.id.iv_pay_wallet)
-        val payClose = inflate.findViewById<ImageView>(R.id.pay_close)
-        val tvPay = inflate.findViewById<TextView>(R.id.tv_pay)
+        val llPayZfb = inflate.findViewById<LinearLayout>(R.id.ll_pay_zfb)!!
+        val llPayWx = inflate.findViewById<LinearLayout>(R.id.ll_pay_wx)!!
+        val llPayWallet = inflate.findViewById<LinearLayout>(R.id.ll_pay_wallet)!!
+        val payMoney = inflate.findViewById<TextView>(R.id.tv_pay_money)!!
+        val ivZfb = inflate.findViewById<ImageView>(R.id.iv_pay_zfb)!!
+        val ivWx = inflate.findViewById<ImageView>(R.id.iv_pay_wx)!!
+        val ivWallet = inflate.findViewById<ImageView>(R.id.iv_pay_wallet)!!
+        val payClose = inflate.findViewById<ImageView>(R.id.pay_close)!!
+        val tvPay = inflate.findViewById<TextView>(R.id.tv_pay)!!
         payMoney.text = "￥$price"
         // The default of 1 matches the Alipay option. The values 1, 2 and 3 are also sent to the
         // server as the pay type.

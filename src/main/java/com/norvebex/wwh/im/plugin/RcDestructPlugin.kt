@@ -126,7 +126,7 @@ class RcDestructPlugin : DestructPlugin(), OnActivityResultListener {
         if (medias != null && !medias.isEmpty()) {
             for (media in medias) {
                 //处理照片类型
-                if (PictureMimeType.eqImage(media.mimeType)) {
+                if (PictureMimeType.isHasImage(media.mimeType)) {
                     LogUtils.d("path1", media.path)
                     media.path = PathUtil.getRealPathFromUri(media.path)
                     LogUtils.d("path2", media.path)

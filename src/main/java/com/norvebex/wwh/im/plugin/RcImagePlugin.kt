@@ -44,7 +44,7 @@ class RcImagePlugin : ImagePlugin(), OnActivityResultListener {
         if (!selectList.isNullOrEmpty()) {
             for (localMedia in selectList) {
                 // Non-image media in the selection is skipped.
-                if (PictureMimeType.eqImage(localMedia.mimeType)) {
+                if (PictureMimeType.isHasImage(localMedia.mimeType)) {
                     val path = localMedia.path
                     // The resolved path replaces the picked one, and the same file URI serves as
                     // both thumbnail and local URI.
