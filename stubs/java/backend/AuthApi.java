@@ -245,11 +245,11 @@ final class AuthApi {
         User u = q.user;
         if ("goddess".equals(kind)) {
             u.goddessImg = q.need("goddess_img");
-            u.goddessStatus = 1;
+            u.goddessStatus = 0;
         } else {
             u.realImg = q.need("real_img");
             if (q.p("face_img") != null) u.faceImg = q.p("face_img");
-            u.realStatus = 1;
+            u.realStatus = 0;
         }
         return new Http.Ok(m("status", 1), "已提交审核");
     }

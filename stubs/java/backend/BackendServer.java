@@ -257,10 +257,10 @@ public final class BackendServer {
                     Store.User u = userByMobile(s, (String) a[0]);
                     if ("goddess".equals(a[1])) {
                         u.goddess = 1;
-                        u.goddessStatus = 2;
+                        u.goddessStatus = 1;
                     } else {
                         u.real = 1;
-                        u.realStatus = 2;
+                        u.realStatus = 1;
                     }
                     return null;
                 }

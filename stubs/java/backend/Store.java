@@ -84,8 +84,8 @@ final class Store {
         long vipExpire;
         int real;
         int goddess;
-        int realStatus; // 0 未申请 1 审核中 2 通过 3 未通过
-        int goddessStatus;
+        int realStatus = -1; // 与 app 读取的一致：-1 未申请 0 审核中 1 通过 2 未通过
+        int goddessStatus = -1;
         String realImg;
         String faceImg;
         String goddessImg;

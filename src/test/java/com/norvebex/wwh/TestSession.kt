@@ -1,5 +1,8 @@
 package com.norvebex.wwh
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.fastjson.JSON
 import com.norvebex.base.utils.SP
@@ -7,6 +10,7 @@ import com.norvebex.wwh.utils.Token
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Test setup: a user registered on the backend stand-in and stored on the device the way RegisterPresenter
@@ -24,6 +28,18 @@ object TestSession {
         val request = Request.Builder().url("https://app-api.example$path").method(method, body)
             .apply { if (token != null) header("Authorization", "Bearer $token") }.build()
         client.newCall(request).execute().use { return JSON.parseObject(it.body!!.string()) }
+    }
+
+    /** The text of the latest toast, also when it carries its own view (blankj ToastUtils). */
+    fun latestToast(): String? {
+        ShadowToast.getTextOfLatestToast()?.let { return it.toString() }
+        fun find(v: View?): String? = when (v) {
+            is TextView -> v.text?.toString()
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        @Suppress("DEPRECATION")
+        return find(ShadowToast.getLatestToast()?.view)
     }
 
     /** Registers [phone] with sex 1 (man) or 2 (woman) and signs it in on this device; returns the register data. */
