@@ -184,7 +184,7 @@ final class AuthApi {
         u.createdAt = Store.now();
         u.lastActive = u.createdAt;
         u.inviteCode = s.newInviteCode();
-        u.ryToken = s.token("ry");
+        u.ryToken = "ry" + u.id + ":" + s.token("ry");
         s.defaults(u);
         s.users.put(u.id, u);
         return u;

@@ -266,7 +266,7 @@ final class Store {
             u.lastActive = o.has("online") && o.get("online").getAsBoolean() ? now : now - 3 * 3600 * 1000L;
             if (o.has("vipDays")) u.vipExpire = now + o.get("vipDays").getAsLong() * DAY;
             if (u.inviteCode == null) u.inviteCode = newInviteCode();
-            u.ryToken = token("ry");
+            u.ryToken = "ry" + u.id + ":" + token("ry");
             for (Pic p : u.album) {
                 p.pictureId = nextPicId++;
                 p.at = now;
@@ -435,6 +435,20 @@ final class Store {
     User user(int id) {
         User u = users.get(id);
         return u == null || u.removed ? null : u;
+    }
+
+    /** A user named by the app's user id or by its IM id ("ry" + id). */
+    User need(String idOrRy) {
+        if (idOrRy != null && idOrRy.startsWith("ry")) {
+            User u = userByRy(idOrRy);
+            if (u == null) throw Http.fail("用户不存在");
+            return u;
+        }
+        try {
+            return need(Integer.parseInt(idOrRy == null ? "" : idOrRy.trim()));
+        } catch (NumberFormatException e) {
+            throw Http.fail("用户不存在");
+        }
     }
 
     User need(int id) {

@@ -117,7 +117,7 @@ final class UserApi {
             return out;
         });
         r.user("GET", "/v1/evaluate/{id}", q -> {
-            User t = s.need(q.pathInt(0));
+            User t = s.need(q.pathVars.get(0));
             List<Object> out = new ArrayList<>();
             for (JsonElement e : s.seedList("evaluateOptions")) {
                 JsonObject o = e.getAsJsonObject();
@@ -127,7 +127,7 @@ final class UserApi {
             return out;
         });
         r.user("POST", "/v1/peopleEvaluate", q -> {
-            User t = s.need(q.needInt("user_id"));
+            User t = s.need(q.need("user_id"));
             if (t == q.user) throw fail("不能评价自己");
             if (t.evaluated.contains(q.user.id)) throw fail("您已评价过TA");
             List<String> opts = q.all("evaluate_options[]");

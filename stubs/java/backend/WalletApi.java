@@ -103,7 +103,7 @@ final class WalletApi {
         });
 
         r.user("POST", "/v1/coupon/gold", q -> {
-            User to = couponTarget(s, q.user, q.i("to_user_id", 0));
+            User to = couponTarget(s, q.user, q.need("to_user_id"));
             int gold = q.i("gold", 0);
             if (gold <= 0) throw fail("请输入金币数量");
             s.spendGold(q.user, gold, "金币红包", 0);
@@ -112,7 +112,7 @@ final class WalletApi {
             return m("tradeNo", c.tradeNo);
         });
         r.user("POST", "/v1/coupon/cash", q -> {
-            User to = couponTarget(s, q.user, q.i("to_user_id", 0));
+            User to = couponTarget(s, q.user, q.need("to_user_id"));
             double money = q.d("money", 0);
             if (money <= 0) throw fail("请输入金额");
             int method = q.needInt("pay_method");
@@ -165,7 +165,7 @@ final class WalletApi {
         u.vipExpire = base + days * Store.DAY;
     }
 
-    static User couponTarget(Store s, User me, int id) {
+    static User couponTarget(Store s, User me, String id) {
         User to = s.need(id);
         if (to == me) throw fail("不能给自己发红包");
         return to;
