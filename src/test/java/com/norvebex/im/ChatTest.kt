@@ -1,0 +1,283 @@
+package com.norvebex.im
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.google.android.material.tabs.TabLayout
+import com.norvebex.base.utils.SP
+import com.norvebex.im.activity.ConversationActivity
+import com.norvebex.im.activity.RedPackageDetailActivity
+import com.norvebex.im.activity.SysMessageActivity
+import com.norvebex.im.fragment.ImFragment
+import com.norvebex.wwh.R
+import com.norvebex.wwh.TestSession
+import com.norvebex.wwh.im.IM
+import com.norvebex.wwh.im.activity.RedPackageActivity
+import com.norvebex.wwh.im.entity.ESendRedPg
+import com.norvebex.wwh.im.message.RcRedPackageMessage
+import io.rong.imkit.RongIM
+import io.rong.imlib.RongIMClient
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import io.rong.message.TextMessage
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private val client = OkHttpClient()
+
+    /** A request to the backend stand-in as another user (not the one signed in on the device). */
+    private fun api(method: String, path: String, form: Map<String, String>, token: String): JSONObject {
+        val request = if (method == "GET") {
+            Request.Builder().url("https://app-api.example$path?" + form.entries.joinToString("&") { "${it.key}=${it.value}" })
+        } else {
+            Request.Builder().url("https://app-api.example$path")
+                .method(method, FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build())
+        }.header("Authorization", "Bearer $token").build()
+        client.newCall(request).execute().use { return JSON.parseObject(it.body!!.string()) }
+    }
+
+    private fun poll(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for: $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Signs [phone] in on the device and connects the IM. The IM stand-in takes the user id from the token's text
+     * before ':', so the token is given in that form, with the user's IM id.
+     */
+    private fun signInAndConnect(sex: Int, phone: String = TestSession.newPhone()): JSONObject {
+        val data = TestSession.signIn(phone, sex)
+        SP.get().put("RY_TOKEN", data.getString("ryUserId") + ":" + data.getString("ryToken"))
+        SP.get().put("IS_VIP", 0)
+        IM.INSTANCE.connect()
+        shadowOf(Looper.getMainLooper()).idle()
+        return data
+    }
+
+    /** Opens the conversation with [targetId] the way the app does, through RongIM.startConversation. */
+    private fun openConversation(targetId: String): ConversationActivity {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RongIM.getInstance().startConversation(from, Conversation.ConversationType.PRIVATE, targetId, "对方")
+        val intent = shadowOf(from).nextStartedActivity
+        val resolved = from.packageManager.resolveActivity(intent, 0)
+        assertEquals(ConversationActivity::class.java.name, resolved!!.activityInfo.name)
+        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+    }
+
+    private fun views(root: View): List<View> =
+        if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
+
+    private fun texts(root: View) = views(root).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The message rows of the conversation, drawn through the adapter and the providers. */
+    private fun rows(activity: Activity): List<View> {
+        val list = views(activity.window.decorView).filterIsInstance<ListView>().first()
+        return (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+    }
+
+    private fun send(activity: Activity, text: String) {
+        val all = views(activity.window.decorView)
+        all.filterIsInstance<EditText>().first { it.parent.parent is io.rong.imkit.RongExtension }.setText(text)
+        all.filterIsInstance<Button>().first { it.text == "发送" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun history(targetId: String): List<Message> {
+        var result: List<Message>? = null
+        RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, targetId, -1, 100,
+            object : RongIMClient.ResultCallback<List<Message>>() {
+                override fun onSuccess(t: List<Message>) { result = t }
+                override fun onError(errorCode: RongIMClient.ErrorCode?) {}
+            })
+        shadowOf(Looper.getMainLooper()).idle()
+        return result!!
+    }
+
+    @Test
+    fun messagesTabShowsChatAndSystemPagesAndOpensASystemMessageList() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        val me = signInAndConnect(2)
+        api("POST", "/v2/openAlbum/picture", mapOf("user_id" to me.getString("userId"), "image" to "a.jpg"), other.getString("token"))
+
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ImFragment()).commitNow()
+        val tabs = host.findViewById<TabLayout>(R.id.tab_layout)!!
+        assertEquals(listOf("聊天", "系统消息"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        tabs.getTabAt(1)!!.select()
+        assertEquals(1, host.findViewById<ViewPager>(R.id.view_pager)!!.currentItem)
+        var row: View? = null
+        poll("the album request in the system list") {
+            val recycler = views(host.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter?.itemCount ?: 0 > 0 }
+            recycler?.let { it.measure(0, 0); it.layout(0, 0, 1080, 1920) }
+            row = (0 until (recycler?.childCount ?: 0)).map { recycler!!.getChildAt(it) }
+                .firstOrNull { texts(it).any { t -> t.contains("申请查看你的相册") } }
+            row != null
+        }
+        row!!.performClick()
+        val next = shadowOf(host).nextStartedActivity
+        assertEquals(SysMessageActivity::class.java.name, next.component!!.className)
+
+        val list = Robolectric.buildActivity(SysMessageActivity::class.java, next).setup().get()
+        poll("the album request in the system message screen") {
+            val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)!!
+            recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1920)
+            (0 until recycler.childCount).any { texts(recycler.getChildAt(it)).any { t -> t.contains("申请查看你的相册") } }
+        }
+    }
+
+    @Test
+    fun conversationSendsATextAndShowsADeliveredOne() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+
+        send(conversation, "你好")
+        poll("the sent text in the conversation") { rows(conversation).any { texts(it).contains("你好") } }
+        assertEquals(Message.SentStatus.SENT, history(target).first().sentStatus)
+
+        RongIMClient.deliver(Message.obtain(target, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗")))
+        poll("the delivered text in the conversation") { rows(conversation).any { texts(it).contains("在吗") } }
+    }
+
+    @Test
+    fun redPackagePluginOpensTheSendScreenAndItsResultIsSentAsARedPackage() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        all.filterIsInstance<Button>().first { it.text == "红包" }.performClick()
+        val started = shadowOf(conversation).nextStartedActivityForResult
+        assertEquals(RedPackageActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(target, started.intent.getStringExtra("toUserId"))
+
+        shadowOf(conversation).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("id", "77").putExtra("remark", "拿去买花"))
+        poll("the red package in the conversation") { rows(conversation).any { texts(it).contains("拿去买花") } }
+        val sent = history(target).first()
+        assertTrue(sent.content is RcRedPackageMessage)
+        assertEquals("77", JSON.parseObject((sent.content as RcRedPackageMessage).content, ESendRedPg::class.java).trandId)
+    }
+
+    @Test
+    fun aDeliveredRedPackageIsClaimedFromTheBackend() {
+        val senderPhone = TestSession.newPhone()
+        val sender = TestSession.signIn(senderPhone, 1)
+        BackendServer.setWallet(senderPhone, 0, 100.0)
+        val me = signInAndConnect(2)
+        val tradeNo = api("POST", "/v1/coupon/cash", mapOf("to_user_id" to me.getString("userId"), "money" to "8.8",
+            "pay_method" to "3", "remark" to "恭喜"), sender.getString("token")).getJSONObject("data").getString("tradeNo")
+        val pg = ESendRedPg().apply { trandId = tradeNo; status = 0; remark = "恭喜"; type = 1 }
+        val target = sender.getString("ryUserId")
+        RongIMClient.deliver(Message.obtain(target, Conversation.ConversationType.PRIVATE,
+            RcRedPackageMessage.obtain(JSON.toJSONString(pg))))
+
+        val conversation = openConversation(target)
+        var item: View? = null
+        poll("the red package in the conversation") {
+            item = rows(conversation).firstOrNull { texts(it).contains("红包待领取") }
+            item != null
+        }
+        views(item!!).first { it.hasOnClickListeners() && texts(it).contains("恭喜") }.performClick()
+        var popup: Dialog? = null
+        poll("the claim popup") {
+            popup = ShadowDialog.getLatestDialog()
+            popup?.findViewById<View>(R.id.v_receive) != null
+        }
+        popup!!.findViewById<View>(R.id.v_receive)!!.performClick()
+        poll("the red package details") {
+            shadowOf(conversation).peekNextStartedActivity()?.component?.className == RedPackageDetailActivity::class.java.name
+        }
+        val query = api("GET", "/v1/coupon/query", mapOf("trade_no" to tradeNo), sender.getString("token"))
+        assertEquals(1, query.getJSONObject("data").getIntValue("couponStatus"))
+    }
+
+    @Test
+    fun aManWithoutVipSendsThreeTextsThenGetsTheVipDialogInstead() {
+        val other = TestSession.signIn(TestSession.newPhone(), 2)
+        signInAndConnect(1)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+
+        for (i in 1..3) send(conversation, "第${i}条")
+        poll("three texts sent") { history(target).size == 3 }
+        send(conversation, "第4条")
+        poll("the VIP dialog") { conversation.findViewById<View>(R.id.apply_ok)?.isShown == true }
+        assertEquals(3, history(target).size)
+    }
+
+    @Test
+    fun redPackageAmountsOutsideTheLimitsAreRefused() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        fun refusal(type: Int, amount: String): String? {
+            val intent = Intent().putExtra("toUserId", "ry1").putExtra("type", type)
+            val screen = Robolectric.buildActivity(RedPackageActivity::class.java, intent).setup().get()
+            screen.findViewById<EditText>(R.id.et_gold_sum)!!.setText(amount)
+            screen.findViewById<TextView>(R.id.tv_send_red_package)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("金额最低0.01", refusal(RedPackageActivity.TYPE_CASH, "0"))
+        assertEquals("金额最高200", refusal(RedPackageActivity.TYPE_CASH, "200.01"))
+        assertEquals("颜值币数量最大为4000个", refusal(RedPackageActivity.TYPE_GOLD, "4001"))
+        assertEquals("颜值币数量有误", refusal(RedPackageActivity.TYPE_GOLD, "05"))
+    }
+
+    @Test
+    fun imHandsEachReceivedMessageToEveryListenerUntilRemoved() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        val seen = ArrayList<String>()
+        val first = RongIMClient.OnReceiveMessageListener { m, _ -> seen.add("first " + (m.content as TextMessage).content); false }
+        val second = RongIMClient.OnReceiveMessageListener { m, _ -> seen.add("second " + (m.content as TextMessage).content); true }
+        IM.INSTANCE.addOnReceiveMessageListener(first)
+        IM.INSTANCE.addOnReceiveMessageListener(second)
+        IM.INSTANCE.addOnReceiveMessageListener(first)
+        try {
+            val target = other.getString("ryUserId")
+            RongIMClient.deliver(Message.obtain(target, Conversation.ConversationType.PRIVATE, TextMessage.obtain("一")))
+            shadowOf(Looper.getMainLooper()).idle()
+            IM.INSTANCE.removeOnReceiveMessageListener(first)
+            RongIMClient.deliver(Message.obtain(target, Conversation.ConversationType.PRIVATE, TextMessage.obtain("二")))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("first 一", "second 一", "second 二"), seen)
+        } finally {
+            IM.INSTANCE.removeOnReceiveMessageListener(first)
+            IM.INSTANCE.removeOnReceiveMessageListener(second)
+        }
+    }
+}
