@@ -413,7 +413,8 @@ class SysMessageActivity : BaseActivity() {
             }
             val share_msg = data.msg_title.replace("<color>", "").replace("</color>", "")
             val ss = SpannableString(share_msg)
-            // the end index moves back by the length of the removed "<color>" tag
+            // the end index moves back by the length of the removed "<color>" tag; a title without the tags stays plain, as in DefaultItem
+            if (data.msg_title.contains("<color>") && data.msg_title.contains("</color>"))
             ss.setSpan(ForegroundColorSpan(ColorUtils.getColor(R.color.zhu_color)), data.msg_title.indexOf("<color>"),
                     data.msg_title.indexOf("</color>") - 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             tvContent.text = ss
