@@ -227,6 +227,24 @@ class ChatTest {
     }
 
     @Test
+    fun lookContactAccountPluginShowsTheAccountDialogOnceTheChatIsUnlocked() {
+        val other = TestSession.signIn(TestSession.newPhone(), 2)
+        api("POST", "/v1/socialAccount", mapOf("social_account" to "wx-abc"), other.getString("token"))
+        val myPhone = TestSession.newPhone()
+        val me = signInAndConnect(1, myPhone)
+        BackendServer.setWallet(myPhone, 1000, 0.0)
+        api("POST", "/v1/openPrivateChat", mapOf("user_id" to other.getString("userId"), "pay_method" to "4"), me.getString("token"))
+        val conversation = openConversation(other.getString("ryUserId"))
+
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        all.filterIsInstance<Button>().first { it.text == "查看社交账号" }.performClick()
+        poll("the social account dialog") {
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_send_my_account)?.text == "确定"
+        }
+    }
+
+    @Test
     fun aManWithoutVipSendsThreeTextsThenGetsTheVipDialogInstead() {
         val other = TestSession.signIn(TestSession.newPhone(), 2)
         signInAndConnect(1)
@@ -243,18 +261,26 @@ class ChatTest {
     @Test
     fun redPackageAmountsOutsideTheLimitsAreRefused() {
         TestSession.signIn(TestSession.newPhone(), 1)
-        fun refusal(type: Int, amount: String): String? {
+        fun refused(type: Int, amount: String, toast: String) {
             val intent = Intent().putExtra("toUserId", "ry1").putExtra("type", type)
             val screen = Robolectric.buildActivity(RedPackageActivity::class.java, intent).setup().get()
             screen.findViewById<EditText>(R.id.et_gold_sum)!!.setText(amount)
             screen.findViewById<TextView>(R.id.tv_send_red_package)!!.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            return ShadowToast.getTextOfLatestToast()
+            // ToastUtils shows its text in a view of its own
+            poll("toast $toast") { ShadowToast.getLatestToast()?.view?.let { texts(it) }?.contains(toast) == true }
+            assertEquals(null, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.tv_pay) != null })
         }
-        assertEquals("金额最低0.01", refusal(RedPackageActivity.TYPE_CASH, "0"))
-        assertEquals("金额最高200", refusal(RedPackageActivity.TYPE_CASH, "200.01"))
-        assertEquals("颜值币数量最大为4000个", refusal(RedPackageActivity.TYPE_GOLD, "4001"))
-        assertEquals("颜值币数量有误", refusal(RedPackageActivity.TYPE_GOLD, "05"))
+        refused(RedPackageActivity.TYPE_CASH, "0", "金额最低0.01")
+        refused(RedPackageActivity.TYPE_CASH, "200.01", "金额最高200")
+        refused(RedPackageActivity.TYPE_GOLD, "4001", "颜值币数量最大为4000个")
+        refused(RedPackageActivity.TYPE_GOLD, "05", "颜值币数量有误")
+
+        val screen = Robolectric.buildActivity(RedPackageActivity::class.java,
+            Intent().putExtra("toUserId", "ry1").putExtra("type", RedPackageActivity.TYPE_CASH)).setup().get()
+        screen.findViewById<EditText>(R.id.et_gold_sum)!!.setText("200")
+        screen.findViewById<TextView>(R.id.tv_send_red_package)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_pay) != null)
     }
 
     @Test
