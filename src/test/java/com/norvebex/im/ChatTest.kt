@@ -10,6 +10,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.VideoView
+import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -21,6 +23,7 @@ import com.norvebex.base.utils.SP
 import com.norvebex.im.activity.ConversationActivity
 import com.norvebex.im.activity.RedPackageDetailActivity
 import com.norvebex.im.activity.SysMessageActivity
+import com.norvebex.im.activity.VideoPlayActivity
 import com.norvebex.im.fragment.ImFragment
 import com.norvebex.wwh.R
 import com.norvebex.wwh.TestSession
@@ -28,6 +31,7 @@ import com.norvebex.wwh.im.IM
 import com.norvebex.wwh.im.activity.RedPackageActivity
 import com.norvebex.wwh.im.entity.ESendRedPg
 import com.norvebex.wwh.im.message.RcRedPackageMessage
+import com.norvebex.wwh.im.message.RcVideoMessage
 import io.rong.imkit.RongIM
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
@@ -242,6 +246,30 @@ class ChatTest {
         poll("the social account dialog") {
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_send_my_account)?.text == "确定"
         }
+    }
+
+    @Test
+    fun aDeliveredVideoOpensThePlayerOnItsAddress() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        val target = other.getString("ryUserId")
+        val video = RcVideoMessage.obtain(null, null).apply {
+            remoteUri = Uri.parse("https://oss.example/chat/v1.mp4")
+            coverUrl = "https://oss.example/chat/v1.jpg"
+        }
+        RongIMClient.deliver(Message.obtain(target, Conversation.ConversationType.PRIVATE, video))
+        val conversation = openConversation(target)
+
+        var item: View? = null
+        poll("the video in the conversation") {
+            item = rows(conversation).flatMap { views(it) }.firstOrNull { it.hasOnClickListeners() && it.findViewById<View>(R.id.ivImage) != null }
+            item != null
+        }
+        item!!.performClick()
+        val next = shadowOf(conversation).nextStartedActivity
+        assertEquals(VideoPlayActivity::class.java.name, next.component!!.className)
+        val player = Robolectric.buildActivity(VideoPlayActivity::class.java, next).setup().get()
+        assertEquals("https://oss.example/chat/v1.mp4", shadowOf(player.findViewById<VideoView>(R.id.video_view)!!).videoPath)
     }
 
     @Test
