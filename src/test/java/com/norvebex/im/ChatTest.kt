@@ -75,13 +75,9 @@ class ChatTest {
         }
     }
 
-    /**
-     * Signs [phone] in on the device and connects the IM. The IM stand-in takes the user id from the token's text
-     * before ':', so the token is given in that form, with the user's IM id.
-     */
+    /** Signs [phone] in on the device and connects the IM with the token the backend issued. */
     private fun signInAndConnect(sex: Int, phone: String = TestSession.newPhone()): JSONObject {
         val data = TestSession.signIn(phone, sex)
-        SP.get().put("RY_TOKEN", data.getString("ryUserId") + ":" + data.getString("ryToken"))
         SP.get().put("IS_VIP", 0)
         IM.INSTANCE.connect()
         shadowOf(Looper.getMainLooper()).idle()
