@@ -25,8 +25,8 @@ for a in $(ls $AAR/*.aar | sort); do
         android/support/v7/widget/RecyclerView=androidx/recyclerview/widget/RecyclerView
       mv $d/classes.jar.tmp $d/classes.jar
     fi
-    [ -f $d/classes.jar ] && unzip -qqo $d/classes.jar -d $TARGET/classes -x 'META-INF/*'
-    for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $TARGET/classes -x 'META-INF/*'; done
+    [ -f $d/classes.jar ] && unzip -qqo $d/classes.jar -d $TARGET/classes -x 'META-INF/*' >/dev/null
+    for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $TARGET/classes -x 'META-INF/*' >/dev/null; done
     if [ -d $d/res ]; then
       # aapt v1 reads neither aapt2's <id> tags, nor a format on android: attributes, nor API 31's android:lStar,
       find $d/res -path '*/values*/*.xml' -exec sed -i -E \
