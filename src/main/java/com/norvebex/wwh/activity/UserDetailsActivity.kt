@@ -2126,12 +2126,11 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
     }
 
     override fun onPay() {
-        // Both popupWindow and dialog must already exist when onPay runs, since the !! throws on
-        // null; any that are showing are closed before the confirm dialog opens.
-        if (popupWindow?.isShowing!!) {
+        // Any of popupWindow and dialog that is showing is closed before the confirm dialog opens.
+        if (popupWindow?.isShowing == true) {
             popupWindow?.dismiss()
         }
-        if (dialog?.isShowing!!) {
+        if (dialog?.isShowing == true) {
             dialog?.dismiss()
         }
         val builder = AlertDialog.Builder(this)

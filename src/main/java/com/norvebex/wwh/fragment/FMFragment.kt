@@ -37,6 +37,8 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.norvebex.base.fragment.BaseFragment
 import com.norvebex.base.http.ApiRequest
+import com.norvebex.base.http.NetBack
+import com.lzy.okgo.model.Response
 import com.norvebex.base.utils.DialogUtil
 import com.norvebex.base.utils.OnDelayClickListener
 import com.norvebex.base.utils.SPUtils
@@ -149,6 +151,20 @@ class FMFragment : BaseFragment(), View.OnClickListener {
                 override fun onDelayClick(v: View) {
                     //我要发布
                     Log.e("FMFragment", "mFmBannerEntity" + mFmBannerEntity)
+                    // 节目类型未加载时先请求，成功后再打开选择框
+                    if (mFmBannerEntity == null) {
+                        ApiRequest.obtain(mView).getActivityTop().execute(object : NetBack<FmBannerEntity>() {
+                            override fun onSuccess(data: FmBannerEntity?, json: String?) {
+                                mFmBannerEntity = data
+                                onDelayClick(v)
+                            }
+
+                            override fun onError(response: Response<String>?, e: Exception?) {
+                                ToastUtils.showShort(e?.message)
+                            }
+                        })
+                        return
+                    }
                     // The class picker opens only when the banner list is non-empty. Otherwise the
                     // user gets a toast and the popup stays open.
                     if (mFmBannerEntity!!.data?.size != 0) {

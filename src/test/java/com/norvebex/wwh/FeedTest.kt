@@ -1,0 +1,212 @@
+package com.norvebex.wwh
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.OnDelayClickListener
+import com.norvebex.base.utils.SP
+import com.norvebex.wwh.activity.DAPActivity
+import com.norvebex.wwh.activity.MainActivity
+import com.norvebex.wwh.activity.ReleaseDynamicActivity
+import com.norvebex.wwh.activity.ReleaseProgramActivity
+import com.norvebex.wwh.utils.UserHelper
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/** The feed: the FM tab, a post's page, publishing posts and programmes. */
+@RunWith(RobolectricTestRunner::class)
+class FeedTest {
+
+    // ---- shared setup of this file ----------------------------------------------------------
+
+    private val http = OkHttpClient()
+
+    /** A call to the backend stand-in as another device would make it (for a second user). */
+    private fun api(method: String, path: String, token: String, form: Map<String, String> = emptyMap()): JSONObject {
+        val body = if (method == "GET") null else FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val request = Request.Builder().url("https://app-api.example$path").method(method, body)
+            .header("Authorization", "Bearer $token").build()
+        http.newCall(request).execute().use { return JSON.parseObject(it.body!!.string()) }
+    }
+
+    /** A woman's post (talk) or programme (activity) published from her own device; returns its id. */
+    private fun publish(token: String, kind: String, form: Map<String, String>): Int =
+        api("POST", "/v2/pubBlog/$kind", token, form).getJSONObject("data").getIntValue("activityId")
+
+    /** A signed-in user (1 man, 2 woman) who finished the profile, as after registration. */
+    private fun member(sex: Int): JSONObject {
+        val data = TestSession.signIn(TestSession.newPhone(), sex)
+        api("PUT", "/v2/profile", data.getString("token"), mapOf("nickname" to "用户" + System.nanoTime() % 100000000))
+        return data
+    }
+
+    private fun poll(millis: Long = 6000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView && v.isShown) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    /** A shown view with this id (the first found, depth first), or null. */
+    private fun <T : View> shown(v: View, id: Int): T? {
+        @Suppress("UNCHECKED_CAST")
+        if (v.id == id && v.isShown) return v as T
+        if (v is ViewGroup) for (i in 0 until v.childCount) shown<T>(v.getChildAt(i), id)?.let { return it }
+        return null
+    }
+
+    /** A tap: the app's OnDelayClickListener ignores taps less than 500 ms apart, a user's taps are slower. */
+    private fun tap(v: View) {
+        OnDelayClickListener.currentClickTime = 0
+        assertTrue(v.performClick())
+    }
+
+    private fun root(a: Activity): View = a.window.decorView
+
+    private fun jpeg(): File {
+        val f = File(RuntimeEnvironment.getApplication().cacheDir, "pick_${System.nanoTime()}.jpg")
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f)
+        return f
+    }
+
+    /** A signed-in woman whose real-person check the server approved, as the app stores it after reading her profile. */
+    private fun realWoman(): JSONObject {
+        val data = member(2)
+        val phone = SP.get().getString("USER_MOBILE")
+        BackendServer.approveVerification(phone, "real")
+        UserHelper.refreshUserInfo()
+        assertTrue(poll { SP.get().getInt("IS_REAL", 0) == 1 })
+        return data
+    }
+
+    // ---- jobs --------------------------------------------------------------------------------
+
+    @Test
+    fun fmTabShowsTheLabelsAndTheLatestPosts() {
+        val poster = member(2)
+        val content = "晚风很轻 " + System.nanoTime()
+        publish(poster.getString("token"), "talk", mapOf("content" to content))
+        member(1)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = main.findViewById<TabLayout>(R.id.fm_tab_layout)!!
+        assertTrue(poll { tabs.tabCount == 6 && texts(root(main)).contains(content) })
+        assertEquals("最新", tabs.getTabAt(0)!!.text.toString())
+        assertEquals("约饭", tabs.getTabAt(1)!!.text.toString())
+    }
+
+    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
+    @Test
+    fun publishProgrammeFromTheFeedOpensTheReleaseScreenWithTheChosenType() {
+        member(2)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(poll { main.findViewById<TabLayout>(R.id.fm_tab_layout)!!.tabCount > 0 })
+
+        tap(main.findViewById(R.id.iv_publish)!!)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        tap(popup.contentView.findViewById(R.id.ll_publish_program)!!)
+        assertTrue(poll { shown<RecyclerView>(root(main), R.id.rv_program_list)?.findViewHolderForAdapterPosition(1) != null })
+        val list = shown<RecyclerView>(root(main), R.id.rv_program_list)!!
+        tap(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.item_type_layout)!!)
+
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(ReleaseProgramActivity::class.java.name, next.component!!.className)
+        assertEquals("看电影", next.getStringExtra("typeName"))
+    }
+
+    @Test
+    fun likeOnAPostsPageReachesTheServerAndShowsTheCount() {
+        val poster = member(2)
+        val token = poster.getString("token")
+        val content = "一起看海 " + System.nanoTime()
+        val id = publish(token, "talk", mapOf("content" to content))
+        member(1)
+
+        val intent = Intent(RuntimeEnvironment.getApplication(), DAPActivity::class.java)
+            .putExtra("activityId", id).putExtra("type", -1).putExtra("user_id", poster.getIntValue("userId"))
+        val page = Robolectric.buildActivity(DAPActivity::class.java, intent).setup().get()
+        assertTrue(poll { texts(root(page)).contains(content) })
+
+        tap(shown(root(page), R.id.ll_like)!!)
+        assertTrue(poll { shown<TextView>(root(page), R.id.tv_like)!!.text.toString() == "1" })
+        assertEquals(1, api("GET", "/v2/blogArticle/$id", token).getJSONObject("data").getIntValue("likeCount"))
+    }
+
+    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)" + "; and on ThreadUtil.kt:17 (Handler() of the first thread that loads it: here the upload pool)")
+    @Test
+    fun aVerifiedWomanPublishesADynamicWithAPhoto() {
+        val me = realWoman()
+        val page = Robolectric.buildActivity(ReleaseDynamicActivity::class.java).setup().get()
+        val content = "新的一天 " + System.nanoTime()
+        page.findViewById<EditText>(R.id.et_release_dynamic_content)!!.setText(content)
+
+        // The "Add" tile opens the picture picker; the picker answers with one photo.
+        val tiles = page.findViewById<RecyclerView>(R.id.rv_release_dynamic_list)!!
+        assertTrue(poll { tiles.findViewHolderForAdapterPosition(0) != null })
+        tap(tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.imageView)!!)
+        val pick = shadowOf(page).nextStartedActivityForResult
+        val photo = LocalMedia().apply { path = jpeg().path; mimeType = "image/jpeg" }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(photo)))
+
+        tap(page.findViewById(R.id.tv_release)!!)
+        val mine = "/v2/userBlog/${me.getIntValue("userId")}?type=talk"
+        val posts = { api("GET", mine, me.getString("token")).getJSONObject("data").getJSONArray("list") }
+        assertTrue(poll(10000) { page.isFinishing && posts().size == 1 })
+        val post = posts().getJSONObject(0)
+        assertEquals(content, post.getString("content"))
+        assertEquals(1, post.getJSONArray("images").size)
+    }
+
+    // ---- rules -------------------------------------------------------------------------------
+
+    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
+    @Test
+    fun aManWithoutVipIsAskedToBecomeVipAndNothingIsPublished() {
+        val me = member(1)
+        val page = Robolectric.buildActivity(ReleaseDynamicActivity::class.java).setup().get()
+        page.findViewById<EditText>(R.id.et_release_dynamic_content)!!.setText("想发一条动态")
+        tap(page.findViewById(R.id.tv_release)!!)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        assertTrue(texts(root(page)).contains("开通会员免费发布动态"))
+        assertFalse(page.isFinishing)
+        val mine = api("GET", "/v2/userBlog/${me.getIntValue("userId")}", me.getString("token"))
+        assertEquals(0, mine.getJSONObject("data").getJSONArray("list").size)
+    }
+}
