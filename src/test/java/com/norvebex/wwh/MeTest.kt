@@ -1,0 +1,154 @@
+package com.norvebex.wwh
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import backend.BackendServer
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.norvebex.base.utils.SP
+import com.norvebex.wwh.activity.BlacklistActivity
+import com.norvebex.wwh.activity.GuideActivity
+import com.norvebex.wwh.activity.LoveActivity
+import com.norvebex.wwh.activity.MoneyActivity
+import com.norvebex.wwh.activity.NewMsgActivity
+import com.norvebex.wwh.activity.OpenVipActivity
+import com.norvebex.wwh.activity.PrivacyActivity
+import com.norvebex.wwh.activity.SettingActivity
+import com.norvebex.wwh.fragment.MeFragment
+import com.norvebex.wwh.utils.Token
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The Me tab and the screens it opens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MeTest {
+
+    private val client = OkHttpClient()
+
+    @Before
+    fun backend() {
+        BackendServer.start()
+        retrofitAsOnADevice()
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") it answers on the main thread, on
+     * the plain JVM on OkHttp's threads, where the app's callbacks can't touch views. Let it pick the device's.
+     */
+    private fun retrofitAsOnADevice() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
+    }
+
+    /** Calls the stand-in as the signed-in user (to read what the server now holds, or to set up data). */
+    private fun api(method: String, path: String, form: Map<String, String> = emptyMap()): JSONObject {
+        val body = if (method == "GET") null else FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val request = Request.Builder().url("https://app-api.example$path").method(method, body)
+            .header("Authorization", "Bearer " + Token.getToken()).build()
+        client.newCall(request).execute().use { return JSON.parseObject(it.body!!.string()) }
+    }
+
+    /** Idles the main looper until [done] holds or a few seconds pass (requests run on OkHttp threads). */
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    private fun meFragment(): Pair<FragmentActivity, MeFragment> {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = MeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return host to fragment
+    }
+
+    private fun nextStarted(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun meTabShowsTheUserFromUserInfo() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        val me = api("GET", "/v2/userInfo").getJSONObject("data")
+        val (_, fragment) = meFragment()
+        val id = fragment.requireView().findViewById<TextView>(R.id.tv_me_id)!!
+        assertTrue(waitFor { id.text.toString() == "ID：" + me.getIntValue("userId") })
+        assertEquals(me.getString("nickname") ?: "", fragment.requireView().findViewById<TextView>(R.id.tv_me_name)!!.text.toString())
+        assertEquals("未开通", fragment.requireView().findViewById<TextView>(R.id.tv_me_vip)!!.text.toString())
+        // 男生不显示认证入口
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.ll_me_authentication)!!.visibility)
+    }
+
+    @Test
+    fun meTabEntriesOpenTheirScreens() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val (host, fragment) = meFragment()
+        val root = fragment.requireView()
+        val entries = linkedMapOf(
+            R.id.ll_me_vip to OpenVipActivity::class.java.name,
+            R.id.ll_me_money to MoneyActivity::class.java.name,
+            R.id.ll_me_love to LoveActivity::class.java.name,
+            R.id.ll_me_blacklist to BlacklistActivity::class.java.name,
+            R.id.ll_me_privacy to PrivacyActivity::class.java.name,
+            R.id.ll_me_setting to SettingActivity::class.java.name)
+        for ((id, screen) in entries) {
+            root.findViewById<View>(id)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(screen, nextStarted(host))
+        }
+    }
+
+    @Test
+    fun logoutFromSettingsReturnsToTheGuide() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.ll_setting_end)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.end_ok)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GuideActivity::class.java.name, nextStarted(setting))
+        assertTrue(Token.getToken().isNullOrEmpty())
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun notificationSwitchIsSavedOnTheServer() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val screen = Robolectric.buildActivity(NewMsgActivity::class.java).setup().get()
+        val like = screen.findViewById<Switch>(R.id.switch_new_msg3)!!
+        assertTrue(waitFor { like.isChecked })
+        like.performClick()
+        assertTrue(waitFor { api("GET", "/v1/setup/notify").getJSONObject("data").getIntValue("giveLikeNotify") == 0 })
+        assertEquals(1, api("GET", "/v1/setup/notify").getJSONObject("data").getIntValue("privateChatNotify"))
+        // 重新打开设置页，开关仍是关闭的
+        val again = Robolectric.buildActivity(NewMsgActivity::class.java).setup().get()
+        val likeAgain = again.findViewById<Switch>(R.id.switch_new_msg3)!!
+        val chatAgain = again.findViewById<Switch>(R.id.switch_new_msg1)!!
+        assertTrue(waitFor { chatAgain.isChecked })
+        assertEquals(false, likeAgain.isChecked)
+    }
+}
