@@ -7,7 +7,9 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.norvebex.base.utils.SP
@@ -150,5 +152,31 @@ class MeTest {
         val chatAgain = again.findViewById<Switch>(R.id.switch_new_msg1)!!
         assertTrue(waitFor { chatAgain.isChecked })
         assertEquals(false, likeAgain.isChecked)
+    }
+
+    /** Clicks the view [id] in row [position] of [list], laying the list out first if it hasn't been. */
+    private fun clickInRow(list: RecyclerView, position: Int, id: Int) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun userId(data: JSONObject) = data.getIntValue("userId").toString()
+
+    @Test
+    fun blacklistShowsTheBlockedUserAndUnblocks() {
+        val other = TestSession.signIn(TestSession.newPhone(), 2)
+        TestSession.signIn(TestSession.newPhone(), 1)
+        api("POST", "/v1/blackUser", mapOf("user_id" to userId(other)))
+        val screen = Robolectric.buildActivity(BlacklistActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_love_list)!!
+        assertTrue(waitFor { (list.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 1 })
+        clickInRow(list, 0, R.id.item_blacklist_delete)
+        assertTrue(waitFor { (list.adapter as BaseQuickAdapter<*, *>).data.isEmpty() })
+        assertEquals(0, api("GET", "/v1/blackUser").getJSONObject("data").getJSONArray("list").size)
     }
 }
