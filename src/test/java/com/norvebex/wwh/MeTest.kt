@@ -13,6 +13,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.norvebex.base.utils.SP
+import com.norvebex.wwh.activity.AuthenticationActivity
+import com.norvebex.wwh.activity.AuthenticationProgramActivity
 import com.norvebex.wwh.activity.BlacklistActivity
 import com.norvebex.wwh.activity.GuideActivity
 import com.norvebex.wwh.activity.LoveActivity
@@ -27,6 +29,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -178,5 +181,44 @@ class MeTest {
         clickInRow(list, 0, R.id.item_blacklist_delete)
         assertTrue(waitFor { (list.adapter as BaseQuickAdapter<*, *>).data.isEmpty() })
         assertEquals(0, api("GET", "/v1/blackUser").getJSONObject("data").getJSONArray("list").size)
+    }
+
+    @Test
+    fun meTabShowsVipOnceBought() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        BackendServer.setWallet(phone, 680, 0.0)
+        api("POST", "/v1/vipPackage", mapOf("vip_package_id" to "1", "pay_method" to "3"))
+        val (_, fragment) = meFragment()
+        val vip = fragment.requireView().findViewById<TextView>(R.id.tv_me_vip)!!
+        assertTrue(waitFor { vip.text.toString() == "已开通" })
+    }
+
+    /** The statuses as the app reads them: -1 none, 0/3 under review, 1 passed, 2 rejected. */
+    @Test
+    fun verificationScreenFollowsTheStoredStatus() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        SP.get().put("REAL_STATUS", -1)
+        val screen = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        val next = screen.findViewById<TextView>(R.id.tv_authentication_next)!!
+        assertEquals("真人认证", next.text.toString())
+        screen.findViewById<View>(R.id.ll_authentication_layout)!!.performClick()
+        val program = shadowOf(screen).nextStartedActivity
+        assertEquals(AuthenticationProgramActivity::class.java.name, program.component!!.className)
+        // 提交完成返回（结果码 2）：审核中，再点不再进入认证
+        shadowOf(screen).receiveResult(program, 2, Intent())
+        assertEquals("审核中", next.text.toString())
+        assertEquals(0, SP.get().getInt("REAL_STATUS"))
+        Thread.sleep(600) // 防连点的间隔（500 ms）
+        screen.findViewById<View>(R.id.ll_authentication_layout)!!.performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
+        // 未通过可以重新认证；已通过不能再点
+        SP.get().put("REAL_STATUS", 2)
+        val rejected = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        assertEquals("重新认证", rejected.findViewById<TextView>(R.id.tv_authentication_next)!!.text.toString())
+        SP.get().put("REAL_STATUS", 1)
+        val passed = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        assertEquals("已认证", passed.findViewById<TextView>(R.id.tv_authentication_next)!!.text.toString())
+        assertEquals(false, passed.findViewById<View>(R.id.ll_authentication_layout)!!.isEnabled)
     }
 }
