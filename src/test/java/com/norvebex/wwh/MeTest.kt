@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -220,5 +221,35 @@ class MeTest {
         val passed = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         assertEquals("已认证", passed.findViewById<TextView>(R.id.tv_authentication_next)!!.text.toString())
         assertEquals(false, passed.findViewById<View>(R.id.ll_authentication_layout)!!.isEnabled)
+    }
+
+    @Test
+    fun unregisterFromSettingsReturnsToTheGuideAndTheAccountIsGone() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.tv_unregister_account)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val token = Token.getToken()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var started: String? = null
+        assertTrue(waitFor { started = started ?: nextStarted(setting); started != null })
+        assertEquals(GuideActivity::class.java.name, started)
+        // 旧的登录已失效
+        val me = client.newCall(Request.Builder().url("https://app-api.example/v2/userInfo")
+            .header("Authorization", "Bearer $token").build()).execute().use { JSON.parseObject(it.body!!.string()) }
+        assertTrue(me.getIntValue("code") != 0)
+    }
+
+    @Test
+    fun privacySwitchIsSavedOnTheServer() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        val screen = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
+        val distance = screen.findViewById<Switch>(R.id.switch_privacy2)!!
+        assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data") != null })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, distance.isChecked)
+        distance.performClick()
+        assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("distanceHide") == 1 })
+        assertEquals(0, api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("listHide"))
     }
 }
