@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.norvebex.base.utils.SP
 import com.norvebex.wwh.activity.AuthenticationActivity
@@ -22,9 +23,12 @@ import com.norvebex.wwh.activity.LoveActivity
 import com.norvebex.wwh.activity.MoneyActivity
 import com.norvebex.wwh.activity.NewMsgActivity
 import com.norvebex.wwh.activity.OpenVipActivity
+import com.norvebex.wwh.activity.PreviewBurn2Activity
 import com.norvebex.wwh.activity.PrivacyActivity
 import com.norvebex.wwh.activity.SettingActivity
+import com.norvebex.wwh.entity.UserEntity
 import com.norvebex.wwh.fragment.MeFragment
+import com.google.gson.Gson
 import com.norvebex.wwh.utils.Token
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -251,5 +255,26 @@ class MeTest {
         distance.performClick()
         assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("distanceHide") == 1 })
         assertEquals(0, api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("listHide"))
+    }
+
+    private fun albums(): JSONArray = api("GET", "/v2/userInfo").getJSONObject("data").getJSONArray("albums")
+
+    @Test
+    fun albumPhotoBurnToggleAndDelete() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/a.jpg"))
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/b.jpg"))
+        val data = Gson().fromJson(api("GET", "/v2/userInfo").getJSONObject("data").toJSONString(), UserEntity.DataBean::class.java)
+        // 我的页面点相册照片时的打开方式
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        PreviewBurn2Activity.open(host, 0, ArrayList(data.albums!!))
+        val screen = Robolectric.buildActivity(PreviewBurn2Activity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.iv_preview_burn_select)!!.performClick()
+        assertTrue(waitFor { albums().getJSONObject(0).getIntValue("isBurn") == 1 })
+        Thread.sleep(600) // 防连点的间隔（500 ms）
+        screen.findViewById<View>(R.id.tv_preview_burn_delete)!!.performClick()
+        assertTrue(waitFor { albums().size == 1 })
+        assertEquals(data.albums!![1].pictureId, albums().getJSONObject(0).getIntValue("pictureId"))
+        assertEquals("1/1", screen.findViewById<TextView>(R.id.tv_preview_burn_title)!!.text.toString())
     }
 }
