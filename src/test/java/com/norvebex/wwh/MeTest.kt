@@ -1,0 +1,280 @@
+package com.norvebex.wwh
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
+import com.norvebex.base.utils.SP
+import com.norvebex.wwh.activity.AuthenticationActivity
+import com.norvebex.wwh.activity.AuthenticationProgramActivity
+import com.norvebex.wwh.activity.BlacklistActivity
+import com.norvebex.wwh.activity.GuideActivity
+import com.norvebex.wwh.activity.LoveActivity
+import com.norvebex.wwh.activity.MoneyActivity
+import com.norvebex.wwh.activity.NewMsgActivity
+import com.norvebex.wwh.activity.OpenVipActivity
+import com.norvebex.wwh.activity.PreviewBurn2Activity
+import com.norvebex.wwh.activity.PrivacyActivity
+import com.norvebex.wwh.activity.SettingActivity
+import com.norvebex.wwh.entity.UserEntity
+import com.norvebex.wwh.fragment.MeFragment
+import com.google.gson.Gson
+import com.norvebex.wwh.utils.Token
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The Me tab and the screens it opens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MeTest {
+
+    private val client = OkHttpClient()
+
+    @Before
+    fun backend() {
+        BackendServer.start()
+        retrofitAsOnADevice()
+    }
+
+    /**
+     * Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") it answers on the main thread, on
+     * the plain JVM on OkHttp's threads, where the app's callbacks can't touch views. Let it pick the device's.
+     */
+    private fun retrofitAsOnADevice() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
+    }
+
+    /** Calls the stand-in as the signed-in user (to read what the server now holds, or to set up data). */
+    private fun api(method: String, path: String, form: Map<String, String> = emptyMap()): JSONObject {
+        val body = if (method == "GET") null else FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val request = Request.Builder().url("https://app-api.example$path").method(method, body)
+            .header("Authorization", "Bearer " + Token.getToken()).build()
+        client.newCall(request).execute().use { return JSON.parseObject(it.body!!.string()) }
+    }
+
+    /** Idles the main looper until [done] holds or a few seconds pass (requests run on OkHttp threads). */
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    private fun meFragment(): Pair<FragmentActivity, MeFragment> {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = MeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return host to fragment
+    }
+
+    private fun nextStarted(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun meTabShowsTheUserFromUserInfo() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        val me = api("GET", "/v2/userInfo").getJSONObject("data")
+        val (_, fragment) = meFragment()
+        val id = fragment.requireView().findViewById<TextView>(R.id.tv_me_id)!!
+        assertTrue(waitFor { id.text.toString() == "ID：" + me.getIntValue("userId") })
+        assertEquals(me.getString("nickname") ?: "", fragment.requireView().findViewById<TextView>(R.id.tv_me_name)!!.text.toString())
+        assertEquals("未开通", fragment.requireView().findViewById<TextView>(R.id.tv_me_vip)!!.text.toString())
+        // 男生不显示认证入口
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.ll_me_authentication)!!.visibility)
+    }
+
+    @Test
+    fun meTabEntriesOpenTheirScreens() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val (host, fragment) = meFragment()
+        val root = fragment.requireView()
+        val entries = linkedMapOf(
+            R.id.ll_me_vip to OpenVipActivity::class.java.name,
+            R.id.ll_me_money to MoneyActivity::class.java.name,
+            R.id.ll_me_love to LoveActivity::class.java.name,
+            R.id.ll_me_blacklist to BlacklistActivity::class.java.name,
+            R.id.ll_me_privacy to PrivacyActivity::class.java.name,
+            R.id.ll_me_setting to SettingActivity::class.java.name)
+        for ((id, screen) in entries) {
+            root.findViewById<View>(id)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(screen, nextStarted(host))
+        }
+    }
+
+    @Test
+    fun logoutFromSettingsReturnsToTheGuide() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.ll_setting_end)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.end_ok)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GuideActivity::class.java.name, nextStarted(setting))
+        assertTrue(Token.getToken().isNullOrEmpty())
+        assertTrue(setting.isFinishing)
+    }
+
+    @Test
+    fun notificationSwitchIsSavedOnTheServer() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val screen = Robolectric.buildActivity(NewMsgActivity::class.java).setup().get()
+        val like = screen.findViewById<Switch>(R.id.switch_new_msg3)!!
+        assertTrue(waitFor { like.isChecked })
+        like.performClick()
+        assertTrue(waitFor { api("GET", "/v1/setup/notify").getJSONObject("data").getIntValue("giveLikeNotify") == 0 })
+        assertEquals(1, api("GET", "/v1/setup/notify").getJSONObject("data").getIntValue("privateChatNotify"))
+        // 重新打开设置页，开关仍是关闭的
+        val again = Robolectric.buildActivity(NewMsgActivity::class.java).setup().get()
+        val likeAgain = again.findViewById<Switch>(R.id.switch_new_msg3)!!
+        val chatAgain = again.findViewById<Switch>(R.id.switch_new_msg1)!!
+        assertTrue(waitFor { chatAgain.isChecked })
+        assertEquals(false, likeAgain.isChecked)
+    }
+
+    /** Clicks the view [id] in row [position] of [list], laying the list out first if it hasn't been. */
+    private fun clickInRow(list: RecyclerView, position: Int, id: Int) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun userId(data: JSONObject) = data.getIntValue("userId").toString()
+
+    @Test
+    fun blacklistShowsTheBlockedUserAndUnblocks() {
+        val other = TestSession.signIn(TestSession.newPhone(), 2)
+        TestSession.signIn(TestSession.newPhone(), 1)
+        api("POST", "/v1/blackUser", mapOf("user_id" to userId(other)))
+        val screen = Robolectric.buildActivity(BlacklistActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_love_list)!!
+        assertTrue(waitFor { (list.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 1 })
+        clickInRow(list, 0, R.id.item_blacklist_delete)
+        assertTrue(waitFor { (list.adapter as BaseQuickAdapter<*, *>).data.isEmpty() })
+        assertEquals(0, api("GET", "/v1/blackUser").getJSONObject("data").getJSONArray("list").size)
+    }
+
+    @Test
+    fun meTabShowsVipOnceBought() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        BackendServer.setWallet(phone, 680, 0.0)
+        api("POST", "/v1/vipPackage", mapOf("vip_package_id" to "1", "pay_method" to "3"))
+        val (_, fragment) = meFragment()
+        val vip = fragment.requireView().findViewById<TextView>(R.id.tv_me_vip)!!
+        assertTrue(waitFor { vip.text.toString() == "已开通" })
+    }
+
+    /** The statuses as the app reads them: -1 none, 0/3 under review, 1 passed, 2 rejected. */
+    @Test
+    fun verificationScreenFollowsTheStoredStatus() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        SP.get().put("REAL_STATUS", -1)
+        val screen = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        val next = screen.findViewById<TextView>(R.id.tv_authentication_next)!!
+        assertEquals("真人认证", next.text.toString())
+        screen.findViewById<View>(R.id.ll_authentication_layout)!!.performClick()
+        val program = shadowOf(screen).nextStartedActivity
+        assertEquals(AuthenticationProgramActivity::class.java.name, program.component!!.className)
+        // 提交完成返回（结果码 2）：审核中，再点不再进入认证
+        shadowOf(screen).receiveResult(program, 2, Intent())
+        assertEquals("审核中", next.text.toString())
+        assertEquals(0, SP.get().getInt("REAL_STATUS"))
+        Thread.sleep(600) // 防连点的间隔（500 ms）
+        screen.findViewById<View>(R.id.ll_authentication_layout)!!.performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
+        // 未通过可以重新认证；已通过不能再点
+        SP.get().put("REAL_STATUS", 2)
+        val rejected = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        assertEquals("重新认证", rejected.findViewById<TextView>(R.id.tv_authentication_next)!!.text.toString())
+        SP.get().put("REAL_STATUS", 1)
+        val passed = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
+        assertEquals("已认证", passed.findViewById<TextView>(R.id.tv_authentication_next)!!.text.toString())
+        assertEquals(false, passed.findViewById<View>(R.id.ll_authentication_layout)!!.isEnabled)
+    }
+
+    @Test
+    fun unregisterFromSettingsReturnsToTheGuideAndTheAccountIsGone() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.tv_unregister_account)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val token = Token.getToken()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        var started: String? = null
+        assertTrue(waitFor { started = started ?: nextStarted(setting); started != null })
+        assertEquals(GuideActivity::class.java.name, started)
+        // 旧的登录已失效
+        val me = client.newCall(Request.Builder().url("https://app-api.example/v2/userInfo")
+            .header("Authorization", "Bearer $token").build()).execute().use { JSON.parseObject(it.body!!.string()) }
+        assertTrue(me.getIntValue("code") != 0)
+    }
+
+    @Test
+    fun privacySwitchIsSavedOnTheServer() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        val screen = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
+        val distance = screen.findViewById<Switch>(R.id.switch_privacy2)!!
+        assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data") != null })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, distance.isChecked)
+        distance.performClick()
+        assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("distanceHide") == 1 })
+        assertEquals(0, api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("listHide"))
+    }
+
+    private fun albums(): JSONArray = api("GET", "/v2/userInfo").getJSONObject("data").getJSONArray("albums")
+
+    @Test
+    fun albumPhotoBurnToggleAndDelete() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/a.jpg"))
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/b.jpg"))
+        val data = Gson().fromJson(api("GET", "/v2/userInfo").getJSONObject("data").toJSONString(), UserEntity.DataBean::class.java)
+        // 我的页面点相册照片时的打开方式
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        PreviewBurn2Activity.open(host, 0, ArrayList(data.albums!!))
+        val screen = Robolectric.buildActivity(PreviewBurn2Activity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.iv_preview_burn_select)!!.performClick()
+        assertTrue(waitFor { albums().getJSONObject(0).getIntValue("isBurn") == 1 })
+        Thread.sleep(600) // 防连点的间隔（500 ms）
+        screen.findViewById<View>(R.id.tv_preview_burn_delete)!!.performClick()
+        assertTrue(waitFor { albums().size == 1 })
+        assertEquals(data.albums!![1].pictureId, albums().getJSONObject(0).getIntValue("pictureId"))
+        assertEquals("1/1", screen.findViewById<TextView>(R.id.tv_preview_burn_title)!!.text.toString())
+    }
+}
