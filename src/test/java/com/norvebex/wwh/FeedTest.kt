@@ -27,7 +27,6 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -131,7 +130,7 @@ class FeedTest {
         assertEquals("约饭", tabs.getTabAt(1)!!.text.toString())
     }
 
-    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
+
     @Test
     fun publishProgrammeFromTheFeedOpensTheReleaseScreenWithTheChosenType() {
         member(2)
@@ -168,7 +167,7 @@ class FeedTest {
         assertEquals(1, api("GET", "/v2/blogArticle/$id", token).getJSONObject("data").getIntValue("likeCount"))
     }
 
-    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)" + "; and on ThreadUtil.kt:17 (Handler() of the first thread that loads it: here the upload pool)")
+
     @Test
     fun aVerifiedWomanPublishesADynamicWithAPhoto() {
         val me = realWoman()
@@ -195,7 +194,7 @@ class FeedTest {
 
     // ---- rules -------------------------------------------------------------------------------
 
-    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
+
     @Test
     fun aManWithoutVipIsAskedToBecomeVipAndNothingIsPublished() {
         val me = member(1)

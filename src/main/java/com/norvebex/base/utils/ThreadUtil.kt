@@ -1,6 +1,7 @@
 package com.norvebex.base.utils
 
 import android.os.Handler
+import android.os.Looper
 
 import com.blankj.utilcode.util.ThreadUtils
 
@@ -10,11 +11,7 @@ class ThreadUtil {
 
     companion object {
 
-        /**
-         * Handler() binds to the looper of whichever thread first loads ThreadUtil, so
-         * runMainThread reaches the main thread only if that thread was main.
-         */
-        private val HANDLER = Handler()
+        private val HANDLER = Handler(Looper.getMainLooper())
 
        var POOL: ExecutorService = ThreadUtils.getFixedPool(3)
         fun runMainThread(runnable: Runnable) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
 
-    private View mEmptyView;
+    private FrameLayout mEmptyLayout;
     private OnItemChildClickListener mOnItemChildClickListener;
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private boolean mLoading;
@@ -86,12 +87,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public View getEmptyView() {
-        return mEmptyView;
+        return mEmptyLayout;
     }
 
+    /** The view shows, in a frame of its own, while the list is empty; only the first one changes the rows. */
     public void setEmptyView(View emptyView) {
-        mEmptyView = emptyView;
-        notifyDataSetChanged();
+        boolean insert = mEmptyLayout == null;
+        if (insert) {
+            mEmptyLayout = new FrameLayout(emptyView.getContext());
+            mEmptyLayout.setLayoutParams(new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        mEmptyLayout.removeAllViews();
+        if (emptyView.getParent() != null) ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+        mEmptyLayout.addView(emptyView);
+        if (insert && mData.isEmpty()) notifyDataSetChanged();
     }
 
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
@@ -122,7 +132,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private boolean showEmpty() {
-        return mEmptyView != null && mData.isEmpty();
+        return mEmptyLayout != null && mData.isEmpty();
     }
 
     @Override
@@ -145,9 +155,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLayoutInflater = LayoutInflater.from(mContext);
         K holder;
         if (viewType == EMPTY_VIEW) {
-            ViewGroup old = (ViewGroup) mEmptyView.getParent();
-            if (old != null) old.removeView(mEmptyView);
-            holder = createBaseViewHolder(mEmptyView);
+            ViewGroup old = (ViewGroup) mEmptyLayout.getParent();
+            if (old != null) old.removeView(mEmptyLayout);
+            holder = createBaseViewHolder(mEmptyLayout);
         } else {
             holder = onCreateDefViewHolder(parent, viewType);
         }
