@@ -21,6 +21,8 @@ import com.norvebex.wwh.activity.BlacklistActivity
 import com.norvebex.wwh.activity.GuideActivity
 import com.norvebex.wwh.activity.LoveActivity
 import com.norvebex.wwh.activity.MoneyActivity
+import com.norvebex.wwh.activity.MoreActivity
+import com.norvebex.wwh.activity.WebActivity
 import com.norvebex.wwh.activity.NewMsgActivity
 import com.norvebex.wwh.activity.OpenVipActivity
 import com.norvebex.wwh.activity.PreviewBurn2Activity
@@ -276,5 +278,70 @@ class MeTest {
         assertTrue(waitFor { albums().size == 1 })
         assertEquals(data.albums!![1].pictureId, albums().getJSONObject(0).getIntValue("pictureId"))
         assertEquals("1/1", screen.findViewById<TextView>(R.id.tv_preview_burn_title)!!.text.toString())
+    }
+
+    @Test
+    fun filterScreenReturnsTheChosenFilters() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        MoreActivity.open(host, 1, 0, 0)
+        val request = shadowOf(host).nextStartedActivityForResult
+        assertEquals(55, request.requestCode)
+        val screen = Robolectric.buildActivity(MoreActivity::class.java, request.intent).setup().get()
+        assertEquals("附近", screen.findViewById<TextView>(R.id.tv_more_address)!!.text.toString())
+        screen.findViewById<View>(R.id.tv_more_sex_nv)!!.performClick()
+        screen.findViewById<View>(R.id.tv_more_priority_yes)!!.performClick()
+        screen.findViewById<View>(R.id.tv_more_ok)!!.performClick()
+        assertTrue(screen.isFinishing)
+        assertEquals(66, shadowOf(screen).resultCode)
+        val result = shadowOf(screen).resultIntent
+        assertEquals(2, result.getIntExtra("sexType", -1))
+        assertEquals(1, result.getIntExtra("online", -1))
+        assertEquals(0, result.getIntExtra("area", -1))
+        assertEquals("附近", result.getStringExtra("area_name"))
+    }
+
+    @Test
+    fun webPageLoadsTheGivenUrl() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<View>(R.id.ll_setting_policy)!!.performClick()
+        val intent = shadowOf(setting).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, intent.component!!.className)
+        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        val view = web.findViewById<android.webkit.WebView>(R.id.web_view)!!
+        assertEquals("https://m.app.example/statement/privacy.html", shadowOf(view).lastLoadedUrl)
+    }
+
+    @Test
+    fun withdrawCashNeedsAnAccountThenEmptiesTheCash() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 2)
+        BackendServer.setWallet(phone, 0, 10.0)
+        val screen = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
+        val cash = screen.findViewById<TextView>(R.id.layout1_money)!!
+        assertTrue(waitFor { cash.text.toString() == "10.0元" })
+        fun withdraw() {
+            screen.findViewById<View>(R.id.money_propose_1)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        // 没有提现账号：服务端拒绝，现金不变
+        withdraw()
+        val loading = screen.findViewById<View>(R.id.loading)!!
+        assertTrue(waitFor { loading.visibility == View.GONE })
+        assertEquals(10.0, api("GET", "/v1/wallet").getJSONObject("data").getDoubleValue("money"), 0.001)
+        // 设置支付宝账号后提现
+        screen.findViewById<View>(R.id.ll_layout1_zfb)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val account = ShadowDialog.getLatestDialog()
+        account.findViewById<android.widget.EditText>(R.id.et_money_zfb_number)!!.setText("pay@example.com")
+        account.findViewById<android.widget.EditText>(R.id.et_money_zfb_name)!!.setText("张三")
+        account.findViewById<View>(R.id.tv_money_zfb_ok)!!.performClick()
+        val zfb = screen.findViewById<TextView>(R.id.layout1_zfb)!!
+        assertTrue(waitFor { zfb.text.toString() == "pay@example.com(张三)" })
+        withdraw()
+        assertTrue(waitFor { cash.text.toString() == "0元" })
+        assertEquals(0.0, api("GET", "/v1/wallet").getJSONObject("data").getDoubleValue("money"), 0.001)
     }
 }
