@@ -27,6 +27,7 @@ import com.norvebex.wwh.activity.NewMsgActivity
 import com.norvebex.wwh.activity.OpenVipActivity
 import com.norvebex.wwh.activity.PreviewBurn2Activity
 import com.norvebex.wwh.activity.PrivacyActivity
+import com.norvebex.wwh.activity.SearchActivity
 import com.norvebex.wwh.activity.SettingActivity
 import com.norvebex.wwh.entity.UserEntity
 import com.norvebex.wwh.fragment.MeFragment
@@ -343,5 +344,16 @@ class MeTest {
         withdraw()
         assertTrue(waitFor { cash.text.toString() == "0元" })
         assertEquals(0.0, api("GET", "/v1/wallet").getJSONObject("data").getDoubleValue("money"), 0.001)
+    }
+
+    @Test
+    fun searchWithNoMatchShowsTheEmptyHint() {
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val input = screen.findViewById<android.widget.EditText>(R.id.et_search_content)!!
+        input.setText("没有这个昵称" + System.nanoTime())
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        val empty = screen.findViewById<View>(R.id.ll_noData)!!
+        assertTrue(waitFor { empty.visibility == View.VISIBLE })
     }
 }
