@@ -99,8 +99,8 @@ class AccountTest {
     }
 
     /** Idles the main looper until [done] holds (requests run on OkHttp threads) or a few seconds pass. */
-    private fun <T> waitFor(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 8000
+    private fun <T> waitFor(what: String, millis: Long = 8000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
@@ -109,7 +109,8 @@ class AccountTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun nextStarted(activity: Activity): Intent = waitFor("next screen") { shadowOf(activity).nextStartedActivity }
+    private fun nextStarted(activity: Activity, millis: Long = 8000): Intent =
+        waitFor("next screen", millis) { shadowOf(activity).nextStartedActivity }
 
     /** A real tap: the screens' shared double-tap guard would swallow taps closer than 500 ms. */
     private fun tap(activity: Activity, id: Int) {
@@ -183,13 +184,15 @@ class AccountTest {
             Intent(RuntimeEnvironment.getApplication(), HeadPostActivity::class.java).putExtra("sexType", 2)).setup().get()
         tap(head, R.id.iv_head_post)
         val picker = waitFor("picture picker") { shadowOf(head).nextStartedActivityForResult }
+        shadowOf(head).nextStartedActivity
         val picture = File(head.cacheDir, "crop.png")
         picture.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val media = LocalMedia().apply { path = picture.path; cutPath = picture.path; isCut = true; mimeType = PictureMimeType.MIME_TYPE_IMAGE }
         shadowOf(head).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
         tap(head, R.id.tv_login_next)
 
-        val next = nextStarted(head)
+        // the first upload through the OSS client can take a while
+        val next = nextStarted(head, 30000)
         assertEquals(EditInfoActivity::class.java.name, next.component!!.className)
         val avatar = Api.call("GET", "/v2/userInfo", token = Token.getToken()).getJSONObject("data").getString("avatar")
         assertTrue(avatar, avatar.contains("image/avatar/"))

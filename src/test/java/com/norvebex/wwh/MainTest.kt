@@ -1,0 +1,99 @@
+package com.norvebex.wwh
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.norvebex.base.utils.OnDelayClickListener
+import com.norvebex.base.utils.SP
+import com.norvebex.wwh.activity.MainActivity
+import com.norvebex.wwh.fragment.ChatFragment
+import com.norvebex.wwh.fragment.HomeFragment
+import com.norvebex.wwh.utils.Token
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen: its tabs, the location report and the home list. */
+@RunWith(RobolectricTestRunner::class)
+class MainTest {
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        MainActivity.mainActivity = null
+        AppCallbacks.onMainThread()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @After
+    fun end() {
+        System.clearProperty("amap.stub.location")
+    }
+
+    private fun <T> waitFor(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 8000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun tap(view: View) {
+        OnDelayClickListener.currentClickTime = 0
+        view.performClick()
+    }
+
+    private fun shown(main: MainActivity, type: Class<*>) =
+        main.supportFragmentManager.fragments.any { type.isInstance(it) && !it.isHidden }
+
+    @Test
+    fun tabsSwitchTheHostedFragmentsAndTheHomeTabListsUsersToLike() {
+        TestSession.signIn(sex = 1)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        tap(main.findViewById(R.id.ll_main_layout)!!)
+        assertTrue(shown(main, ChatFragment::class.java))
+        tap(main.findViewById(R.id.ll_main_layout2)!!)
+        assertTrue(shown(main, HomeFragment::class.java))
+        assertTrue(!shown(main, ChatFragment::class.java))
+
+        val list = waitFor("home list view") { main.findViewById<RecyclerView>(R.id.user_list_view) }
+        val adapter = waitFor("home list") { (list.adapter as BaseQuickAdapter<*, *>).takeIf { it.data.isNotEmpty() } }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        tap(first.findViewById(R.id.item_home_collection)!!)
+        val liked = waitFor("like on the server") {
+            Api.call("GET", "/v1/people/like", token = Token.getToken()).getJSONObject("data").getJSONArray("list").takeIf { it.size > 0 }
+        }
+        assertEquals(1, liked.size)
+    }
+
+    @Test
+    fun mainScreenReportsTheNetworkLocation() {
+        val phone = TestSession.newPhone()
+        val me = TestSession.signIn(phone, sex = 1)
+        val viewer = Api.register(TestSession.newPhone(), "113.9", "22.5")
+        System.setProperty("amap.stub.location", "113.9,22.5,深圳市")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+
+        waitFor("location on the server") {
+            Api.call("GET", "/v2/person/" + me.getIntValue("userId"), token = viewer).getJSONObject("data")
+                .takeIf { it.toJSONString().contains("\"0.0km\"") }
+        }
+        assertEquals("深圳市", SP.get().getString("positionCity"))
+    }
+}
