@@ -4,11 +4,13 @@
 # file mapping those hosts to 127.0.0.1 and a java.security override that keeps the JDK's own TLS
 # working after Robolectric installs Conscrypt first.
 #
-# Usage: tools/stub-certs.sh <outdir>    (keeps an existing key pair and truststore)
+# Usage: tools/stub-certs.sh <outdir> [ip]    (keeps an existing key pair and truststore; ip: the loopback address
+# the hosts map to, default 127.0.0.1 — another one lets two test runs on one machine each have their own server)
 # Writes: <outdir>/server.p12, server.crt, truststore.p12, hosts, java.security (password: changeit)
 set -euo pipefail
 
-out="${1:?usage: stub-certs.sh <outdir>}"
+out="${1:?usage: stub-certs.sh <outdir> [ip]}"
+ip="${2:-127.0.0.1}"
 pass="changeit"
 hosts=(app-api.example app-api.demoapp.example partner.example oss-cn-shenzhen.aliyuncs.com
        app-bucket.oss-cn-shenzhen.aliyuncs.com app-bucket.oss.example)
@@ -38,7 +40,7 @@ fi
 {
   echo "# backend stand-in: every host the app dials goes to this machine"
   echo "127.0.0.1 localhost"
-  for h in "${hosts[@]}"; do echo "127.0.0.1 $h"; done
+  for h in "${hosts[@]}"; do echo "$ip $h"; done
 } > "$out/hosts"
 
 # EC parameters and the TLS key exchange (EC, X25519/XDH) from the JDK's own providers, so the

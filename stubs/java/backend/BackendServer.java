@@ -1,5 +1,5 @@
-// Stand-in for the app's own HTTP server (not served here). HTTPS on 127.0.0.1:443 and HTTP on
-// 127.0.0.1:80 serve every host the app names (app-api.example, app-api.demoapp.example, partner.example,
+// Stand-in for the app's own HTTP server (not served here). HTTPS on :443 and HTTP on :80 of the loopback
+// address the app's hosts resolve to (127.0.0.1 unless the hosts file says otherwise) serve every host the app names (app-api.example, app-api.demoapp.example, partner.example,
 // the OSS endpoint and bucket hosts, the bucket's public domain) from one dispatcher; a hosts file and a
 // truststore made by tools/stub-certs.sh point the app's JVM here. Runs inside the test JVM (start()) or
 // on its own (main).
@@ -68,11 +68,11 @@ public final class BackendServer {
                 t.setDaemon(true);
                 return t;
             });
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.https.port", 443)), 64);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(address(), Integer.getInteger("backend.https.port", 443)), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             s.createContext("/", BackendServer::serve);
             s.setExecutor(pool);
-            HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.http.port", 80)), 64);
+            HttpServer p = HttpServer.create(new InetSocketAddress(address(), Integer.getInteger("backend.http.port", 80)), 64);
             p.createContext("/", BackendServer::serve);
             p.setExecutor(pool);
             s.start();
@@ -257,10 +257,10 @@ public final class BackendServer {
                     Store.User u = userByMobile(s, (String) a[0]);
                     if ("goddess".equals(a[1])) {
                         u.goddess = 1;
-                        u.goddessStatus = 2;
+                        u.goddessStatus = 1;
                     } else {
                         u.real = 1;
-                        u.realStatus = 2;
+                        u.realStatus = 1;
                     }
                     return null;
                 }
@@ -289,8 +289,16 @@ public final class BackendServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in: https 127.0.0.1:" + https.getAddress().getPort()
-                + ", http 127.0.0.1:" + http.getAddress().getPort());
+        System.out.println("backend stand-in: https " + https.getAddress() + ", http " + http.getAddress());
         Thread.currentThread().join();
+    }
+
+    /** Where the app's hosts resolve (the hosts file the JVM is given), else 127.0.0.1. */
+    static java.net.InetAddress address() throws java.io.IOException {
+        try {
+            return java.net.InetAddress.getByName("app-api.example");
+        } catch (java.net.UnknownHostException e) {
+            return java.net.InetAddress.getByName("127.0.0.1");
+        }
     }
 }
