@@ -80,6 +80,10 @@ object Api {
             "longitude" to longitude, "latitude" to latitude, "deviceId" to "test")).getJSONObject("data").getString("token")
     }
 
+    /** The data /v2/login answers for this phone (default password). */
+    fun loginData(phone: String): JSONObject =
+        call("POST", "/v2/login", mapOf("mobile" to phone, "password" to "abc12345", "deviceId" to "test")).getJSONObject("data")
+
     /** The code /v2/login answers for this phone and password (0 = signed in). */
     fun loginCode(phone: String, password: String): Int =
         call("POST", "/v2/login", mapOf("mobile" to phone, "password" to password, "deviceId" to "test")).getIntValue("code")

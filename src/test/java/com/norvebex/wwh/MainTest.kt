@@ -22,6 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.content.DialogInterface
+import com.norvebex.wwh.video.VideoCallActivity
+import com.tencent.trtc.TRTCCloud
 
 /** The main screen: its tabs, the location report and the home list. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +99,28 @@ class MainTest {
                 .takeIf { it.toJSONString().contains("\"0.0km\"") }
         }
         assertEquals("深圳市", SP.get().getString("positionCity"))
+    }
+
+    @Test
+    fun videoCallFromTheAppConnectsWhenTheOtherSideEntersAndHangsUp() {
+        val phone = TestSession.newPhone()
+        val me = TestSession.signIn(phone, sex = 1)
+        BackendServer.setWallet(phone, 1000, 0.0)
+        val otherPhone = TestSession.newPhone()
+        Api.register(otherPhone, "114.05", "22.54")
+        val otherId = Api.loginData(otherPhone).getString("userId")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val self = VideoCallActivity.UserInfo().apply { userId = me.getString("userId"); userName = ""; userAvatar = "" }
+        val callee = VideoCallActivity.UserInfo().apply { userId = otherId; userName = "对方"; userAvatar = "" }
+        VideoCallActivity.startCallSomeone(main, self, arrayListOf(callee), "12345678", true)
+        val call = Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(View.GONE, call.findViewById<View>(R.id.little_ll)!!.visibility)
+
+        TRTCCloud.remoteUserEnter(12345678, otherId, true, true)
+        waitFor("call connected") { call.findViewById<View>(R.id.little_ll)!!.takeIf { it.visibility == View.VISIBLE } }
+        tap(call.findViewById(R.id.hang_up_iv)!!)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        waitFor("call closed") { call.isFinishing.takeIf { it } }
     }
 }
