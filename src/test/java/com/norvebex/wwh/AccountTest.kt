@@ -45,6 +45,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
+import com.norvebex.wwh.activity.InvitationCodeInputActivity
 
 /**
  * On a device Retrofit hands its callbacks to the main thread (its Android platform); on the JVM it
@@ -256,5 +259,43 @@ class AccountTest {
         tap(change, R.id.tv_change_password_next)
         waitFor("screen closed") { change.isFinishing.takeIf { it } }
         assertEquals(0, Api.loginCode(phone, "newpass88"))
+    }
+
+    @Test
+    fun frozenAccountGetsTheFreezeDialogAndABannedOneTheFrozenMessage() {
+        val frozen = TestSession.newPhone()
+        TestSession.signIn(frozen)
+        BackendServer.setUserStatus(frozen, 1)
+        val banned = TestSession.newPhone()
+        TestSession.signIn(banned)
+        BackendServer.setUserStatus(banned, 2)
+        UserHelper.cleanUserInfoAndLogout()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        type(login, R.id.ed_login_mobile, frozen)
+        type(login, R.id.ed_login_password, "abc12345")
+        tap(login, R.id.tv_login_next)
+        val dialog = waitFor("freeze dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals("因违规操作，该账号已被永久冻结", dialog.findViewById<TextView>(R.id.tv_content)!!.text.toString())
+        assertEquals(null, shadowOf(login).nextStartedActivity)
+        dialog.dismiss()
+
+        type(login, R.id.ed_login_mobile, banned)
+        tap(login, R.id.tv_login_next)
+        toast("您已被冻结")
+    }
+
+    @Test
+    fun grantedInviteCodeIsFilledInAndOpensTheMainScreen() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone)
+        val gate = Robolectric.buildActivity(InvitationCodeInputActivity::class.java).setup().get()
+        tap(gate, R.id.tv_in)
+        toast("请输入邀请码")
+
+        val code = BackendServer.grantInviteCode(phone)
+        val resumed = Robolectric.buildActivity(InvitationCodeInputActivity::class.java).setup().get()
+        waitFor("code filled in") { resumed.findViewById<EditText>(R.id.et_input)!!.text.toString().takeIf { it == code } }
+        tap(resumed, R.id.tv_in)
+        assertEquals(MainActivity::class.java.name, nextStarted(resumed).component!!.className)
     }
 }
