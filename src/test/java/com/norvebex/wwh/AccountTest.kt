@@ -45,6 +45,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
+import com.norvebex.wwh.activity.InvitationCodeInputActivity
 
 /**
  * On a device Retrofit hands its callbacks to the main thread (its Android platform); on the JVM it
@@ -80,6 +83,10 @@ object Api {
             "longitude" to longitude, "latitude" to latitude, "deviceId" to "test")).getJSONObject("data").getString("token")
     }
 
+    /** The data /v2/login answers for this phone (default password). */
+    fun loginData(phone: String): JSONObject =
+        call("POST", "/v2/login", mapOf("mobile" to phone, "password" to "abc12345", "deviceId" to "test")).getJSONObject("data")
+
     /** The code /v2/login answers for this phone and password (0 = signed in). */
     fun loginCode(phone: String, password: String): Int =
         call("POST", "/v2/login", mapOf("mobile" to phone, "password" to password, "deviceId" to "test")).getIntValue("code")
@@ -99,8 +106,8 @@ class AccountTest {
     }
 
     /** Idles the main looper until [done] holds (requests run on OkHttp threads) or a few seconds pass. */
-    private fun <T> waitFor(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 8000
+    private fun <T> waitFor(what: String, millis: Long = 8000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
@@ -109,7 +116,8 @@ class AccountTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun nextStarted(activity: Activity): Intent = waitFor("next screen") { shadowOf(activity).nextStartedActivity }
+    private fun nextStarted(activity: Activity, millis: Long = 8000): Intent =
+        waitFor("next screen", millis) { shadowOf(activity).nextStartedActivity }
 
     /** A real tap: the screens' shared double-tap guard would swallow taps closer than 500 ms. */
     private fun tap(activity: Activity, id: Int) {
@@ -183,13 +191,15 @@ class AccountTest {
             Intent(RuntimeEnvironment.getApplication(), HeadPostActivity::class.java).putExtra("sexType", 2)).setup().get()
         tap(head, R.id.iv_head_post)
         val picker = waitFor("picture picker") { shadowOf(head).nextStartedActivityForResult }
+        shadowOf(head).nextStartedActivity
         val picture = File(head.cacheDir, "crop.png")
         picture.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val media = LocalMedia().apply { path = picture.path; cutPath = picture.path; isCut = true; mimeType = PictureMimeType.MIME_TYPE_IMAGE }
         shadowOf(head).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
         tap(head, R.id.tv_login_next)
 
-        val next = nextStarted(head)
+        // the first upload through the OSS client can take a while
+        val next = nextStarted(head, 30000)
         assertEquals(EditInfoActivity::class.java.name, next.component!!.className)
         val avatar = Api.call("GET", "/v2/userInfo", token = Token.getToken()).getJSONObject("data").getString("avatar")
         assertTrue(avatar, avatar.contains("image/avatar/"))
@@ -249,5 +259,43 @@ class AccountTest {
         tap(change, R.id.tv_change_password_next)
         waitFor("screen closed") { change.isFinishing.takeIf { it } }
         assertEquals(0, Api.loginCode(phone, "newpass88"))
+    }
+
+    @Test
+    fun frozenAccountGetsTheFreezeDialogAndABannedOneTheFrozenMessage() {
+        val frozen = TestSession.newPhone()
+        TestSession.signIn(frozen)
+        BackendServer.setUserStatus(frozen, 1)
+        val banned = TestSession.newPhone()
+        TestSession.signIn(banned)
+        BackendServer.setUserStatus(banned, 2)
+        UserHelper.cleanUserInfoAndLogout()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        type(login, R.id.ed_login_mobile, frozen)
+        type(login, R.id.ed_login_password, "abc12345")
+        tap(login, R.id.tv_login_next)
+        val dialog = waitFor("freeze dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals("因违规操作，该账号已被永久冻结", dialog.findViewById<TextView>(R.id.tv_content)!!.text.toString())
+        assertEquals(null, shadowOf(login).nextStartedActivity)
+        dialog.dismiss()
+
+        type(login, R.id.ed_login_mobile, banned)
+        tap(login, R.id.tv_login_next)
+        toast("您已被冻结")
+    }
+
+    @Test
+    fun grantedInviteCodeIsFilledInAndOpensTheMainScreen() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone)
+        val gate = Robolectric.buildActivity(InvitationCodeInputActivity::class.java).setup().get()
+        tap(gate, R.id.tv_in)
+        toast("请输入邀请码")
+
+        val code = BackendServer.grantInviteCode(phone)
+        val resumed = Robolectric.buildActivity(InvitationCodeInputActivity::class.java).setup().get()
+        waitFor("code filled in") { resumed.findViewById<EditText>(R.id.et_input)!!.text.toString().takeIf { it == code } }
+        tap(resumed, R.id.tv_in)
+        assertEquals(MainActivity::class.java.name, nextStarted(resumed).component!!.className)
     }
 }
