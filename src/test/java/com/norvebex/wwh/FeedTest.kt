@@ -193,6 +193,64 @@ class FeedTest {
         assertEquals(1, post.getJSONArray("images").size)
     }
 
+    private fun profile(userId: Int): com.norvebex.wwh.activity.UserDetailsActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.norvebex.wwh.activity.UserDetailsActivity::class.java)
+            .putExtra("userId", userId.toString())
+        return Robolectric.buildActivity(com.norvebex.wwh.activity.UserDetailsActivity::class.java, intent).setup().get()
+    }
+
+    @Ignore("Waits on RetrofitHelper.kt:23: Retrofit's own platform check misses Android under Robolectric, so callbacks run on OkHttp threads (Glide/animation then refuse); a main-thread callbackExecutor mends it")
+    @Test
+    fun aProfileShowsItsOwnerAndTheLikeReachesTheServer() {
+        val she = member(2)
+        val name = api("GET", "/v2/person/${she.getIntValue("userId")}", she.getString("token")).getJSONObject("data")
+            .getJSONObject("target").getString("nickname")
+        val me = member(1)
+        val page = profile(she.getIntValue("userId"))
+        assertTrue(poll { page.findViewById<TextView>(R.id.tv_user_details_tile)!!.text.toString() == name })
+
+        tap(page.findViewById(R.id.fl_like)!!)
+        val person = { api("GET", "/v2/person/${she.getIntValue("userId")}", me.getString("token")).getJSONObject("data") }
+        assertTrue(poll { person().getBooleanValue("likeTarget") })
+    }
+
+    @Test
+    fun blacklistFromTheProfileMenuAddsAndRemoves() {
+        val she = member(2)
+        val me = member(1)
+        val page = profile(she.getIntValue("userId"))
+        val person = { api("GET", "/v2/person/${she.getIntValue("userId")}", me.getString("token")).getJSONObject("data") }
+        assertTrue(poll { page.findViewById<View>(R.id.iv_user_details_more)!!.isShown })
+
+        tap(page.findViewById(R.id.iv_user_details_more)!!)
+        var menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        val black = menu.findViewById<TextView>(R.id.tv_user_details_more_blacklist)!!
+        assertEquals("拉黑", black.text.toString())
+        tap(black)
+        tap(shown(root(page), R.id.blacklist_ok)!!)
+        assertTrue(poll { person().getBooleanValue("blackTarget") })
+
+        tap(page.findViewById(R.id.iv_user_details_more)!!)
+        menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        assertEquals("移除", menu.findViewById<TextView>(R.id.tv_user_details_more_blacklist)!!.text.toString())
+        tap(menu.findViewById(R.id.tv_user_details_more_blacklist)!!)
+        assertTrue(poll { !person().getBooleanValue("blackTarget") })
+    }
+
+    @Ignore("Waits on RetrofitHelper.kt:23: Retrofit's own platform check misses Android under Robolectric, so callbacks run on OkHttp threads (Glide/animation then refuse); a main-thread callbackExecutor mends it")
+    @Test
+    fun pastTheDailyViewLimitAManWithoutVipGetsTheLimitDialog() {
+        val others = (1..10).map { member(2).getIntValue("userId") }
+        val last = member(2).getIntValue("userId")
+        val me = member(1)
+        others.forEach { api("GET", "/v2/person/$it", me.getString("token")) }
+        val page = profile(last)
+        assertTrue(poll { texts(root(page)).contains("查看次数已达上限啦\n开通会员即可免费查看") })
+        tap(shown(root(page), R.id.tv_become_vip)!!)
+        assertEquals(com.norvebex.wwh.activity.OpenVipActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        assertTrue(page.isFinishing)
+    }
+
     // ---- rules -------------------------------------------------------------------------------
 
     @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
