@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -249,6 +250,45 @@ class FeedTest {
         tap(shown(root(page), R.id.tv_become_vip)!!)
         assertEquals(com.norvebex.wwh.activity.OpenVipActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         assertTrue(page.isFinishing)
+    }
+
+    /** The gift sheet on her profile, as its gift button opens it; returns the sheet and what it hands back. */
+    private fun giftSheet(herId: Int): Pair<com.norvebex.wwh.dialog.GiftDialog, MutableList<String>> {
+        val page = profile(herId)
+        val back = ArrayList<String>()
+        val sheet = com.norvebex.wwh.dialog.GiftDialog(page, herId.toString(), "") { back.add(it) }
+        sheet.show()
+        val gold = sheet.findViewById<TextView>(R.id.gold_tv)!!
+        assertTrue(poll { gold.text.startsWith("可用颜值币") })
+        // the first gift (玫瑰, 10 coins) on the first page
+        val pages = sheet.findViewById<RecyclerView>(R.id.gift_rv)!!
+        assertTrue(poll { pages.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RecyclerView>(R.id.rv_gift_page)?.findViewHolderForAdapterPosition(0) != null })
+        pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rv_gift_page)!!
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tap(sheet.findViewById(R.id.reward_tv)!!)
+        return sheet to back
+    }
+
+    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
+    @Test
+    fun aGiftWithoutEnoughCoinsOpensTheRechargeSheet() {
+        val she = member(2)
+        val me = member(1)
+        val (sheet, back) = giftSheet(she.getIntValue("userId"))
+        assertTrue(poll { ShadowToast.showedToast("颜值币余额不足") && !sheet.isShowing })
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.rv_recharge_list) != null)
+        assertTrue(back.isEmpty())
+        assertEquals(0, api("GET", "/v2/chatter/gift", me.getString("token")).getJSONObject("data").getJSONObject("wallet").getIntValue("gold"))
+    }
+
+    @Test
+    fun aGiftWithEnoughCoinsIsPaid() {
+        val she = member(2)
+        val me = member(1)
+        BackendServer.setWallet(SP.get().getString("USER_MOBILE"), 100, 0.0)
+        val (sheet, back) = giftSheet(she.getIntValue("userId"))
+        assertTrue(poll { back.size == 1 && !sheet.isShowing })
+        assertEquals(90, api("GET", "/v2/chatter/gift", me.getString("token")).getJSONObject("data").getJSONObject("wallet").getIntValue("gold"))
     }
 
     // ---- rules -------------------------------------------------------------------------------
