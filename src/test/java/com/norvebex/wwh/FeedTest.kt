@@ -98,6 +98,16 @@ class FeedTest {
         assertTrue(v.performClick())
     }
 
+    /** A toast with this text: a plain Toast, or one whose own view (the app's ToastUtils) holds it. */
+    private fun toastShown(text: String): Boolean = ShadowToast.showedToast(text) ||
+        ShadowToast.shownToastCount() > 0 && ShadowToast.getLatestToast()?.view?.let { allTexts(it).contains(text) } == true
+
+    private fun allTexts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) allTexts(v.getChildAt(i), out)
+        return out
+    }
+
     private fun root(a: Activity): View = a.window.decorView
 
     private fun jpeg(): File {
@@ -306,5 +316,22 @@ class FeedTest {
         assertFalse(page.isFinishing)
         val mine = api("GET", "/v2/userBlog/${me.getIntValue("userId")}", me.getString("token"))
         assertEquals(0, mine.getJSONObject("data").getJSONArray("list").size)
+    }
+
+    @Test
+    fun aWomanCannotSignUpForAnotherWomansProgramme() {
+        val poster = member(2)
+        val id = publish(poster.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
+            "activityTime" to "2030-06-01", "content" to ""))
+        member(2)
+        val intent = Intent(RuntimeEnvironment.getApplication(), DAPActivity::class.java)
+            .putExtra("activityId", id).putExtra("type", 0).putExtra("user_id", poster.getIntValue("userId"))
+        val page = Robolectric.buildActivity(DAPActivity::class.java, intent).setup().get()
+        assertTrue(poll { shown<View>(root(page), R.id.ll_sign_up) != null })
+
+        tap(shown(root(page), R.id.ll_sign_up)!!)
+        assertTrue(poll { toastShown("女士无法报名或查看其它女士节目") })
+        assertEquals(null, shadowOf(page).nextStartedActivity)
+        assertEquals(0, api("GET", "/v2/blogArticle/$id", poster.getString("token")).getJSONObject("data").getJSONArray("signs").size)
     }
 }
