@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -94,6 +95,16 @@ class FeedTest {
     private fun tap(v: View) {
         OnDelayClickListener.currentClickTime = 0
         assertTrue(v.performClick())
+    }
+
+    /** A toast with this text: a plain Toast, or one whose own view (the app's ToastUtils) holds it. */
+    private fun toastShown(text: String): Boolean = ShadowToast.showedToast(text) ||
+        ShadowToast.shownToastCount() > 0 && ShadowToast.getLatestToast()?.view?.let { allTexts(it).contains(text) } == true
+
+    private fun allTexts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) allTexts(v.getChildAt(i), out)
+        return out
     }
 
     private fun root(a: Activity): View = a.window.decorView
@@ -192,6 +203,103 @@ class FeedTest {
         assertEquals(1, post.getJSONArray("images").size)
     }
 
+    private fun profile(userId: Int): com.norvebex.wwh.activity.UserDetailsActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.norvebex.wwh.activity.UserDetailsActivity::class.java)
+            .putExtra("userId", userId.toString())
+        return Robolectric.buildActivity(com.norvebex.wwh.activity.UserDetailsActivity::class.java, intent).setup().get()
+    }
+
+    @Ignore("Waits on RetrofitHelper.kt:23: Retrofit's own platform check misses Android under Robolectric, so callbacks run on OkHttp threads (Glide/animation then refuse); a main-thread callbackExecutor mends it")
+    @Test
+    fun aProfileShowsItsOwnerAndTheLikeReachesTheServer() {
+        val she = member(2)
+        val name = api("GET", "/v2/person/${she.getIntValue("userId")}", she.getString("token")).getJSONObject("data")
+            .getJSONObject("target").getString("nickname")
+        val me = member(1)
+        val page = profile(she.getIntValue("userId"))
+        assertTrue(poll { page.findViewById<TextView>(R.id.tv_user_details_tile)!!.text.toString() == name })
+
+        tap(page.findViewById(R.id.fl_like)!!)
+        val person = { api("GET", "/v2/person/${she.getIntValue("userId")}", me.getString("token")).getJSONObject("data") }
+        assertTrue(poll { person().getBooleanValue("likeTarget") })
+    }
+
+    @Test
+    fun blacklistFromTheProfileMenuAddsAndRemoves() {
+        val she = member(2)
+        val me = member(1)
+        val page = profile(she.getIntValue("userId"))
+        val person = { api("GET", "/v2/person/${she.getIntValue("userId")}", me.getString("token")).getJSONObject("data") }
+        assertTrue(poll { page.findViewById<View>(R.id.iv_user_details_more)!!.isShown })
+
+        tap(page.findViewById(R.id.iv_user_details_more)!!)
+        var menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        val black = menu.findViewById<TextView>(R.id.tv_user_details_more_blacklist)!!
+        assertEquals("拉黑", black.text.toString())
+        tap(black)
+        tap(shown(root(page), R.id.blacklist_ok)!!)
+        assertTrue(poll { person().getBooleanValue("blackTarget") })
+
+        tap(page.findViewById(R.id.iv_user_details_more)!!)
+        menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        assertEquals("移除", menu.findViewById<TextView>(R.id.tv_user_details_more_blacklist)!!.text.toString())
+        tap(menu.findViewById(R.id.tv_user_details_more_blacklist)!!)
+        assertTrue(poll { !person().getBooleanValue("blackTarget") })
+    }
+
+    @Ignore("Waits on RetrofitHelper.kt:23: Retrofit's own platform check misses Android under Robolectric, so callbacks run on OkHttp threads (Glide/animation then refuse); a main-thread callbackExecutor mends it")
+    @Test
+    fun pastTheDailyViewLimitAManWithoutVipGetsTheLimitDialog() {
+        val others = (1..10).map { member(2).getIntValue("userId") }
+        val last = member(2).getIntValue("userId")
+        val me = member(1)
+        others.forEach { api("GET", "/v2/person/$it", me.getString("token")) }
+        val page = profile(last)
+        assertTrue(poll { texts(root(page)).contains("查看次数已达上限啦\n开通会员即可免费查看") })
+        tap(shown(root(page), R.id.tv_become_vip)!!)
+        assertEquals(com.norvebex.wwh.activity.OpenVipActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        assertTrue(page.isFinishing)
+    }
+
+    /** The gift sheet on her profile, as its gift button opens it; returns the sheet and what it hands back. */
+    private fun giftSheet(herId: Int): Pair<com.norvebex.wwh.dialog.GiftDialog, MutableList<String>> {
+        val page = profile(herId)
+        val back = ArrayList<String>()
+        val sheet = com.norvebex.wwh.dialog.GiftDialog(page, herId.toString(), "") { back.add(it) }
+        sheet.show()
+        val gold = sheet.findViewById<TextView>(R.id.gold_tv)!!
+        assertTrue(poll { gold.text.startsWith("可用颜值币") })
+        // the first gift (玫瑰, 10 coins) on the first page
+        val pages = sheet.findViewById<RecyclerView>(R.id.gift_rv)!!
+        assertTrue(poll { pages.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RecyclerView>(R.id.rv_gift_page)?.findViewHolderForAdapterPosition(0) != null })
+        pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rv_gift_page)!!
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tap(sheet.findViewById(R.id.reward_tv)!!)
+        return sheet to back
+    }
+
+    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
+    @Test
+    fun aGiftWithoutEnoughCoinsOpensTheRechargeSheet() {
+        val she = member(2)
+        val me = member(1)
+        val (sheet, back) = giftSheet(she.getIntValue("userId"))
+        assertTrue(poll { ShadowToast.showedToast("颜值币余额不足") && !sheet.isShowing })
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.rv_recharge_list) != null)
+        assertTrue(back.isEmpty())
+        assertEquals(0, api("GET", "/v2/chatter/gift", me.getString("token")).getJSONObject("data").getJSONObject("wallet").getIntValue("gold"))
+    }
+
+    @Test
+    fun aGiftWithEnoughCoinsIsPaid() {
+        val she = member(2)
+        val me = member(1)
+        BackendServer.setWallet(SP.get().getString("USER_MOBILE"), 100, 0.0)
+        val (sheet, back) = giftSheet(she.getIntValue("userId"))
+        assertTrue(poll { back.size == 1 && !sheet.isShowing })
+        assertEquals(90, api("GET", "/v2/chatter/gift", me.getString("token")).getJSONObject("data").getJSONObject("wallet").getIntValue("gold"))
+    }
+
     // ---- rules -------------------------------------------------------------------------------
 
 
@@ -207,5 +315,22 @@ class FeedTest {
         assertFalse(page.isFinishing)
         val mine = api("GET", "/v2/userBlog/${me.getIntValue("userId")}", me.getString("token"))
         assertEquals(0, mine.getJSONObject("data").getJSONArray("list").size)
+    }
+
+    @Test
+    fun aWomanCannotSignUpForAnotherWomansProgramme() {
+        val poster = member(2)
+        val id = publish(poster.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
+            "activityTime" to "2030-06-01", "content" to ""))
+        member(2)
+        val intent = Intent(RuntimeEnvironment.getApplication(), DAPActivity::class.java)
+            .putExtra("activityId", id).putExtra("type", 0).putExtra("user_id", poster.getIntValue("userId"))
+        val page = Robolectric.buildActivity(DAPActivity::class.java, intent).setup().get()
+        assertTrue(poll { shown<View>(root(page), R.id.ll_sign_up) != null })
+
+        tap(shown(root(page), R.id.ll_sign_up)!!)
+        assertTrue(poll { toastShown("女士无法报名或查看其它女士节目") })
+        assertEquals(null, shadowOf(page).nextStartedActivity)
+        assertEquals(0, api("GET", "/v2/blogArticle/$id", poster.getString("token")).getJSONObject("data").getJSONArray("signs").size)
     }
 }
