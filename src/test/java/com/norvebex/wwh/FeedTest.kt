@@ -209,7 +209,7 @@ class FeedTest {
         return Robolectric.buildActivity(com.norvebex.wwh.activity.UserDetailsActivity::class.java, intent).setup().get()
     }
 
-    @Ignore("Waits on RetrofitHelper.kt:23: Retrofit's own platform check misses Android under Robolectric, so callbacks run on OkHttp threads (Glide/animation then refuse); a main-thread callbackExecutor mends it")
+
     @Test
     fun aProfileShowsItsOwnerAndTheLikeReachesTheServer() {
         val she = member(2)
@@ -247,7 +247,7 @@ class FeedTest {
         assertTrue(poll { !person().getBooleanValue("blackTarget") })
     }
 
-    @Ignore("Waits on RetrofitHelper.kt:23: Retrofit's own platform check misses Android under Robolectric, so callbacks run on OkHttp threads (Glide/animation then refuse); a main-thread callbackExecutor mends it")
+
     @Test
     fun pastTheDailyViewLimitAManWithoutVipGetsTheLimitDialog() {
         val others = (1..10).map { member(2).getIntValue("userId") }
@@ -278,7 +278,7 @@ class FeedTest {
         return sheet to back
     }
 
-    @Ignore("Waits on the BRVAH stand-in: BaseQuickAdapter.setEmptyView notifies while RecyclerView lays out (BaseAdapter calls it in createBaseViewHolder)")
+
     @Test
     fun aGiftWithoutEnoughCoinsOpensTheRechargeSheet() {
         val she = member(2)

@@ -1,5 +1,7 @@
 package com.norvebex.wwh.request
 
+import android.os.Handler
+import android.os.Looper
 import com.norvebex.base.http.HttpHelper
 import com.norvebex.wwh.constants.MyConstants
 import com.norvebex.wwh.request.service.RequestService
@@ -24,6 +26,8 @@ object RetrofitHelper {
                     .baseUrl(MyConstants.BASE_URL)
                     .client(HttpHelper.createOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // 回调在主线程，与 Retrofit 在设备上的默认一致（它只凭 java.vm.name 认出 Android）
+                    .callbackExecutor(Handler(Looper.getMainLooper())::post)
                     .build()
         }
 
