@@ -239,6 +239,7 @@ class FeedTest {
         tap(black)
         tap(shown(root(page), R.id.blacklist_ok)!!)
         assertTrue(poll { person().getBooleanValue("blackTarget") })
+        poll(400) { false } // the app's own answer arrives just after the server's change
 
         tap(page.findViewById(R.id.iv_user_details_more)!!)
         menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView

@@ -218,6 +218,7 @@ class MeTest {
         assertEquals("审核中", next.text.toString())
         assertEquals(0, SP.get().getInt("REAL_STATUS"))
         Thread.sleep(600) // 防连点的间隔（500 ms）
+        shadowOf(Looper.getMainLooper()).idle()
         screen.findViewById<View>(R.id.ll_authentication_layout)!!.performClick()
         assertNull(shadowOf(screen).nextStartedActivity)
         // 未通过可以重新认证；已通过不能再点
