@@ -123,7 +123,7 @@ final class FeedApi {
         r.user("PUT", "/v1/activity/cmntSwitch", q -> {
             Post p = own(s, q);
             p.enableComment = p.enableComment == 1 ? 0 : 1;
-            return new Http.Ok(m("act", p.enableComment), p.enableComment == 1 ? "已开启评论" : "已关闭评论");
+            return new Http.Ok(m("act", p.enableComment), p.enableComment == 1 ? "已关闭评论" : "已开启评论");
         });
         r.user("PUT", "/v1/program/end", q -> {
             Post p = own(s, q);
@@ -186,7 +186,7 @@ final class FeedApi {
         p.activityType = type;
         p.content = q.p("content", "");
         p.images = UserApi.nonEmpty(q.all("images[]"));
-        p.enableComment = q.i("disableComment", 0) == 1 ? 0 : 1;
+        p.enableComment = q.i("disableComment", 0) == 1 ? 1 : 0;
         p.enableHide = q.i("enableHide", 0);
         p.positionCity = q.p("positionCity", "");
         if (type == 0) {
@@ -206,7 +206,7 @@ final class FeedApi {
 
     static Object comment(Store s, Req q, Post p, int toUserId, int type) {
         if (!canSee(s, q.user, p)) throw fail("动态不存在");
-        if (p.enableComment != 1 && p.userId != q.user.id) throw fail("评论已关闭");
+        if (p.enableComment == 1 && p.userId != q.user.id) throw fail("评论已关闭");
         String text = q.need("comment");
         Comment c = new Comment();
         c.userId = q.user.id;

@@ -159,7 +159,7 @@ final class Store {
         String activityTime = "";
         String activityPeriod = "";
         List<String> hopeBeaus = new ArrayList<>();
-        int enableComment = 1;
+        int enableComment = 0; // 与 app 读取的一致：1 = 评论已关闭
         int enableHide;
         int finish;
         long at;
