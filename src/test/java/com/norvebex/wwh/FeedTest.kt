@@ -231,6 +231,7 @@ class FeedTest {
         val page = profile(she.getIntValue("userId"))
         val person = { api("GET", "/v2/person/${she.getIntValue("userId")}", me.getString("token")).getJSONObject("data") }
         assertTrue(poll { page.findViewById<View>(R.id.iv_user_details_more)!!.isShown })
+        poll(400) { false } // the profile's own answer arrives after the page shows
 
         tap(page.findViewById(R.id.iv_user_details_more)!!)
         var menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
