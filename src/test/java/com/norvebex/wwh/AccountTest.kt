@@ -49,22 +49,6 @@ import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 import com.norvebex.wwh.activity.InvitationCodeInputActivity
 
-/**
- * On a device Retrofit hands its callbacks to the main thread (its Android platform); on the JVM it
- * calls them on OkHttp's threads. This gives the app's Retrofit the device's main-thread executor.
- */
-object AppCallbacks {
-    fun onMainThread() {
-        RetrofitHelper.getApi()
-        val field = RetrofitHelper::class.java.getDeclaredField("retrofit").apply { isAccessible = true }
-        val retrofit = field.get(null) as Retrofit
-        if (retrofit.callbackExecutor() == null) {
-            val main = Handler(Looper.getMainLooper())
-            field.set(null, retrofit.newBuilder().callbackExecutor { main.post(it) }.build())
-        }
-    }
-}
-
 /** Plain calls to the backend stand-in, to check what the server now holds. */
 object Api {
     private val client = OkHttpClient()
@@ -102,7 +86,6 @@ class AccountTest {
         UserHelper.cleanUserInfoAndLogout()
         QuickLogin.setTestToken(null, null, null)
         MainActivity.mainActivity = null
-        AppCallbacks.onMainThread()
     }
 
     /** Idles the main looper until [done] holds (requests run on OkHttp threads) or a few seconds pass. */

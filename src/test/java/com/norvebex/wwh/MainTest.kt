@@ -35,7 +35,6 @@ class MainTest {
     fun start() {
         BackendServer.start()
         MainActivity.mainActivity = null
-        AppCallbacks.onMainThread()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }

@@ -56,21 +56,6 @@ class MeTest {
     @Before
     fun backend() {
         BackendServer.start()
-        retrofitAsOnADevice()
-    }
-
-    /**
-     * Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") it answers on the main thread, on
-     * the plain JVM on OkHttp's threads, where the app's callbacks can't touch views. Let it pick the device's.
-     */
-    private fun retrofitAsOnADevice() {
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            Class.forName("retrofit2.Platform", true, javaClass.classLoader)
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
     }
 
     /** Calls the stand-in as the signed-in user (to read what the server now holds, or to set up data). */
