@@ -202,8 +202,8 @@ class MeTest {
         shadowOf(screen).receiveResult(program, 2, Intent())
         assertEquals("审核中", next.text.toString())
         assertEquals(0, SP.get().getInt("REAL_STATUS"))
-        Thread.sleep(600) // 防连点的间隔（500 ms）
-        shadowOf(Looper.getMainLooper()).idle()
+        val toggled = System.currentTimeMillis() // 防连点的间隔（500 ms），其间 app 收到自己的应答
+        waitFor { System.currentTimeMillis() - toggled > 600 }
         screen.findViewById<View>(R.id.ll_authentication_layout)!!.performClick()
         assertNull(shadowOf(screen).nextStartedActivity)
         // 未通过可以重新认证；已通过不能再点
