@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lzy.okgo.model.Response
@@ -105,9 +106,9 @@ class RcCallPlugin : DestructPlugin() {
                             // All three permission groups are requested together. A denial of any
                             // of them ends the flow without a call.
                             PermissionUtils
-                                    .permission("android.permission-group.MICROPHONE",
-                                            "android.permission-group.CAMERA",
-                                            "android.permission-group.STORAGE")
+                                    .permission(PermissionConstants.MICROPHONE,
+                                            PermissionConstants.CAMERA,
+                                            PermissionConstants.STORAGE)
                                     .callback(object : PermissionUtils.SimpleCallback {
 
                                         override fun onGranted() {

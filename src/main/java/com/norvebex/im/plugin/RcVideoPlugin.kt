@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.PictureSelector
@@ -109,7 +110,7 @@ class RcVideoPlugin : ImagePlugin(), OnActivityResultListener {
     ) {
         // The listener is added only after permission is granted, so a denial leaves nothing
         // registered.
-        PermissionUtils.permission("android.permission-group.STORAGE")
+        PermissionUtils.permission(PermissionConstants.STORAGE)
             .callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
                     ConversationActivity.addOnActivityResultListener(this@RcVideoPlugin)

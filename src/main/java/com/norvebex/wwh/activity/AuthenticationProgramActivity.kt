@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
@@ -66,7 +67,7 @@ class AuthenticationProgramActivity : BaseActivity(), AuthenticationProgramPrese
                 if (TextUtils.isEmpty(realImg)) {
                     PictureUtil.selectImage(this, 1)
                 } else {
-                    PermissionUtils.permission("android.permission-group.CAMERA").callback(object : PermissionUtils.SimpleCallback {
+                    PermissionUtils.permission(PermissionConstants.CAMERA).callback(object : PermissionUtils.SimpleCallback {
                         override fun onGranted() {
                             MainActivity.open(this@AuthenticationProgramActivity as Activity)
                         }
@@ -78,7 +79,7 @@ class AuthenticationProgramActivity : BaseActivity(), AuthenticationProgramPrese
                 }
             }
             R.id.tv_authentication_again -> {
-                PermissionUtils.permission("android.permission-group.CAMERA").callback(object : PermissionUtils.SimpleCallback {
+                PermissionUtils.permission(PermissionConstants.CAMERA).callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         MainActivity.open(this@AuthenticationProgramActivity as Activity)
                     }

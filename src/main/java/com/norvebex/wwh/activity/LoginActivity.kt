@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lzy.okgo.model.Response
@@ -71,7 +72,7 @@ class LoginActivity : BaseActivity(), LoginPresenter.Listener, IUiListener {
         if (AppUtils.isAppDebug()) {
             // Debug builds ask for storage access, since test accounts are kept in a file under
             // Paths.DIR_APP_STORAGE_PATH. The result is not checked.
-            PermissionUtils.permission("android.permission-group.STORAGE")
+            PermissionUtils.permission(PermissionConstants.STORAGE)
                 .callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                     }

@@ -1,6 +1,5 @@
 package com.norvebex.wwh.activity
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -13,6 +12,7 @@ import com.amap.api.netlocation.AMapNetworkLocationClient
 import com.blankj.utilcode.util.CacheDiskUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lzy.okgo.model.Response
@@ -43,7 +43,7 @@ class PhoneBindActivity : BaseActivity() {
     private fun requestLocation() {
         // Location permission is requested at startup so it may already be granted when OK is
         // tapped. Both outcomes are ignored here because getLocation checks the permission again.
-        PermissionUtils.permission(Manifest.permission_group.LOCATION)
+        PermissionUtils.permission(PermissionConstants.LOCATION)
                 .callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
 
@@ -111,7 +111,7 @@ class PhoneBindActivity : BaseActivity() {
     }
 
     fun getLocation() {
-        if (PermissionUtils.isGranted(Manifest.permission_group.LOCATION)) {
+        if (PermissionUtils.isGranted(PermissionConstants.LOCATION)) {
             // The network location call runs on a pool thread. phoneNumberBind reads views and
             // shows toasts, so it is posted back to the UI thread.
             ThreadUtil.POOL.submit {

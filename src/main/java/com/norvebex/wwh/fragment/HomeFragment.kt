@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
 import com.amap.api.netlocation.AMapNetworkLocationClient
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.lzy.okgo.model.Response
 import com.norvebex.base.fragment.BaseFragment
@@ -103,7 +104,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun requestLocation() {
-        PermissionUtils.permission("android.permission-group.LOCATION").callback(object : PermissionUtils.SimpleCallback {
+        PermissionUtils.permission(PermissionConstants.LOCATION).callback(object : PermissionUtils.SimpleCallback {
             override fun onGranted() {
                 getLocation()
             }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.PictureSelector
@@ -185,7 +186,7 @@ class RcDestructPlugin : DestructPlugin(), OnActivityResultListener {
     fun click(currentFragment: Fragment?, extension: RongExtension?) {
         // The picker is opened and the listener registered only after storage permission is
         // granted.
-        PermissionUtils.permission("android.permission-group.STORAGE")
+        PermissionUtils.permission(PermissionConstants.STORAGE)
             .callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
                     ConversationActivity.addOnActivityResultListener(this@RcDestructPlugin)

@@ -1,0 +1,19 @@
+package com.norvebex.wwh
+
+import android.os.Environment
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * Host setup for every test and the start command (robolectric.properties): the device's external storage is
+ * mounted, so the app's files (FilePath) live in Robolectric's own folder for the run, not at the machine's root.
+ */
+@Implements(Environment::class)
+class MountedStorage : ShadowEnvironment() {
+    companion object {
+        @JvmStatic
+        @Implementation
+        protected fun getExternalStorageState(): String = Environment.MEDIA_MOUNTED
+    }
+}
