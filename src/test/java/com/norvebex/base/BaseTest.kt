@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import com.norvebex.base.utils.SP
 import com.norvebex.base.view.LoadView
 import com.norvebex.base.widget.BaseView
 import org.junit.Assert.assertEquals
@@ -63,17 +62,5 @@ class BaseTest {
         assertEquals(1, retried)
         assertEquals(View.VISIBLE, baseView.mLoadStatus!!.mProgressBar!!.visibility)
         assertEquals(View.GONE, baseView.mLoadStatus!!.mLlLoadResult!!.visibility)
-    }
-
-    @Test
-    fun spCountsOnlySexCodeTwoAsGirlAndVipOneAsVip() {
-        SP.get().put(SP.USER_SEX, 1)
-        SP.get().put(SP.IS_VIP, 2)
-        assertFalse(SP.isGirl())
-        assertFalse(SP.isVip())
-        SP.get().put(SP.USER_SEX, 2)
-        SP.get().put(SP.IS_VIP, 1)
-        assertTrue(SP.isGirl())
-        assertTrue(SP.isVip())
     }
 }

@@ -1,6 +1,13 @@
 package com.norvebex.im
 
 import android.app.Activity
+import android.Manifest
+import android.graphics.Bitmap
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import java.io.File
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -266,6 +273,33 @@ class ChatTest {
         assertEquals(VideoPlayActivity::class.java.name, next.component!!.className)
         val player = Robolectric.buildActivity(VideoPlayActivity::class.java, next).setup().get()
         assertEquals("https://oss.example/chat/v1.mp4", shadowOf(player.findViewById<VideoView>(R.id.video_view)!!).videoPath)
+    }
+
+    @Test
+    fun aPickedVideoIsUploadedToOssAndSentAsAVideoMessage() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        all.filterIsInstance<Button>().first { it.text == "视频" }.performClick()
+        val pick = shadowOf(conversation).nextStartedActivityForResult
+        val clip = File(conversation.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        // The device's decoder gives the clip's first frame.
+        ShadowMediaMetadataRetriever.addFrame(clip.path, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
+        val video = LocalMedia().apply { path = clip.path; mimeType = "video/mp4"; duration = 2500 }
+        shadowOf(conversation).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(video)))
+
+        poll("the video message sent") { history(target).firstOrNull()?.sentStatus == Message.SentStatus.SENT }
+        val sent = history(target).first().content as RcVideoMessage
+        val key = sent.remoteUri.toString().substringAfter("https://app-bucket.oss.example/")
+        assertTrue(clip.readBytes().contentEquals(BackendServer.ossObject("app-bucket", key)))
+        assertEquals(2, sent.duration)
+        poll("the video in the list") { rows(conversation).any { it.findViewById<View>(R.id.ivImage) != null } }
     }
 
     @Test

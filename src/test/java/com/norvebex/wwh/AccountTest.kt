@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import android.Manifest
 import android.graphics.Bitmap
-import android.os.Handler
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -34,12 +33,10 @@ import com.norvebex.wwh.activity.ChangePasswordActivity
 import com.norvebex.wwh.activity.EditInfoActivity
 import com.norvebex.wwh.activity.GuideActivity
 import com.norvebex.wwh.activity.ResetPasswordActivity
-import com.norvebex.wwh.request.RetrofitHelper
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner

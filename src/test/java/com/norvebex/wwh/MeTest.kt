@@ -236,14 +236,15 @@ class MeTest {
     @Test
     fun privacySwitchIsSavedOnTheServer() {
         TestSession.signIn(TestSession.newPhone(), 2)
+        api("PUT", "/v1/setup/privacy", mapOf("list_hide" to "1"))
         val screen = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
         val distance = screen.findViewById<Switch>(R.id.switch_privacy2)!!
-        assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data") != null })
-        shadowOf(Looper.getMainLooper()).idle()
+        // 页面显示服务器上的设置
+        assertTrue(waitFor { screen.findViewById<Switch>(R.id.switch_privacy1)!!.isChecked })
         assertEquals(false, distance.isChecked)
         distance.performClick()
         assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("distanceHide") == 1 })
-        assertEquals(0, api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("listHide"))
+        assertEquals(1, api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("listHide"))
     }
 
     private fun albums(): JSONArray = api("GET", "/v2/userInfo").getJSONObject("data").getJSONArray("albums")

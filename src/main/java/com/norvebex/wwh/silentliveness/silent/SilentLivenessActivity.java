@@ -14,7 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 静默活体检测页：取到一帧人脸图片后写入 FILE_IMAGE 并返回
+ * Stand-in for the camera and the silent liveness detector (a device and a native SDK that aren't here): it draws its
+ * preview area into the "face" image FILE_IMAGE and returns RESULT_OK.
  */
 public class SilentLivenessActivity extends Activity {
 
