@@ -77,6 +77,7 @@ public final class BackendServer {
             p.setExecutor(pool);
             s.start();
             p.start();
+            System.setProperty("wwh.ws.url", PushServer.start(address()));
             https = s;
             http = p;
             registerBridge();
@@ -186,6 +187,11 @@ public final class BackendServer {
         return (byte[]) call("ossObject", bucket, key);
     }
 
+    /** Whether the user holds an open long connection (the app's websocket service). */
+    public static boolean connected(String mobile) {
+        return (Boolean) call("connected", mobile);
+    }
+
     public interface BridgeMBean {
         Object call(String op, Object[] args);
     }
@@ -275,6 +281,8 @@ public final class BackendServer {
                     return null;
                 case "ossObject":
                     return s.ossObjects.get(a[0] + "/" + a[1]);
+                case "connected":
+                    return PushServer.connected(userByMobile(s, (String) a[0]).id);
                 default:
                     throw new IllegalArgumentException("unknown operation " + op);
             }

@@ -144,7 +144,8 @@ final class ChatApi {
         r.user("GET", "/v2/chatter/userSig", q -> m("userId", String.valueOf(q.user.id), "sdkAppId", s.cfgInt("trtcAppId"),
                 "userSig", Store.hash("sig|" + q.user.id + "|" + q.user.ryToken)));
         r.user("POST", "/v2/chatter/push", q -> {
-            room(s, q);
+            Room room = room(s, q);
+            PushServer.invite(s, s.need(room.ownerId), room);
             return new Http.Ok(null, "已呼叫");
         });
         r.user("POST", "/v2/chatter/connect", q -> {
@@ -179,6 +180,7 @@ final class ChatApi {
             String content = q.user.nickname + " 送给 " + to.nickname + " " + gift.get("gift_name").getAsString();
             Map<String, Object> inner = m("content", content, "cartoonUrl", gift.get("cartoonUrl").getAsString(),
                     "giftId", gift.get("gift_id").getAsInt(), "roomId", q.p("roomId", ""));
+            PushServer.send(to.id, "gift", inner);
             return m("data", inner, "gold", q.user.gold);
         });
     }

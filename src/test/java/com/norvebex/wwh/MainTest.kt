@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowDialog
 import android.content.DialogInterface
 import com.norvebex.wwh.video.VideoCallActivity
 import com.tencent.trtc.TRTCCloud
+import android.widget.TextView
+import com.norvebex.wwh.websocket.JWebSocketClientService
 
-/** The main screen: its tabs, the location report and the home list. */
+/** The main screen: its tabs, the location report, the home list and what the long connection brings. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
 
@@ -121,5 +123,57 @@ class MainTest {
         tap(call.findViewById(R.id.hang_up_iv)!!)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         waitFor("call closed") { call.isFinishing.takeIf { it } }
+    }
+
+    /** Runs the long-connection service the app started for the signed-in user; waits until the stand-in holds it. */
+    private fun connectService(phone: String) {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intent = generateSequence { app.nextStartedService }.first { it.component?.className == JWebSocketClientService::class.java.name }
+        Robolectric.buildService(JWebSocketClientService::class.java, intent).create().startCommand(0, 1)
+        waitFor("long connection") { BackendServer.connected(phone).takeIf { it } }
+    }
+
+    @Test
+    fun aGiftFromAnotherUserShowsItsBannerOnTheMainScreen() {
+        val phone = TestSession.newPhone()
+        val me = TestSession.signIn(phone, sex = 1)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        connectService(phone)
+        val giverPhone = TestSession.newPhone()
+        val giver = Api.register(giverPhone, "114.05", "22.54")
+        BackendServer.setWallet(giverPhone, 100, 0.0)
+
+        val content = Api.call("POST", "/v2/gift/payment", mapOf("giftId" to "1", "toUserId" to me.getString("userId")), giver)
+            .getJSONObject("data").getJSONObject("data").getString("content")
+        waitFor("gift banner") { main.findViewById<TextView>(R.id.tv_gift)!!.text.toString().takeIf { it == content } }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_gift_tv)!!.visibility)
+    }
+
+    @Test
+    fun aChattersQuickPairCallInvitesTheUserAndAnsweringConnectsTheCallUntilHangUp() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, sex = 1)
+        BackendServer.setWallet(phone, 100, 0.0)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tap(main.findViewById(R.id.ll_main_layout)!!) // invitations show on this tab only
+        connectService(phone)
+        val nickname = "速配" + TestSession.newPhone()
+        val chatter = Api.register(TestSession.newPhone(), "114.05", "22.54")
+        Api.call("PUT", "/v2/gender", mapOf("sex" to "2"), chatter)
+        Api.call("PUT", "/v2/profile", mapOf("nickname" to nickname), chatter)
+        val roomId = Api.call("POST", "/v2/chatter/open", token = chatter).getJSONObject("data").getString("roomId")
+        Api.call("POST", "/v2/chatter/push", mapOf("roomId" to roomId), chatter)
+        fun status() = Api.call("GET", "/v2/chatter/list?limit=100", token = Token.getToken()).getJSONObject("data")
+            .getJSONArray("chatterList").map { it as com.alibaba.fastjson.JSONObject }.first { it.getString("nickname") == nickname }.getString("status_text")
+
+        val invitation = waitFor("invitation") { main.oneDialog?.takeIf { it.isShowing } }
+        assertEquals(nickname, invitation.findViewById<TextView>(R.id.userNickname)!!.text.toString())
+        tap(invitation.findViewById(R.id.hung_up)!!)
+        val call = Robolectric.buildActivity(VideoCallActivity::class.java, waitFor("call screen") { shadowOf(main).nextStartedActivity }).setup().get()
+        waitFor("call billed") { Api.call("GET", "/v2/chatter/gift", token = Token.getToken()).getJSONObject("data").getJSONObject("wallet").getIntValue("gold").takeIf { it == 90 } }
+        assertEquals("忙碌", status())
+        tap(call.findViewById(R.id.ll_middle_hang_up)!!)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        waitFor("room left") { status().takeIf { it == "空闲" } }
     }
 }
