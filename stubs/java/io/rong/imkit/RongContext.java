@@ -5,6 +5,8 @@
 package io.rong.imkit;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Spannable;
@@ -180,7 +182,9 @@ public class RongContext {
             if (content instanceof ImageMessage) {
                 ImageMessage img = (ImageMessage) content;
                 image.setVisibility(View.VISIBLE);
-                image.setImageURI(img.getThumUri() != null ? img.getThumUri() : img.getLocalUri());
+                // decoded here: ImageView.setImageURI goes through ImageDecoder, which the host can't run
+                Uri uri = img.getThumUri() != null ? img.getThumUri() : img.getLocalUri();
+                image.setImageBitmap(uri == null ? null : BitmapFactory.decodeFile(uri.getPath()));
                 text.setVisibility(View.GONE);
             } else {
                 image.setVisibility(View.GONE);

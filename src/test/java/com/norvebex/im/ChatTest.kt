@@ -1,6 +1,16 @@
 package com.norvebex.im
 
 import android.app.Activity
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import io.rong.message.ImageMessage
+import java.io.File
+import org.robolectric.RuntimeEnvironment
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -169,6 +179,32 @@ class ChatTest {
 
         RongIMClient.deliver(Message.obtain(target, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗")))
         poll("the delivered text in the conversation") { rows(conversation).any { texts(it).contains("在吗") } }
+    }
+
+    @Test
+    fun imageAndLocationPluginsSendThePickedPictureAndThePositionIntoTheConversation() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        fun plugin(title: String): Intent {
+            all.filterIsInstance<Button>().first { it.text == title }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(conversation).nextStartedActivityForResult.intent
+        }
+
+        val picture = File(conversation.cacheDir, "pick.png")
+        picture.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val media = LocalMedia().apply { path = picture.path; mimeType = PictureMimeType.MIME_TYPE_IMAGE }
+        shadowOf(conversation).receiveResult(plugin("图片"), Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        poll("the picture in the conversation") {
+            rows(conversation).flatMap { views(it) }.any { ((it as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
+        }
+        assertEquals(Uri.fromFile(picture), (history(target).first().content as ImageMessage).localUri)
     }
 
     @Test
