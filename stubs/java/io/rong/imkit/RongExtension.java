@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import io.rong.imkit.plugin.DefaultLocationPlugin;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.model.Conversation;
 
@@ -48,6 +49,7 @@ public class RongExtension extends LinearLayout {
 
     public void startActivityForPluginResult(Intent intent, int requestCode, IPluginModule plugin) {
         pending.put(requestCode, plugin);
+        if (plugin instanceof DefaultLocationPlugin) ((DefaultLocationPlugin) plugin).setExtension(this);
         fragment.startActivityForResult(intent, requestCode);
     }
 

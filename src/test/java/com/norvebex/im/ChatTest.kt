@@ -9,6 +9,8 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import io.rong.message.ImageMessage
+import io.rong.message.LocationMessage
+import com.norvebex.im.activity.RcAMapLocationActivity
 import java.io.File
 import org.robolectric.RuntimeEnvironment
 import android.app.Dialog
@@ -186,7 +188,8 @@ class ChatTest {
         val other = TestSession.signIn(TestSession.newPhone(), 1)
         signInAndConnect(2)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_NETWORK_STATE)
         val target = other.getString("ryUserId")
         val conversation = openConversation(target)
         val all = views(conversation.window.decorView)
@@ -205,6 +208,21 @@ class ChatTest {
             rows(conversation).flatMap { views(it) }.any { ((it as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
         }
         assertEquals(Uri.fromFile(picture), (history(target).first().content as ImageMessage).localUri)
+
+        System.setProperty("amap.stub.location", "114.05,22.54,深圳")
+        val pickPlace = plugin("位置")
+        val screen = Robolectric.buildActivity(RcAMapLocationActivity::class.java, pickPlace).setup().get()
+        var send: Button? = null
+        poll("the position on the location screen") {
+            send = views(screen.window.decorView).filterIsInstance<Button>().firstOrNull { it.text == "发送" && it.isEnabled }
+            send != null
+        }
+        send!!.performClick()
+        System.clearProperty("amap.stub.location")
+        shadowOf(conversation).receiveResult(pickPlace, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        poll("the position in the conversation") { rows(conversation).any { texts(it).contains("[位置] 深圳") } }
+        val place = history(target).first().content as LocationMessage
+        assertEquals(listOf(22.54, 114.05), listOf(place.lat, place.lng))
     }
 
     @Test
