@@ -9,6 +9,8 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import io.rong.message.ImageMessage
+import io.rong.imkit.model.UIConversation
+import io.rong.imlib.model.UserInfo
 import io.rong.message.LocationMessage
 import com.norvebex.im.activity.RcAMapLocationActivity
 import java.io.File
@@ -166,6 +168,39 @@ class ChatTest {
             recycler.measure(0, 0); recycler.layout(0, 0, 1080, 1920)
             (0 until recycler.childCount).any { texts(recycler.getChildAt(it)).any { t -> t.contains("申请查看你的相册") } }
         }
+    }
+
+    @Test
+    fun conversationListShowsTheNamesAndPortraitsGivenToTheKitAndEachRowsUnreadCountUntilOpened() {
+        val she = TestSession.signIn(TestSession.newPhone(), 1).getString("ryUserId")
+        val he = TestSession.signIn(TestSession.newPhone(), 1).getString("ryUserId")
+        signInAndConnect(2)
+        val portrait = File(RuntimeEnvironment.getApplication().cacheDir, "she.png")
+        portrait.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        RongIM.getInstance().refreshUserInfoCache(UserInfo(she, "小红", Uri.fromFile(portrait)))
+        for ((from, text) in listOf(she to "在吗", she to "你好", he to "嗨")) {
+            RongIMClient.deliver(Message.obtain(from, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text)))
+        }
+
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ImFragment()).commitNow()
+        var list: ListView? = null
+        fun row(id: String): Pair<Int, View> {
+            val i = (0 until list!!.adapter.count).first { (list!!.adapter.getItem(it) as UIConversation).conversationTargetId == id }
+            return i to list!!.adapter.getView(i, null, list)
+        }
+        fun shown(id: String) = views(row(id).second).filter { it is TextView && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
+        poll("names, portrait and unread counts in the list") {
+            list = views(host.window.decorView).filterIsInstance<ListView>().firstOrNull()
+            list?.adapter?.count == 2 && shown(she).containsAll(listOf("小红", "2")) && shown(he).contains("1") &&
+                views(row(she).second).any { ((it as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.width == 40 }
+        }
+
+        val (position, item) = row(she)
+        list!!.performItemClick(item, position, position.toLong())
+        val conversation = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals("小红", conversation.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        poll("the opened conversation's count cleared") { !shown(she).contains("2") && shown(he).contains("1") }
     }
 
     @Test

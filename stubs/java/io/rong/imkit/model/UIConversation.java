@@ -1,7 +1,9 @@
 // Stand-in for the RongCloud IM SDK (not served; the real one is native and talks to a server that can't be had):
-// a conversation as the conversation list draws it. The title is the cached name of the target, else its id.
+// a conversation as the conversation list draws it. The title is the cached name of the target (RongUserInfoManager,
+// filled by RongIM.refreshUserInfoCache), else its id; the icon is the cached portrait.
 package io.rong.imkit.model;
 
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 
@@ -13,11 +15,12 @@ import io.rong.imlib.model.UserInfo;
 
 public class UIConversation {
     private final Conversation conversation;
+    private final UserInfo info;
     private String title;
 
     private UIConversation(Conversation conversation) {
         this.conversation = conversation;
-        UserInfo info = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
+        info = RongUserInfoManager.getInstance().getUserInfo(conversation.getTargetId());
         this.title = info != null && info.getName() != null ? info.getName() : String.valueOf(conversation.getTargetId());
     }
 
@@ -39,6 +42,14 @@ public class UIConversation {
 
     public void setUIConversationTitle(String title) {
         this.title = title;
+    }
+
+    public Uri getIconUrl() {
+        return info == null ? null : info.getPortraitUri();
+    }
+
+    public int getUnReadMessageCount() {
+        return conversation.getUnreadMessageCount();
     }
 
     public long getUIConversationTime() {
