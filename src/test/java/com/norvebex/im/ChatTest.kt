@@ -1,27 +1,17 @@
 package com.norvebex.im
 
-import android.app.Activity
 import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
-import android.widget.ImageView
-import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.entity.LocalMedia
-import io.rong.message.ImageMessage
-import io.rong.imkit.model.UIConversation
-import io.rong.imlib.model.UserInfo
-import io.rong.message.LocationMessage
-import com.norvebex.im.activity.RcAMapLocationActivity
-import java.io.File
-import org.robolectric.RuntimeEnvironment
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.VideoView
@@ -33,24 +23,36 @@ import backend.BackendServer
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
 import com.norvebex.base.utils.SP
 import com.norvebex.im.activity.ConversationActivity
+import com.norvebex.im.activity.RcAMapLocationActivity
 import com.norvebex.im.activity.RedPackageDetailActivity
 import com.norvebex.im.activity.SysMessageActivity
 import com.norvebex.im.activity.VideoPlayActivity
 import com.norvebex.im.fragment.ImFragment
 import com.norvebex.wwh.R
 import com.norvebex.wwh.TestSession
+import com.norvebex.wwh.activity.StartActivity
 import com.norvebex.wwh.im.IM
 import com.norvebex.wwh.im.activity.RedPackageActivity
 import com.norvebex.wwh.im.entity.ESendRedPg
 import com.norvebex.wwh.im.message.RcRedPackageMessage
 import com.norvebex.wwh.im.message.RcVideoMessage
+import com.norvebex.wwh.receiver.VivoPushReceiver
+import com.vivo.push.model.UPSNotificationMessage
 import io.rong.imkit.RongIM
+import io.rong.imkit.model.UIConversation
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
+import io.rong.imlib.model.UserInfo
+import io.rong.message.ImageMessage
+import io.rong.message.LocationMessage
 import io.rong.message.TextMessage
+import java.io.File
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -60,6 +62,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -394,6 +397,14 @@ class ChatTest {
         screen.findViewById<TextView>(R.id.tv_send_red_package)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_pay) != null)
+    }
+
+    @Test
+    fun aVivoNotificationClickOnAPrivateChatLaunchesTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val click = UPSNotificationMessage().apply { content = """{"rc":{"conversationType":1,"targetId":"ry7"}}""" }
+        VivoPushReceiver().onNotificationMessageClicked(app, click)
+        assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test

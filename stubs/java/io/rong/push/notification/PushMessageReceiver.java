@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM SDK (not served; the real one is native and talks to a server that can't be had):
-// the app's receiver of push notifications. The push service that would send them is not here, so no broadcast
-// carries one.
+// the app's receiver of push notifications. No push server sends any (no broadcast carries one); PushManager hands it
+// the clicks of vendor notifications.
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;
