@@ -1,5 +1,6 @@
 package com.norvebex.im
 
+import android.Manifest
 import android.app.Activity
 import android.Manifest
 import android.graphics.Bitmap
@@ -10,11 +11,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.VideoView
@@ -26,24 +30,36 @@ import backend.BackendServer
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
 import com.norvebex.base.utils.SP
 import com.norvebex.im.activity.ConversationActivity
+import com.norvebex.im.activity.RcAMapLocationActivity
 import com.norvebex.im.activity.RedPackageDetailActivity
 import com.norvebex.im.activity.SysMessageActivity
 import com.norvebex.im.activity.VideoPlayActivity
 import com.norvebex.im.fragment.ImFragment
 import com.norvebex.wwh.R
 import com.norvebex.wwh.TestSession
+import com.norvebex.wwh.activity.StartActivity
 import com.norvebex.wwh.im.IM
 import com.norvebex.wwh.im.activity.RedPackageActivity
 import com.norvebex.wwh.im.entity.ESendRedPg
 import com.norvebex.wwh.im.message.RcRedPackageMessage
 import com.norvebex.wwh.im.message.RcVideoMessage
+import com.norvebex.wwh.receiver.VivoPushReceiver
+import com.vivo.push.model.UPSNotificationMessage
 import io.rong.imkit.RongIM
+import io.rong.imkit.model.UIConversation
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
+import io.rong.imlib.model.UserInfo
+import io.rong.message.ImageMessage
+import io.rong.message.LocationMessage
 import io.rong.message.TextMessage
+import java.io.File
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -53,6 +69,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -164,6 +181,39 @@ class ChatTest {
     }
 
     @Test
+    fun conversationListShowsTheNamesAndPortraitsGivenToTheKitAndEachRowsUnreadCountUntilOpened() {
+        val she = TestSession.signIn(TestSession.newPhone(), 1).getString("ryUserId")
+        val he = TestSession.signIn(TestSession.newPhone(), 1).getString("ryUserId")
+        signInAndConnect(2)
+        val portrait = File(RuntimeEnvironment.getApplication().cacheDir, "she.png")
+        portrait.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        RongIM.getInstance().refreshUserInfoCache(UserInfo(she, "小红", Uri.fromFile(portrait)))
+        for ((from, text) in listOf(she to "在吗", she to "你好", he to "嗨")) {
+            RongIMClient.deliver(Message.obtain(from, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text)))
+        }
+
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ImFragment()).commitNow()
+        var list: ListView? = null
+        fun row(id: String): Pair<Int, View> {
+            val i = (0 until list!!.adapter.count).first { (list!!.adapter.getItem(it) as UIConversation).conversationTargetId == id }
+            return i to list!!.adapter.getView(i, null, list)
+        }
+        fun shown(id: String) = views(row(id).second).filter { it is TextView && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
+        poll("names, portrait and unread counts in the list") {
+            list = views(host.window.decorView).filterIsInstance<ListView>().firstOrNull()
+            list?.adapter?.count == 2 && shown(she).containsAll(listOf("小红", "2")) && shown(he).contains("1") &&
+                views(row(she).second).any { ((it as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.width == 40 }
+        }
+
+        val (position, item) = row(she)
+        list!!.performItemClick(item, position, position.toLong())
+        val conversation = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals("小红", conversation.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        poll("the opened conversation's count cleared") { !shown(she).contains("2") && shown(he).contains("1") }
+    }
+
+    @Test
     fun conversationSendsATextAndShowsADeliveredOne() {
         val other = TestSession.signIn(TestSession.newPhone(), 1)
         signInAndConnect(2)
@@ -176,6 +226,48 @@ class ChatTest {
 
         RongIMClient.deliver(Message.obtain(target, Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗")))
         poll("the delivered text in the conversation") { rows(conversation).any { texts(it).contains("在吗") } }
+    }
+
+    @Test
+    fun imageAndLocationPluginsSendThePickedPictureAndThePositionIntoTheConversation() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_NETWORK_STATE)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        fun plugin(title: String): Intent {
+            all.filterIsInstance<Button>().first { it.text == title }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(conversation).nextStartedActivityForResult.intent
+        }
+
+        val picture = File(conversation.cacheDir, "pick.png")
+        picture.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val media = LocalMedia().apply { path = picture.path; mimeType = PictureMimeType.MIME_TYPE_IMAGE }
+        shadowOf(conversation).receiveResult(plugin("图片"), Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        poll("the picture in the conversation") {
+            rows(conversation).flatMap { views(it) }.any { ((it as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
+        }
+        assertEquals(Uri.fromFile(picture), (history(target).first().content as ImageMessage).localUri)
+
+        System.setProperty("amap.stub.location", "114.05,22.54,深圳")
+        val pickPlace = plugin("位置")
+        val screen = Robolectric.buildActivity(RcAMapLocationActivity::class.java, pickPlace).setup().get()
+        var send: Button? = null
+        poll("the position on the location screen") {
+            send = views(screen.window.decorView).filterIsInstance<Button>().firstOrNull { it.text == "发送" && it.isEnabled }
+            send != null
+        }
+        send!!.performClick()
+        System.clearProperty("amap.stub.location")
+        shadowOf(conversation).receiveResult(pickPlace, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        poll("the position in the conversation") { rows(conversation).any { texts(it).contains("[位置] 深圳") } }
+        val place = history(target).first().content as LocationMessage
+        assertEquals(listOf(22.54, 114.05), listOf(place.lat, place.lng))
     }
 
     @Test
@@ -339,6 +431,14 @@ class ChatTest {
         screen.findViewById<TextView>(R.id.tv_send_red_package)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_pay) != null)
+    }
+
+    @Test
+    fun aVivoNotificationClickOnAPrivateChatLaunchesTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val click = UPSNotificationMessage().apply { content = """{"rc":{"conversationType":1,"targetId":"ry7"}}""" }
+        VivoPushReceiver().onNotificationMessageClicked(app, click)
+        assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test
