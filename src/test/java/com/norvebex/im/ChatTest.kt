@@ -2,13 +2,6 @@ package com.norvebex.im
 
 import android.Manifest
 import android.app.Activity
-import android.Manifest
-import android.graphics.Bitmap
-import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
-import java.io.File
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
@@ -72,6 +65,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
