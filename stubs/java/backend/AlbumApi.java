@@ -57,9 +57,10 @@ final class AlbumApi {
         });
 
         r.user("PUT", "/v1/albumFee", q -> {
+            // 单选：选中的照片设为红包照片，其余的取消
             Pic p = own(q);
-            p.fee = p.fee == 1 ? 0 : 1;
-            return new Http.Ok(m("fee", p.fee, "isFee", p.fee), p.fee == 1 ? "已设为红包照片" : "已取消红包照片");
+            for (Pic o : q.user.album) o.fee = o == p ? 1 : 0;
+            return new Http.Ok(m("fee", 1, "isFee", 1), "已设为红包照片");
         });
         r.user("POST", "/v1/albumFee", q -> {
             Pic p = find(s, q.needInt("picture_id"));
@@ -114,7 +115,7 @@ final class AlbumApi {
             User t = target(s, q);
             if (q.user.albumUnlocked.contains(t.id)) throw fail("已解锁");
             if (q.needInt("pay_method") != 4) throw Http.bad("参数错误 pay_method");
-            s.spendGold(q.user, t.openGold, "解锁相册", t.id);
+            s.spendGold(q.user, s.openGold(t), "解锁相册", t.id);
             q.user.albumUnlocked.add(t.id);
             return new Http.Ok(null, "解锁成功");
         });

@@ -79,7 +79,7 @@ final class AuthApi {
                 checkPassword(pw);
                 u = newUser(s, mobile, pw, q);
             }
-            if (type.contains("qq")) u.qqUnionId = unionId;
+            if ("1".equals(type)) u.qqUnionId = unionId; // oauthType: 1 QQ, 0 WeChat
             else u.wxUnionId = unionId;
             return login(s, u, q);
         });

@@ -63,6 +63,8 @@ final class ChatApi {
             User t = AlbumApi.target(s, q);
             if (q.user.chatUnlocked.contains(t.id)) throw fail("已解锁");
             gold(q);
+            // 金币不足答 code 1：私聊解锁页据此弹出充值（相册解锁读的是 100032）
+            if (q.user.gold < s.cfgInt("chatUnlockGold")) throw fail("金币余额不足，请充值");
             s.spendGold(q.user, s.cfgInt("chatUnlockGold"), "解锁私聊", t.id);
             q.user.chatUnlocked.add(t.id);
             s.message(8, "sys:unlock_private_chat", q.user.nickname + " 解锁了与你的私聊", q.user.id, t.id, null);
@@ -105,7 +107,7 @@ final class ChatApi {
             q.user.greetPower = true;
             return new Http.Ok(null, "开通成功");
         });
-        r.user("GET", "/v2/operator/query", q -> m("isOperator", 0));
+        r.user("GET", "/v2/operator/query", q -> m("isOperator", q.user.isOperator));
 
         r.user("GET", "/v2/chatter/list", q -> {
             List<User> list = new ArrayList<>();
@@ -113,6 +115,8 @@ final class ChatApi {
                 if (!u.removed && u.isChatter == 1 && u != q.user && u.status == 0 && !u.blacks.contains(q.user.id)) list.add(u);
             }
             List<Object> out = new ArrayList<>();
+            // 第一页首行 user_id 0：速配入口
+            if (q.i("page", 1) == 1) out.add(m("user_id", 0, "nickname", "", "avatar", "", "chatter_gold", 0, "status_text", "", "sex", 0));
             for (User u : Store.page(list, q.i("page", 1), q.i("limit", 10))) {
                 Room room = roomOf(s, u);
                 String status = !Store.online(u) ? "离线" : room != null && room.members.size() > 1 ? "忙碌" : "空闲";

@@ -221,7 +221,7 @@ final class FeedApi {
         }
         User to = s.users.get(toUserId);
         return new Http.Ok(m("document", m("activity_id", p.activityId, "activity_type", p.activityType,
-                "to_user_id", toUserId, "comment_type", type, "comment_user_id", toUserId, "comment", text,
+                "to_user_id", toUserId, "comment_type", type, "comment_user_id", q.user.id, "comment", text,
                 "create_at", Store.time(c.at), "username", q.user.nickname,
                 "toUsername", to == null ? "" : to.nickname, "user_id", q.user.id)), "评论成功");
     }

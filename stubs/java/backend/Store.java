@@ -55,7 +55,7 @@ final class Store {
     }
 
     static final class Trans {
-        int transType; // 1 充值 2 消费 3 收入 4 提现
+        int transType; // 0 支出 1 充值 3 收入（金额不带符号）
         int gold;
         double money;
         String remark;
@@ -115,7 +115,7 @@ final class Store {
         int chatterGold = 10;
         int greetState;
         boolean greetPower;
-        int openGold;
+        int isOperator;
         Set<Integer> albumUnlocked = new HashSet<>();
         Set<Integer> albumApproved = new HashSet<>();
         Set<Integer> contactUnlocked = new HashSet<>();
@@ -234,7 +234,6 @@ final class Store {
     final Map<String, int[]> accessTokens = new HashMap<>(); // token → [userId]
     final Map<String, Long> accessExpiry = new HashMap<>();
     final Map<String, Integer> refreshTokens = new HashMap<>();
-    final Set<String> usedRefresh = new HashSet<>();
     final Map<String, String[]> stsCredentials = new HashMap<>(); // akId → [secret, token, expiryMillis]
     final Map<String, String> carrierLogins = new HashMap<>();    // token → mobile (set by tests)
     final Map<String, String> oauthIdentities = new HashMap<>();  // wx:code / qq:uniqueId → unionId (set by tests)
@@ -270,6 +269,7 @@ final class Store {
             for (Pic p : u.album) {
                 p.pictureId = nextPicId++;
                 p.at = now;
+                if (p.mediaType == 0) placeholder(p.image);
             }
             defaults(u);
             users.put(u.id, u);
@@ -309,7 +309,6 @@ final class Store {
             u.privacy.putIfAbsent(k, 0);
         }
         u.privacy.putIfAbsent("allowLianmai", 1);
-        if (u.openGold == 0) u.openGold = cfgInt("albumUnlockGold");
     }
 
     // ---- config & seed lists -----------------------------------------------------------------
@@ -541,6 +540,23 @@ final class Store {
         return u.city == null ? "" : u.city;
     }
 
+    /** The album price by fee: the owner's open_money as the app shows it (open_money × 20 coins). */
+    int openGold(User u) {
+        return u.privacy.getOrDefault("openMoney", 0) * cfgInt("goldPerOpenMoney");
+    }
+
+    /** A seed photo in the OSS stand-in: a small plain image under its key in the bucket. */
+    void placeholder(String key) {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            ossObjects.put("app-bucket/" + key, out.toByteArray());
+            ossTypes.put("app-bucket/" + key, "image/jpeg");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     int remainKeys(User u, String kind) {
         if (vip(u) != 1) return 0;
         return Math.max(0, cfgInt("vipKeysPerDay") - u.keysUsed.getOrDefault(kind + "|" + today(), 0));
@@ -575,14 +591,12 @@ final class Store {
         return u;
     }
 
-    /** One refresh per refresh token: the old pair is dropped, a new pair is issued. */
+    /** A refresh token stays valid until it expires (requests that meet an expired token refresh each on its own). */
     Map<String, Object> refresh(String rt) {
         Integer uid = rt == null ? null : refreshTokens.get(rt);
-        if (uid == null || usedRefresh.contains(rt) || accessExpiry.get(rt) < now() || user(uid) == null) {
+        if (uid == null || accessExpiry.get(rt) < now() || user(uid) == null) {
             throw new Http.ApiError(401, 40008, "refreshToken已失效，请重新登录");
         }
-        usedRefresh.add(rt);
-        refreshTokens.remove(rt);
         return issueTokens(user(uid));
     }
 
@@ -631,7 +645,7 @@ final class Store {
     void spendGold(User u, int gold, String remark, int target) {
         if (u.gold < gold) throw Http.fail(100032, "金币余额不足，请充值");
         u.gold -= gold;
-        addTrans(u, 2, -gold, 0, remark, target);
+        addTrans(u, 0, gold, 0, remark, target);
         User t = user(target);
         if (t != null && t.id != u.id) {
             int share = gold * cfgInt("incomePercent") / 100;
@@ -732,7 +746,7 @@ final class Store {
         User to = users.get(c.toUserId);
         String toName = to == null ? "" : to.nickname;
         return m("activityId", p.activityId, "activityType", p.activityType, "userId", c.userId,
-                "toUserId", c.toUserId, "commentType", c.commentType, "commentUserId", c.toUserId,
+                "toUserId", c.toUserId, "commentType", c.commentType, "commentUserId", c.userId,
                 "comment", c.comment, "createAt", time(c.at), "username", from == null ? "" : from.nickname,
                 "tousername", toName, "toUsername", toName);
     }

@@ -178,7 +178,7 @@ final class UserApi {
         return out;
     }
 
-    /** snake_case form fields → the camelCase flags the entities read; only known flags, only 0/1. */
+    /** snake_case form fields → the camelCase flags the entities read; only known flags, 0/1 (myDetail 0–2, openMoney 0–100). */
     static Object setFlags(Req q, Map<String, Integer> flags) {
         for (Map.Entry<String, List<String>> e : q.params.entrySet()) {
             StringBuilder camel = new StringBuilder();
@@ -193,7 +193,8 @@ final class UserApi {
             String k = camel.toString();
             if (!flags.containsKey(k)) continue;
             int v = q.i(e.getKey(), 0);
-            if (v != 0 && v != 1) throw Http.bad("参数错误 " + e.getKey());
+            int max = k.equals("openMoney") ? 100 : k.equals("myDetail") ? 2 : 1;
+            if (v < 0 || v > max) throw Http.bad("参数错误 " + e.getKey());
             flags.put(k, v);
         }
         return new Http.Ok(flags, "设置成功");
@@ -234,12 +235,15 @@ final class UserApi {
                 "professionOption", s.seedList("professions"));
     }
 
-    /** GET /v2/person/{id}: UserDetailsEntity; a daily view limit for viewers without VIP or verification (10001). */
+    /**
+     * GET /v2/person/{id}: UserDetailsEntity; a daily view limit for viewers without VIP or verification (10001).
+     * remainKey: the VIP unlock keys left, or without VIP the profile views left today.
+     */
     static Object person(Store s, User me, int id) {
         User t = s.users.get(id);
         if (t == null || t.removed) throw fail("用户不存在");
+        java.util.Set<Integer> seen = me.views.computeIfAbsent(Store.today(), k -> new HashSet<>());
         if (t != me && Store.vip(me) != 1 && me.real != 1 && me.goddess != 1) {
-            java.util.Set<Integer> seen = me.views.computeIfAbsent(Store.today(), k -> new HashSet<>());
             if (!seen.contains(t.id) && seen.size() >= s.cfgInt("profileViewsPerDay")) {
                 throw fail(10001, "今日查看次数已达上限");
             }
@@ -259,6 +263,10 @@ final class UserApi {
         for (String c : t.cityIds) cityNames.add(s.locationName(c));
         boolean distHide = t.privacy.getOrDefault("distanceHide", 0) == 1;
         boolean timeHide = t.privacy.getOrDefault("onlineTimeHide", 0) == 1;
+        boolean applied = false;
+        for (Store.Msg msg : s.messages) {
+            applied |= msg.typeId == 4 && msg.fromUserId == me.id && msg.toUserId == t.id && Integer.valueOf(0).equals(msg.body.get("status"));
+        }
         Map<String, Object> target = m("userId", t.id, "ryUserId", "ry" + t.id, "nickname", t.nickname,
                 "avatar", Store.url(t.avatar), "sex", t.sex, "age", Store.age(t), "birthday", t.birthday,
                 "constellation", Store.constellation(t), "height", t.height, "weight", t.weight,
@@ -268,7 +276,7 @@ final class UserApi {
                 "distance", distHide ? "" : Store.distance(me, t), "distanceHide", distHide ? 1 : 0,
                 "onlineTimeHide", timeHide ? 1 : 0, "accountHide", t.privacy.getOrDefault("accountHide", 0),
                 "allowLianmai", t.privacy.getOrDefault("allowLianmai", 1), "myDetail", t.privacy.getOrDefault("myDetail", 0),
-                "openMoney", t.privacy.getOrDefault("openMoney", 0), "openGold", t.openGold,
+                "openMoney", t.privacy.getOrDefault("openMoney", 0), "openGold", s.openGold(t),
                 "qqFilled", !t.qq.isEmpty(), "weChatFilled", !t.wechat.isEmpty(), "socialAccount", !t.socialAccount.isEmpty(),
                 "wechat", contact ? t.wechat : "", "qq", contact ? t.qq : "",
                 "activeContact", (t.wechat.isEmpty() && t.qq.isEmpty()) ? 0 : 1, "blackViewer", t.blacks.contains(me.id),
@@ -278,10 +286,11 @@ final class UserApi {
                 "unLockAlbumByFee", self || me.albumUnlocked.contains(t.id),
                 "unLockAlbumByApply", self || me.albumApproved.contains(t.id),
                 "enableEvaluate", !self && me.chatUnlocked.contains(t.id) && !t.evaluated.contains(me.id),
-                "evaluate", t.evaluated.contains(me.id), "remainKey", s.remainKeys(me, "key"),
+                "evaluate", t.evaluated.contains(me.id),
+                "remainKey", Store.vip(me) == 1 ? s.remainKeys(me, "key") : Math.max(0, s.cfgInt("profileViewsPerDay") - seen.size()),
                 "remainKeyChat", s.remainKeys(me, "chat"), "unLockChatByMoney", self || me.chatUnlocked.contains(t.id),
                 "unLockContactByMoney", contact, "vip", Store.vip(me), "real", me.real, "goddess", me.goddess,
                 "sex", me.sex, "likeTarget", me.likes.contains(t.id), "blackTarget", me.blacks.contains(t.id),
-                "viewTargetProfile", true);
+                "viewTargetProfile", applied);
     }
 }

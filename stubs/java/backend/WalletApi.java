@@ -49,11 +49,11 @@ final class WalletApi {
             if (u.payAccount.isEmpty()) throw fail("请先设置提现账号");
             if (type == 0) {
                 if (u.money <= 0) throw fail("没有可提现的现金");
-                s.addTrans(u, 4, 0, -u.money, "提现", 0);
+                s.addTrans(u, 0, 0, u.money, "提现", 0);
                 u.money = 0;
             } else if (type == 1) {
                 if (u.gold <= 0) throw fail("没有可提现的金币");
-                s.addTrans(u, 4, -u.gold, 0, "金币提现", 0);
+                s.addTrans(u, 0, u.gold, 0, "金币提现", 0);
                 u.gold = 0;
             } else {
                 throw Http.bad("参数错误 withdraw_type");
@@ -72,7 +72,8 @@ final class WalletApi {
                 if (q.user.money + 1e-9 < price) throw fail(100032, "钱包余额不足");
                 q.user.money -= price;
                 q.user.gold += pkg.get("goldNum").getAsInt();
-                s.addTrans(q.user, 1, pkg.get("goldNum").getAsInt(), -price, "购买金币", 0);
+                s.addTrans(q.user, 0, 0, price, "购买金币", 0);
+                s.addTrans(q.user, 1, pkg.get("goldNum").getAsInt(), 0, "购买金币", 0);
                 return new Http.Ok(wallet(q.user), "购买成功");
             }
             if (method != 1 && method != 2) throw Http.bad("参数错误 pay_method");
@@ -120,7 +121,7 @@ final class WalletApi {
             if (method == 3) {
                 if (q.user.money + 1e-9 < money) throw fail(100032, "钱包余额不足");
                 q.user.money -= money;
-                s.addTrans(q.user, 2, 0, -money, "现金红包", to.id);
+                s.addTrans(q.user, 0, 0, money, "现金红包", to.id);
                 c = coupon(s, q.user, to, 1, money, 0, q.p("remark", ""));
                 c.paid = true;
                 return m("tradeNo", c.tradeNo);

@@ -29,6 +29,11 @@ import com.norvebex.wwh.activity.PreviewBurn2Activity
 import com.norvebex.wwh.activity.PrivacyActivity
 import com.norvebex.wwh.activity.SearchActivity
 import com.norvebex.wwh.activity.SettingActivity
+import com.norvebex.wwh.activity.SettingEnvelopesActivity
+import com.norvebex.wwh.activity.UserDetailsActivity
+import com.norvebex.base.utils.OnDelayClickListener
+import com.luck.picture.lib.PictureSelectorActivity
+import org.robolectric.RuntimeEnvironment
 import com.norvebex.wwh.entity.UserEntity
 import com.norvebex.wwh.fragment.MeFragment
 import com.google.gson.Gson
@@ -86,6 +91,16 @@ class MeTest {
     }
 
     private fun nextStarted(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+    /** A tap: the app's OnDelayClickListener ignores taps less than 500 ms apart, a user's taps are slower. */
+    private fun tap(v: View) {
+        OnDelayClickListener.currentClickTime = 0
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun profile(userId: Int): UserDetailsActivity = Robolectric.buildActivity(UserDetailsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity::class.java).putExtra("userId", userId.toString())).setup().get()
 
     @Test
     fun meTabShowsTheUserFromUserInfo() {
@@ -268,6 +283,67 @@ class MeTest {
     }
 
     @Test
+    fun oneRedPacketPhotoIsChosenAndAPaidAlbumIsUnlockedAtItsPrice() {
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        api("PUT", "/v2/profile", mapOf("nickname" to "她" + System.nanoTime() % 100000000))
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/a.jpg"))
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/b.jpg"))
+        api("PUT", "/v1/albumFee", mapOf("picture_id" to albums().getJSONObject(0).getString("pictureId")))
+        val data = Gson().fromJson(api("GET", "/v2/userInfo").getJSONObject("data").toJSONString(), UserEntity.DataBean::class.java)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // 红包照片是单选：选第二张，第一张随之取消
+        SettingEnvelopesActivity.open(host, ArrayList(data.albums!!))
+        val envelopes = Robolectric.buildActivity(SettingEnvelopesActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        clickInRow(envelopes.findViewById(R.id.rv_setting_envelopes_list)!!, 1, R.id.item_album_layout)
+        tap(envelopes.findViewById(R.id.tv_setting_envelopes_ok)!!)
+        assertTrue(waitFor { albums().map { (it as JSONObject).getIntValue("isFee") } == listOf(0, 1) })
+        // 付费开放，定价 3（显示为 3×20 颜值币）
+        PrivacyActivity.open(host, 2)
+        val privacy = Robolectric.buildActivity(PrivacyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertTrue(waitFor { privacy.findViewById<View>(R.id.loading)!!.visibility == View.GONE })
+        tap(privacy.findViewById(R.id.ll_privacy2)!!)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.charge_ok)!!.performClick()
+        privacy.findViewById<android.widget.EditText>(R.id.et_money)!!.setText("3")
+        tap(privacy.findViewById(R.id.money_ok)!!)
+        assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data").let { it.getIntValue("myDetail") == 1 && it.getIntValue("openMoney") == 3 } })
+        // 非会员男士看到这个价格，付的也是这个价格
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        BackendServer.setWallet(phone, 100, 0.0)
+        val page = profile(her.getIntValue("userId"))
+        val pay = page.findViewById<TextView>(R.id.tv_user_details_lock_pay)!!
+        assertTrue(waitFor { pay.text.toString() == "解锁她的相册(60颜值币)，会员免费" })
+        tap(pay)
+        tap(page.findViewById(R.id.tv_become_money)!!)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay)!!)
+        assertTrue(waitFor { api("GET", "/v1/wallet").getJSONObject("data").getIntValue("gold") == 40 })
+    }
+
+    @Test
+    fun aProfileForVerifiedViewersOnlyTakesAnApplicationAndShowsItSent() {
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        api("PUT", "/v2/profile", mapOf("nickname" to "她" + System.nanoTime() % 100000000))
+        val privacy = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
+        tap(privacy.findViewById(R.id.ll_privacy3)!!)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.verification_ok)!!.performClick()
+        assertTrue(waitFor { api("GET", "/v1/setup/privacy").getJSONObject("data").getIntValue("myDetail") == 2 })
+
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val page = profile(her.getIntValue("userId"))
+        val tips = page.findViewById<TextView>(R.id.tv_user_details_tips)!!
+        assertTrue(waitFor { tips.text.toString() == "TA设置了限制，查看资料需要请求TA的同意" })
+        tap(page.findViewById(R.id.tv_user_details_apply)!!)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
+        assertEquals(PictureSelectorActivity::class.java.name, nextStarted(page))
+        // the application as the app sends it once the photo is uploaded; the profile then shows it sent
+        api("POST", "/v2/openAlbum/picture", mapOf("user_id" to her.getString("userId"), "image" to "image/album_confirm/a.jpg"))
+        val again = profile(her.getIntValue("userId"))
+        val sent = again.findViewById<TextView>(R.id.tv_user_details_tips)!!
+        assertTrue(waitFor { sent.text.toString() == "已发送申请，对方确认后，你会收到消息提醒" })
+        assertEquals(View.GONE, again.findViewById<View>(R.id.tv_user_details_apply)!!.visibility)
+    }
+
+    @Test
     fun filterScreenReturnsTheChosenFilters() {
         TestSession.signIn(TestSession.newPhone(), 1)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -305,7 +381,8 @@ class MeTest {
         val phone = TestSession.newPhone()
         TestSession.signIn(phone, 2)
         BackendServer.setWallet(phone, 0, 10.0)
-        val screen = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MoneyActivity::class.java).setup()
+        val screen = controller.get()
         val cash = screen.findViewById<TextView>(R.id.layout1_money)!!
         assertTrue(waitFor { cash.text.toString() == "10.0元" })
         fun withdraw() {
@@ -330,6 +407,14 @@ class MeTest {
         withdraw()
         assertTrue(waitFor { cash.text.toString() == "0元" })
         assertEquals(0.0, api("GET", "/v1/wallet").getJSONObject("data").getDoubleValue("money"), 0.001)
+        // 现金记录里提现是支出："-10.0元"
+        controller.pause().resume()
+        val records = screen.findViewById<RecyclerView>(R.id.money_rv_1)!!
+        assertTrue(waitFor {
+            records.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            records.layout(0, 0, 1080, 1920)
+            (0 until records.childCount).any { records.getChildAt(it).findViewById<TextView>(R.id.tv_sum)?.text.toString() == "-10.0元" }
+        })
     }
 
     @Test
