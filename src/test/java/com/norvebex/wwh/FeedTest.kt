@@ -255,7 +255,12 @@ class FeedTest {
         val others = (1..10).map { member(2).getIntValue("userId") }
         val last = member(2).getIntValue("userId")
         val me = member(1)
-        others.forEach { api("GET", "/v2/person/$it", me.getString("token")) }
+        // 第 7 位时提示还能看 3 位，页面照常打开
+        others.take(6).forEach { api("GET", "/v2/person/$it", me.getString("token")) }
+        val seventh = profile(others[6])
+        assertTrue(poll { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.frequency_title)?.text.toString() == "你今天还能查看3位女士" })
+        assertFalse(seventh.isFinishing)
+        others.drop(7).forEach { api("GET", "/v2/person/$it", me.getString("token")) }
         val page = profile(last)
         assertTrue(poll { texts(root(page)).contains("查看次数已达上限啦\n开通会员即可免费查看") })
         tap(shown(root(page), R.id.tv_become_vip)!!)
@@ -301,6 +306,40 @@ class FeedTest {
         assertTrue(poll { back.size == 1 && !sheet.isShowing })
         assertEquals(90, api("GET", "/v2/chatter/gift", me.getString("token")).getJSONObject("data").getJSONObject("wallet").getIntValue("gold"))
     }
+
+    @Test
+    fun aChatUnlockWithoutEnoughCoinsOpensTheRechargeSheet() {
+        val him = member(1)
+        realWoman()
+        val page = profile(him.getIntValue("userId"))
+        assertTrue(poll { page.userDetailsData != null })
+        tap(page.findViewById(R.id.tv_user_details_send_news)!!)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay)!!)
+        assertTrue(poll { ShadowDialog.getLatestDialog().findViewById<View>(R.id.rv_recharge_list) != null })
+    }
+
+    @Test
+    fun aReplyToACommentGoesToTheCommenter() {
+        val he = member(1)
+        val poster = member(2)
+        val id = publish(poster.getString("token"), "talk", mapOf("content" to "今晚的月亮"))
+        api("POST", "/v1/activityComment", he.getString("token"), mapOf("activity_id" to "$id", "comment" to "真好看"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), DAPActivity::class.java)
+            .putExtra("activityId", id).putExtra("type", -1).putExtra("user_id", poster.getIntValue("userId"))
+        val page = Robolectric.buildActivity(DAPActivity::class.java, intent).setup().get()
+        var comment: TextView? = null
+        assertTrue(poll { comment = allViews(root(page)).filterIsInstance<TextView>().firstOrNull { it.text.endsWith("：真好看") }; comment != null })
+        // 点评论内容回复评论的人
+        val text = comment!!.text as android.text.Spanned
+        text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java).first { text.getSpanStart(it) > 0 }.onClick(comment!!)
+        page.findViewById<EditText>(R.id.et_release_comment_content)!!.setText("谢谢")
+        tap(page.findViewById(R.id.tv_release_comment)!!)
+        val comments = { api("GET", "/v2/blogArticle/$id", poster.getString("token")).getJSONObject("data").getJSONArray("comments") }
+        assertTrue(poll { comments().size == 2 })
+        assertEquals(he.getIntValue("userId"), comments().getJSONObject(1).getIntValue("toUserId"))
+    }
+
+    private fun allViews(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
 
     // ---- rules -------------------------------------------------------------------------------
 
