@@ -26,6 +26,9 @@ import com.norvebex.im.activity.SysMessageActivity
 import com.norvebex.im.activity.VideoPlayActivity
 import com.norvebex.im.fragment.ImFragment
 import com.norvebex.wwh.R
+import com.norvebex.base.utils.OnDelayClickListener
+import com.norvebex.wwh.activity.QuickPairActivity
+import com.norvebex.wwh.fragment.ChatFragment
 import com.norvebex.wwh.TestSession
 import com.norvebex.wwh.im.IM
 import com.norvebex.wwh.im.activity.RedPackageActivity
@@ -280,6 +283,34 @@ class ChatTest {
         send(conversation, "第4条")
         poll("the VIP dialog") { conversation.findViewById<View>(R.id.apply_ok)?.isShown == true }
         assertEquals(3, history(target).size)
+    }
+
+    @Test
+    fun quickPairFromTheChatterTabOpensForAChatterOnly() {
+        val me = TestSession.signIn(TestSession.newPhone(), 1)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ChatFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.chat_list_recycler_view)!!
+        fun tapEntry() {
+            poll("the quick-pair entry") {
+                list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+                list.findViewHolderForAdapterPosition(0)?.let { texts(it.itemView).contains("视频配对，缘分面对面") } == true
+            }
+            OnDelayClickListener.currentClickTime = 0
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        }
+        tapEntry()
+        poll("the not-a-chatter toast") { ShadowToast.getLatestToast()?.view?.let { texts(it) }?.contains("您不是主播无法使用速配功能!") == true }
+
+        api("POST", "/v2/chatter/open", emptyMap(), me.getString("token"))
+        tapEntry()
+        var next: Intent? = null
+        poll("the quick-pair screen") { next = shadowOf(host).nextStartedActivity; next != null }
+        assertEquals(QuickPairActivity::class.java.name, next!!.component!!.className)
+        val pair = Robolectric.buildActivity(QuickPairActivity::class.java, next).setup().get()
+        pair.findViewById<View>(R.id.btn_quick)!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
+        assertEquals("结束速配", pair.findViewById<TextView>(R.id.btn_quick)!!.text.toString())
     }
 
     @Test
