@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 import com.norvebex.wwh.activity.InvitationCodeInputActivity
+import com.norvebex.wwh.activity.PhoneBindActivity
+import com.tencent.tauth.Tencent
 
 /** Plain calls to the backend stand-in, to check what the server now holds. */
 object Api {
@@ -242,6 +244,37 @@ class AccountTest {
         tap(change, R.id.tv_change_password_next)
         waitFor("screen closed") { change.isFinishing.takeIf { it } }
         assertEquals(0, Api.loginCode(phone, "newpass88"))
+    }
+
+    @Test
+    fun aQqLoginAfterBindingAPhoneSignsIn() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mobileqq"; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.tencent.mobileqq" }
+        })
+        val openId = "qq" + System.nanoTime()
+        BackendServer.setOAuthIdentity("qq", openId, "union-$openId")
+        Tencent.setTestLogin(openId, "qq-access", "7776000")
+        fun qqLogin(): Intent {
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            tap(login, R.id.iv_login_qq)
+            return nextStarted(login)
+        }
+        val bind = qqLogin()
+        assertEquals(PhoneBindActivity::class.java.name, bind.component!!.className)
+        val screen = Robolectric.buildActivity(PhoneBindActivity::class.java, bind).setup().get()
+        val phone = TestSession.newPhone()
+        Api.call("POST", "/v2/register/sms", mapOf("mobile" to phone))
+        type(screen, R.id.et_phone, phone)
+        type(screen, R.id.et_code, BackendServer.lastSmsCode(phone))
+        type(screen, R.id.et_password, "abc12345")
+        tap(screen, R.id.tv_ok)
+        // the location permission request comes first
+        waitFor("sex step") { shadowOf(screen).nextStartedActivity?.takeIf { it.component!!.className == SexActivity::class.java.name } }
+
+        UserHelper.cleanUserInfoAndLogout()
+        assertEquals(SexActivity::class.java.name, qqLogin().component!!.className)
+        assertEquals(phone, SP.get().getString("USER_MOBILE"))
+        Tencent.setTestLogin(null, null, null)
     }
 
     @Test
