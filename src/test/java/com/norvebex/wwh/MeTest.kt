@@ -32,7 +32,9 @@ import com.norvebex.wwh.activity.SettingActivity
 import com.norvebex.wwh.activity.SettingEnvelopesActivity
 import com.norvebex.wwh.activity.UserDetailsActivity
 import com.norvebex.base.utils.OnDelayClickListener
+import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.entity.LocalMedia
 import org.robolectric.RuntimeEnvironment
 import com.norvebex.wwh.entity.UserEntity
 import com.norvebex.wwh.fragment.MeFragment
@@ -51,6 +53,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** The Me tab and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -335,13 +340,14 @@ class MeTest {
         assertTrue(waitFor { tips.text.toString() == "TA设置了限制，查看资料需要请求TA的同意" })
         tap(page.findViewById(R.id.tv_user_details_apply)!!)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
-        assertEquals(PictureSelectorActivity::class.java.name, nextStarted(page))
-        // the application as the app sends it once the photo is uploaded; the profile then shows it sent
-        api("POST", "/v2/openAlbum/picture", mapOf("user_id" to her.getString("userId"), "image" to "image/album_confirm/a.jpg"))
-        val again = profile(her.getIntValue("userId"))
-        val sent = again.findViewById<TextView>(R.id.tv_user_details_tips)!!
-        assertTrue(waitFor { sent.text.toString() == "已发送申请，对方确认后，你会收到消息提醒" })
-        assertEquals(View.GONE, again.findViewById<View>(R.id.tv_user_details_apply)!!.visibility)
+        val pick = shadowOf(page).nextStartedActivityForResult
+        assertEquals(PictureSelectorActivity::class.java.name, pick.intent.component!!.className)
+        val photo = File(page.cacheDir, "me.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = photo.path; mimeType = "image/jpeg" })))
+        // the photo is uploaded, the application sent and the profile reloaded: it shows the application sent
+        assertTrue(waitFor { tips.text.toString() == "已发送申请，对方确认后，你会收到消息提醒" })
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tv_user_details_apply)!!.visibility)
     }
 
     @Test

@@ -39,9 +39,11 @@ internal class ApplyAlbumTask(val activity: UserDetailsActivity, val path: Strin
             // A null OssUtil gives a null result, which also takes the failure branch.
             if (!TextUtils.isEmpty(syncUpload)) {
                 // The empty check means substring(1, length) never runs on an empty string; it
-                // drops the first character.
-                ApiRequest.obtain(activity).postApplyAlbum(syncUpload?.substring(1, syncUpload.length)!!, activity.userDetailsData?.target?.userId.toString())
-                    .execute(ApplyAlbumCallback(this))
+                // drops the first character. The request is bound to the activity on the main thread.
+                activity.runOnUiThread {
+                    ApiRequest.obtain(activity).postApplyAlbum(syncUpload?.substring(1, syncUpload.length)!!, activity.userDetailsData?.target?.userId.toString())
+                        .execute(ApplyAlbumCallback(this))
+                }
             } else {// 执行失败
                 dialog?.dismiss()
                 ToastUtils.showShort("申请失败")
