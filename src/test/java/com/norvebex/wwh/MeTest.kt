@@ -279,10 +279,9 @@ class MeTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         PreviewBurn2Activity.open(host, 0, ArrayList(data.albums!!))
         val screen = Robolectric.buildActivity(PreviewBurn2Activity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        screen.findViewById<View>(R.id.iv_preview_burn_select)!!.performClick()
+        tap(screen.findViewById(R.id.iv_preview_burn_select)!!)
         assertTrue(waitFor { albums().getJSONObject(0).getIntValue("isBurn") == 1 })
-        Thread.sleep(600) // 防连点的间隔（500 ms）
-        screen.findViewById<View>(R.id.tv_preview_burn_delete)!!.performClick()
+        tap(screen.findViewById(R.id.tv_preview_burn_delete)!!)
         assertTrue(waitFor { albums().size == 1 })
         assertEquals(data.albums!![1].pictureId, albums().getJSONObject(0).getIntValue("pictureId"))
         assertEquals("1/1", screen.findViewById<TextView>(R.id.tv_preview_burn_title)!!.text.toString())
