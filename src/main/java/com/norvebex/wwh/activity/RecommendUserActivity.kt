@@ -83,7 +83,7 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
                 val open_vip_yes = R.drawable.open_vip_yes
                 val open_vip_no = R.drawable.open_vip_no
                 Glide.with(this).load(open_vip_yes)
-                        .into(findViewById(R.id.iv_report_layout1))
+                        .into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
                 Glide.with(this).load(open_vip_no)
                         .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
             }
@@ -92,7 +92,7 @@ class RecommendUserActivity : BaseActivity(), RecommendUserPresenter.Listener {
                 val open_vip_no = R.drawable.open_vip_no
                 val open_vip_yes = R.drawable.open_vip_yes
                 Glide.with(this).load(open_vip_no)
-                        .into(findViewById(R.id.iv_report_layout1))
+                        .into(findViewById<ImageView>(R.id.iv_report_layout1)!!)
                 Glide.with(this).load(open_vip_yes)
                         .into(findViewById<ImageView>(R.id.iv_report_layout2)!!)
             }

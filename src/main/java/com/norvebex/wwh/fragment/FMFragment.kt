@@ -404,6 +404,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
      * adapter.
      */
     fun fillData(data: ELabelBlog) {
+        mELabelBlog = data
         val strings = ArrayList<String>()
         for (slideBean in data.data?.slide!!) {
             strings.add(slideBean.picture!!)

@@ -170,6 +170,7 @@ class UserListFragment : BaseFragment() {
             mParameters.put(SEX, sexType.toString())
             mParameters.put(CITY, area.toString())
             mParameters.put(ONLINE, online.toString())
+            mParameters.put(PAGE, "1")
             setLoadStatusDefault()
         }
     }
