@@ -49,6 +49,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import android.Manifest
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.wwh.im.message.RcDestructMessage
+import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -266,6 +274,26 @@ class ChatTest {
         assertEquals(VideoPlayActivity::class.java.name, next.component!!.className)
         val player = Robolectric.buildActivity(VideoPlayActivity::class.java, next).setup().get()
         assertEquals("https://oss.example/chat/v1.mp4", shadowOf(player.findViewById<VideoView>(R.id.video_view)!!).videoPath)
+    }
+
+    @Test
+    fun aBurnPhotoPickedInAConversationIsUploadedAndSent() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        all.filterIsInstance<Button>().first { it.text == "阅后即焚" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val photo = File(conversation.cacheDir, "burn.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        shadowOf(conversation).receiveResult(shadowOf(conversation).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = photo.path; mimeType = "image/jpeg" })))
+        poll("the burn photo sent") { history(target).firstOrNull()?.sentStatus == Message.SentStatus.SENT }
+        val sent = history(target).first().content as RcDestructMessage
+        assertTrue(BackendServer.ossObject("app-bucket", sent.remoteUri.toString().substringAfter(".example/")) != null)
     }
 
     @Test

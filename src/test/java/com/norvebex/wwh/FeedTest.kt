@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -201,6 +202,69 @@ class FeedTest {
         val post = posts().getJSONObject(0)
         assertEquals(content, post.getString("content"))
         assertEquals(1, post.getJSONArray("images").size)
+    }
+
+    /** Taps the "Add" tile of a photo grid; the picker answers with [count] photos. */
+    private fun pickPhotos(page: Activity, grid: Int, count: Int) {
+        val tiles = page.findViewById<RecyclerView>(grid)!!
+        assertTrue(poll { tiles.findViewHolderForAdapterPosition(0) != null })
+        tap(tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.imageView)!!)
+        val photos = ArrayList((1..count).map { LocalMedia().apply { path = jpeg().path; mimeType = "image/jpeg" } })
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(photos))
+    }
+
+    @Test
+    fun aVerifiedWomanPublishesAProgrammeWithTwoPhotos() {
+        val me = realWoman()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReleaseProgramActivity::class.java).putExtra("typeName", "约饭")
+            .putExtra("activityClassifyId", "dinner").putExtra("typeList", ArrayList<com.norvebex.wwh.entity.FmBannerEntity.DataBean>())
+        val page = Robolectric.buildActivity(ReleaseProgramActivity::class.java, intent).setup().get()
+        // place, hoped-for people, date and time as their pickers write them
+        mapOf(R.id.tv_release_program_address to "南山区", R.id.tv_release_program_expect to "不限",
+            R.id.tv_release_program_start to "2030-06-01", R.id.tv_release_program_end to "晚上")
+            .forEach { (id, text) -> page.findViewById<TextView>(id)!!.text = text }
+        pickPhotos(page, R.id.rv_release_program_list, 2)
+
+        tap(page.findViewById(R.id.tv_release)!!)
+        val mine = "/v2/userBlog/${me.getIntValue("userId")}?type=activity"
+        val posts = { api("GET", mine, me.getString("token")).getJSONObject("data").getJSONArray("list") }
+        assertTrue(poll(10000) { posts().size == 1 })
+        val images = posts().getJSONObject(0).getJSONArray("images").map { it.toString().substringAfter(".example/") }
+        assertEquals(2, images.size)
+        images.forEach { assertTrue(BackendServer.ossObject("app-bucket", it) != null) }
+    }
+
+    @Test
+    fun aReportWithAPhotoUploadsItAndIsAccepted() {
+        val she = member(2)
+        member(1)
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.norvebex.wwh.activity.ReportUserActivity::class.java)
+            .putExtra("user_id", she.getIntValue("userId"))
+        val page = Robolectric.buildActivity(com.norvebex.wwh.activity.ReportUserActivity::class.java, intent).setup().get()
+        tap(page.findViewById(R.id.ll_report_layout4)!!)
+        page.findViewById<EditText>(R.id.et_report_remark)!!.setText("照片不是本人")
+        pickPhotos(page, R.id.rv_report_list, 1)
+
+        tap(page.findViewById(R.id.tv_report_submission)!!)
+        assertTrue(poll(10000) { page.isFinishing && toastShown("举报成功") })
+        // the OSS object of each upload, as the app logs it
+        val uploads = ShadowLog.getLogsForTag("111").map { it.msg }.filter { it.contains("/image/activity/") }
+        assertEquals(1, uploads.size)
+        assertTrue(BackendServer.ossObject("app-bucket", "image/activity/" + uploads[0].substringAfter("/image/activity/")) != null)
+    }
+
+    @Test
+    fun aPostsLabelChipSwitchesTheFeedToThatLabel() {
+        member(1)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = main.findViewById<TabLayout>(R.id.fm_tab_layout)!!
+        assertTrue(poll { tabs.tabCount == 6 && shown<TextView>(root(main), R.id.tv_class) != null })
+        val chip = shown<TextView>(root(main), R.id.tv_class)!!
+        val label = chip.text.toString().removePrefix("# ").removeSuffix(" >")
+        tap(chip)
+        val page = (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text.toString() == label }
+        assertTrue(page > 0)
+        assertEquals(page, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.fm_view_pager)!!.currentItem)
     }
 
     private fun profile(userId: Int): com.norvebex.wwh.activity.UserDetailsActivity {

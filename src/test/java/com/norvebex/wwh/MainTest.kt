@@ -26,6 +26,10 @@ import org.robolectric.shadows.ShadowDialog
 import android.content.DialogInterface
 import com.norvebex.wwh.video.VideoCallActivity
 import com.tencent.trtc.TRTCCloud
+import com.alibaba.fastjson.JSONObject
+import com.norvebex.base.BaseRA
+import com.norvebex.wwh.activity.MoreActivity
+import com.norvebex.wwh.entity.HomeEntity
 
 /** The main screen: its tabs, the location report and the home list. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +87,37 @@ class MainTest {
             Api.call("GET", "/v1/people/like", token = Token.getToken()).getJSONObject("data").getJSONArray("list").takeIf { it.size > 0 }
         }
         assertEquals(1, liked.size)
+    }
+
+    @Test
+    fun aFilterAppliedAfterLoadMoreListsTheFirstPageOfTheFilteredUsers() {
+        repeat(16) {
+            val token = Api.register(TestSession.newPhone(), "114.05", "22.54")
+            Api.call("PUT", "/v2/gender", mapOf("sex" to "2"), token)
+            Api.call("PUT", "/v2/profile", mapOf("nickname" to "她$it-" + System.nanoTime() % 100000000), token)
+        }
+        TestSession.signIn(sex = 1)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tap(main.findViewById(R.id.ll_main_layout2)!!)
+        val list = waitFor("home list view") { main.findViewById<RecyclerView>(R.id.user_list_view) }
+        val adapter = waitFor("a full first page") { (list.adapter as BaseRA).takeIf { it.data.size >= 15 } }
+        // scrolled to the end, the last row asks for the next page
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.scrollToPosition(adapter.data.size - 1)
+        list.layout(0, 0, 1080, 1920)
+        waitFor("the second page") { adapter.data.size.takeIf { it > 15 } }
+
+        tap(main.findViewById(R.id.iv_home_navigation)!!)
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        val more = Robolectric.buildActivity(MoreActivity::class.java, request).setup().get()
+        tap(more.findViewById(R.id.tv_more_priority_yes)!!)
+        tap(more.findViewById(R.id.tv_more_ok)!!)
+        shadowOf(main).receiveResult(request, shadowOf(more).resultCode, shadowOf(more).resultIntent)
+        val firstPage = Api.call("GET", "/v2/userTribe?sex=2&city=0&online=1&option=-1&page=1&limit=15&keyword=", token = Token.getToken())
+            .getJSONObject("data").getJSONArray("list").map { (it as JSONObject).getIntValue("userId") }
+        waitFor("the filtered first page") {
+            adapter.data.map { (it.itemProvider.data as HomeEntity.DataBean.ListBean).userId }.takeIf { it == firstPage }
+        }
     }
 
     @Test

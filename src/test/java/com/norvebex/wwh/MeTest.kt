@@ -46,6 +46,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import android.Manifest
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.OnDelayClickListener
+import com.norvebex.wwh.silentliveness.MainActivity as LivenessActivity
+import com.norvebex.wwh.silentliveness.silent.SilentLivenessActivity
+import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** The Me tab and the screens it opens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -214,6 +224,35 @@ class MeTest {
         val passed = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         assertEquals("已认证", passed.findViewById<TextView>(R.id.tv_authentication_next)!!.text.toString())
         assertEquals(false, passed.findViewById<View>(R.id.ll_authentication_layout)!!.isEnabled)
+    }
+
+    @Test
+    fun realPersonVerificationPassesTheLivenessScreenAndReachesTheServer() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(AuthenticationProgramActivity::class.java).setup().get()
+        // 第一步：从相册选一张证件照
+        screen.findViewById<View>(R.id.addImg)!!.performClick()
+        val photo = File(screen.cacheDir, "id.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = photo.path; mimeType = "image/jpeg" })))
+        // 第二步：活体检测页，检测得到人脸图片后交回
+        OnDelayClickListener.currentClickTime = 0
+        screen.findViewById<View>(R.id.tv_authentication1)!!.performClick()
+        val live = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(LivenessActivity::class.java.name, live.component!!.className)
+        val liveness = Robolectric.buildActivity(LivenessActivity::class.java, live).setup().get()
+        liveness.findViewById<View>(R.id.tv_start_detect)!!.performClick()
+        val detect = shadowOf(liveness).nextStartedActivityForResult.intent
+        val camera = Robolectric.buildActivity(SilentLivenessActivity::class.java, detect).setup().get()
+        assertTrue(waitFor { camera.isFinishing })
+        shadowOf(liveness).receiveResult(detect, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        shadowOf(screen).receiveResult(live, shadowOf(liveness).resultCode, shadowOf(liveness).resultIntent)
+        // 第三步：提交，服务器进入审核
+        OnDelayClickListener.currentClickTime = 0
+        screen.findViewById<View>(R.id.authentication_ok)!!.performClick()
+        assertTrue(waitFor { screen.isFinishing && api("GET", "/v2/userInfo").getJSONObject("data").getIntValue("realStatus") == 0 })
+        assertEquals(2, shadowOf(screen).resultCode)
     }
 
     @Test
