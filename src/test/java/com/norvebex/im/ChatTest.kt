@@ -286,6 +286,8 @@ class ChatTest {
 
         val all = views(conversation.window.decorView)
         all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        // the picker ignores an open less than 800 ms after the last one; a user's taps are slower
+        com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         all.filterIsInstance<Button>().first { it.text == "阅后即焚" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val photo = File(conversation.cacheDir, "burn.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }

@@ -187,13 +187,7 @@ class FeedTest {
         val content = "新的一天 " + System.nanoTime()
         page.findViewById<EditText>(R.id.et_release_dynamic_content)!!.setText(content)
 
-        // The "Add" tile opens the picture picker; the picker answers with one photo.
-        val tiles = page.findViewById<RecyclerView>(R.id.rv_release_dynamic_list)!!
-        assertTrue(poll { tiles.findViewHolderForAdapterPosition(0) != null })
-        tap(tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.imageView)!!)
-        val pick = shadowOf(page).nextStartedActivityForResult
-        val photo = LocalMedia().apply { path = jpeg().path; mimeType = "image/jpeg" }
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(photo)))
+        pickPhotos(page, R.id.rv_release_dynamic_list, 1)
 
         tap(page.findViewById(R.id.tv_release)!!)
         val mine = "/v2/userBlog/${me.getIntValue("userId")}?type=talk"
@@ -208,6 +202,8 @@ class FeedTest {
     private fun pickPhotos(page: Activity, grid: Int, count: Int) {
         val tiles = page.findViewById<RecyclerView>(grid)!!
         assertTrue(poll { tiles.findViewHolderForAdapterPosition(0) != null })
+        // the picker ignores an open less than 800 ms after the last one; a user's taps are slower
+        com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         tap(tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.imageView)!!)
         val photos = ArrayList((1..count).map { LocalMedia().apply { path = jpeg().path; mimeType = "image/jpeg" } })
         shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(photos))
@@ -224,6 +220,8 @@ class FeedTest {
             R.id.tv_release_program_start to "2030-06-01", R.id.tv_release_program_end to "晚上")
             .forEach { (id, text) -> page.findViewById<TextView>(id)!!.text = text }
         pickPhotos(page, R.id.rv_release_program_list, 2)
+        // earlier tests' main screens would reload their feeds on the release: their photo grids re-lay out every frame
+        com.norvebex.wwh.listener.RequireActivity.arrayList?.clear()
 
         tap(page.findViewById(R.id.tv_release)!!)
         val mine = "/v2/userBlog/${me.getIntValue("userId")}?type=activity"

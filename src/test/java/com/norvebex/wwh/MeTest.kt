@@ -232,6 +232,9 @@ class MeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val screen = Robolectric.buildActivity(AuthenticationProgramActivity::class.java).setup().get()
         // 第一步：从相册选一张证件照
+        // 选图页 800 ms 内不会再次打开（用户不会点这么快）
+        com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        OnDelayClickListener.currentClickTime = 0
         screen.findViewById<View>(R.id.addImg)!!.performClick()
         val photo = File(screen.cacheDir, "id.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
