@@ -70,6 +70,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
+import com.norvebex.wwh.im.message.RcDestructMessage
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -375,6 +378,8 @@ class ChatTest {
 
         val all = views(conversation.window.decorView)
         all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        // the picker ignores an open less than 800 ms after the last one; a user's taps are slower
+        com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         all.filterIsInstance<Button>().first { it.text == "视频" }.performClick()
         val pick = shadowOf(conversation).nextStartedActivityForResult
         val clip = File(conversation.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
@@ -389,6 +394,28 @@ class ChatTest {
         assertTrue(clip.readBytes().contentEquals(BackendServer.ossObject("app-bucket", key)))
         assertEquals(2, sent.duration)
         poll("the video in the list") { rows(conversation).any { it.findViewById<View>(R.id.ivImage) != null } }
+    }
+
+    @Test
+    fun aBurnPhotoPickedInAConversationIsUploadedAndSent() {
+        val other = TestSession.signIn(TestSession.newPhone(), 1)
+        signInAndConnect(2)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val target = other.getString("ryUserId")
+        val conversation = openConversation(target)
+
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        // the picker ignores an open less than 800 ms after the last one; a user's taps are slower
+        com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        all.filterIsInstance<Button>().first { it.text == "阅后即焚" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val photo = File(conversation.cacheDir, "burn.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        shadowOf(conversation).receiveResult(shadowOf(conversation).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = photo.path; mimeType = "image/jpeg" })))
+        poll("the burn photo sent") { history(target).firstOrNull()?.sentStatus == Message.SentStatus.SENT }
+        val sent = history(target).first().content as RcDestructMessage
+        assertTrue(BackendServer.ossObject("app-bucket", sent.remoteUri.toString().substringAfter(".example/")) != null)
     }
 
     @Test
