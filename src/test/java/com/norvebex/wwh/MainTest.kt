@@ -26,15 +26,12 @@ import org.robolectric.shadows.ShadowDialog
 import android.content.DialogInterface
 import com.norvebex.wwh.video.VideoCallActivity
 import com.tencent.trtc.TRTCCloud
-<<<<<<< HEAD
 import android.widget.TextView
 import com.norvebex.wwh.websocket.JWebSocketClientService
-=======
 import com.alibaba.fastjson.JSONObject
 import com.norvebex.base.BaseRA
 import com.norvebex.wwh.activity.MoreActivity
 import com.norvebex.wwh.entity.HomeEntity
->>>>>>> i-mends
 
 /** The main screen: its tabs, the location report, the home list and what the long connection brings. */
 @RunWith(RobolectricTestRunner::class)
