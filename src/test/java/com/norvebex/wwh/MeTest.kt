@@ -319,7 +319,7 @@ class MeTest {
         tap(screen.findViewById(R.id.tv_preview_burn_delete)!!)
         assertTrue(waitFor { albums().size == 1 })
         assertEquals(data.albums!![1].pictureId, albums().getJSONObject(0).getIntValue("pictureId"))
-        assertEquals("1/1", screen.findViewById<TextView>(R.id.tv_preview_burn_title)!!.text.toString())
+        assertTrue(waitFor { screen.findViewById<TextView>(R.id.tv_preview_burn_title)!!.text.toString() == "1/1" })
     }
 
     @Test
