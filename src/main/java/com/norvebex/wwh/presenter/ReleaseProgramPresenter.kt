@@ -101,8 +101,8 @@ class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) 
         if (listener != null) {
             listener!!.onProgress(true)
         }
-        // A list of exactly one entry is rejected before any compression; a null list is passed on
-        // to Luban as it is.
+        // A list of exactly one entry is rejected before any compression; a null list fails on the
+        // worker below.
         if (allList != null && allList.size == 1) {
             if (listener != null) {
                 listener!!.onProgress(false)
