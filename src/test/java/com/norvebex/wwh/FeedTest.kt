@@ -252,6 +252,32 @@ class FeedTest {
     }
 
     @Test
+    fun theOperatorRecommendsAUserFromTheProfileMenuWithAReasonAndAPhoto() {
+        val she = member(2)
+        TestSession.logIn("13800000006", "pass1234", 1) // 老周, the seed's operator
+        val page = profile(she.getIntValue("userId"))
+        assertTrue(poll { page.findViewById<View>(R.id.iv_user_details_more)!!.isShown })
+        // the entry shows once the server has said this user is an operator
+        assertTrue(poll {
+            tap(page.findViewById(R.id.iv_user_details_more)!!)
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+                .findViewById<View>(R.id.tv_user_details_more_recommend)!!.visibility == View.VISIBLE
+        })
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById(R.id.tv_user_details_more_recommend)!!)
+        val recommend = Robolectric.buildActivity(com.norvebex.wwh.activity.RecommendUserActivity::class.java,
+            shadowOf(page).nextStartedActivity).setup().get()
+        tap(recommend.findViewById(R.id.ll_report_layout1)!!)
+        recommend.findViewById<EditText>(R.id.et_report_remark)!!.setText("真诚靠谱")
+        pickPhotos(recommend, R.id.rv_report_list, 1)
+
+        tap(recommend.findViewById(R.id.tv_report_submission)!!)
+        assertTrue(poll(10000) { recommend.isFinishing && toastShown("推荐成功") })
+        val uploads = ShadowLog.getLogsForTag("111").map { it.msg }.filter { it.contains("/image/activity/") }
+        assertEquals(1, uploads.size)
+        assertTrue(BackendServer.ossObject("app-bucket", "image/activity/" + uploads[0].substringAfter("/image/activity/")) != null)
+    }
+
+    @Test
     fun aPostsLabelChipSwitchesTheFeedToThatLabel() {
         member(1)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

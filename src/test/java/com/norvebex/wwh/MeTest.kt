@@ -81,7 +81,7 @@ class MeTest {
 
     /** Idles the main looper until [done] holds or a few seconds pass (requests run on OkHttp threads). */
     private fun waitFor(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true

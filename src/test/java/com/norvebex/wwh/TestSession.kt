@@ -51,7 +51,17 @@ object TestSession {
             "longitude" to "114.05", "latitude" to "22.54", "deviceId" to "test")).getJSONObject("data")
         val token = data.getString("token")
         call("PUT", "/v2/gender", mapOf("sex" to sex.toString()), token)
-        Token.saveToken(token, data.getString("refreshToken"))
+        return store(data, phone, sex)
+    }
+
+    /** Signs an existing user (a seed user, say) in on this device with a password, as a login stores it. */
+    fun logIn(phone: String, password: String, sex: Int): com.alibaba.fastjson.JSONObject {
+        BackendServer.start()
+        return store(call("POST", "/v2/login", mapOf("mobile" to phone, "password" to password)).getJSONObject("data"), phone, sex)
+    }
+
+    private fun store(data: com.alibaba.fastjson.JSONObject, phone: String, sex: Int): com.alibaba.fastjson.JSONObject {
+        Token.saveToken(data.getString("token"), data.getString("refreshToken"))
         SP.get().put("RY_TOKEN", data.getString("ryToken"))
         SP.get().put("RY_USER_ID", data.getString("ryUserId"))
         SP.get().put("USER_MOBILE", phone)
