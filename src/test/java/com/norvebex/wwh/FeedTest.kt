@@ -239,12 +239,17 @@ class FeedTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), com.norvebex.wwh.activity.ReportUserActivity::class.java)
             .putExtra("user_id", she.getIntValue("userId"))
         val page = Robolectric.buildActivity(com.norvebex.wwh.activity.ReportUserActivity::class.java, intent).setup().get()
-        tap(page.findViewById(R.id.ll_report_layout4)!!)
-        page.findViewById<EditText>(R.id.et_report_remark)!!.setText("照片不是本人")
-        pickPhotos(page, R.id.rv_report_list, 1)
+        submitWithOnePhoto(page, R.id.ll_report_layout4, "照片不是本人", "举报成功")
+    }
 
+    /** Fills the report-style form of [page] (reason, remark, one photo) and submits it: it closes with [toast],
+     *  and the one photo it uploaded is in the OSS stand-in. */
+    private fun submitWithOnePhoto(page: Activity, reason: Int, remark: String, toast: String) {
+        tap(page.findViewById(reason)!!)
+        page.findViewById<EditText>(R.id.et_report_remark)!!.setText(remark)
+        pickPhotos(page, R.id.rv_report_list, 1)
         tap(page.findViewById(R.id.tv_report_submission)!!)
-        assertTrue(poll(10000) { page.isFinishing && toastShown("举报成功") })
+        assertTrue(poll(10000) { page.isFinishing && toastShown(toast) })
         // the OSS object of each upload, as the app logs it
         val uploads = ShadowLog.getLogsForTag("111").map { it.msg }.filter { it.contains("/image/activity/") }
         assertEquals(1, uploads.size)
@@ -266,15 +271,7 @@ class FeedTest {
         tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById(R.id.tv_user_details_more_recommend)!!)
         val recommend = Robolectric.buildActivity(com.norvebex.wwh.activity.RecommendUserActivity::class.java,
             shadowOf(page).nextStartedActivity).setup().get()
-        tap(recommend.findViewById(R.id.ll_report_layout1)!!)
-        recommend.findViewById<EditText>(R.id.et_report_remark)!!.setText("真诚靠谱")
-        pickPhotos(recommend, R.id.rv_report_list, 1)
-
-        tap(recommend.findViewById(R.id.tv_report_submission)!!)
-        assertTrue(poll(10000) { recommend.isFinishing && toastShown("推荐成功") })
-        val uploads = ShadowLog.getLogsForTag("111").map { it.msg }.filter { it.contains("/image/activity/") }
-        assertEquals(1, uploads.size)
-        assertTrue(BackendServer.ossObject("app-bucket", "image/activity/" + uploads[0].substringAfter("/image/activity/")) != null)
+        submitWithOnePhoto(recommend, R.id.ll_report_layout1, "真诚靠谱", "推荐成功")
     }
 
     @Test
