@@ -47,6 +47,9 @@ import android.widget.TextView
 import com.norvebex.wwh.activity.InvitationCodeInputActivity
 import com.norvebex.wwh.activity.PhoneBindActivity
 import com.tencent.tauth.Tencent
+import androidx.fragment.app.FragmentActivity
+import com.norvebex.wwh.activity.ApplyCodeActivity
+import com.norvebex.wwh.fragment.MeFragment
 
 /** Plain calls to the backend stand-in, to check what the server now holds. */
 object Api {
@@ -310,5 +313,44 @@ class AccountTest {
         waitFor("code filled in") { resumed.findViewById<EditText>(R.id.et_input)!!.text.toString().takeIf { it == code } }
         tap(resumed, R.id.tv_in)
         assertEquals(MainActivity::class.java.name, nextStarted(resumed).component!!.className)
+    }
+
+    @Test
+    fun applyingForAnInviteCodeShowsTheSentDialogWhoseButtonCloses() {
+        TestSession.signIn()
+        val gate = Robolectric.buildActivity(InvitationCodeInputActivity::class.java).setup().get()
+        tap(gate, R.id.tv_apply)
+        val apply = Robolectric.buildActivity(ApplyCodeActivity::class.java, nextStarted(gate)).setup().get()
+        type(apply, R.id.et_apply_code_city, "深圳")
+        type(apply, R.id.et_apply_code_channel, "朋友")
+        type(apply, R.id.et_apply_code_wx, "wx 1")
+        tap(apply, R.id.tv_apply_code_ok)
+        toast("请输入正确微信号")
+
+        type(apply, R.id.et_apply_code_wx, "wx2024")
+        tap(apply, R.id.tv_apply_code_ok)
+        waitFor("sent dialog") { apply.findViewById<View>(R.id.tv_ok) }.performClick()
+        assertTrue(apply.isFinishing)
+    }
+
+    @Test
+    fun editingTheProfileFromTheMeTabSavesItOnTheServer() {
+        TestSession.signIn()
+        val token = Token.getToken()
+        Api.call("PUT", "/v2/profile", mapOf("nickname" to "旧" + System.nanoTime() % 100000000, "city[]" to "440300",
+            "birthday" to "1995-03-05", "profession" to "101"), token)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MeFragment()).commitNow()
+        tap(host, R.id.tv_me_edit)
+        val edit = Robolectric.buildActivity(EditInfoActivity::class.java, nextStarted(host)).setup().get()
+        assertEquals("深圳市", edit.findViewById<TextView>(R.id.tv_edit_address)!!.text.toString())
+        val nickname = "新" + System.nanoTime() % 100000000
+        type(edit, R.id.et_edit_name, nickname)
+        type(edit, R.id.et_edit_wx, "wx2024")
+        tap(edit, R.id.tv_edit_preservation)
+
+        waitFor("screen closed") { edit.isFinishing.takeIf { it } }
+        val saved = Api.call("GET", "/v1/user/editUser", token = token).getJSONObject("data")
+        assertEquals(listOf(nickname, "wx2024"), listOf(saved.getString("nickname"), saved.getString("wechat")))
     }
 }
