@@ -468,4 +468,85 @@ class MeTest {
         val empty = screen.findViewById<View>(R.id.ll_noData)!!
         assertTrue(waitFor { empty.visibility == View.VISIBLE })
     }
+
+    @Test
+    fun searchByNicknameListsTheMatchAndOpensItsProfile() {
+        val name = "搜" + System.nanoTime() % 100000000
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        api("PUT", "/v2/profile", mapOf("nickname" to name))
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val input = screen.findViewById<android.widget.EditText>(R.id.et_search_content)!!
+        input.setText(name)
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_search_list)!!
+        assertTrue(waitFor { (list.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 1 })
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_noData)!!.visibility)
+        clickInRow(list, 0, R.id.item_home_layout)
+        val open = shadowOf(screen).nextStartedActivity
+        assertEquals(UserDetailsActivity::class.java.name, open.component!!.className)
+        assertEquals(userId(her), open.extras!!.get("userId").toString())
+    }
+
+    @Test
+    fun myLikesListShowsTheLikedUserAndUnlikes() {
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        TestSession.signIn(TestSession.newPhone(), 1)
+        api("POST", "/v1/people/like", mapOf("user_id" to userId(her)))
+        val screen = Robolectric.buildActivity(LoveActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_love_list)!!
+        assertTrue(waitFor { (list.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 1 })
+        clickInRow(list, 0, R.id.item_home_collection)
+        assertTrue(waitFor { screen.findViewById<View>(R.id.ll_noData)!!.visibility == View.VISIBLE })
+        assertEquals(0, api("GET", "/v1/people/like").getJSONObject("data").getJSONArray("list").size)
+    }
+
+    /** The pay dialog's WeChat row and pay button; WeChat isn't installed here, so the order stays unpaid. */
+    private fun payByWeChat() {
+        val pay = ShadowDialog.getLatestDialog()
+        pay.findViewById<View>(R.id.ll_pay_wx)!!.performClick()
+        pay.findViewById<View>(R.id.tv_pay)!!.performClick()
+        assertTrue(waitFor { TestSession.latestToast() == "请先安装微信客户端" })
+    }
+
+    @Test
+    fun coinRechargeOrderIsUnpaidUntilPaidThenTheWalletShowsTheCoins() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        val screen = Robolectric.buildActivity(MoneyActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MoneyActivity::class.java).putExtra("type", 1)).setup().get()
+        val coins = screen.findViewById<TextView>(R.id.layout2_money)!!
+        assertTrue(waitFor { coins.text.toString() == "0个" && ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_recharge_list) != null })
+        clickInRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_recharge_list)!!, 1, R.id.item_recharge_price)
+        payByWeChat()
+        val orders = BackendServer.unpaidOrders(phone)
+        assertEquals(1, orders.size)
+        assertEquals(0, api("GET", "/v1/wallet").getJSONObject("data").getIntValue("gold"))
+        BackendServer.payOrder(orders[0])
+        val again = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
+        assertTrue(waitFor { again.findViewById<TextView>(R.id.layout2_money)!!.text.toString() == "300个" })
+    }
+
+    @Test
+    fun vipOrderIsUnpaidUntilPaidThenTheVipScreenShowsTheExpiry() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        val screen = Robolectric.buildActivity(OpenVipActivity::class.java).setup().get()
+        val time = screen.findViewById<TextView>(R.id.tv_vip_time)!!
+        val list = screen.findViewById<RecyclerView>(R.id.rv_open_vip_list)!!
+        assertTrue(waitFor { time.text.toString() == "未开通" && list.adapter != null })
+        clickInRow(list, 2, R.id.ll_vip_package_layout)
+        tap(screen.findViewById(R.id.tv_open_vip_pay)!!)
+        assertEquals("￥468.0", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_pay_money)!!.text.toString())
+        payByWeChat()
+        val orders = BackendServer.unpaidOrders(phone)
+        assertEquals(1, orders.size)
+        assertEquals(0, api("GET", "/v2/member").getJSONObject("data").getIntValue("vip"))
+        BackendServer.payOrder(orders[0])
+        val expiry = api("GET", "/v2/member").getJSONObject("data").getString("vipExpireTime")
+        val again = Robolectric.buildActivity(OpenVipActivity::class.java).setup().get()
+        assertTrue(waitFor { again.findViewById<TextView>(R.id.tv_vip_time)!!.text.toString() == expiry })
+        // 所选的 12 个月套餐
+        assertTrue(java.time.LocalDate.parse(expiry.substring(0, 10)).isAfter(java.time.LocalDate.now().plusDays(300)))
+    }
+
 }
