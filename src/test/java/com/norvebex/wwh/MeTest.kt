@@ -20,6 +20,7 @@ import com.norvebex.wwh.activity.AuthenticationProgramActivity
 import com.norvebex.wwh.activity.BlacklistActivity
 import com.norvebex.wwh.activity.GuideActivity
 import com.norvebex.wwh.activity.LoveActivity
+import com.norvebex.wwh.activity.MediaPreviewActivity
 import com.norvebex.wwh.activity.MoneyActivity
 import com.norvebex.wwh.activity.MoreActivity
 import com.norvebex.wwh.activity.WebActivity
@@ -41,6 +42,7 @@ import com.norvebex.wwh.fragment.MeFragment
 import com.google.gson.Gson
 import com.norvebex.wwh.utils.Token
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -549,4 +551,36 @@ class MeTest {
         assertTrue(java.time.LocalDate.parse(expiry.substring(0, 10)).isAfter(java.time.LocalDate.now().plusDays(300)))
     }
 
+    @Test
+    fun aBurnPhotoViewedInThePreviewBurnsAfterItsTimer() {
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        api("PUT", "/v2/profile", mapOf("nickname" to "她" + System.nanoTime() % 100000000))
+        // 她的一张照片放在 OSS 上，设为阅后即焚
+        val sts = client.newCall(Request.Builder().url("https://app-api.example/v1/aliSts/signature").build()).execute().use { JSON.parseObject(it.body!!.string()) }
+        val jpeg = java.io.ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+        client.newCall(Request.Builder().url("https://app-bucket.oss.example/album/burn.jpg")
+            .put(okhttp3.RequestBody.create("image/jpeg".toMediaType(), jpeg)).header("Authorization", "OSS " + sts.getString("AccessKeyId") + ":x")
+            .header("x-oss-security-token", sts.getString("SecurityToken")).build()).execute().close()
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/burn.jpg"))
+        val pictureId = albums().getJSONObject(0).getString("pictureId")
+        api("PUT", "/v1/albumBurn", mapOf("picture_id" to pictureId, "burn" to "1"))
+
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val page = profile(her.getIntValue("userId"))
+        val grid = page.findViewById<RecyclerView>(R.id.rv_user_details_list)!!
+        assertTrue(waitFor { grid.adapter?.itemCount == 1 })
+        clickInRow(grid, 0, R.id.item_album_back)
+        val preview = Robolectric.buildActivity(MediaPreviewActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertTrue(waitFor { preview.findViewById<View>(R.id.ll_burn)?.visibility == View.VISIBLE })
+        // 长按查看：图片载入后开始 3 秒倒计时，到时焚毁
+        preview.findViewById<View>(R.id.ll_burn)!!.performLongClick()
+        val progress = preview.findViewById<View>(R.id.fl_progress)!!
+        assertTrue(waitFor { progress.visibility == View.VISIBLE })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500))
+        assertEquals(View.GONE, preview.findViewById<View>(R.id.ll_burned)!!.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ll_burned)!!.visibility)
+        assertEquals(View.GONE, progress.visibility)
+        assertTrue(waitFor { api("GET", "/v2/person/" + userId(her)).toJSONString().contains("\"isBurned\":1") })
+    }
 }
