@@ -20,6 +20,7 @@ import com.norvebex.wwh.activity.AuthenticationProgramActivity
 import com.norvebex.wwh.activity.BlacklistActivity
 import com.norvebex.wwh.activity.GuideActivity
 import com.norvebex.wwh.activity.LoveActivity
+import com.norvebex.wwh.activity.MediaPreviewActivity
 import com.norvebex.wwh.activity.MoneyActivity
 import com.norvebex.wwh.activity.MoreActivity
 import com.norvebex.wwh.activity.WebActivity
@@ -41,6 +42,7 @@ import com.norvebex.wwh.fragment.MeFragment
 import com.google.gson.Gson
 import com.norvebex.wwh.utils.Token
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -467,5 +469,118 @@ class MeTest {
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         val empty = screen.findViewById<View>(R.id.ll_noData)!!
         assertTrue(waitFor { empty.visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun searchByNicknameListsTheMatchAndOpensItsProfile() {
+        val name = "搜" + System.nanoTime() % 100000000
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        api("PUT", "/v2/profile", mapOf("nickname" to name))
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val input = screen.findViewById<android.widget.EditText>(R.id.et_search_content)!!
+        input.setText(name)
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_search_list)!!
+        assertTrue(waitFor { (list.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 1 })
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_noData)!!.visibility)
+        clickInRow(list, 0, R.id.item_home_layout)
+        val open = shadowOf(screen).nextStartedActivity
+        assertEquals(UserDetailsActivity::class.java.name, open.component!!.className)
+        assertEquals(userId(her), open.extras!!.get("userId").toString())
+    }
+
+    @Test
+    fun myLikesListShowsTheLikedUserAndUnlikes() {
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        TestSession.signIn(TestSession.newPhone(), 1)
+        api("POST", "/v1/people/like", mapOf("user_id" to userId(her)))
+        val screen = Robolectric.buildActivity(LoveActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_love_list)!!
+        assertTrue(waitFor { (list.adapter as? BaseQuickAdapter<*, *>)?.data?.size == 1 })
+        clickInRow(list, 0, R.id.item_home_collection)
+        assertTrue(waitFor { screen.findViewById<View>(R.id.ll_noData)!!.visibility == View.VISIBLE })
+        assertEquals(0, api("GET", "/v1/people/like").getJSONObject("data").getJSONArray("list").size)
+    }
+
+    /** The pay dialog's WeChat row and pay button; WeChat isn't installed here, so the order stays unpaid. */
+    private fun payByWeChat() {
+        val pay = ShadowDialog.getLatestDialog()
+        pay.findViewById<View>(R.id.ll_pay_wx)!!.performClick()
+        pay.findViewById<View>(R.id.tv_pay)!!.performClick()
+        assertTrue(waitFor { TestSession.latestToast() == "请先安装微信客户端" })
+    }
+
+    @Test
+    fun coinRechargeOrderIsUnpaidUntilPaidThenTheWalletShowsTheCoins() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        val screen = Robolectric.buildActivity(MoneyActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MoneyActivity::class.java).putExtra("type", 1)).setup().get()
+        val coins = screen.findViewById<TextView>(R.id.layout2_money)!!
+        assertTrue(waitFor { coins.text.toString() == "0个" && ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_recharge_list) != null })
+        clickInRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_recharge_list)!!, 1, R.id.item_recharge_price)
+        payByWeChat()
+        val orders = BackendServer.unpaidOrders(phone)
+        assertEquals(1, orders.size)
+        assertEquals(0, api("GET", "/v1/wallet").getJSONObject("data").getIntValue("gold"))
+        BackendServer.payOrder(orders[0])
+        val again = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
+        assertTrue(waitFor { again.findViewById<TextView>(R.id.layout2_money)!!.text.toString() == "300个" })
+    }
+
+    @Test
+    fun vipOrderIsUnpaidUntilPaidThenTheVipScreenShowsTheExpiry() {
+        val phone = TestSession.newPhone()
+        TestSession.signIn(phone, 1)
+        val screen = Robolectric.buildActivity(OpenVipActivity::class.java).setup().get()
+        val time = screen.findViewById<TextView>(R.id.tv_vip_time)!!
+        val list = screen.findViewById<RecyclerView>(R.id.rv_open_vip_list)!!
+        assertTrue(waitFor { time.text.toString() == "未开通" && list.adapter != null })
+        clickInRow(list, 2, R.id.ll_vip_package_layout)
+        tap(screen.findViewById(R.id.tv_open_vip_pay)!!)
+        assertEquals("￥468.0", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_pay_money)!!.text.toString())
+        payByWeChat()
+        val orders = BackendServer.unpaidOrders(phone)
+        assertEquals(1, orders.size)
+        assertEquals(0, api("GET", "/v2/member").getJSONObject("data").getIntValue("vip"))
+        BackendServer.payOrder(orders[0])
+        val expiry = api("GET", "/v2/member").getJSONObject("data").getString("vipExpireTime")
+        val again = Robolectric.buildActivity(OpenVipActivity::class.java).setup().get()
+        assertTrue(waitFor { again.findViewById<TextView>(R.id.tv_vip_time)!!.text.toString() == expiry })
+        // 所选的 12 个月套餐
+        assertTrue(java.time.LocalDate.parse(expiry.substring(0, 10)).isAfter(java.time.LocalDate.now().plusDays(300)))
+    }
+
+    @Test
+    fun aBurnPhotoViewedInThePreviewBurnsAfterItsTimer() {
+        val her = TestSession.signIn(TestSession.newPhone(), 2)
+        api("PUT", "/v2/profile", mapOf("nickname" to "她" + System.nanoTime() % 100000000))
+        // 她的一张照片放在 OSS 上，设为阅后即焚
+        val sts = client.newCall(Request.Builder().url("https://app-api.example/v1/aliSts/signature").build()).execute().use { JSON.parseObject(it.body!!.string()) }
+        val jpeg = java.io.ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+        client.newCall(Request.Builder().url("https://app-bucket.oss.example/album/burn.jpg")
+            .put(okhttp3.RequestBody.create("image/jpeg".toMediaType(), jpeg)).header("Authorization", "OSS " + sts.getString("AccessKeyId") + ":x")
+            .header("x-oss-security-token", sts.getString("SecurityToken")).build()).execute().close()
+        api("POST", "/v2/album", mapOf("attachment[]" to "album/burn.jpg"))
+        val pictureId = albums().getJSONObject(0).getString("pictureId")
+        api("PUT", "/v1/albumBurn", mapOf("picture_id" to pictureId, "burn" to "1"))
+
+        TestSession.signIn(TestSession.newPhone(), 1)
+        val page = profile(her.getIntValue("userId"))
+        val grid = page.findViewById<RecyclerView>(R.id.rv_user_details_list)!!
+        assertTrue(waitFor { grid.adapter?.itemCount == 1 })
+        clickInRow(grid, 0, R.id.item_album_back)
+        val preview = Robolectric.buildActivity(MediaPreviewActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertTrue(waitFor { preview.findViewById<View>(R.id.ll_burn)?.visibility == View.VISIBLE })
+        // 长按查看：图片载入后开始 3 秒倒计时，到时焚毁
+        preview.findViewById<View>(R.id.ll_burn)!!.performLongClick()
+        val progress = preview.findViewById<View>(R.id.fl_progress)!!
+        assertTrue(waitFor { progress.visibility == View.VISIBLE })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500))
+        assertEquals(View.GONE, preview.findViewById<View>(R.id.ll_burned)!!.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.ll_burned)!!.visibility)
+        assertEquals(View.GONE, progress.visibility)
+        assertTrue(waitFor { api("GET", "/v2/person/" + userId(her)).toJSONString().contains("\"isBurned\":1") })
     }
 }
