@@ -427,6 +427,79 @@ class FeedTest {
         assertEquals(he.getIntValue("userId"), comments().getJSONObject(1).getIntValue("toUserId"))
     }
 
+    /** A programme of a new woman, and the man (阿杰, the seed's VIP) on her programme's page. */
+    @Test
+    fun aVipManSignsUpForAProgrammeWithAPhoto() {
+        val poster = member(2)
+        val id = publish(poster.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
+            "activityTime" to "2030-06-01", "content" to "周末约饭"))
+        val me = TestSession.logIn("13800000002", "pass1234", 1)
+        UserHelper.refreshUserInfo()
+        assertTrue(poll { SP.get().getInt("IS_VIP", 0) == 1 })
+        val page = details(id, 0, poster.getIntValue("userId"))
+        assertTrue(poll { shown<View>(root(page), R.id.ll_sign_up) != null })
+
+        tap(shown(root(page), R.id.ll_sign_up)!!)
+        com.luck.picture.lib.tools.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val photo = arrayListOf(LocalMedia().apply { path = jpeg().path; mimeType = "image/jpeg" })
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(photo))
+        val signs = { api("GET", "/v2/blogArticle/$id", poster.getString("token")).getJSONObject("data").getJSONArray("signs") }
+        assertTrue(poll(10000) { signs().size == 1 })
+        assertEquals(me.getIntValue("userId"), signs().getJSONObject(0).getIntValue("user_id"))
+        val image = signs().getJSONObject(0).getString("image").substringAfter(".example/")
+        assertTrue(BackendServer.ossObject("app-bucket", image) != null)
+    }
+
+    @Test
+    fun theOwnerDeletesHerDynamicFromItsPage() {
+        val me = member(2)
+        val id = publish(me.getString("token"), "talk", mapOf("content" to "要删掉的动态"))
+        val page = details(id, -1, me.getIntValue("userId"))
+        assertTrue(poll { shown<View>(root(page), R.id.ll_more) != null })
+
+        tap(shown(root(page), R.id.ll_more)!!)
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        val delete = menu.findViewById<TextView>(R.id.tv_delete_trends)!!
+        assertEquals("删除动态", delete.text.toString())
+        tap(delete)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(poll { page.isFinishing })
+        val mine = api("GET", "/v2/userBlog/${me.getIntValue("userId")}", me.getString("token"))
+        assertEquals(0, mine.getJSONObject("data").getJSONArray("list").size)
+    }
+
+    private fun details(id: Int, type: Int, userId: Int): DAPActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DAPActivity::class.java)
+            .putExtra("activityId", id).putExtra("type", type).putExtra("user_id", userId)
+        return Robolectric.buildActivity(DAPActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun myDynamicsListShowsWhatIPublished() {
+        val me = member(2)
+        val content = "我的动态 " + System.nanoTime()
+        publish(me.getString("token"), "talk", mapOf("content" to content))
+        publish(me.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
+            "activityTime" to "2030-06-01", "content" to "我的节目"))
+        val page = Robolectric.buildActivity(com.norvebex.wwh.activity.DynamicActivity::class.java).setup().get()
+        assertTrue(poll { texts(root(page)).contains(content) })
+        assertFalse(texts(root(page)).contains("我的节目"))
+    }
+
+    @Test
+    fun myProgrammesListShowsWhatIPublished() {
+        val me = member(2)
+        publish(me.getString("token"), "talk", mapOf("content" to "我的动态"))
+        val content = "我的节目 " + System.nanoTime()
+        publish(me.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
+            "activityTime" to "2030-06-01", "content" to content))
+        val page = Robolectric.buildActivity(com.norvebex.wwh.activity.ProgramActivity::class.java).setup().get()
+        assertTrue(poll { texts(root(page)).contains(content) })
+        assertFalse(texts(root(page)).contains("我的动态"))
+    }
+
     private fun allViews(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
 
     // ---- rules -------------------------------------------------------------------------------
