@@ -500,6 +500,20 @@ class FeedTest {
         assertFalse(texts(root(page)).contains("我的动态"))
     }
 
+    @Test
+    fun myOwnProfileOpensTheListOfWhatIPublished() {
+        val me = member(2)
+        val talk = "我的动态 " + System.nanoTime()
+        publish(me.getString("token"), "talk", mapOf("content" to talk))
+        publish(me.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
+            "activityTime" to "2030-06-01", "content" to "我的节目"))
+        val page = profile(me.getIntValue("userId"))
+        assertTrue(poll { page.userDetailsData != null })
+        tap(page.findViewById(R.id.ll_blogs)!!)
+        val blogs = Robolectric.buildActivity(com.norvebex.wwh.activity.UserBlogActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        assertTrue(poll { texts(root(blogs)).containsAll(listOf(talk, "我的节目")) })
+    }
+
     private fun allViews(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
 
     // ---- rules -------------------------------------------------------------------------------
