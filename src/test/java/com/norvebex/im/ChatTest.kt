@@ -3,6 +3,7 @@ package com.norvebex.im
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -38,7 +39,10 @@ import com.norvebex.base.utils.OnDelayClickListener
 import com.norvebex.wwh.activity.QuickPairActivity
 import com.norvebex.wwh.fragment.ChatFragment
 import com.norvebex.wwh.TestSession
+import com.norvebex.wwh.activity.MainActivity
 import com.norvebex.wwh.activity.StartActivity
+import com.norvebex.wwh.audio.AudioCallActivity
+import com.tencent.trtc.TRTCCloud
 import com.norvebex.wwh.im.IM
 import com.norvebex.wwh.im.activity.RedPackageActivity
 import com.norvebex.wwh.im.entity.ESendRedPg
@@ -483,6 +487,91 @@ class ChatTest {
         screen.findViewById<TextView>(R.id.tv_send_red_package)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_pay) != null)
+    }
+
+    @Test
+    fun aCashRedPackagePaidFromTheWalletIsSentWhileAnAlipayOneStaysUnpaid() {
+        val other = TestSession.signIn(TestSession.newPhone(), 2)
+        val phone = TestSession.newPhone()
+        val me = TestSession.signIn(phone, 1)
+        BackendServer.setWallet(phone, 0, 20.0)
+        fun pay(choice: Int): RedPackageActivity {
+            val screen = Robolectric.buildActivity(RedPackageActivity::class.java, Intent()
+                .putExtra("toUserId", other.getString("ryUserId")).putExtra("type", RedPackageActivity.TYPE_CASH)).setup().get()
+            screen.findViewById<EditText>(R.id.et_gold_sum)!!.setText("8.8")
+            screen.findViewById<TextView>(R.id.tv_send_red_package)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<View>(choice)!!.performClick()
+            dialog.findViewById<View>(R.id.tv_pay)!!.performClick()
+            return screen
+        }
+        val wallet = pay(R.id.ll_pay_wallet)
+        poll("the wallet-paid red package handed back") { wallet.isFinishing }
+        val tradeNo = shadowOf(wallet).resultIntent.getStringExtra("id")!!
+        assertEquals(0, api("GET", "/v1/coupon/query", mapOf("trade_no" to tradeNo), me.getString("token")).getIntValue("code"))
+        assertEquals(11.2, api("GET", "/v1/wallet", emptyMap(), me.getString("token")).getJSONObject("data").getDoubleValue("money"), 1e-9)
+
+        val alipay = pay(R.id.ll_pay_zfb)
+        poll("the Alipay order") { BackendServer.unpaidOrders(phone).size == 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!alipay.isFinishing)
+        assertEquals(11.2, api("GET", "/v1/wallet", emptyMap(), me.getString("token")).getJSONObject("data").getDoubleValue("money"), 1e-9)
+    }
+
+    @Test
+    fun commentPluginRatesTheOtherUserOnceAndThenSaysSo() {
+        val other = TestSession.signIn(TestSession.newPhone(), 2)
+        val myPhone = TestSession.newPhone()
+        val me = signInAndConnect(1, myPhone)
+        BackendServer.setWallet(myPhone, 1000, 0.0)
+        api("POST", "/v1/openPrivateChat", mapOf("user_id" to other.getString("userId"), "pay_method" to "4"), me.getString("token"))
+        val conversation = openConversation(other.getString("ryUserId"))
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        val comment = all.filterIsInstance<Button>().first { it.text == "评价" }
+        comment.performClick()
+        var grid: RecyclerView? = null
+        poll("the rating tags") {
+            grid = conversation.findViewById(R.id.rv_evaluate_list)
+            grid?.let { it.measure(0, 0); it.layout(0, 0, 1080, 1920); it.childCount > 1 } == true
+        }
+        OnDelayClickListener.currentClickTime = 0
+        grid!!.getChildAt(1).performClick()
+        OnDelayClickListener.currentClickTime = 0
+        conversation.findViewById<View>(R.id.tv_evaluate)!!.performClick()
+        fun counts() = api("GET", "/v1/evaluate/" + other.getString("userId"), emptyMap(), me.getString("token"))
+            .getJSONArray("data").map { (it as JSONObject).getIntValue("num") }
+        poll("the rating recorded") { counts().take(3) == listOf(0, 1, 0) }
+        comment.performClick()
+        poll("the already-rated toast") { ShadowToast.getLatestToast()?.view?.let { texts(it) }?.contains("你已经评价过对方啦~") == true }
+    }
+
+    @Test
+    fun audioCallPluginCallsTheOtherUserAndBillsTheCallerOnceTheyEnter() {
+        val other = TestSession.signIn(TestSession.newPhone(), 2)
+        val myPhone = TestSession.newPhone()
+        val me = signInAndConnect(1, myPhone)
+        BackendServer.setWallet(myPhone, 100, 0.0)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val conversation = openConversation(other.getString("ryUserId"))
+        val all = views(conversation.window.decorView)
+        all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
+        all.filterIsInstance<Button>().first { it.text == "语音通话" }.performClick()
+        poll("the call fee dialog") { conversation.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "语音通话需要30颜值币/分钟" }
+        conversation.findViewById<View>(R.id.tv_become_vip)!!.performClick()
+        val call = Robolectric.buildActivity(AudioCallActivity::class.java, shadowOf(conversation).nextStartedActivity).setup().get()
+        assertEquals("您正在发起语音通话", call.findViewById<TextView>(R.id.state_tv)!!.text.toString())
+
+        val room = TRTCCloud::class.java.getDeclaredField("mRoomId").apply { isAccessible = true }.getInt(TRTCCloud.sharedInstance(call))
+        TRTCCloud.remoteUserEnter(room, other.getString("userId"), false, true)
+        poll("the call connected and billed") {
+            call.findViewById<TextView>(R.id.state_tv)!!.text.toString() == "通话中" &&
+                api("GET", "/v1/wallet", emptyMap(), me.getString("token")).getJSONObject("data").getIntValue("gold") == 90
+        }
+        call.findViewById<View>(R.id.ll_middle_hang_up)!!.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        poll("the call closed") { call.isFinishing }
     }
 
     @Test
