@@ -41,6 +41,7 @@ import com.norvebex.wwh.fragment.ChatFragment
 import com.norvebex.wwh.TestSession
 import com.norvebex.wwh.activity.MainActivity
 import com.norvebex.wwh.activity.StartActivity
+import com.norvebex.wwh.activity.UserDetailsActivity
 import com.norvebex.wwh.audio.AudioCallActivity
 import com.tencent.trtc.TRTCCloud
 import com.norvebex.wwh.im.IM
@@ -462,6 +463,32 @@ class ChatTest {
         pair.findViewById<View>(R.id.btn_quick)!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
         assertEquals("结束速配", pair.findViewById<TextView>(R.id.btn_quick)!!.text.toString())
+    }
+
+    @Test
+    fun aChatterTappedOnTheChatterTabOpensHerDetailsForAManOnly() {
+        BackendServer.start()
+        val her = api("POST", "/v2/login", mapOf("mobile" to "13800000001", "password" to "pass1234"), "").getJSONObject("data").getString("userId")
+        fun tapHer(sex: Int): AppCompatActivity {
+            TestSession.signIn(TestSession.newPhone(), sex)
+            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, ChatFragment()).commitNow()
+            val list = host.findViewById<RecyclerView>(R.id.chat_list_recycler_view)!!
+            var row: View? = null
+            poll("小雨 in the chatter list") {
+                list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+                row = (1 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains("小雨") }
+                row != null
+            }
+            OnDelayClickListener.currentClickTime = 0
+            row!!.performClick()
+            return host
+        }
+        val next = shadowOf(tapHer(1)).nextStartedActivity
+        assertEquals(UserDetailsActivity::class.java.name, next.component!!.className)
+        assertEquals(her, next.getStringExtra("userId"))
+        assertEquals(null, shadowOf(tapHer(2)).nextStartedActivity)
+        assertEquals("女性无法查看其他女性", ShadowToast.getLatestToast()?.view?.let { texts(it) }?.firstOrNull { it.isNotEmpty() })
     }
 
     @Test
