@@ -580,7 +580,7 @@ class ChatTest {
         val myPhone = TestSession.newPhone()
         val me = signInAndConnect(1, myPhone)
         BackendServer.setWallet(myPhone, 100, 0.0)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Robolectric.buildActivity(MainActivity::class.java).setup() // the main screen signs the call engine in
         val conversation = openConversation(other.getString("ryUserId"))
         val all = views(conversation.window.decorView)
         all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
@@ -590,6 +590,7 @@ class ChatTest {
         val call = Robolectric.buildActivity(AudioCallActivity::class.java, shadowOf(conversation).nextStartedActivity).setup().get()
         assertEquals("您正在发起语音通话", call.findViewById<TextView>(R.id.state_tv)!!.text.toString())
 
+        // the room the engine entered for this call, which the other side joins
         val room = TRTCCloud::class.java.getDeclaredField("mRoomId").apply { isAccessible = true }.getInt(TRTCCloud.sharedInstance(call))
         TRTCCloud.remoteUserEnter(room, other.getString("userId"), false, true)
         poll("the call connected and billed") {
