@@ -85,6 +85,7 @@ class AccountTest {
     @Before
     fun start() {
         BackendServer.start()
+        OnDelayClickListener.currentClickTime = 0 // the app ignores taps under 500 ms apart, across screens
         UserHelper.cleanUserInfoAndLogout()
         QuickLogin.setTestToken(null, null, null)
         MainActivity.mainActivity = null

@@ -40,6 +40,7 @@ class MainTest {
     @Before
     fun start() {
         BackendServer.start()
+        OnDelayClickListener.currentClickTime = 0 // the app ignores taps under 500 ms apart, across screens
         MainActivity.mainActivity = null
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -71,6 +71,7 @@ class MeTest {
     @Before
     fun backend() {
         BackendServer.start()
+        OnDelayClickListener.currentClickTime = 0 // the app ignores taps under 500 ms apart, across screens
     }
 
     /** Calls the stand-in as the signed-in user (to read what the server now holds, or to set up data). */
