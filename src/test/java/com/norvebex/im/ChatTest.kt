@@ -66,6 +66,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -82,6 +83,11 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private val client = OkHttpClient()
+
+    @Before
+    fun clearTapGuard() {
+        OnDelayClickListener.currentClickTime = 0 // the app ignores taps under 500 ms apart, across screens
+    }
 
     /** A request to the backend stand-in as another user (not the one signed in on the device). */
     private fun api(method: String, path: String, form: Map<String, String>, token: String): JSONObject {
@@ -121,6 +127,15 @@ class ChatTest {
         val resolved = from.packageManager.resolveActivity(intent, 0)
         assertEquals(ConversationActivity::class.java.name, resolved!!.activityInfo.name)
         return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+    }
+
+    /** A man signs in, unlocks the chat with [other] from his wallet and opens the conversation. */
+    private fun unlockedConversationWith(other: JSONObject): ConversationActivity {
+        val myPhone = TestSession.newPhone()
+        val me = signInAndConnect(1, myPhone)
+        BackendServer.setWallet(myPhone, 1000, 0.0)
+        api("POST", "/v1/openPrivateChat", mapOf("user_id" to other.getString("userId"), "pay_method" to "4"), me.getString("token"))
+        return openConversation(other.getString("ryUserId"))
     }
 
     private fun views(root: View): List<View> =
@@ -334,11 +349,7 @@ class ChatTest {
     fun lookContactAccountPluginShowsTheAccountDialogOnceTheChatIsUnlocked() {
         val other = TestSession.signIn(TestSession.newPhone(), 2)
         api("POST", "/v1/socialAccount", mapOf("social_account" to "wx-abc"), other.getString("token"))
-        val myPhone = TestSession.newPhone()
-        val me = signInAndConnect(1, myPhone)
-        BackendServer.setWallet(myPhone, 1000, 0.0)
-        api("POST", "/v1/openPrivateChat", mapOf("user_id" to other.getString("userId"), "pay_method" to "4"), me.getString("token"))
-        val conversation = openConversation(other.getString("ryUserId"))
+        val conversation = unlockedConversationWith(other)
 
         val all = views(conversation.window.decorView)
         all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
@@ -549,11 +560,7 @@ class ChatTest {
     @Test
     fun commentPluginRatesTheOtherUserOnceAndThenSaysSo() {
         val other = TestSession.signIn(TestSession.newPhone(), 2)
-        val myPhone = TestSession.newPhone()
-        val me = signInAndConnect(1, myPhone)
-        BackendServer.setWallet(myPhone, 1000, 0.0)
-        api("POST", "/v1/openPrivateChat", mapOf("user_id" to other.getString("userId"), "pay_method" to "4"), me.getString("token"))
-        val conversation = openConversation(other.getString("ryUserId"))
+        val conversation = unlockedConversationWith(other)
         val all = views(conversation.window.decorView)
         all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
         val comment = all.filterIsInstance<Button>().first { it.text == "评价" }
@@ -567,7 +574,7 @@ class ChatTest {
         grid!!.getChildAt(1).performClick()
         OnDelayClickListener.currentClickTime = 0
         conversation.findViewById<View>(R.id.tv_evaluate)!!.performClick()
-        fun counts() = api("GET", "/v1/evaluate/" + other.getString("userId"), emptyMap(), me.getString("token"))
+        fun counts() = api("GET", "/v1/evaluate/" + other.getString("userId"), emptyMap(), other.getString("token"))
             .getJSONArray("data").map { (it as JSONObject).getIntValue("num") }
         poll("the rating recorded") { counts().take(3) == listOf(0, 1, 0) }
         comment.performClick()

@@ -474,27 +474,19 @@ class FeedTest {
     }
 
     @Test
-    fun myDynamicsListShowsWhatIPublished() {
+    fun myDynamicsAndMyProgrammesListsEachShowWhatIPublishedOfTheirKind() {
         val me = member(2)
-        val content = "我的动态 " + System.nanoTime()
-        publish(me.getString("token"), "talk", mapOf("content" to content))
+        val talk = "我的动态 " + System.nanoTime()
+        val programme = "我的节目 " + System.nanoTime()
+        publish(me.getString("token"), "talk", mapOf("content" to talk))
         publish(me.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
-            "activityTime" to "2030-06-01", "content" to "我的节目"))
-        val page = Robolectric.buildActivity(com.norvebex.wwh.activity.DynamicActivity::class.java).setup().get()
-        assertTrue(poll { texts(root(page)).contains(content) })
-        assertFalse(texts(root(page)).contains("我的节目"))
-    }
-
-    @Test
-    fun myProgrammesListShowsWhatIPublished() {
-        val me = member(2)
-        publish(me.getString("token"), "talk", mapOf("content" to "我的动态"))
-        val content = "我的节目 " + System.nanoTime()
-        publish(me.getString("token"), "activity", mapOf("labelCode" to "dinner", "cityId" to "440300",
-            "activityTime" to "2030-06-01", "content" to content))
-        val page = Robolectric.buildActivity(com.norvebex.wwh.activity.ProgramActivity::class.java).setup().get()
-        assertTrue(poll { texts(root(page)).contains(content) })
-        assertFalse(texts(root(page)).contains("我的动态"))
+            "activityTime" to "2030-06-01", "content" to programme))
+        val dynamics = Robolectric.buildActivity(com.norvebex.wwh.activity.DynamicActivity::class.java).setup().get()
+        assertTrue(poll { texts(root(dynamics)).contains(talk) })
+        assertFalse(texts(root(dynamics)).contains(programme))
+        val programmes = Robolectric.buildActivity(com.norvebex.wwh.activity.ProgramActivity::class.java).setup().get()
+        assertTrue(poll { texts(root(programmes)).contains(programme) })
+        assertFalse(texts(root(programmes)).contains(talk))
     }
 
     @Test
