@@ -86,6 +86,9 @@ class AccountTest {
     fun start() {
         BackendServer.start()
         OnDelayClickListener.currentClickTime = 0 // the app ignores taps under 500 ms apart, across screens
+        // storage was granted before, so the login screen's own request for it starts no permission screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         UserHelper.cleanUserInfoAndLogout()
         QuickLogin.setTestToken(null, null, null)
         MainActivity.mainActivity = null
