@@ -86,9 +86,6 @@ class AccountTest {
     fun start() {
         BackendServer.start()
         OnDelayClickListener.currentClickTime = 0 // the app ignores taps under 500 ms apart, across screens
-        // storage was granted before, so the login screen's own request for it starts no permission screen
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         UserHelper.cleanUserInfoAndLogout()
         QuickLogin.setTestToken(null, null, null)
         MainActivity.mainActivity = null
@@ -261,7 +258,8 @@ class AccountTest {
         fun qqLogin(): Intent {
             val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
             tap(login, R.id.iv_login_qq)
-            return nextStarted(login)
+            // past the permission screens the bind screen asked for meanwhile
+            return waitFor("next screen") { shadowOf(login).nextStartedActivity?.takeIf { !it.component!!.className.startsWith("com.blankj") } }
         }
         val bind = qqLogin()
         assertEquals(PhoneBindActivity::class.java.name, bind.component!!.className)
