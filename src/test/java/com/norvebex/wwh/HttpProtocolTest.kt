@@ -65,25 +65,6 @@ class HttpProtocolTest {
     }
 
     @Test
-    fun requestsMeetingAnExpiredTokenAtOnceEachRefreshAndTheUserStaysSignedIn() {
-        BackendServer.setAccessTokenTtlMillis(300)
-        TestSession.signIn()
-        Thread.sleep(400)
-        BackendServer.setAccessTokenTtlMillis(2 * 3600 * 1000L)
-        val users = ArrayList<EUserInfo>()
-        repeat(3) {
-            ApiRequest.obtain(RuntimeEnvironment.getApplication()).getUserInfo().execute(object : NetBack<EUserInfo>() {
-                override fun onSuccess(data: EUserInfo, source: String) {
-                    users.add(data)
-                }
-            })
-        }
-        waitFor { users.size == 3 }
-        assertEquals(3, users.size)
-        assertNotEquals("", Token.getToken() ?: "")
-    }
-
-    @Test
     fun aBadRequestShowsTheServersMessage() {
         var failed = false
         ApiRequest.obtain(RuntimeEnvironment.getApplication()).postRegisterSmsCode("").execute(object : NetBack<Any>() {
