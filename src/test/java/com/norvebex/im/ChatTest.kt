@@ -129,6 +129,13 @@ class ChatTest {
         return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
     }
 
+    /** Signs a new user of [mySex] in and opens a conversation with a new user of [otherSex]: that user's IM id and the screen. */
+    private fun conversationWithNewUser(otherSex: Int, mySex: Int): Pair<String, ConversationActivity> {
+        val target = TestSession.signIn(TestSession.newPhone(), otherSex).getString("ryUserId")
+        signInAndConnect(mySex)
+        return target to openConversation(target)
+    }
+
     /** A man signs in, unlocks the chat with [other] from his wallet and opens the conversation. */
     private fun unlockedConversationWith(other: JSONObject): ConversationActivity {
         val myPhone = TestSession.newPhone()
@@ -235,10 +242,7 @@ class ChatTest {
 
     @Test
     fun conversationSendsATextAndShowsADeliveredOne() {
-        val other = TestSession.signIn(TestSession.newPhone(), 1)
-        signInAndConnect(2)
-        val target = other.getString("ryUserId")
-        val conversation = openConversation(target)
+        val (target, conversation) = conversationWithNewUser(1, 2)
 
         send(conversation, "你好")
         poll("the sent text in the conversation") { rows(conversation).any { texts(it).contains("你好") } }
@@ -292,10 +296,7 @@ class ChatTest {
 
     @Test
     fun redPackagePluginOpensTheSendScreenAndItsResultIsSentAsARedPackage() {
-        val other = TestSession.signIn(TestSession.newPhone(), 1)
-        signInAndConnect(2)
-        val target = other.getString("ryUserId")
-        val conversation = openConversation(target)
+        val (target, conversation) = conversationWithNewUser(1, 2)
 
         val all = views(conversation.window.decorView)
         all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
@@ -385,10 +386,7 @@ class ChatTest {
 
     @Test
     fun aPickedVideoIsUploadedToOssAndSentAsAVideoMessage() {
-        val other = TestSession.signIn(TestSession.newPhone(), 1)
-        signInAndConnect(2)
-        val target = other.getString("ryUserId")
-        val conversation = openConversation(target)
+        val (target, conversation) = conversationWithNewUser(1, 2)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
@@ -436,10 +434,7 @@ class ChatTest {
 
     @Test
     fun aManWithoutVipSendsThreeTextsThenGetsTheVipDialogInstead() {
-        val other = TestSession.signIn(TestSession.newPhone(), 2)
-        signInAndConnect(1)
-        val target = other.getString("ryUserId")
-        val conversation = openConversation(target)
+        val (target, conversation) = conversationWithNewUser(2, 1)
 
         for (i in 1..3) send(conversation, "第${i}条")
         poll("three texts sent") { history(target).size == 3 }
