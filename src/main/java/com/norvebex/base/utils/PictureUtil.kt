@@ -10,6 +10,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.engine.ImageEngine
+import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnImageCompleteCallback
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
@@ -78,6 +79,12 @@ class PictureUtil {
     }
 
     companion object {
+        /**
+         * The picked image paths as the media Luban's loadMediaData compresses.
+         */
+        fun images(paths: List<String>): List<LocalMedia> =
+            paths.map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } }
+
         /**
          *图片选择器
          */

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.im.ImMain
 import com.norvebex.wwh.request.RetrofitHelper
@@ -58,7 +58,7 @@ class AuthenticationGoddessPresenter(activity: AppCompatActivity) : BasePresente
         ImMain.threadTool?.submit {
             // Compression blocks, so it runs on threadTool and not on the caller's thread.
             val list = Luban.with(activity)
-                .loadMediaData<LocalMedia>(listOf(imgPath).map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } })
+                .loadMediaData<LocalMedia>(PictureUtil.images(listOf(imgPath)))
                 .get()
             // Each compressed file starts its own upload and request.
             for (file in list.map { File(it.compressPath ?: it.path) }) {

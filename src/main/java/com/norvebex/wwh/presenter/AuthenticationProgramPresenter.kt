@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.im.ImMain
 import com.norvebex.wwh.request.RetrofitHelper
@@ -65,7 +65,7 @@ class AuthenticationProgramPresenter(activity: AppCompatActivity) : BasePresente
         ImMain.getThreadTool()?.submit(Runnable {
             // get() compresses synchronously. Later steps take index 0 as the real image and index
             // 1 as the face image, so they rely on this result order.
-            val listFiles = Luban.with(activity).loadMediaData<LocalMedia>(imageList.map { LocalMedia().apply { path = it.toString(); mimeType = PictureMimeType.MIME_TYPE_IMAGE } }).get()
+            val listFiles = Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(imageList.map { it.toString() })).get()
             listFiles.forEach {
                 listData.add(it.compressPath ?: it.path)
             }

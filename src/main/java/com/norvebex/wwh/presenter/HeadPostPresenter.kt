@@ -8,8 +8,8 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.entity.UserInfo
 import com.norvebex.wwh.entity.UserInfoEntity
@@ -78,7 +78,7 @@ class HeadPostPresenter : BasePresenter {
         // If getThreadTool() returns null, nothing runs and progress stays on. Every file Luban
         // returns is uploaded separately.
         ImMain.getThreadTool()?.submit {
-            Luban.with(activity).loadMediaData<LocalMedia>(listOf(LocalMedia().apply { path = avatar; mimeType = PictureMimeType.MIME_TYPE_IMAGE })).get().forEach { file ->
+            Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(listOf(avatar))).get().forEach { file ->
                 postAvatar(File(file.compressPath ?: file.path), context, sexType)
             }
         }

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.entity.EvaluateEntity
 import com.norvebex.wwh.entity.UserEntity
@@ -269,7 +269,7 @@ class MePresenter(fragment: Fragment) : BasePresenter(fragment) {
 
             //压缩
             val files = Luban.with(fragment?.activity)
-                    .loadMediaData<LocalMedia>(listOf(avatar).map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } })
+                    .loadMediaData<LocalMedia>(PictureUtil.images(listOf(avatar)))
                     .get()
             // Every compressed file returned is uploaded and posted on its own.
             for (p in files) {

@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.base.utils.SP
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.im.utils.PathUtil
@@ -127,7 +127,7 @@ class PreviewBurnPresenter(activity: AppCompatActivity) : BasePresenter(activity
             }
 
             // get() compresses synchronously, which is why this runs on the worker thread.
-            var compressData = Luban.with(activity).loadMediaData<LocalMedia>(realImgList.map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } }).get()
+            var compressData = Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(realImgList)).get()
             for (compressDatum in compressData) {
                 if (!TextUtils.isEmpty(authenticationImgPath)) {
                     imgData.add(PathUtil.getRealPathFromUri(compressDatum.compressPath ?: compressDatum.path)!!)

@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.entity.ActivityCommentEntity
 import com.norvebex.wwh.entity.ActivityDetailsEntity
@@ -349,7 +349,7 @@ class ProgramDetailsPresenter(activity: AppCompatActivity) : BasePresenter(activ
         ImMain.threadTool?.submit(Runnable {
             // Luban compresses on this pool thread. Each file it returns triggers its own sign
             // request, and the first response to arrive hides the progress indicator.
-            for (file in Luban.with(activity).loadMediaData<LocalMedia>(listOf(LocalMedia().apply { path = avatar; mimeType = PictureMimeType.MIME_TYPE_IMAGE })).get()) {
+            for (file in Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(listOf(avatar))).get()) {
                 activitySign(File(file.compressPath ?: file.path))
             }
         })

@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.im.ImMain
 import com.norvebex.wwh.request.RetrofitHelper
@@ -79,7 +79,7 @@ class RecommendUserPresenter(activity: AppCompatActivity) :
         ImMain.threadTool
             ?.submit(Runnable {
                 // get() compresses synchronously, which is why this runs on a worker thread.
-                for (file in Luban.with(activity).loadMediaData<LocalMedia>(allList!!.filter { it != "Add" }.map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } }).get()) {
+                for (file in Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(allList!!.filter { it != "Add" })).get()) {
                     // Entries whose path is "/Add" are not images, so they are left out of the
                     // upload.
                     if (File(file.compressPath ?: file.path).absolutePath == "/Add") {

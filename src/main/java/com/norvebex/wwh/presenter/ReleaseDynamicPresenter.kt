@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.base.utils.SP
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.im.ImMain
@@ -51,7 +51,7 @@ class ReleaseDynamicPresenter(activity: AppCompatActivity) : BasePresenter(activ
             return
         }
         ImMain.getThreadTool()?.submit(Runnable {
-            Luban.with(activity).loadMediaData<LocalMedia>(allList!!.filter { it != "Add" }.map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } }).get().forEach { file->
+            Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(allList!!.filter { it != "Add" })).get().forEach { file->
                 if (File(file.compressPath ?: file.path).absolutePath!="/Add"){
                     imgData.add(File(file.compressPath ?: file.path).absolutePath)
                 }

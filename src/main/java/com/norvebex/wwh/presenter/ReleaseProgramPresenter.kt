@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.base.utils.SP
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.entity.DesiredObject
@@ -113,7 +113,7 @@ class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) 
         // Luban's get() compresses synchronously, so it runs on a worker; postData then hands the
         // upload to a second pool.
         ImMain.threadTool?.submit(Runnable {
-            val compressList = Luban.with(activity).loadMediaData<LocalMedia>(allList!!.filter { it != "Add" }.map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } })
+            val compressList = Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(allList!!.filter { it != "Add" }))
                 .get()
             for (localMedia in compressList) {
                 // Entries whose path is "/Add" are left out of the upload.

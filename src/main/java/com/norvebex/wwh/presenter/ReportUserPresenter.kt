@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.im.ImMain
 import com.norvebex.wwh.request.RetrofitHelper
@@ -69,7 +69,7 @@ class ReportUserPresenter(activity: AppCompatActivity) : BasePresenter(activity)
         listener?.onProgress(true)
         // Luban's get() compresses synchronously, so it runs on a worker thread.
         ImMain.getThreadTool()?.submit(Runnable {
-            val list = Luban.with(activity).loadMediaData<LocalMedia>(allList!!.filter { it != "Add" }.map { LocalMedia().apply { path = it; mimeType = PictureMimeType.MIME_TYPE_IMAGE } }).get()
+            val list = Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(allList!!.filter { it != "Add" })).get()
             for (file in list) {
                 // The "/Add" entry is skipped so that only real images are uploaded.
                 if (File(file.compressPath ?: file.path).absolutePath != "/Add") {

@@ -15,10 +15,10 @@ import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.luck.picture.lib.compress.Luban
-import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.norvebex.base.utils.PictureUtil
 import com.norvebex.base.utils.DialogUtil
 import com.norvebex.base.utils.SP
 import com.norvebex.im.utils.OssUtil
@@ -366,7 +366,7 @@ class UserDetailsPresenter(activity: AppCompatActivity) : BasePresenter(activity
      */
     fun displayImage(avatar: String) {
         ImMain.threadTool?.submit(Runnable {
-            Luban.with(activity).loadMediaData<LocalMedia>(listOf(LocalMedia().apply { path = avatar; mimeType = PictureMimeType.MIME_TYPE_IMAGE })).get().forEach {
+            Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(listOf(avatar))).get().forEach {
                 postAvatar(File(it.compressPath ?: it.path))
             }
         })
