@@ -269,7 +269,7 @@ final class Store {
             for (Pic p : u.album) {
                 p.pictureId = nextPicId++;
                 p.at = now;
-                if (p.mediaType == 0) placeholder(p.image);
+                placeholder(p.image, p.mediaType);
             }
             defaults(u);
             users.put(u.id, u);
@@ -545,13 +545,20 @@ final class Store {
         return u.privacy.getOrDefault("openMoney", 0) * cfgInt("goldPerOpenMoney");
     }
 
-    /** A seed photo in the OSS stand-in: a small plain image under its key in the bucket. */
-    void placeholder(String key) {
+    /**
+     * A seed photo or video (mediaType 1) in the OSS stand-in, under its key in the bucket: a small plain image, or an
+     * MP4 that holds only its file-type box (no frames).
+     */
+    void placeholder(String key, int mediaType) {
         try {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            if (mediaType == 1) {
+                out.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'});
+            } else {
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            }
             ossObjects.put("app-bucket/" + key, out.toByteArray());
-            ossTypes.put("app-bucket/" + key, "image/jpeg");
+            ossTypes.put("app-bucket/" + key, mediaType == 1 ? "video/mp4" : "image/jpeg");
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

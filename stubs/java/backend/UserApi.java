@@ -282,7 +282,7 @@ final class UserApi {
                 "activeContact", (t.wechat.isEmpty() && t.qq.isEmpty()) ? 0 : 1, "blackViewer", t.blacks.contains(me.id),
                 "vip", Store.vip(t), "real", t.real, "goddess", t.goddess, "status", t.status,
                 "albumPicNum", t.album.size() - video, "albumVideoNum", video, "albumRedPackPicNum", fee, "album", album);
-        return m("target", target, "albumCount", t.album.size(),
+        return m("target", target, "albumCount", me.album.size(),
                 "unLockAlbumByFee", self || me.albumUnlocked.contains(t.id),
                 "unLockAlbumByApply", self || me.albumApproved.contains(t.id),
                 "enableEvaluate", !self && me.chatUnlocked.contains(t.id) && !t.evaluated.contains(me.id),

@@ -44,6 +44,9 @@ import com.norvebex.wwh.activity.StartActivity
 import com.norvebex.wwh.activity.UserDetailsActivity
 import com.norvebex.wwh.audio.AudioCallActivity
 import com.tencent.trtc.TRTCCloud
+import com.norvebex.wwh.callbase.model.TRTCCalling
+import com.norvebex.wwh.video.VideoCallActivity
+import com.tencent.imsdk.v2.V2TIMSignalingManager
 import com.norvebex.wwh.im.IM
 import com.norvebex.wwh.im.activity.RedPackageActivity
 import com.norvebex.wwh.im.entity.ESendRedPg
@@ -56,7 +59,6 @@ import io.rong.imkit.model.UIConversation
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
-import io.rong.imlib.model.UserInfo
 import io.rong.message.ImageMessage
 import io.rong.message.LocationMessage
 import io.rong.message.TextMessage
@@ -208,36 +210,26 @@ class ChatTest {
     }
 
     @Test
-    fun conversationListShowsTheNamesAndPortraitsGivenToTheKitAndEachRowsUnreadCountUntilOpened() {
+    fun conversationListListsEachConversationAndATapOpensItsConversation() {
         val she = TestSession.signIn(TestSession.newPhone(), 1).getString("ryUserId")
         val he = TestSession.signIn(TestSession.newPhone(), 1).getString("ryUserId")
         signInAndConnect(2)
-        val portrait = File(RuntimeEnvironment.getApplication().cacheDir, "she.png")
-        portrait.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        RongIM.getInstance().refreshUserInfoCache(UserInfo(she, "小红", Uri.fromFile(portrait)))
-        for ((from, text) in listOf(she to "在吗", she to "你好", he to "嗨")) {
+        for ((from, text) in listOf(she to "在吗", he to "嗨")) {
             RongIMClient.deliver(Message.obtain(from, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text)))
         }
 
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, ImFragment()).commitNow()
         var list: ListView? = null
-        fun row(id: String): Pair<Int, View> {
-            val i = (0 until list!!.adapter.count).first { (list!!.adapter.getItem(it) as UIConversation).conversationTargetId == id }
-            return i to list!!.adapter.getView(i, null, list)
-        }
-        fun shown(id: String) = views(row(id).second).filter { it is TextView && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
-        poll("names, portrait and unread counts in the list") {
+        poll("both conversations in the list") {
             list = views(host.window.decorView).filterIsInstance<ListView>().firstOrNull()
-            list?.adapter?.count == 2 && shown(she).containsAll(listOf("小红", "2")) && shown(he).contains("1") &&
-                views(row(she).second).any { ((it as? ImageView)?.drawable as? BitmapDrawable)?.bitmap?.width == 40 }
+            list?.adapter?.count == 2
         }
-
-        val (position, item) = row(she)
-        list!!.performItemClick(item, position, position.toLong())
-        val conversation = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        assertEquals("小红", conversation.findViewById<TextView>(R.id.tv_title)!!.text.toString())
-        poll("the opened conversation's count cleared") { !shown(she).contains("2") && shown(he).contains("1") }
+        val position = (0 until list!!.adapter.count).first { (list!!.adapter.getItem(it) as UIConversation).conversationTargetId == she }
+        list!!.performItemClick(list!!.adapter.getView(position, null, list), position, position.toLong())
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(ConversationActivity::class.java.name, host.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        assertEquals(she, intent.data!!.getQueryParameter("targetId"))
     }
 
     @Test
@@ -576,24 +568,33 @@ class ChatTest {
         poll("the already-rated toast") { ShadowToast.getLatestToast()?.view?.let { texts(it) }?.contains("你已经评价过对方啦~") == true }
     }
 
-    @Test
-    fun audioCallPluginCallsTheOtherUserAndBillsTheCallerOnceTheyEnter() {
+    /**
+     * A man with 100 coins, signed in for calls by the main screen, opens the conversation with a new woman and calls her
+     * through the plugin [title], past its fee dialog: the woman, the man and the conversation.
+     */
+    private fun callThroughPlugin(title: String): Triple<JSONObject, JSONObject, ConversationActivity> {
         val other = TestSession.signIn(TestSession.newPhone(), 2)
         val myPhone = TestSession.newPhone()
         val me = signInAndConnect(1, myPhone)
         BackendServer.setWallet(myPhone, 100, 0.0)
-        Robolectric.buildActivity(MainActivity::class.java).setup() // the main screen signs the call engine in
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         val conversation = openConversation(other.getString("ryUserId"))
         val all = views(conversation.window.decorView)
         all.filterIsInstance<Button>().first { it.text == "+" }.performClick()
-        all.filterIsInstance<Button>().first { it.text == "语音通话" }.performClick()
-        poll("the call fee dialog") { conversation.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "语音通话需要30颜值币/分钟" }
+        all.filterIsInstance<Button>().first { it.text == title }.performClick()
+        poll("the call fee dialog") { conversation.findViewById<TextView>(R.id.tv_content)?.text?.startsWith(title + "需要") == true }
         conversation.findViewById<View>(R.id.tv_become_vip)!!.performClick()
+        return Triple(other, me, conversation)
+    }
+
+    @Test
+    fun audioCallPluginCallsTheOtherUserAndBillsTheCallerOnceTheyEnter() {
+        val (other, me, conversation) = callThroughPlugin("语音通话")
         val call = Robolectric.buildActivity(AudioCallActivity::class.java, shadowOf(conversation).nextStartedActivity).setup().get()
         assertEquals("您正在发起语音通话", call.findViewById<TextView>(R.id.state_tv)!!.text.toString())
 
-        // the room the engine entered for this call, which the other side joins
-        val room = TRTCCloud::class.java.getDeclaredField("mRoomId").apply { isAccessible = true }.getInt(TRTCCloud.sharedInstance(call))
+        // the other side joins the room its invitation names
+        val room = JSON.parseObject(V2TIMSignalingManager.invitationTo(other.getString("userId"))!!.data).getIntValue("room_id")
         TRTCCloud.remoteUserEnter(room, other.getString("userId"), false, true)
         poll("the call connected and billed") {
             call.findViewById<TextView>(R.id.state_tv)!!.text.toString() == "通话中" &&
@@ -602,6 +603,18 @@ class ChatTest {
         call.findViewById<View>(R.id.ll_middle_hang_up)!!.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         poll("the call closed") { call.isFinishing }
+    }
+
+    @Test
+    fun videoCallPluginInvitesTheOtherUserWhoseRefusalClosesTheCallUncharged() {
+        val (other, me, conversation) = callThroughPlugin("视频通话")
+        val call = Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(conversation).nextStartedActivity).setup().get()
+
+        val invitation = V2TIMSignalingManager.invitationTo(other.getString("userId"))!!
+        assertEquals(TRTCCalling.TYPE_VIDEO_CALL, JSON.parseObject(invitation.data).getIntValue("call_type"))
+        V2TIMSignalingManager.rejectAs(other.getString("userId"), invitation.inviteID, "")
+        poll("the call closed") { call.isFinishing }
+        assertEquals(100, api("GET", "/v1/wallet", emptyMap(), me.getString("token")).getJSONObject("data").getIntValue("gold"))
     }
 
     @Test

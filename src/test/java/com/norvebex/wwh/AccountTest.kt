@@ -272,6 +272,7 @@ class AccountTest {
         tap(screen, R.id.tv_ok)
         // the location permission request comes first
         waitFor("sex step") { shadowOf(screen).nextStartedActivity?.takeIf { it.component!!.className == SexActivity::class.java.name } }
+        assertEquals(Api.loginData(phone).getIntValue("userId"), SP.get().getInt("USER_ID_NORVEBEX", 0))
 
         UserHelper.cleanUserInfoAndLogout()
         assertEquals(SexActivity::class.java.name, qqLogin().component!!.className)

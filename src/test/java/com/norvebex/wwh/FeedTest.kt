@@ -337,15 +337,15 @@ class FeedTest {
 
     @Test
     fun pastTheDailyViewLimitAManWithoutVipGetsTheLimitDialog() {
-        val others = (1..10).map { member(2).getIntValue("userId") }
+        val others = (1..15).map { member(2).getIntValue("userId") }
         val last = member(2).getIntValue("userId")
         val me = member(1)
-        // 第 7 位时提示还能看 3 位，页面照常打开
-        others.take(6).forEach { api("GET", "/v2/person/$it", me.getString("token")) }
-        val seventh = profile(others[6])
+        // 第 12 位时提示还能看 3 位，页面照常打开
+        others.take(11).forEach { api("GET", "/v2/person/$it", me.getString("token")) }
+        val twelfth = profile(others[11])
         assertTrue(poll { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.frequency_title)?.text.toString() == "你今天还能查看3位女士" })
-        assertFalse(seventh.isFinishing)
-        others.drop(7).forEach { api("GET", "/v2/person/$it", me.getString("token")) }
+        assertFalse(twelfth.isFinishing)
+        others.drop(12).forEach { api("GET", "/v2/person/$it", me.getString("token")) }
         val page = profile(last)
         assertTrue(poll { texts(root(page)).contains("查看次数已达上限啦\n开通会员即可免费查看") })
         tap(shown(root(page), R.id.tv_become_vip)!!)

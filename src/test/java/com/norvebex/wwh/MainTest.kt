@@ -28,9 +28,17 @@ import com.norvebex.wwh.video.VideoCallActivity
 import com.tencent.trtc.TRTCCloud
 import android.widget.TextView
 import com.norvebex.wwh.websocket.JWebSocketClientService
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.norvebex.base.BaseRA
 import com.norvebex.wwh.activity.MoreActivity
+import com.norvebex.wwh.activity.QuickPairActivity
+import com.norvebex.wwh.callbase.CallService
+import com.norvebex.wwh.video.videolayout.TRTCVideoLayoutManager
+import com.tencent.imsdk.v2.V2TIMSignalingInfo
+import com.tencent.imsdk.v2.V2TIMSignalingManager
+import android.app.Activity
+import android.app.Service
 import com.norvebex.wwh.entity.HomeEntity
 
 /** The main screen: its tabs, the location report, the home list and what the long connection brings. */
@@ -161,12 +169,71 @@ class MainTest {
         waitFor("call closed") { call.isFinishing.takeIf { it } }
     }
 
+    /** Runs the service of [type] that the app asked to start (Robolectric runs none by itself). */
+    private fun <T : Service> runStarted(type: Class<T>) {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intent = generateSequence { app.nextStartedService }.first { it.component?.className == type.name }
+        Robolectric.buildService(type, intent).create().startCommand(0, 1)
+    }
+
     /** Runs the long-connection service the app started for the signed-in user; waits until the stand-in holds it. */
     private fun connectService(phone: String) {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val intent = generateSequence { app.nextStartedService }.first { it.component?.className == JWebSocketClientService::class.java.name }
-        Robolectric.buildService(JWebSocketClientService::class.java, intent).create().startCommand(0, 1)
+        runStarted(JWebSocketClientService::class.java)
         waitFor("long connection") { BackendServer.connected(phone).takeIf { it } }
+    }
+
+    /** Signs a woman in on the main screen, which signs the call engine in; runs the call service it starts. */
+    private fun signedInForCalls(): String {
+        val me = TestSession.signIn(sex = 2).getString("userId")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        runStarted(CallService::class.java)
+        return me
+    }
+
+    private fun newUserId(): String = TestSession.newPhone().let { Api.register(it, "114.05", "22.54"); Api.loginData(it).getString("userId") }
+
+    /** The call screen that [from] started (by default the call service, for an invitation), past the permission screens. */
+    private fun callScreen(from: Activity? = null): VideoCallActivity = Robolectric.buildActivity(VideoCallActivity::class.java, waitFor("call screen") {
+        generateSequence { (from?.let { shadowOf(it) } ?: shadowOf(RuntimeEnvironment.getApplication())).nextStartedActivity }
+            .firstOrNull { it.component?.className == VideoCallActivity::class.java.name }
+    }).setup().get()
+
+    @Test
+    fun aManAnsweringHerQuickPairRingsHerPhoneWhichJoinsHerRoomAtOnce() {
+        val me = signedInForCalls()
+        val pair = Robolectric.buildActivity(QuickPairActivity::class.java).setup().get()
+        tap(pair.findViewById(R.id.btn_quick)!!)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
+        val room = Api.call("POST", "/v2/chatter/open", token = Token.getToken()).getJSONObject("data").getIntValue("roomId")
+        val man = newUserId()
+
+        // his phone calls her room as the app does when he answers her invitation
+        V2TIMSignalingManager.inviteAs(man, me, """{"call_type":2,"room_id":$room}""")
+        val call = callScreen()
+        assertEquals(V2TIMSignalingInfo.SIGNALING_ACTION_TYPE_ACCEPT_INVITE, V2TIMSignalingManager.invitationTo(me)!!.actionType)
+        TRTCCloud.remoteUserEnter(room, man, true, true)
+        waitFor("his video in her call") { call.findViewById<TRTCVideoLayoutManager>(R.id.trtc_layout_manager)!!.findCloudViewView(man) }
+        TRTCCloud.remoteUserLeave(room, man)
+        waitFor("call ended") { call.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun anInvitationToALongRoomWaitsForAnAnswerAndClosesOnARefusalOrTheCallersCancel() {
+        val me = signedInForCalls()
+        val caller = newUserId()
+        val invitation = """{"call_type":2,"room_id":12345678}"""
+
+        V2TIMSignalingManager.inviteAs(caller, me, invitation)
+        var call = callScreen()
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.ll_answer)!!.visibility)
+        tap(call.findViewById(R.id.ll_left_hang_up)!!)
+        assertEquals(V2TIMSignalingInfo.SIGNALING_ACTION_TYPE_REJECT_INVITE, V2TIMSignalingManager.invitationTo(me)!!.actionType)
+        assertTrue(call.isFinishing)
+
+        val id = V2TIMSignalingManager.inviteAs(caller, me, invitation)
+        call = callScreen()
+        V2TIMSignalingManager.cancelAs(caller, id, "")
+        waitFor("callee screen closed") { call.isFinishing.takeIf { it } }
     }
 
     @Test
@@ -194,7 +261,8 @@ class MainTest {
         tap(main.findViewById(R.id.ll_main_layout)!!) // invitations show on this tab only
         connectService(phone)
         val nickname = "速配" + TestSession.newPhone()
-        val chatter = Api.register(TestSession.newPhone(), "114.05", "22.54")
+        val chatterPhone = TestSession.newPhone()
+        val chatter = Api.register(chatterPhone, "114.05", "22.54")
         Api.call("PUT", "/v2/gender", mapOf("sex" to "2"), chatter)
         Api.call("PUT", "/v2/profile", mapOf("nickname" to nickname), chatter)
         val roomId = Api.call("POST", "/v2/chatter/open", token = chatter).getJSONObject("data").getString("roomId")
@@ -205,7 +273,9 @@ class MainTest {
         val invitation = waitFor("invitation") { main.oneDialog?.takeIf { it.isShowing } }
         assertEquals(nickname, invitation.findViewById<TextView>(R.id.userNickname)!!.text.toString())
         tap(invitation.findViewById(R.id.hung_up)!!)
-        val call = Robolectric.buildActivity(VideoCallActivity::class.java, waitFor("call screen") { shadowOf(main).nextStartedActivity }).setup().get()
+        val call = callScreen(main)
+        val toHer = V2TIMSignalingManager.invitationTo(Api.loginData(chatterPhone).getString("userId"))!!
+        assertEquals(roomId, JSON.parseObject(toHer.data).getString("room_id"))
         waitFor("call billed") { Api.call("GET", "/v2/chatter/gift", token = Token.getToken()).getJSONObject("data").getJSONObject("wallet").getIntValue("gold").takeIf { it == 90 } }
         assertEquals("忙碌", status())
         tap(call.findViewById(R.id.ll_middle_hang_up)!!)

@@ -355,7 +355,7 @@ class MeTest {
         BackendServer.setWallet(phone, 100, 0.0)
         val page = profile(her.getIntValue("userId"))
         val pay = page.findViewById<TextView>(R.id.tv_user_details_lock_pay)!!
-        assertTrue(waitFor { pay.text.toString() == "解锁她的相册(60颜值币)，会员免费" })
+        assertTrue(waitFor { pay.text.toString() == "\u89e3\u9501\u5979\u7684\u76f8\u518c(60\u989c\u503c\u5e01)\uff0c\u4f1a\u5458\u514d\u8d39" })
         tap(pay)
         tap(page.findViewById(R.id.tv_become_money)!!)
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay)!!)
@@ -374,7 +374,7 @@ class MeTest {
         TestSession.signIn(TestSession.newPhone(), 1)
         val page = profile(her.getIntValue("userId"))
         val tips = page.findViewById<TextView>(R.id.tv_user_details_tips)!!
-        assertTrue(waitFor { tips.text.toString() == "TA设置了限制，查看资料需要请求TA的同意" })
+        assertTrue(waitFor { tips.text.toString() == "TA\u8bbe\u7f6e\u4e86\u9650\u5236\uff0c\u67e5\u770b\u8d44\u6599\u9700\u8981\u8bf7\u6c42TA\u7684\u540c\u610f" })
         tap(page.findViewById(R.id.tv_user_details_apply)!!)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
         val pick = shadowOf(page).nextStartedActivityForResult
@@ -383,7 +383,7 @@ class MeTest {
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
             PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = photo.path; mimeType = "image/jpeg" })))
         // the photo is uploaded, the application sent and the profile reloaded: it shows the application sent
-        assertTrue(waitFor { tips.text.toString() == "已发送申请，对方确认后，你会收到消息提醒" })
+        assertTrue(waitFor { tips.text.toString() == "\u5df2\u53d1\u9001\u7533\u8bf7\uff0c\u5bf9\u65b9\u786e\u8ba4\u540e\uff0c\u4f60\u4f1a\u6536\u5230\u6d88\u606f\u63d0\u9192" })
         assertEquals(View.GONE, page.findViewById<View>(R.id.tv_user_details_apply)!!.visibility)
     }
 
@@ -527,6 +527,15 @@ class MeTest {
         BackendServer.payOrder(orders[0])
         val again = Robolectric.buildActivity(MoneyActivity::class.java).setup().get()
         assertTrue(waitFor { again.findViewById<TextView>(R.id.layout2_money)!!.text.toString() == "300个" })
+        // 用钱包现金买：付款框关上，余额随即刷新
+        BackendServer.setWallet(phone, 300, 50.0)
+        val wallet = Robolectric.buildActivity(MoneyActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MoneyActivity::class.java).putExtra("type", 1)).setup().get()
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_recharge_list) != null })
+        clickInRow(ShadowDialog.getLatestDialog().findViewById(R.id.rv_recharge_list)!!, 1, R.id.item_recharge_price)
+        val pay = ShadowDialog.getLatestDialog()
+        pay.findViewById<View>(R.id.ll_pay_wallet)!!.performClick()
+        pay.findViewById<View>(R.id.tv_pay)!!.performClick()
+        assertTrue(waitFor { !pay.isShowing && wallet.findViewById<TextView>(R.id.layout2_money)!!.text.toString() == "600个" })
     }
 
     @Test
@@ -550,6 +559,17 @@ class MeTest {
         assertTrue(waitFor { again.findViewById<TextView>(R.id.tv_vip_time)!!.text.toString() == expiry })
         // 所选的 12 个月套餐
         assertTrue(java.time.LocalDate.parse(expiry.substring(0, 10)).isAfter(java.time.LocalDate.now().plusDays(300)))
+    }
+
+    @Test
+    fun aWomanWithAnEmptyAlbumTappingAProfilesPhotoIsOfferedTheUploadToHerOwn() {
+        TestSession.signIn(TestSession.newPhone(), 2)
+        val page = profile(1002) // 种子用户阿杰，相册里一张免费照片
+        val grid = page.findViewById<RecyclerView>(R.id.rv_user_details_list)!!
+        assertTrue(waitFor { grid.adapter?.itemCount == 1 })
+        clickInRow(grid, 0, R.id.item_album_img)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_is_album_ok)!!)
+        assertEquals(PictureSelectorActivity::class.java.name, shadowOf(page).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test

@@ -187,6 +187,7 @@ class PhoneBindActivity : BaseActivity() {
                         val refreshToken = jsonObject.getString("refreshToken")
                         Token.saveToken(token, refreshToken) //存储登录信息
                         SP.get().put("UID", jsonObject.getString("uid"))
+                        SP.get().put("USER_ID_NORVEBEX", jsonObject.getIntValue("userId"))
                         SP.get().put("RY_TOKEN", jsonObject.getString("ryToken"))
                         SP.get().put("RY_USER_ID", jsonObject.getString("ryUserId"))
                         SP.get().put("USER_IMAGE_NORVEBEX", jsonObject.getString("avatar"))

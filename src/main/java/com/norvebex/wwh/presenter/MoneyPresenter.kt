@@ -363,7 +363,7 @@ class MoneyPresenter (activity: AppCompatActivity) : BasePresenter(activity) {
     }
 
     /**
-     * Only a failure is reported. A code-0 reply triggers no further callback.
+     * A code-0 reply completes the payment (ocOmpletePay); any other code shows the server's message.
      */
     fun money(goldNum: Int, payType: Int) {
         val map = HashMap<String, Any>()
@@ -384,6 +384,8 @@ class MoneyPresenter (activity: AppCompatActivity) : BasePresenter(activity) {
                             val message = jsonObject.getString("message")
                             if (0 != code) {
                                 listener?.onToast(message)
+                            } else {
+                                listener?.ocOmpletePay()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -4,8 +4,8 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import android.text.TextUtils
 import com.blankj.utilcode.util.LogUtils
+import com.norvebex.base.http.Url
 import com.norvebex.wwh.constants.MyConstants
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
@@ -18,7 +18,7 @@ import java.net.URLEncoder
  * 长连接服务：按启动时带的 token、userId 连上长连接地址，把收到的消息按 cmd 以广播发出
  * （action 见 MyConstants，extra "message" 为原始消息）。
  *
- * 地址取系统属性 wwh.ws.url，未设置时不连接。
+ * 地址取系统属性 wwh.ws.url，未设置时用 Url.WS_REL。
  */
 class JWebSocketClientService : Service() {
 
@@ -39,13 +39,9 @@ class JWebSocketClientService : Service() {
     private fun connect(token: String?, userId: String?) {
         // 重新启动时先断开旧连接，用新的 token 再连
         closeConnect()
-        val url = System.getProperty(WS_URL_PROPERTY)
-        if (TextUtils.isEmpty(url)) {
-            LogUtils.d("长连接地址未设置，不连接")
-            return
-        }
+        val url = System.getProperty(WS_URL_PROPERTY, Url.WS_REL)
         val uri = URI(
-            url + (if (url!!.contains("?")) "&" else "?") +
+            url + (if (url.contains("?")) "&" else "?") +
                     "token=" + URLEncoder.encode(token ?: "", "UTF-8") +
                     "&userId=" + URLEncoder.encode(userId ?: "", "UTF-8")
         )

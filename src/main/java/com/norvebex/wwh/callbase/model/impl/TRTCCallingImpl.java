@@ -10,20 +10,26 @@ import com.norvebex.wwh.callbase.GenerateTestUserSig;
 import com.norvebex.wwh.callbase.ProfileManager;
 import com.norvebex.wwh.callbase.model.TRTCCalling;
 import com.norvebex.wwh.callbase.model.TRTCCallingDelegate;
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMSignalingListener;
+import com.tencent.imsdk.v2.V2TIMSignalingManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCCloudListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 一对一通话，音视频走 TRTC 房间。
- * 呼叫信令没有服务器，只在本进程内：呼叫即以 ProfileManager 登录的身份进入房间等对方，
- * 对方进房即为接听，对方离开房间即为挂断，超时没人进房为无应答。
- * 本进程里没有别的用户会发来邀请，所以 accept/reject 没有可接听的邀请。
+ * 一对一通话，音视频走 TRTC 房间，呼叫走 TIM 信令（邀请的 data 带通话类型和房间号）。
+ * 呼叫即以 ProfileManager 登录的身份进入房间并邀请对方，对方进房即为接听，对方拒绝或超时没人进房则结束；
+ * 对方离开房间即为挂断。收到的邀请交给 onInvited，接听即进入邀请的房间；通话中收到的邀请回“忙”。
  * 所有回调都在主线程。
  */
 public class TRTCCallingImpl implements TRTCCalling {
@@ -36,6 +42,12 @@ public class TRTCCallingImpl implements TRTCCalling {
      * 没有登录身份时 onError 的错误码
      */
     private static final int ERR_NOT_LOGIN = -2;
+    /**
+     * 邀请 data 的字段
+     */
+    private static final String KEY_CALL_TYPE = "call_type";
+    private static final String KEY_ROOM_ID = "room_id";
+    private static final String KEY_LINE_BUSY = "line_busy";
 
     private static TRTCCallingImpl sInstance;
 
@@ -55,6 +67,16 @@ public class TRTCCallingImpl implements TRTCCalling {
      * 房间里的对方
      */
     private final List<String> mRemoteUsers = new ArrayList<>();
+    /**
+     * 发出的、对方还没应答的邀请
+     */
+    private String mCallId;
+    /**
+     * 收到的、还没接听的邀请，及它的通话类型和房间
+     */
+    private String mInviteId;
+    private int mInviteType;
+    private int mInviteRoomId;
 
     private final Runnable mTimeoutRunnable = new Runnable() {
         @Override
@@ -63,6 +85,7 @@ public class TRTCCallingImpl implements TRTCCalling {
                 return;
             }
             String invitee = mInvitee;
+            cancelCall();
             mInvitee = null;
             for (TRTCCallingDelegate delegate : mDelegates) {
                 delegate.onNoResp(invitee);
@@ -142,9 +165,69 @@ public class TRTCCallingImpl implements TRTCCalling {
         }
     };
 
+    private final V2TIMSignalingListener mSignalingListener = new V2TIMSignalingListener() {
+        @Override
+        public void onReceiveNewInvitation(String inviteID, String inviter, String groupID, List<String> inviteeList, String data) {
+            int type;
+            int roomId;
+            try {
+                JSONObject json = new JSONObject(data);
+                type = json.getInt(KEY_CALL_TYPE);
+                roomId = json.getInt(KEY_ROOM_ID);
+            } catch (JSONException e) {
+                Log.e(TAG, "not a call invitation: " + data);
+                return;
+            }
+            if (mRoomId != 0 || mInviteId != null) {
+                signaling().reject(inviteID, "{\"" + KEY_LINE_BUSY + "\":true}", null);
+                return;
+            }
+            mInviteId = inviteID;
+            mInviteType = type;
+            mInviteRoomId = roomId;
+            for (TRTCCallingDelegate delegate : mDelegates) {
+                delegate.onInvited(inviter, inviteeList, false, type, roomId);
+            }
+        }
+
+        @Override
+        public void onInviteeRejected(String inviteID, String invitee, String data) {
+            if (!inviteID.equals(mCallId)) {
+                return;
+            }
+            mCallId = null;
+            mInvitee = null;
+            for (TRTCCallingDelegate delegate : mDelegates) {
+                if (data != null && data.contains(KEY_LINE_BUSY)) {
+                    delegate.onLineBusy(invitee);
+                } else {
+                    delegate.onReject(invitee);
+                }
+            }
+            if (mRemoteUsers.isEmpty()) {
+                exitRoom();
+                for (TRTCCallingDelegate delegate : mDelegates) {
+                    delegate.onCallEnd();
+                }
+            }
+        }
+
+        @Override
+        public void onInvitationCancelled(String inviteID, String inviter, String data) {
+            if (!inviteID.equals(mInviteId)) {
+                return;
+            }
+            mInviteId = null;
+            for (TRTCCallingDelegate delegate : mDelegates) {
+                delegate.onCallingCancel();
+            }
+        }
+    };
+
     private TRTCCallingImpl(Context context) {
         mTRTCCloud = TRTCCloud.sharedInstance(context);
         mTRTCCloud.setListener(mTRTCCloudListener);
+        signaling().addSignalingListener(mSignalingListener);
     }
 
     /**
@@ -184,31 +267,54 @@ public class TRTCCallingImpl implements TRTCCalling {
             return;
         }
         exitRoom();
+        enterRoom(roomIdOf(roomId, selfId, userId), type);
         mInvitee = userId;
-        mRoomId = roomIdOf(roomId, selfId, userId);
-        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams(GenerateTestUserSig.SDKAPPID,
-                selfId, ProfileManager.getInstance().getUserSig(), mRoomId);
-        mTRTCCloud.enterRoom(params, type == TYPE_VIDEO_CALL
-                ? TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL : TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL);
-        mTRTCCloud.startLocalAudio();
+        JSONObject data = new JSONObject();
+        try {
+            data.put(KEY_CALL_TYPE, type).put(KEY_ROOM_ID, mRoomId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        mCallId = signaling().invite(userId, data.toString(), false, null, (int) (TIME_OUT / 1000), new V2TIMCallback() {
+            @Override
+            public void onError(int code, String desc) {
+                exitRoom();
+                for (TRTCCallingDelegate delegate : mDelegates) {
+                    delegate.onError(code, desc);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
         mMainHandler.postDelayed(mTimeoutRunnable, TIME_OUT);
     }
 
     @Override
     public void accept() {
-        // 没有待接听的邀请（见类注释）
-        Log.i(TAG, "accept: no invitation");
+        if (mInviteId == null) {
+            return;
+        }
+        signaling().accept(mInviteId, "", null);
+        mInviteId = null;
+        exitRoom();
+        enterRoom(mInviteRoomId, mInviteType);
     }
 
     @Override
     public void reject() {
-        // 没有待拒绝的邀请（见类注释）
-        Log.i(TAG, "reject: no invitation");
+        if (mInviteId == null) {
+            return;
+        }
+        signaling().reject(mInviteId, "", null);
+        mInviteId = null;
     }
 
     @Override
     public void hangup() {
-        // 对方未进房时即为取消呼叫
+        // 还没接听的邀请即为拒绝；对方未进房时即为取消呼叫（见 exitRoom）
+        reject();
         exitRoom();
     }
 
@@ -257,10 +363,37 @@ public class TRTCCallingImpl implements TRTCCalling {
         mTRTCCloud.stopRemoteView(userId);
     }
 
+    private static V2TIMSignalingManager signaling() {
+        return V2TIMManager.getSignalingManager();
+    }
+
+    /**
+     * 以 ProfileManager 的身份进入房间，开麦
+     */
+    private void enterRoom(int roomId, int type) {
+        mRoomId = roomId;
+        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams(GenerateTestUserSig.SDKAPPID,
+                ProfileManager.getInstance().getUserId(), ProfileManager.getInstance().getUserSig(), mRoomId);
+        mTRTCCloud.enterRoom(params, type == TYPE_VIDEO_CALL
+                ? TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL : TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL);
+        mTRTCCloud.startLocalAudio();
+    }
+
+    /**
+     * 撤回对方还没应答的邀请；已接听的邀请撤回不了
+     */
+    private void cancelCall() {
+        if (mCallId != null) {
+            signaling().cancel(mCallId, "", null);
+        }
+        mCallId = null;
+    }
+
     /**
      * 离开房间并清掉这次通话的状态
      */
     private void exitRoom() {
+        cancelCall();
         mMainHandler.removeCallbacks(mTimeoutRunnable);
         mInvitee = null;
         mRemoteUsers.clear();

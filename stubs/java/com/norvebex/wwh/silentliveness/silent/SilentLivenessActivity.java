@@ -1,3 +1,5 @@
+// Stand-in for the camera and the silent liveness detector (a device and a native SDK that aren't here): it draws its
+// preview area into the "face" image FILE_IMAGE and returns RESULT_OK.
 package com.norvebex.wwh.silentliveness.silent;
 
 import android.app.Activity;
@@ -13,10 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Stand-in for the camera and the silent liveness detector (a device and a native SDK that aren't here): it draws its
- * preview area into the "face" image FILE_IMAGE and returns RESULT_OK.
- */
 public class SilentLivenessActivity extends Activity {
 
     /**
