@@ -281,5 +281,7 @@ class MainTest {
         tap(call.findViewById(R.id.ll_middle_hang_up)!!)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         waitFor("room left") { status().takeIf { it == "空闲" } }
+        // unanswered, his hang-up withdrew the invitation
+        assertEquals(V2TIMSignalingInfo.SIGNALING_ACTION_TYPE_CANCEL_INVITE, toHer.actionType)
     }
 }
