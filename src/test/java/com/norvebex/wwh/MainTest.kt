@@ -151,9 +151,7 @@ class MainTest {
         val phone = TestSession.newPhone()
         val me = TestSession.signIn(phone, sex = 1)
         BackendServer.setWallet(phone, 1000, 0.0)
-        val otherPhone = TestSession.newPhone()
-        Api.register(otherPhone, "114.05", "22.54")
-        val otherId = Api.loginData(otherPhone).getString("userId")
+        val otherId = newUserId()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         val self = VideoCallActivity.UserInfo().apply { userId = me.getString("userId"); userName = ""; userAvatar = "" }
