@@ -192,6 +192,11 @@ public final class BackendServer {
         return (Boolean) call("connected", mobile);
     }
 
+    /** Whether the user is in an open video-chat room (busy: no pairing invitation reaches him). */
+    public static boolean inCall(String mobile) {
+        return (Boolean) call("inCall", mobile);
+    }
+
     public interface BridgeMBean {
         Object call(String op, Object[] args);
     }
@@ -283,6 +288,8 @@ public final class BackendServer {
                     return s.ossObjects.get(a[0] + "/" + a[1]);
                 case "connected":
                     return PushServer.connected(userByMobile(s, (String) a[0]).id);
+                case "inCall":
+                    return PushServer.busy(s, userByMobile(s, (String) a[0]).id);
                 default:
                     throw new IllegalArgumentException("unknown operation " + op);
             }

@@ -160,7 +160,10 @@ final class ChatApi {
             return new Http.Ok(m("roomId", room.roomId, "chatterGold", owner.chatterGold), "已连接");
         });
         r.user("POST", "/v2/chatter/exit", q -> {
-            room(s, q).members.remove(q.user.id);
+            Room room = room(s, q);
+            // 房主挂断即结束她房间里的通话：来电者离开，她仍是房主与成员
+            if (room.ownerId == q.user.id) room.members.removeIf(id -> id != room.ownerId);
+            else room.members.remove(q.user.id);
             return new Http.Ok(null, "已退出");
         });
         r.user("POST", "/v2/chatter/payment", q -> {
@@ -171,8 +174,8 @@ final class ChatApi {
             room.paid.add(q.user.id);
             return m("gold", q.user.gold);
         });
-        r.user("POST", "/v2/audio/payment", q -> callPayment(s, q, "语音聊天"));
-        r.user("POST", "/v2/video/payment", q -> callPayment(s, q, "视频聊天"));
+        r.user("POST", "/v2/audio/payment", q -> callPayment(s, q, "语音聊天", "audioCallGold"));
+        r.user("POST", "/v2/video/payment", q -> callPayment(s, q, "视频聊天", "videoCallGold"));
         r.user("GET", "/v2/chatter/gift", q -> m("gifts", s.seedList("gifts"), "wallet", m("gold", q.user.gold)));
         r.user("POST", "/v2/gift/payment", q -> {
             JsonObject gift = s.seedItem("gifts", "gift_id", String.valueOf(q.needInt("giftId")));
@@ -216,11 +219,11 @@ final class ChatApi {
         return new Http.Ok(m("remainKey", s.remainKeys(q.user, kind)), "解锁成功");
     }
 
-    static Object callPayment(Store s, Req q, String what) {
+    static Object callPayment(Store s, Req q, String what, String priceKey) {
         User to = s.need(q.needInt("toUserId"));
         if (to == q.user) throw fail("不能呼叫自己");
         gold4(q);
-        s.spendGold(q.user, to.chatterGold, what, to.id);
+        s.spendGold(q.user, s.cfgInt(priceKey), what, to.id);
         return m("gold", q.user.gold);
     }
 

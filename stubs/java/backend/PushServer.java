@@ -105,6 +105,12 @@ final class PushServer extends WebSocketServer {
         return server != null && server.open.containsKey(userId);
     }
 
+    /** Whether the user is in an open video-chat room: pairing passes him by. */
+    static boolean busy(Store s, int id) {
+        for (Room r : s.rooms.values()) if (r.open && r.members.contains(id)) return true;
+        return false;
+    }
+
     /**
      * A chatter's call from the room: invites the free user of the other sex who connected last (connected, in no
      * open room, no block either way) with the chatter's card, room and price per minute.
@@ -114,9 +120,7 @@ final class PushServer extends WebSocketServer {
         User to = null;
         for (int id : server.open.keySet()) {
             User u = s.user(id);
-            boolean busy = false;
-            for (Room r : s.rooms.values()) busy |= r.open && r.members.contains(id);
-            if (u != null && u.sex != 0 && u.sex != chatter.sex && !busy && !u.blacks.contains(chatter.id)
+            if (u != null && u.sex != 0 && u.sex != chatter.sex && !busy(s, id) && !u.blacks.contains(chatter.id)
                     && !chatter.blacks.contains(id)) to = u;
         }
         if (to == null) return;

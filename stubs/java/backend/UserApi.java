@@ -61,7 +61,7 @@ final class UserApi {
         r.user("GET", "/v2/person/simple", q -> {
             User t = s.need(q.i("targetUserId", 0));
             return m("targetUser", m("user_id", t.id, "avatar", Store.url(t.avatar), "nickname", t.nickname,
-                    "sex", t.sex, "location_city", s.cityName(t), "gold", t.chatterGold));
+                    "sex", t.sex, "location_city", s.cityName(t), "gold", t.gold));
         });
         r.user("GET", "/v2/person/{id}", q -> person(s, q.user, q.pathInt(0)));
 

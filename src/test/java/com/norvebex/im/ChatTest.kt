@@ -598,7 +598,7 @@ class ChatTest {
         TRTCCloud.remoteUserEnter(room, other.getString("userId"), false, true)
         poll("the call connected and billed") {
             call.findViewById<TextView>(R.id.state_tv)!!.text.toString() == "通话中" &&
-                api("GET", "/v1/wallet", emptyMap(), me.getString("token")).getJSONObject("data").getIntValue("gold") == 90
+                api("GET", "/v1/wallet", emptyMap(), me.getString("token")).getJSONObject("data").getIntValue("gold") == 70
         }
         call.findViewById<View>(R.id.ll_middle_hang_up)!!.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()

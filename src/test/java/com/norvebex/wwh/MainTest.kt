@@ -147,7 +147,7 @@ class MainTest {
     }
 
     @Test
-    fun videoCallFromTheAppConnectsWhenTheOtherSideEntersAndHangsUp() {
+    fun videoCallFromTheAppConnectsWhenTheOtherSideEntersAndEndsWhenItLeaves() {
         val phone = TestSession.newPhone()
         val me = TestSession.signIn(phone, sex = 1)
         BackendServer.setWallet(phone, 1000, 0.0)
@@ -162,8 +162,7 @@ class MainTest {
 
         TRTCCloud.remoteUserEnter(12345678, otherId, true, true)
         waitFor("call connected") { call.findViewById<View>(R.id.little_ll)!!.takeIf { it.visibility == View.VISIBLE } }
-        tap(call.findViewById(R.id.hang_up_iv)!!)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        TRTCCloud.remoteUserLeave(12345678, otherId)
         waitFor("call closed") { call.isFinishing.takeIf { it } }
     }
 
@@ -188,7 +187,7 @@ class MainTest {
         return me
     }
 
-    private fun newUserId(): String = TestSession.newPhone().let { Api.register(it, "114.05", "22.54"); Api.loginData(it).getString("userId") }
+    private fun newUserId(phone: String = TestSession.newPhone()): String = phone.let { Api.register(it, "114.05", "22.54"); Api.loginData(it).getString("userId") }
 
     /** The call screen that [from] started (by default the call service, for an invitation), past the permission screens. */
     private fun callScreen(from: Activity? = null): VideoCallActivity = Robolectric.buildActivity(VideoCallActivity::class.java, waitFor("call screen") {
@@ -197,33 +196,47 @@ class MainTest {
     }).setup().get()
 
     @Test
-    fun aManAnsweringHerQuickPairRingsHerPhoneWhichJoinsHerRoomAtOnce() {
+    fun aManAnsweringHerQuickPairRingsHerPhoneWhichJoinsHerRoomAtOnceAndHerHangUpFreesHim() {
         val me = signedInForCalls()
         val pair = Robolectric.buildActivity(QuickPairActivity::class.java).setup().get()
         tap(pair.findViewById(R.id.btn_quick)!!)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
+        Api.call("PUT", "/v2/profile", mapOf("nickname" to "速配$me"), Token.getToken()) // listed once her profile is complete
         val room = Api.call("POST", "/v2/chatter/open", token = Token.getToken()).getJSONObject("data").getIntValue("roomId")
-        val man = newUserId()
+        val manPhone = TestSession.newPhone()
+        val man = newUserId(manPhone)
+        BackendServer.setWallet(manPhone, 100, 0.0)
+        val manToken = Api.loginData(manPhone).getString("token")
 
-        // his phone calls her room as the app does when he answers her invitation
+        // his phone joins and calls her room as the app does when he answers her invitation
+        Api.call("POST", "/v2/chatter/connect", mapOf("roomId" to "$room"), manToken)
         V2TIMSignalingManager.inviteAs(man, me, """{"call_type":2,"room_id":$room}""")
         val call = callScreen()
         assertEquals(V2TIMSignalingInfo.SIGNALING_ACTION_TYPE_ACCEPT_INVITE, V2TIMSignalingManager.invitationTo(me)!!.actionType)
         TRTCCloud.remoteUserEnter(room, man, true, true)
         waitFor("his video in her call") { call.findViewById<TRTCVideoLayoutManager>(R.id.trtc_layout_manager)!!.findCloudViewView(man) }
-        TRTCCloud.remoteUserLeave(room, man)
+        assertTrue(BackendServer.inCall(manPhone))
+        tap(call.findViewById(R.id.hang_up_iv)!!)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         waitFor("call ended") { call.isFinishing.takeIf { it } }
+        waitFor("him out of her room") { (!BackendServer.inCall(manPhone)).takeIf { it } }
+        val her = Api.call("GET", "/v2/chatter/list?limit=100", token = manToken).getJSONObject("data").getJSONArray("chatterList")
+            .map { it as com.alibaba.fastjson.JSONObject }.first { it.getString("user_id") == me }
+        assertEquals("空闲", her.getString("status_text"))
     }
 
     @Test
     fun anInvitationToALongRoomWaitsForAnAnswerAndClosesOnARefusalOrTheCallersCancel() {
         val me = signedInForCalls()
-        val caller = newUserId()
+        val callerPhone = TestSession.newPhone()
+        val caller = newUserId(callerPhone)
+        BackendServer.setWallet(callerPhone, 250, 0.0)
         val invitation = """{"call_type":2,"room_id":12345678}"""
 
         V2TIMSignalingManager.inviteAs(caller, me, invitation)
         var call = callScreen()
         assertEquals(View.VISIBLE, call.findViewById<View>(R.id.ll_answer)!!.visibility)
+        waitFor("caller's balance") { call.findViewById<TextView>(R.id.age)!!.text.toString().takeIf { it == "对方余额：250颜值币" } }
         tap(call.findViewById(R.id.ll_left_hang_up)!!)
         assertEquals(V2TIMSignalingInfo.SIGNALING_ACTION_TYPE_REJECT_INVITE, V2TIMSignalingManager.invitationTo(me)!!.actionType)
         assertTrue(call.isFinishing)
