@@ -187,7 +187,15 @@ class MainTest {
         return me
     }
 
-    private fun newUserId(phone: String = TestSession.newPhone()): String = phone.let { Api.register(it, "114.05", "22.54"); Api.loginData(it).getString("userId") }
+    private fun newUserId(phone: String = TestSession.newPhone()): String {
+        Api.register(phone, "114.05", "22.54")
+        return Api.loginData(phone).getString("userId")
+    }
+
+    /** The status text (空闲, 忙碌, 离线) of the chatter called [nickname] in the chatter list that [token]'s user sees. */
+    private fun chatterStatus(nickname: String, token: String?): String =
+        Api.call("GET", "/v2/chatter/list?limit=100", token = token).getJSONObject("data").getJSONArray("chatterList")
+            .map { it as com.alibaba.fastjson.JSONObject }.first { it.getString("nickname") == nickname }.getString("status_text")
 
     /** The call screen that [from] started (by default the call service, for an invitation), past the permission screens. */
     private fun callScreen(from: Activity? = null): VideoCallActivity = Robolectric.buildActivity(VideoCallActivity::class.java, waitFor("call screen") {
@@ -201,7 +209,8 @@ class MainTest {
         val pair = Robolectric.buildActivity(QuickPairActivity::class.java).setup().get()
         tap(pair.findViewById(R.id.btn_quick)!!)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.apply_ok)!!.performClick()
-        Api.call("PUT", "/v2/profile", mapOf("nickname" to "速配$me"), Token.getToken()) // listed once her profile is complete
+        val nickname = "速配$me"
+        Api.call("PUT", "/v2/profile", mapOf("nickname" to nickname), Token.getToken()) // listed once her profile is complete
         val room = Api.call("POST", "/v2/chatter/open", token = Token.getToken()).getJSONObject("data").getIntValue("roomId")
         val manPhone = TestSession.newPhone()
         val man = newUserId(manPhone)
@@ -220,9 +229,7 @@ class MainTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         waitFor("call ended") { call.isFinishing.takeIf { it } }
         waitFor("him out of her room") { (!BackendServer.inCall(manPhone)).takeIf { it } }
-        val her = Api.call("GET", "/v2/chatter/list?limit=100", token = manToken).getJSONObject("data").getJSONArray("chatterList")
-            .map { it as com.alibaba.fastjson.JSONObject }.first { it.getString("user_id") == me }
-        assertEquals("空闲", her.getString("status_text"))
+        assertEquals("空闲", chatterStatus(nickname, manToken))
     }
 
     @Test
@@ -278,8 +285,6 @@ class MainTest {
         Api.call("PUT", "/v2/profile", mapOf("nickname" to nickname), chatter)
         val roomId = Api.call("POST", "/v2/chatter/open", token = chatter).getJSONObject("data").getString("roomId")
         Api.call("POST", "/v2/chatter/push", mapOf("roomId" to roomId), chatter)
-        fun status() = Api.call("GET", "/v2/chatter/list?limit=100", token = Token.getToken()).getJSONObject("data")
-            .getJSONArray("chatterList").map { it as com.alibaba.fastjson.JSONObject }.first { it.getString("nickname") == nickname }.getString("status_text")
 
         val invitation = waitFor("invitation") { main.oneDialog?.takeIf { it.isShowing } }
         assertEquals(nickname, invitation.findViewById<TextView>(R.id.userNickname)!!.text.toString())
@@ -288,10 +293,10 @@ class MainTest {
         val toHer = V2TIMSignalingManager.invitationTo(Api.loginData(chatterPhone).getString("userId"))!!
         assertEquals(roomId, JSON.parseObject(toHer.data).getString("room_id"))
         waitFor("call billed") { Api.call("GET", "/v2/chatter/gift", token = Token.getToken()).getJSONObject("data").getJSONObject("wallet").getIntValue("gold").takeIf { it == 90 } }
-        assertEquals("忙碌", status())
+        assertEquals("忙碌", chatterStatus(nickname, Token.getToken()))
         tap(call.findViewById(R.id.ll_middle_hang_up)!!)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
-        waitFor("room left") { status().takeIf { it == "空闲" } }
+        waitFor("room left") { chatterStatus(nickname, Token.getToken()).takeIf { it == "空闲" } }
         // unanswered, his hang-up withdrew the invitation
         assertEquals(V2TIMSignalingInfo.SIGNALING_ACTION_TYPE_CANCEL_INVITE, toHer.actionType)
     }
