@@ -88,7 +88,7 @@ public class BaseRA extends BaseMultiItemQuickAdapter<BaseRA.ItemBuilder, BaseRA
 
     @Override
     public void setNewData(List<ItemBuilder> data) {
-        checkAddItemType(data);
+        if (data != null) checkAddItemType(data);
         super.setNewData(data);
     }
 
