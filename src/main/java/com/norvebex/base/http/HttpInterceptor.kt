@@ -100,7 +100,7 @@ class HttpInterceptor : Interceptor {
             e.printStackTrace()
             LogHelper.showStackTrace(e)
             ToastUtils.showShort("响应异常")
-            throw e
+            originalResponse
 
         }
     }
@@ -116,11 +116,13 @@ class HttpInterceptor : Interceptor {
         againRequestInterceptor.tag = timeStamp
         againRequestInterceptor.request = originalRequest
         againRequestInterceptor.chain = chain
-        // The request is stored in the shared map under its start time in milliseconds. Only the
+        // The request is stored in the shared map under its own record. Only the
         // success path removes the entry.
-        recordRequestMap[timeStamp] = againRequestInterceptor
+        synchronized(recordRequestMap) {
+            recordRequestMap[againRequestInterceptor] = againRequestInterceptor
 
-        LogUtils.d("历史记录请求",recordRequestMap.size)
+            LogUtils.d("历史记录请求",recordRequestMap.size)
+        }
 
         // Sends the original request's tag on, so the refresh call carries the same tag.
         val response =
@@ -137,16 +139,16 @@ class HttpInterceptor : Interceptor {
                     // HttpHelper.TOKEN again through setHeader.
                     ModuleCmnct.get().execute(18,null, readString)
                     LogUtils.d("重新发起请求")
-                    val request = recordRequestMap[timeStamp]
+                    val request = synchronized(recordRequestMap) { recordRequestMap[againRequestInterceptor] }
                     val chain = request?.chain
                     var response = if (request != null && chain != null) {
                         // Headers are rebuilt because header() replaces each value, so the retry
                         // never carries the old Authorization or signature.
-                        chain.proceed(setHeader(recordRequestMap[timeStamp]?.request!!))
+                        chain.proceed(setHeader(request.request!!))
                     } else {
                         null
                     }
-                    recordRequestMap.remove(timeStamp)
+                    synchronized(recordRequestMap) { recordRequestMap.remove(againRequestInterceptor) }
                     // If the entry or chain is missing, this throws, and the catch below sends the
                     // user to login and returns null.
                     return response!!
