@@ -11,7 +11,7 @@ class Url {
         const val DOMAIN_HELP_DEV = "http://help.demodev.example"
         const val DOMAIN_ADM_REL = "https://admin.demoapp.example"
         const val DOMAIN_REL = "https://app-api.demoapp.example"
-        const val DOMAIN_HELP_REL = "http://m.help.demoapp.example"
+        const val DOMAIN_HELP_REL = "https://m.help.demoapp.example"
         const val DOMAIN_ADM = DOMAIN_ADM_REL
         const val DOMAIN = DOMAIN_REL
         const val DOMAIN_HELP = DOMAIN_HELP_REL
