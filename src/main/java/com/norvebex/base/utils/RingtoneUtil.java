@@ -34,6 +34,12 @@ public class RingtoneUtil {
         // create returns null when the Uri cannot be played, so nothing starts then.
         MediaPlayer mp = MediaPlayer.create(context, ringtone);
         if (mp != null) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }
