@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -19,6 +18,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.TranslateAnimation
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.DeviceUtils
@@ -209,13 +209,8 @@ class ConversationActivity : BaseActivity(), RongIM.OnSendMessageListener {
         val intentFilter = IntentFilter()
         intentFilter.addAction("userGift")
         intentFilter.addAction(MyConstants.gift)
-        // RECEIVER_NOT_EXPORTED stops other apps from delivering these actions. The flags overload
-        // exists only from API 33.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(receiver, intentFilter)
-        }
+        // RECEIVER_NOT_EXPORTED stops other apps from delivering these actions.
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         findViewById<LinearLayout>(R.id.ll_bottom)!!.setOnClickListener(object : OnDelayClickListener() {
             override fun onDelayClick(view: View) {
