@@ -98,7 +98,7 @@ class RedPackageActivity : BaseActivity() {
         }
         // This compares the parsed value, so "0", "0.0" and "0.00" all count as zero. For example
         // "200.01" is refused below and "200" is accepted.
-        if (money.toDouble() == 0.0) {
+        if ((money.toDoubleOrNull() ?: 0.0) == 0.0) {
             ToastUtils.showShort("金额最低0.01")
             return
         }
