@@ -122,7 +122,7 @@ class SysMessageActivity : BaseActivity() {
     }
 
     private fun getData() {
-        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.autoRefresh()
+        findViewById<SmartRefreshLayout>(R.id.swipe_refresh_layout)!!.autoRefreshAnimationOnly()
         HttpHelper.obtain(this)
                 .get("https://app-api.example/v1/sysMessage/" + mTypeId)
                 .params("page", mPage.toString())
@@ -140,8 +140,10 @@ class SysMessageActivity : BaseActivity() {
                         ToastUtils.showShort("数据加载失败")
                         // Only a load-more request has a load-more footer to mark as failed. A
                         // failed first page just stops the refresh spinner.
-                        if (mPage > 1)
+                        if (mPage > 1) {
+                            mPage--
                             mBaseRA?.loadMoreFail()
+                        }
                     }
                 })
     }
@@ -419,7 +421,8 @@ class SysMessageActivity : BaseActivity() {
                     data.msg_title.indexOf("</color>") - 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             tvContent.text = ss
             tvTime.text = data.msg_time
-            ImageHelper.loadRCImage(viewHolder.itemView.context, data.avatar!!)?.into(ivHead)
+            if (!TextUtils.isEmpty(data.avatar))
+                ImageHelper.loadRCImage(viewHolder.itemView.context, data.avatar!!)?.into(ivHead)
             tvHomePage.setOnClickListener(object : OnDelayClickListener() {
                 override fun onDelayClick(v: View) {
                     ModuleCmnct.get().execute(7, WeakReference(v.context), data.user_id)
