@@ -73,7 +73,7 @@ class SubConversationFragment : ConversationFragment() {
         super.onExtensionCollapsed()
         // The non-null cast throws if the adapter has not been resolved yet.
         val findViewById = (mContext as Activity).findViewById<LinearLayout>(R.id.ll_bottom)!!
-        findViewById.visibility = View.GONE
+        findViewById.visibility = View.VISIBLE
         if (targetId == "service") {
             findViewById.visibility = View.GONE
         }
@@ -82,7 +82,7 @@ class SubConversationFragment : ConversationFragment() {
 
     override fun onExtensionExpanded(h: Int) {
         super.onExtensionExpanded(h)
-        // ll_bottom is hidden whether the extension panel opens or closes.
+        // ll_bottom is hidden while the extension panel is open.
         val findViewById = (mContext as Activity).findViewById<LinearLayout>(R.id.ll_bottom)!!
         findViewById.visibility = View.GONE
 
