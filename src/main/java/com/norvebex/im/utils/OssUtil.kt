@@ -54,7 +54,7 @@ class OssUtil(context: Context) {
         conf.maxConcurrentRequest = 5 // 最大并发请求数
         conf.maxErrorRetry = 2 // 失败后最大重试次数
         OSSLog.enableLog()
-        mOssClient = OSSClient(context, "http://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf)
+        mOssClient = OSSClient(context, "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf)
 
     }
 
@@ -185,13 +185,14 @@ class OssUtil(context: Context) {
                         val selection = MediaStore.Images.Media._ID + "=?"
                         val selectionArgs = arrayOf(split[1])
                         // 根据ID进行查询，获取文件的绝对路径
-                        filePath = getDataColumn(context, contentUri, selection, selectionArgs)
+                        filePath = if (contentUri != null) getDataColumn(context, contentUri, selection, selectionArgs) else null
                         return filePath
                     } else if (isDownloadsDocument(uri)) { // DownloadsProvider
                         val id = DocumentsContract.getDocumentId(uri)
-                        // Download document ids are parsed as a Long. A non-numeric id throws
-                        // NumberFormatException.
-                        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                        // Download document ids are parsed as a Long. A non-numeric id gives a
+                        // null path.
+                        val numericId = id.toLongOrNull() ?: return null
+                        val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), numericId)
                         filePath = getDataColumn(context, contentUri, null, null)
                         return filePath
                     } else if (isExternalStorageDocument(uri)) {
@@ -208,6 +209,8 @@ class OssUtil(context: Context) {
                         }
                         return filePath
                     }
+                } else if (ContentResolver.SCHEME_CONTENT == uri.scheme) {
+                    filePath = getDataColumn(context, uri, null, null)
                 }
             }
             // Reached for schemes and authorities not handled above.
