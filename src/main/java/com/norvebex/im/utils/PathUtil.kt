@@ -26,7 +26,7 @@ class PathUtil {
                      val proj = arrayOf(MediaStore.Images.Media.DATA)
                      cursor = IM.INSTANCE.mContext?.getContentResolver()?.query(Uri.parse(path), proj, null, null, null)
                      val column_index: Int? = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                     cursor?.moveToFirst()
+                     if (cursor?.moveToFirst() != true) return null
                      // Reads the file path column of the first row. The result is null when there
                      // is no context or resolver.
                      path = cursor?.getString(column_index!!) ?: return null
@@ -49,8 +49,8 @@ class PathUtil {
              } else {
                  LogUtils.d(File(path).exists())
                  // When no row matches, a new MediaStore row is inserted and its URI returned only
-                 // for a path with no file on disk. An existing file with no row gives null.
-                 if (!File(path).exists()) {
+                 // for a path whose file exists on disk. A missing file with no row gives null.
+                 if (File(path).exists()) {
                      val values = ContentValues()
                      values.put(MediaStore.Images.Media.DATA, path)
                      IM.INSTANCE.mContext?.getContentResolver()?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
