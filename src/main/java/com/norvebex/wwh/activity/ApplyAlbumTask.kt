@@ -48,6 +48,9 @@ internal class ApplyAlbumTask(val activity: UserDetailsActivity, val path: Strin
                 dialog?.dismiss()
                 ToastUtils.showShort("申请失败")
             }
+        } else {
+            dialog?.dismiss()
+            ToastUtils.showShort("申请失败")
         }
 
     }
