@@ -157,8 +157,9 @@ class AuthenticationActivity : BaseActivity(), AuthenticationProgramPresenter.Li
             }
             onProgress(true)
             // After a 2000 ms delay the stored USER_FACE image is loaded. If USER_FACE is empty
-            // nothing is sent and the progress overlay stays visible.
+            // nothing is sent and the progress overlay is hidden.
             Handler().postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 val path = SP.get().getString("USER_FACE", "")
                 if (!TextUtils.isEmpty(path)) {
                     Glide.with(this)
@@ -174,7 +175,13 @@ class AuthenticationActivity : BaseActivity(), AuthenticationProgramPresenter.Li
                                 presenter?.displayImage(postImgUrl, path, 0)
                                 bitMap.recycle()
                             }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                onProgress(false)
+                            }
                         })
+                } else {
+                    onProgress(false)
                 }
             }, 2000)
         }
