@@ -295,6 +295,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
                 JSON.toJSONString(it),
                 FmListEntity.DataBean.ListBean::class.java
             )
+            dynamic.isFinish = it.isFinish
             val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic) as BaseRA.RdItemProvider<*>)
             datas.add(itemBuilder)
         }
