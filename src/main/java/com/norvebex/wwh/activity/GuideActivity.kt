@@ -261,8 +261,8 @@ class GuideActivity : BaseActivity() ,OneLoginPresenter.Listener{
     override fun onDestroy() {
         super.onDestroy()
         // Destroying this screen ends the whole process unless it was left through the login
-        // button.
-        if (mExit) {
+        // button or is being recreated for a configuration change.
+        if (mExit && !isChangingConfigurations) {
             System.exit(0);
         }
     }
