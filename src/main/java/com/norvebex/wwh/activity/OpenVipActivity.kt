@@ -109,10 +109,12 @@ class OpenVipActivity : BaseActivity(), OpenVipPresenter.Listener {
         }
         val vipPackage = data.vipPackage
         if (vipPackage != null) {
-            // The first package is the default selection until the user taps one. This requires
-            // the list to have at least one entry.
-            vipPackageId = vipPackage[0].vipPackageId
-            price = vipPackage[0].price
+            // The first package is the default selection until the user taps one. An empty list
+            // leaves the previous selection in place.
+            if (vipPackage.isNotEmpty()) {
+                vipPackageId = vipPackage[0].vipPackageId
+                price = vipPackage[0].price
+            }
             // The adapter is built only once. Later data just replaces its items, so the spacing
             // decoration is not added a second time.
             if (adapter == null) {
