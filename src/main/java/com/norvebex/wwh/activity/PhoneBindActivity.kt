@@ -132,6 +132,10 @@ class PhoneBindActivity : BaseActivity() {
                         runOnUiThread {
                             phoneNumberBind(longitude.toString(), latitude.toString())
                         }
+                    } else {
+                        runOnUiThread {
+                            phoneNumberBind("0", "0")
+                        }
                     }
                 } catch (e: Exception) {
                     // Any exception while locating or parsing falls back to "0","0" coordinates,
