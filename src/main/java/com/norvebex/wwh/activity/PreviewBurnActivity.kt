@@ -97,7 +97,7 @@ class PreviewBurnActivity : BaseActivity(),
                 val tv = findViewById<TextView>(R.id.tv_preview_burn_title)!!
                 // One-based counter, e.g. position 0 of 3 items shows "1/3".
                 tv.text = "${position + 1}/${allList.size}"
-                if (selectList.contains(allList[position])) {
+                if (mUploadData[position].burn == 1) {
                     Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_yes).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
                 } else {
                     Glide.with(this@PreviewBurnActivity).load(R.drawable.open_vip_no).into(findViewById<ImageView>(R.id.iv_preview_burn_select)!!)
@@ -214,6 +214,7 @@ class PreviewBurnActivity : BaseActivity(),
         // Uploads block, so they run on the pool thread; mIsUploadCancel is checked between steps
         // to stop early.
         ThreadUtil.POOL.submit {
+            try {
             val apiRequest = ApiRequest.obtain(this).postUploadAlbumVideo()
             if (mIsUploadCancel) return@submit
             val videoKeyImageKey = OssUtil.get()?.dateFormat
@@ -253,6 +254,9 @@ class PreviewBurnActivity : BaseActivity(),
                     onProgress(false)
                 }
             })
+            } catch (e: Exception) {
+                onProgress(false)
+            }
         }
     }
 
