@@ -261,15 +261,14 @@ class ProgramActivity : BaseActivity(), ProgramPresenter.Listener  {
                 val dataBean =
                     itemBuilder.itemProvider.data as FmListEntity.DataBean.ListBean
                 if (dataBean?.activityId == activityId) {
-                    // An existing but empty comment list is replaced by the incoming list, and the
+                    // A missing or empty comment list is replaced by the incoming list, and the
                     // count is set to 1. Otherwise the new comments are appended and the count is
                     // recomputed from the list size.
-                    if (dataBean.comments != null && dataBean.comments.size == 0) {
+                    if (dataBean.comments == null || dataBean.comments.size == 0) {
                         dataBean?.comments = comment
                         dataBean?.commentCount = 1
                     } else {
                         dataBean?.comments?.addAll(comment)
-                        // The !! throws if comments is null at this point.
                         dataBean?.commentCount = dataBean?.comments?.size!!
                     }
                     mBaseRA?.notifyDataSetChanged()
@@ -349,6 +348,7 @@ class ProgramActivity : BaseActivity(), ProgramPresenter.Listener  {
             // and reading it back, so only fields with matching JSON names carry over. addData
             // appends, which suits paging.
             entity = Json.parseObject(JSON.toJSONString(itemBuilder), FmListEntity.DataBean.ListBean::class.java)
+            entity!!.setFinish(itemBuilder.isFinish)
             list.add(BaseRA.ItemBuilder.build(DAPItem(entity!!)))
         }
         mBaseRA?.addData(list)
