@@ -136,6 +136,9 @@ class QuickPairActivity : BaseActivity() {
         dialog.setOnDismissListener {
             dialog.dismiss()
         }
+        dialog.setOnCancelListener {
+            isQuick=!isQuick
+        }
         applyOk.setOnClickListener {
             dialog.dismiss()
             // Counting starts from now, so the chronometer shows the time spent in this pairing.
@@ -173,6 +176,9 @@ class QuickPairActivity : BaseActivity() {
         }
         dialog.setOnDismissListener {
             dialog.dismiss()
+        }
+        dialog.setOnCancelListener {
+            isQuick=!isQuick
         }
         applyOk.setOnClickListener {
             dialog.dismiss()
