@@ -235,10 +235,10 @@ class ReportUserActivity : BaseActivity(), ReportUserPresenter.Listener {
                 if (resultList.isEmpty()) return
                 for (media in resultList) {
                     val mimeType = media.mimeType
-                    // Non-image media are skipped. A null real path throws at the !! below.
+                    // Non-image media are skipped. An image whose real path is null is skipped too.
                     if (PictureMimeType.isHasImage(mimeType)) { //图片
                         val path: String? = PathUtil.getRealPathFromUri(media.path)
-                        list.add(path!!)
+                        if (path != null) list.add(path)
                     }
                 }
                 // "Add" is removed and re-appended only while fewer than 6 images remain, so it
