@@ -134,6 +134,7 @@ class UserBlogActivity : BaseActivity() {
             }
 
             override fun onErrorLoad(response: Response<String>, e: Exception) {
+                mPage--
                 mBaseRA?.loadMoreFail()
             }
 
