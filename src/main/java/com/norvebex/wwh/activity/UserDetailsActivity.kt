@@ -671,12 +671,12 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
         findViewById<TextView>(R.id.tv_user_profession)!!.text = data?.target?.profession
         findViewById<TextView>(R.id.tv_user_details_profession)!!.text = data?.target?.profession
 
-        // A null data, target or liveCity makes the `!!` below throw, and onUserInfo has no catch.
+        // A null data, target or liveCity leaves the city chips as they are.
         // A non-null string always splits into at least one element, so an empty liveCity shows
         // one blank chip.
         val cites = data?.target?.liveCity?.split(",")
         when {
-            cites!!.isNotEmpty() -> {
+            cites != null && cites.isNotEmpty() -> {
                 //    最多显示前四个城市
                 val ll_city = arrayOf(R.id.aCity1, R.id.aCity2, R.id.aCity3, R.id.aCity4)
                 // At most four chips are filled. Six cities fill all four; two cities fill only
@@ -1553,13 +1553,17 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
                     }
 
                     override fun onError(response: Response<String>?, e: Exception?) {
-                        // Expects the error body to be JSON with "message" and "code" fields.
-                        val jb = JSONObject(response?.body().toString())
-                        ToastUtils.showShort(jb.getString("message"))
-                        // Only this code triggers initMoney(); all other codes just show the
-                        // message.
-                        if (jb.getInt("code") == 100032){
-                            initMoney()
+                        try {
+                            // Expects the error body to be JSON with "message" and "code" fields.
+                            val jb = JSONObject(response?.body().toString())
+                            ToastUtils.showShort(jb.getString("message"))
+                            // Only this code triggers initMoney(); all other codes just show the
+                            // message.
+                            if (jb.getInt("code") == 100032){
+                                initMoney()
+                            }
+                        } catch (ex: JSONException) {
+                            ToastUtils.showShort(e?.message)
                         }
                     }
                 })
