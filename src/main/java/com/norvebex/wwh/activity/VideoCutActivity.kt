@@ -132,11 +132,12 @@ class VideoCutActivity : BaseActivity() {
             }
 
 
-            // The range is inclusive, so scaleCount + 1 frames are taken, spaced a tenth of the
-            // duration apart. For example, 5000 ms with 6 marks gives frames at 0, 500 ... 3000
-            // ms.
+            // The range is inclusive, so scaleCount + 1 frames are taken, spaced evenly across the
+            // duration. For example, 6000 ms with 6 marks gives frames at 0, 1000 ... 6000
+            // ms. getFrameAtTime takes microseconds.
             for (index in 0..scaleCount) {
-                val bitmap = mediaMetadataRetriever.getFrameAtTime(index * (mDurationMs / 10))
+                val bitmap = mediaMetadataRetriever.getFrameAtTime(
+                    TimeUnit.MILLISECONDS.toMicros(index * (mDurationMs / scaleCount)))
                 runOnUiThread {
                     // The activity may have closed before this post runs.
                     if (isFinishing) return@runOnUiThread
