@@ -83,7 +83,7 @@ class WebActivity : BaseActivity(), WebPresenter.Listener {
     }
 
 
-    inner class JsObject {
+    open inner class JsObject {
         @JavascriptInterface
         public fun redirectChargePage() {
             initMoney()
@@ -262,7 +262,7 @@ class WebActivity : BaseActivity(), WebPresenter.Listener {
     }
 
 
-    inner class Share {
+    inner class Share : JsObject() {
         @JavascriptInterface
         fun sharePageInfo(title: String, desc: String, url: String, image: String, platformType: Int) {
             ShareUtils.wxShare(this@WebActivity, platformType, url, title, desc, image)
