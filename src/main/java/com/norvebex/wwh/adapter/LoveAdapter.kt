@@ -81,6 +81,7 @@ class LoveAdapter(list: ArrayList<LoveEntity.DataBean.ListBean>) : BaseAdapter<L
         helper.setText(R.id.item_home_profession, item.profession)
 
         val lastLoginTime = helper.getView<TextView>(R.id.last_login_time)
+        lastLoginTime.visibility = View.VISIBLE
         // Hidden online time wins over the online flag. Otherwise online 1 replaces lastOnline
         // with the online text and style. An empty lastOnline still hides the view, even when
         // online is 1.
