@@ -38,12 +38,12 @@ class VipPackageAdapter(list: ArrayList<VipPackageEntity.DataBean.VipPackageBean
 
 
 
-        // describe must contain "元", otherwise indexOf gives -1 and substring throws. Example:
+        // Without "元", money is the whole describe text and time is empty. Example:
         // "30元/月" gives money "30".
-        val money = item.describe?.substring(0, item.describe!!.indexOf("元"))//得到格式为 元/月的数据
+        val money = item.describe?.substringBefore("元")//得到格式为 元/月的数据
 
         // Same split from the first "元" onward; "30元/月" gives time "元/月".
-        val time = item.describe?.substring(item.describe!!.indexOf("元"))//得到格式为  元/月的数据，取元之后的
+        val time = item.describe?.let { val i = it.indexOf("元"); if (i >= 0) it.substring(i) else "" }//得到格式为  元/月的数据，取元之后的
 
         helper.setText(R.id.tv_vip_package_money, money)
         helper.setText(R.id.tv_vip_package_time, time)
