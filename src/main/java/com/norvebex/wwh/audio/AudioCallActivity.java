@@ -151,6 +151,7 @@ public class AudioCallActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTRTCCalling.removeDelegate(mTRTCCallingDelegate);
         stopTimeCount();
         mTimeHandlerThread.quit();
         mHandler.removeCallbacksAndMessages(null);
