@@ -21,4 +21,9 @@ public abstract class V2TIMSignalingListener {
     /** The inviter withdrew an invitation to the logged-in user. */
     public void onInvitationCancelled(String inviteID, String inviter, String data) {
     }
+
+    /** An invitation to the logged-in user ran out its timeout unanswered. This hub keeps no timeouts (an inviter
+     *  cancels an unanswered call itself), so it never sends this. */
+    public void onInvitationTimeout(String inviteID, List<String> inviteeList) {
+    }
 }

@@ -222,6 +222,17 @@ public class TRTCCallingImpl implements TRTCCalling {
                 delegate.onCallingCancel();
             }
         }
+
+        @Override
+        public void onInvitationTimeout(String inviteID, List<String> inviteeList) {
+            if (!inviteID.equals(mInviteId)) {
+                return;
+            }
+            mInviteId = null;
+            for (TRTCCallingDelegate delegate : mDelegates) {
+                delegate.onCallingTimeout();
+            }
+        }
     };
 
     private TRTCCallingImpl(Context context) {
