@@ -295,6 +295,7 @@ public class GiftDialog extends Dialog {
             public void onSuccess(Response<String> response) {
                 if (!isShowing()) return;
                 GiftEntity mEntity = GsonUtils.fromJson(response.body(), GiftEntity.class);
+                if (mEntity.getCode() != 0) return;
                 gold = mEntity.getData().getWallet().getGold();
                 goldTv.setText("可用颜值币：" + gold);
             }
