@@ -120,6 +120,7 @@ class ChatFragment : BaseFragment() {
             }
 
             override fun onErrorLoad(response: Response<String>, e: Exception) {
+                page--
                 mAdapter?.loadMoreFail()
             }
         })
