@@ -167,7 +167,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
                     }
                     // The class picker opens only when the banner list is non-empty. Otherwise the
                     // user gets a toast and the popup stays open.
-                    if (mFmBannerEntity!!.data?.size != 0) {
+                    if (!mFmBannerEntity!!.data.isNullOrEmpty()) {
                         if (mQMUIPopup != null) {
                             mQMUIPopup!!.dismiss()
                         }
@@ -423,7 +423,7 @@ class FMFragment : BaseFragment(), View.OnClickListener {
                 mFragments!!.add(FmListFragment().setLabel(labelBean.labelCode))
             }
         }
-        mViewPagerAdapter = ViewPagerAdapter(fragmentManager!!, titles, mFragments)
+        mViewPagerAdapter = ViewPagerAdapter(childFragmentManager, titles, mFragments)
         requireView().findViewById<ViewPager>(R.id.fm_view_pager)!!.adapter = mViewPagerAdapter
         // The tabs are bound after the adapter is set, so their titles come from the adapter's
         // titles list.

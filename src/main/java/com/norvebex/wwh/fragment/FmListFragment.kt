@@ -199,7 +199,7 @@ class FmListFragment : BaseFragment() {
 
             // The return leaves onClick, not just the lambda, so only the first FMFragment found
             // receives the class name.
-            fragmentManager?.fragments!!.forEach {
+            parentFragment?.fragmentManager?.fragments!!.forEach {
                 if (it is FMFragment) {
                     it.setCurrentItem(className)
                     return
