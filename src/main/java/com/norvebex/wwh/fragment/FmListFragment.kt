@@ -140,7 +140,8 @@ class FmListFragment : BaseFragment() {
                 }
 
                 override fun onErrorLoad(response: Response<String>?, e: Exception?) {
-                    // PAGE stays at the value that was incremented for this request.
+                    // PAGE goes back to the last loaded page, so a retry requests the same page again.
+                    mParameters[PAGE] = (mParameters[PAGE]!!.toInt() - 1).toString()
                     mAdapter?.loadMoreFail()
                 }
             })
@@ -244,10 +245,10 @@ class FmListFragment : BaseFragment() {
                 for (item in mAdapter?.data!!) {
                     val listBean = item.itemProvider.data as FmListEntity.DataBean.ListBean
                     if (listBean.activityId!!.toInt() == activityId) {
-                        // An existing empty comment list is replaced by the incoming one and the
+                        // A missing or empty comment list is replaced by the incoming one and the
                         // count is set to 1. Otherwise the incoming comments are appended and the
                         // count follows the list size.
-                        if (listBean.comments != null && listBean.comments?.size == 0) {
+                        if (listBean.comments == null || listBean.comments?.size == 0) {
                             listBean.comments = comment
                             listBean.setCommentCount(1)
                         } else {
