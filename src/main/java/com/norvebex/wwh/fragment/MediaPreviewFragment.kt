@@ -143,6 +143,7 @@ class MediaPreviewFragment(
 
     override fun onDestroyView() {
         preview_video.stopPlayback()
+        mMediaPlayer = null
         progress.cancel()
         super.onDestroyView()
     }
