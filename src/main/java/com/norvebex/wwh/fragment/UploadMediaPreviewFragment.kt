@@ -60,7 +60,7 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
                             // Hides the control 1000 ms after resuming, but only if playback is
                             // still running, so pausing within that second keeps it on screen.
                             requireView().findViewById<ImageView>(R.id.iv_play_control)!!.postDelayed({
-                                if (!mMediaPlayer!!.isPlaying)
+                                if (view == null || mMediaPlayer?.isPlaying != true)
                                     return@postDelayed
                                 requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.GONE
                             }, 1000)
@@ -98,7 +98,7 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
                     if (mMediaPlayer != null && mMediaPlayer!!.isPlaying) {
                         requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.iv_play_control)!!.postDelayed({
-                            if (!mMediaPlayer!!.isPlaying)
+                            if (view == null || mMediaPlayer?.isPlaying != true)
                                 return@postDelayed
                             requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.GONE
                         }, 1000)
@@ -119,6 +119,7 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
             object : VideoHelper.Listener {
                 // Restores the play control so the user can tap again to retry the download.
                 override fun fail() {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progress_bar)!!.visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_play_control)!!.visibility = View.VISIBLE
                     ToastUtils.showShort("视频加载失败，请重试")
@@ -126,6 +127,7 @@ class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
 
                 // Setting the path starts preparation, which leads to the prepared listener above.
                 override fun success(path: String) {
+                    if (view == null) return
                     requireView().findViewById<VideoView>(R.id.preview_video)!!
                         .setVideoPath(path)
                 }
