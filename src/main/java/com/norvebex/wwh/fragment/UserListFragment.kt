@@ -97,7 +97,7 @@ class UserListFragment : BaseFragment() {
 
         mBaseRA?.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // PAGE is stored as a string and advanced before the request is sent, e.g. "2" becomes
-            // "3". If that load fails, PAGE stays at the advanced value.
+            // "3". If that load fails, PAGE is stepped back so the same page is requested again.
             mParameters.put(PAGE, (mParameters.get(PAGE)!!.toInt() + 1).toString())
             getData(NetBack.Type.TYPE_LOAD)
         }, user_list_view)
@@ -275,7 +275,8 @@ class UserListFragment : BaseFragment() {
 
                         override fun onErrorLoad(response: Response<String>?, e: Exception?) {
                             // loadMoreFail lets the adapter offer another load-more, which
-                            // requests the next PAGE again.
+                            // requests the same PAGE again.
+                            mParameters.put(PAGE, (mParameters.get(PAGE)!!.toInt() - 1).toString())
                             mBaseRA?.loadMoreFail()
                         }
                     })
