@@ -135,7 +135,7 @@ class RedPackageActivity : BaseActivity() {
             return
         }
         // The amount must be nonzero and at most 200, so 200 passes and 200.01 is refused.
-        if (s.toDouble() == 0.0) {
+        if ((s.toDoubleOrNull() ?: 0.0) == 0.0) {
             ToastUtils.showShort("金额最低0.01")
             return
         }
