@@ -111,7 +111,7 @@ public class SubMessageListAdapter extends MessageListAdapter {
                 ConversationKey key = ConversationKey.obtain(data.getTargetId(), data.getConversationType());
                 PublicServiceProfile publicServiceInfo =
                         RongContext.getInstance().getPublicServiceInfoFromCache(key.getKey());
-                if (publicServiceInfo.getPortraitUri() != null) {
+                if (publicServiceInfo != null && publicServiceInfo.getPortraitUri() != null) {
                     avatarUrl = publicServiceInfo.getPortraitUri().toString();
                 }
             }
@@ -128,9 +128,7 @@ public class SubMessageListAdapter extends MessageListAdapter {
         }
 
 
-        if (avatarUrl.split("http").length <= 1) {
-            ImageHelper.Companion.loadRCImage(v.getContext(), avatarUrl, ImageHelper.Companion.getRADIUS_VALUE(), true).into(mCircleCrop);
-        }
+        ImageHelper.Companion.loadRCImage(v.getContext(), avatarUrl, ImageHelper.Companion.getRADIUS_VALUE(), true).into(mCircleCrop);
 
         // Sent messages always take the right avatar from the locally stored user image, not from
         // the message's user info.
