@@ -43,11 +43,11 @@ class RcGiftPlugin : DestructPlugin(), OnActivityResultListener, IRongCallback.I
             StringCallback() {
 
             override fun onSuccess(response: Response<String>?) {
-                response?.body().let {
+                response?.body()?.let {
                     val userId =
-                        Json.parse(response!!.body()).getJSONObject("data").getIntValue("userId")
+                        Json.parse(it)?.getJSONObject("data")?.getIntValue("userId") ?: return@let
                     //打开礼物弹框
-                    GiftDialog(currentFragment?.activity!!, userId.toString(), "", object :
+                    GiftDialog(currentFragment?.activity ?: return@let, userId.toString(), "", object :
                         GiftDialog.GiftBack {
                         override fun onBack(data: String?) {
                             // The dialog result is JSON whose "data" field is itself a JSON string
