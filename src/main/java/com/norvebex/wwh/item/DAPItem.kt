@@ -221,7 +221,10 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
         commentsBean.username = document?.username
         commentsBean.tousername = document?.toUsername
         commentsBean.userId = document?.user_id
-        // If comments is null the new comment is dropped, but commentCount still goes up by one.
+        // If comments is null a new list is created before the comment is added.
+        if (itemData.comments == null) {
+            itemData.comments = ArrayList()
+        }
         itemData.comments?.add(commentsBean)
         itemData.commentCount += 1
 
@@ -1062,6 +1065,7 @@ class DAPItem(data: FmListEntity.DataBean.ListBean) : BaseRA.RdItemProvider<FmLi
                 textView.setTextColor(ColorUtils.getColor(R.color._48B5FF))
                 textView.setTypeface(Typeface.DEFAULT_BOLD)
                 textView.text = "更多评论"
+                textView.setOnClickListener(MoreClickListener)
                 llCommentParent.addView(textView)
             }
 
