@@ -85,6 +85,7 @@ class AuthenticationGoddessPresenter(activity: AppCompatActivity) : BasePresente
                 if (TextUtils.isEmpty(imgUrl)) {
                     // This block runs on a worker thread, so the toast is posted to the UI thread.
                     activity?.runOnUiThread {
+                        listener?.onProgress(false)
                         ToastUtils.showShort("上传失败")
                     }
                     return@execute
@@ -157,6 +158,7 @@ class AuthenticationGoddessPresenter(activity: AppCompatActivity) : BasePresente
                 val imgUrl = OssUtil.get()?.syncUpload(file.toString(), fileKey, "")
                 if (TextUtils.isEmpty(imgUrl)) {
                     activity?.runOnUiThread {
+                        listener?.onProgress(false)
                         ToastUtils.showShort("上传失败")
                     }
                     return@execute
