@@ -91,6 +91,8 @@ class AuthenticationProgramPresenter(activity: AppCompatActivity) : BasePresente
                 if (TextUtils.isEmpty(syncUpload)) {
                     activity?.runOnUiThread {
                         ToastUtils.showShort("图片上传失败")
+                        listener?.onProgress(false)
+                        listener?.onFail()
                     }
                     return@execute
                 }
@@ -181,6 +183,8 @@ class AuthenticationProgramPresenter(activity: AppCompatActivity) : BasePresente
                     } else {
                         activity?.runOnUiThread {
                             ToastUtils.showShort("认证失败")
+                            listener?.onProgress(false)
+                            listener?.onFail()
                         }
                         // This leaves the whole task, so one failed upload cancels the approval
                         // request.
