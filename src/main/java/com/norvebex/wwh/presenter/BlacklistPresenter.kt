@@ -107,6 +107,7 @@ class BlacklistPresenter(activity: AppCompatActivity) : BasePresenter(activity) 
                     listener?.onToast("网络异常")
                     listener?.onRefreshing(false)
                     if (pageNum > 1) {
+                        pageNum--
                         listener?.onLoadFail()
                     }
                 }
