@@ -98,7 +98,10 @@ class DynamicPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                         } else {
                             listener?.onToast(msg.toString())
                             // First-page errors only toast; load-more errors also call onLoadFail.
-                            if (pageNum > 1) listener?.onLoadFail()
+                            if (pageNum > 1) {
+                                listener?.onLoadFail()
+                                pageNum--
+                            }
                         }
                     }
                 }
@@ -108,7 +111,10 @@ class DynamicPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                 if (listener != null) {
                     listener?.onToast("网络异常")
                     listener?.onRefreshing(false)
-                    if (pageNum > 1) listener?.onLoadFail()
+                    if (pageNum > 1) {
+                        listener?.onLoadFail()
+                        pageNum--
+                    }
                 }
             }
         })
