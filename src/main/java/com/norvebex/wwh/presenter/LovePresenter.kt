@@ -38,7 +38,7 @@ class LovePresenter(activity: AppCompatActivity) : BasePresenter(activity) {
     }
 
     fun loadNextPageData() {
-        // pageNum is advanced before the request and stays advanced if the request fails.
+        // pageNum is advanced before the request and stepped back if the request fails.
         pageNum++
         like()
     }
@@ -90,6 +90,7 @@ class LovePresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                             if (pageNum > 1) {
 
                                 listener?.onLoadFail()
+                                pageNum--
                             }
                         }
                     }
@@ -104,6 +105,7 @@ class LovePresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                     listener?.onRefreshing(false)
                     if (pageNum > 1) {
                         listener?.onLoadFail()
+                        pageNum--
                     }
                 }
             }
