@@ -197,7 +197,7 @@ class MePresenter(fragment: Fragment) : BasePresenter(fragment) {
                     return
                 val code = body.code
                 val msg = body.message
-                Log.e("111", "获取到的===" + body.data.hideContact)
+                Log.e("111", "获取到的===" + body.data?.hideContact)
 
                 if (code == 0) {
                     if (null != listener)
@@ -297,12 +297,13 @@ class MePresenter(fragment: Fragment) : BasePresenter(fragment) {
                         val result = OssUtil.get()?.syncUpload(file.toString(), path, "")
 
                         // A null or empty result counts as a failed upload. The toast goes to the
-                        // UI thread, and the activity is then finished.
+                        // UI thread, and the progress is then hidden.
                         if (TextUtils.isEmpty(result)) {
                             getActivity()?.runOnUiThread {
                                 ToastUtils.showShort("上传失败")
                             }
-                            getActivity()?.finish()
+                            if (listener != null)
+                                listener?.onProgress(false)
                             return@Runnable
                         }
 
