@@ -73,6 +73,7 @@ class PreviewBurnPresenter(activity: AppCompatActivity) : BasePresenter(activity
     ) {
         imgData.clear()
         resultList.clear()
+        burn.clear()
 
         // The "Add" entry is removed from the caller's own list, so it never gets a burn flag or
         // an upload.
@@ -104,6 +105,10 @@ class PreviewBurnPresenter(activity: AppCompatActivity) : BasePresenter(activity
                         val bitmap = DrawableToBitmapUtil.drawableToBitmap(resource)
                         onLuBan(allList, s, bitmap)
                     }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        onLuBan(allList, s, null)
+                    }
                 })
             }), (2 * 1000).toLong())
         } else {
@@ -119,10 +124,11 @@ class PreviewBurnPresenter(activity: AppCompatActivity) : BasePresenter(activity
     ) {
         var thread = ImMain.threadTool
         thread?.submit(Runnable {
+            try {
             var realImgList: java.util.ArrayList<String> = java.util.ArrayList<String>()
             for (allListName in allList) {
-                // If a path cannot be resolved, this throws on the threadTool thread, and no
-                // upload or callback follows.
+                // If a path cannot be resolved, this throws on the threadTool thread, and the
+                // catch below reports the failure.
                 realImgList.add(PathUtil.getRealPathFromUri(allListName)!!)
             }
 
@@ -136,6 +142,14 @@ class PreviewBurnPresenter(activity: AppCompatActivity) : BasePresenter(activity
                 }
             }
             postData()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                activity?.runOnUiThread(Runnable {
+                    listener?.onProgress(false)
+                    listener?.onFace(false)
+                    listener?.onToast("图片上传失败")
+                })
+            }
         })
     }
 
