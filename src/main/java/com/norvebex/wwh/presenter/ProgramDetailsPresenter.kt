@@ -349,10 +349,15 @@ class ProgramDetailsPresenter(activity: AppCompatActivity) : BasePresenter(activ
         ImMain.threadTool?.submit(Runnable {
             // Luban compresses on this pool thread. Each file it returns triggers its own sign
             // request, and the first response to arrive hides the progress indicator.
-            for (file in Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(listOf(avatar))).get()) {
-                activitySign(File(file.compressPath ?: file.path))
+            try {
+                for (file in Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(listOf(avatar))).get()) {
+                    activitySign(File(file.compressPath ?: file.path))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                activity?.runOnUiThread { listener?.onProgress(false) }
             }
-        })
+        }) ?: listener?.onProgress(false)
     }
 
     // Uploads the compressed image to OSS, then registers for the activity with the uploaded key
@@ -377,7 +382,10 @@ class ProgramDetailsPresenter(activity: AppCompatActivity) : BasePresenter(activ
                     if (null != activity) {
                         // This code runs off the main thread, so the toast is posted to the UI
                         // thread.
-                        activity!!.runOnUiThread { ToastUtils.showShort("报名失败") }
+                        activity!!.runOnUiThread {
+                            listener?.onProgress(false)
+                            ToastUtils.showShort("报名失败")
+                        }
                     }
                     return@execute
                 }
