@@ -142,6 +142,7 @@ class ProgramPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                             // mark failed.
                             if (pageNum > 1) {
                                 listener?.onLoadFail()
+                                pageNum--
                             }
                         }
                     }
@@ -154,6 +155,7 @@ class ProgramPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                     listener?.onRefreshing(false)
                     if (pageNum > 1) {
                         listener?.onLoadFail()
+                        pageNum--
                     }
                 }
             }
