@@ -116,6 +116,7 @@ class RecommendUserPresenter(activity: AppCompatActivity) :
                         //如果失败
                         if (TextUtils.isEmpty(uploadResult)) {
                             activity?.runOnUiThread {
+                                listener?.onProgress(false)
                                 ToastUtils.showShort("推荐失败")
                             }
                             return@execute
