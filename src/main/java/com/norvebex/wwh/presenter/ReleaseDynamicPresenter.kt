@@ -43,18 +43,27 @@ class ReleaseDynamicPresenter(activity: AppCompatActivity) : BasePresenter(activ
     fun displayImage(allList: ArrayList<String>?, content: String, comment: Int, homosexual: Int) {
         imgData.clear()
         listener?.onProgress(true)
-        // && binds before ||, so empty content is rejected even when allList is null, and a list
-        // of exactly one entry is rejected whatever the content.
-        if (allList!=null && allList.size == 1 || TextUtils.isEmpty(content)) {
+        // Rejected only when there is no photo (the list is null or holds only one entry) and
+        // the content is empty.
+        if ((allList == null || allList.size == 1) && TextUtils.isEmpty(content)) {
             listener?.onProgress(false)
             listener?.onToast("请填写内容或上传照片")
             return
         }
         ImMain.getThreadTool()?.submit(Runnable {
-            Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(allList!!.filter { it != "Add" })).get().forEach { file->
-                if (File(file.compressPath ?: file.path).absolutePath!="/Add"){
-                    imgData.add(File(file.compressPath ?: file.path).absolutePath)
+            try {
+                Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(allList.orEmpty().filter { it != "Add" })).get().forEach { file->
+                    if (File(file.compressPath ?: file.path).absolutePath!="/Add"){
+                        imgData.add(File(file.compressPath ?: file.path).absolutePath)
+                    }
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                activity?.runOnUiThread {
+                    listener?.onProgress(false)
+                    listener?.onToast("图片上传失败")
+                }
+                return@Runnable
             }
             postData(content,comment,homosexual)
         })
