@@ -113,6 +113,7 @@ class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) 
         // Luban's get() compresses synchronously, so it runs on a worker; postData then hands the
         // upload to a second pool.
         ImMain.threadTool?.submit(Runnable {
+            try {
             val compressList = Luban.with(activity).loadMediaData<LocalMedia>(PictureUtil.images(allList!!.filter { it != "Add" }))
                 .get()
             for (localMedia in compressList) {
@@ -122,6 +123,15 @@ class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) 
                 }
             }
             postData(activity_classify_id, location_id, desired_object, start, end, switch1, switch2)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                if (activity != null) {
+                    activity!!.runOnUiThread {
+                        if (listener != null) listener!!.onProgress(false)
+                        if (listener != null) listener!!.onToast("图片上传失败")
+                    }
+                }
+            }
         })
     }
 
