@@ -97,7 +97,10 @@ class ReportUserPresenter(activity: AppCompatActivity) : BasePresenter(activity)
                         // "x/a.jpg", that is ossPath + ".jpg".
                         syncUploadList.add(ossPath + "." + FileUtils.getFileExtension(imgUrl))
                     } else {
-                        activity?.runOnUiThread { ToastUtils.showShort("举报失败") }
+                        activity?.runOnUiThread {
+                            listener?.onProgress(false)
+                            ToastUtils.showShort("举报失败")
+                        }
                         // One failed upload abandons the whole report, so nothing is posted.
                         return@execute
                     }
