@@ -99,6 +99,7 @@ class SearchPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                         } else {
                             // On the first page, an error code only hides the indicator.
                             if (pageNum > 1) {
+                                pageNum--
                                 listener?.onLoadFail()
                             }
                         }
@@ -114,6 +115,7 @@ class SearchPresenter(activity: AppCompatActivity) : BasePresenter(activity) {
                     listener?.onRefreshing(false)
                     // Only a load-more request reports failure, so the first page keeps its list.
                     if (pageNum > 1) {
+                        pageNum--
                         listener?.onLoadFail()
                     }
                 }
