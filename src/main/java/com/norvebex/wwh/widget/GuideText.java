@@ -43,7 +43,11 @@ public class GuideText extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // With the default pivot at the view's centre, x works out to 0 and the baseline sits at
-        // half height.
-        canvas.drawText("颜值改版啦！\n在这里筛选你感兴趣的人", getPivotX() - getMeasuredWidth() / 2, getPivotY(), mPaint);
+        // half height for the first line; each further line sits one font spacing lower.
+        float y = getPivotY();
+        for (String line : "颜值改版啦！\n在这里筛选你感兴趣的人".split("\n")) {
+            canvas.drawText(line, getPivotX() - getMeasuredWidth() / 2, y, mPaint);
+            y += mPaint.getFontSpacing();
+        }
     }
 }
