@@ -59,6 +59,7 @@ public class HomeFilterAreaSelect extends View {
                 // Lower bound puts the last item's bottom at the band's bottom. 10 items of 50 in
                 // a 300 view give -500 + 175 = -325.
                 if (-scrollY >= (totalTextHeight - (getHeight() + itemHeight) / 2)) {
+                    curY = -totalTextHeight + (getHeight() + itemHeight) / 2;
                     scrollY = -totalTextHeight + (getHeight() + itemHeight) / 2;
                     mSelectedItemPaint.setColor(txtSelectColor);
                     postInvalidate();
