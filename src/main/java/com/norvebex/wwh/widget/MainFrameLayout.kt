@@ -110,7 +110,7 @@ class MainFrameLayout : FrameLayout {
                     findViewById<FrameLayout>(R.id.fl_top)!!.getLocationOnScreen(locationArray)
                     // Keep the button below the top bar and above the bottom bar, then snap it to the nearer side
                     var distanceVertical = 0
-                    if (iv_publish.y < locationArray[1]) {
+                    if (iv_publish.y < locationArray[1] + fl_top.height) {
                         distanceVertical = locationArray[1] + fl_top.height - iv_publish.y.toInt()
                     }
                     // If the button overlaps both bars, this bottom correction wins.
