@@ -43,7 +43,7 @@ class ImFragment : BaseFragment() {
         mTitle.add("聊天")
         mTitle.add("系统消息")
 
-        val adapter = ViewPagerAdapter(fragmentManager!!, mTitle, mFragmentList, 1)
+        val adapter = ViewPagerAdapter(childFragmentManager, mTitle, mFragmentList, 1)
         requireView().findViewById<ViewPager>(R.id.view_pager)!!.adapter = adapter
         requireView().findViewById<TabLayout>(R.id.tab_layout)!!.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.view_pager))
 

@@ -83,7 +83,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tv_home_new)!!.visibility = View.GONE
         }
 
-        mViewPagerAdapter = ViewPagerAdapter(fragmentManager!!, null, mFragments)
+        mViewPagerAdapter = ViewPagerAdapter(childFragmentManager, null, mFragments)
         requireView().findViewById<ViewPager>(R.id.viewPager)!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
