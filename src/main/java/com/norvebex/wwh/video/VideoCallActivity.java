@@ -349,6 +349,7 @@ public class VideoCallActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTRTCCalling.removeDelegate(mTRTCCallingDelegate);
         // Remove the pending tick before quitting the thread that runs it.
         stopTimeCount();
         mTimeHandlerThread.quit();
@@ -403,7 +404,7 @@ public class VideoCallActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // Shared instance. The delegate added here is removed in stopCameraAndFinish.
+        // Shared instance. The delegate added here is removed in stopCameraAndFinish and onDestroy.
         mTRTCCalling = TRTCCallingImpl.sharedInstance(this);
         mTRTCCalling.addDelegate(mTRTCCallingDelegate);
 
