@@ -198,6 +198,16 @@ class FeedTest {
         assertEquals(1, post.getJSONArray("images").size)
     }
 
+    @Test
+    fun aDynamicOfTextAloneIsPublished() {
+        val me = realWoman()
+        val page = Robolectric.buildActivity(ReleaseDynamicActivity::class.java).setup().get()
+        page.findViewById<EditText>(R.id.et_release_dynamic_content)!!.setText("只有文字")
+        tap(page.findViewById(R.id.tv_release)!!)
+        val mine = "/v2/userBlog/${me.getIntValue("userId")}?type=talk"
+        assertTrue(poll(10000) { page.isFinishing && api("GET", mine, me.getString("token")).getJSONObject("data").getJSONArray("list").size == 1 })
+    }
+
     /** Taps the "Add" tile of a photo grid; the picker answers with [count] photos. */
     private fun pickPhotos(page: Activity, grid: Int, count: Int) {
         val tiles = page.findViewById<RecyclerView>(grid)!!

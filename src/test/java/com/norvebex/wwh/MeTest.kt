@@ -418,6 +418,10 @@ class MeTest {
         val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
         val view = web.findViewById<android.webkit.WebView>(R.id.web_view)!!
         assertEquals("https://m.app.example/statement/privacy.html", shadowOf(view).lastLoadedUrl)
+        // the page's scripts open the recharge sheet through "app", the name the share entry is registered under too
+        val app = shadowOf(view).getJavascriptInterface("app")
+        app.javaClass.getMethod("redirectChargePage").invoke(app)
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_recharge_list) != null })
     }
 
     @Test
