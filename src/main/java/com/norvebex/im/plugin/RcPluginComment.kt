@@ -235,9 +235,9 @@ class RcPluginComment : DestructPlugin() {
 
         mDialog.show()
         mDialog.setContentView(contentView)
-        val tv_content = contentView.findViewById<TextView>(R.id.tv_content) as TextView
-        val buttonBecomeVip = contentView.findViewById<TextView>(R.id.tv_become_vip) as TextView
-        val ivClose = contentView.findViewById<ImageView>(R.id.iv_close) as ImageView
+        val tv_content = contentView.findViewById<TextView>(R.id.tv_content)!!
+        val buttonBecomeVip = contentView.findViewById<TextView>(R.id.tv_become_vip)!!
+        val ivClose = contentView.findViewById<ImageView>(R.id.iv_close)!!
         // Text, background and the module command on tap all switch on SP.isGirl().
         if (SP.isGirl()) {
             buttonBecomeVip.text = "马上认证"

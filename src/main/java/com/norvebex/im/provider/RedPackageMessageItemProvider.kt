@@ -62,8 +62,8 @@ class RedPackageMessageItemProvider : IContainerItemProvider.MessageProvider<RcR
     override fun newView(context: Context?, parent: ViewGroup?): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_red_package, null)
         val hold = ViewHold()
-        hold.tvRemark = view.findViewById<TextView>(R.id.tv_remark) as TextView
-        hold.tvStatusName = view.findViewById<TextView>(R.id.tv_status_name) as TextView
+        hold.tvRemark = view.findViewById<TextView>(R.id.tv_remark)!!
+        hold.tvStatusName = view.findViewById<TextView>(R.id.tv_status_name)!!
         hold.vMark = view.findViewById(R.id.v_mark)
         hold.flBg = view.findViewById(R.id.fl_bg)
         view.tag = hold
@@ -140,8 +140,8 @@ class RedPackageMessageItemProvider : IContainerItemProvider.MessageProvider<RcR
         // would replace content set earlier.
         mAlertDialog?.show()
         mAlertDialog?.setContentView(view)
-        val ivHead = view.findViewById<ImageView>(R.id.iv_head) as ImageView
-        val tvName = view.findViewById<TextView>(R.id.tv_name) as TextView
+        val ivHead = view.findViewById<ImageView>(R.id.iv_head)!!
+        val tvName = view.findViewById<TextView>(R.id.tv_name)!!
         // The sender avatar is required. If it is null, this throws before the nickname is filled
         // in.
         ImageHelper.loadRCImage(mContext!!, eRedPg.data?.body?.sendUserAvatar!!)?.into(ivHead)

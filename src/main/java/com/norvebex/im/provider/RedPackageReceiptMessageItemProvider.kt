@@ -23,7 +23,7 @@ class RedPackageReceiptMessageItemProvider : IContainerItemProvider.MessageProvi
     override fun newView(context: Context, viewGroup: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_red_package_receipt, null)
         val hold = ViewHold()
-        hold.tvReceiptTxt = view.findViewById<TextView>(R.id.tv_receipt_txt) as TextView
+        hold.tvReceiptTxt = view.findViewById<TextView>(R.id.tv_receipt_txt)!!
         view.tag = hold
         return view
     }

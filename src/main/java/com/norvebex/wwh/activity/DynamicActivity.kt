@@ -255,7 +255,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
                 var str = JSON.toJSONString(it)
                 val dynamic = Json.parseObject(str, FmListEntity.DataBean.ListBean::class.java)
                 dynamic.isFinish = it.isFinish
-                val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic) as BaseRA.RdItemProvider<*>)
+                val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic))
                 list.add(itemBuilder)
             }
             // setNewData replaces all items on a first load or refresh, while onLoadData appends a
@@ -296,7 +296,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
                 FmListEntity.DataBean.ListBean::class.java
             )
             dynamic.isFinish = it.isFinish
-            val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic) as BaseRA.RdItemProvider<*>)
+            val itemBuilder = BaseRA.ItemBuilder.build(DAPItem(dynamic))
             datas.add(itemBuilder)
         }
 

@@ -123,8 +123,8 @@ class QuickPairActivity : BaseActivity() {
     private fun showStartDialog() {
         val builder = AlertDialog.Builder(this)
         val viewtTop = LayoutInflater.from(this).inflate(R.layout.view_start_dialog, null)
-        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close) as ImageView
-        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok) as TextView
+        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close)!!
+        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok)!!
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         var window: Window?
@@ -164,8 +164,8 @@ class QuickPairActivity : BaseActivity() {
     private fun showEndDialog() {
         val builder = AlertDialog.Builder(this)
         val viewtTop = LayoutInflater.from(this).inflate(R.layout.view_end_dialog, null)
-        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close) as ImageView
-        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok) as TextView
+        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close)!!
+        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok)!!
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         var window: Window?
@@ -263,8 +263,8 @@ class QuickPairActivity : BaseActivity() {
         // The exit dialog reuses the end-pairing layout. Only its confirm action differs: it
         // finishes the screen.
         val viewtTop = LayoutInflater.from(this).inflate(R.layout.view_end_dialog, null)
-        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close) as ImageView
-        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok) as TextView
+        val applyClose: ImageView = viewtTop.findViewById<ImageView>(R.id.apply_close)!!
+        val applyOk: TextView = viewtTop.findViewById<TextView>(R.id.apply_ok)!!
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         var window: Window?
