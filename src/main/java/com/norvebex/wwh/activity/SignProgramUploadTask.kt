@@ -23,7 +23,7 @@ internal class SignProgramUploadTask(
         if (!ImageUtils.save(ImageUtils.compressBySampleSize(bitmap, 2000, 2000), temporary,
                 Bitmap.CompressFormat.JPEG)
         ) {
-            activity.runOnUiThread(SignProgramDismissTask1(this))
+            activity.runOnUiThread(SignProgramSaveFailDismissTask(this))
             ToastUtils.showShort("报名失败")
             return
         }
@@ -36,7 +36,7 @@ internal class SignProgramUploadTask(
             temporary, "image/activity_sign/$dateFormat/$fileName", "")
         // Null or empty result means the upload failed.
         if (TextUtils.isEmpty(upload)) {
-            activity.runOnUiThread(SignProgramDismissTask2(this))
+            activity.runOnUiThread(SignProgramUploadFailDismissTask(this))
             ToastUtils.showShort("报名失败")
             return
         }

@@ -2312,7 +2312,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
             val tvWechatCp = view.findViewById<TextView>(R.id.tv_wechat_cp)!!
             val sendMyAccount = view.findViewById<TextView>(R.id.tv_send_my_account)!!
             sendMyAccount.text = "确定"
-            sendMyAccount.setOnClickListener(SeeContactChatAccountDismissListener1(dialog))
+            sendMyAccount.setOnClickListener(SeeContactChatAccountOkDismissListener(dialog))
             // When accountHide is 1, both accounts are replaced by a prompt, the copy buttons are
             // hidden and click handling is removed.
             if (data.target?.accountHide == 1) {
@@ -2352,7 +2352,7 @@ class UserDetailsActivity : BaseActivity(), UserDetailsPresenter.Listener {
                 }
             }
 
-            ivClose.setOnClickListener(SeeContactChatAccountDismissListener4(dialog))
+            ivClose.setOnClickListener(SeeContactChatAccountCloseDismissListener(dialog))
         }
 
         fun copyTxt(txt: String) {

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Closes the wrapped dialog on any click; the clicked view is ignored.
  */
-internal class SeeContactChatAccountDismissListener4(val alertDialog: AlertDialog) : View.OnClickListener {
+internal class SeeContactChatAccountOkDismissListener(val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         alertDialog.dismiss()
     }

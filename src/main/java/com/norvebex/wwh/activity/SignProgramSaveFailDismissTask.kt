@@ -3,7 +3,7 @@ package com.norvebex.wwh.activity
 /**
  * Posted to the UI thread when saving the compressed image fails.
  */
-internal class SignProgramDismissTask1(private val task: SignProgramUploadTask) : Runnable{
+internal class SignProgramSaveFailDismissTask(private val task: SignProgramUploadTask) : Runnable{
     override fun run() {
         task.activity.mQMUITipDialog?.dismiss()
     }
