@@ -78,7 +78,6 @@ class WebActivity : BaseActivity(), WebPresenter.Listener {
             LogUtils.d("加载链接", url)
             web_view.loadUrl(url!!)
         }
-        web_view.addJavascriptInterface(JsObject(), "app")//拓展根据jsWebView实现的交互协议
         web_view.addJavascriptInterface(Share(), "app")//拓展根据jsWebView实现的交互协议
     }
 

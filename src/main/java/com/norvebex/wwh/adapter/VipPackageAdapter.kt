@@ -43,7 +43,7 @@ class VipPackageAdapter(list: ArrayList<VipPackageEntity.DataBean.VipPackageBean
         val money = item.describe?.substringBefore("元")//得到格式为 元/月的数据
 
         // Same split from the first "元" onward; "30元/月" gives time "元/月".
-        val time = item.describe?.let { val i = it.indexOf("元"); if (i >= 0) it.substring(i) else "" }//得到格式为  元/月的数据，取元之后的
+        val time = item.describe?.substring(money!!.length)//得到格式为  元/月的数据，取元之后的
 
         helper.setText(R.id.tv_vip_package_money, money)
         helper.setText(R.id.tv_vip_package_time, time)

@@ -125,11 +125,9 @@ class ReleaseProgramPresenter internal constructor(activity: AppCompatActivity) 
             postData(activity_classify_id, location_id, desired_object, start, end, switch1, switch2)
             } catch (e: Exception) {
                 e.printStackTrace()
-                if (activity != null) {
-                    activity!!.runOnUiThread {
-                        if (listener != null) listener!!.onProgress(false)
-                        if (listener != null) listener!!.onToast("图片上传失败")
-                    }
+                activity?.runOnUiThread {
+                    listener?.onProgress(false)
+                    listener?.onToast("图片上传失败")
                 }
             }
         })
