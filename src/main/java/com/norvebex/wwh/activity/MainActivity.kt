@@ -57,6 +57,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheetRootLayout
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.norvebex.base.http.ApiRequest
+import com.norvebex.base.http.Json
 import com.norvebex.base.http.NetBack
 import com.norvebex.base.utils.AddActivityUtils
 import com.norvebex.base.utils.ImageHelper
@@ -71,7 +72,6 @@ import com.norvebex.wwh.adapter.HelloAdapter
 import com.norvebex.wwh.adapter.RechargeAdapter
 import com.norvebex.wwh.base.BaseActivity
 import com.norvebex.wwh.callbase.CallService
-import com.norvebex.wwh.callbase.GenerateTestUserSig
 import com.norvebex.wwh.callbase.ProfileManager
 import com.norvebex.wwh.constants.MyConstants
 import com.norvebex.wwh.entity.HelloEntity
@@ -356,12 +356,19 @@ class MainActivity : BaseActivity(), IUnReadMessageObserver, MainPresenter.Liste
     }
 
     private fun initTim() {
-        ProfileManager.getInstance().login(
-            java.lang.String.valueOf(SP.getUserId()),
-            SP.get().getString("USER_NAME_NORVEBEX"),
-            GenerateTestUserSig.genTestUserSig(java.lang.String.valueOf(SP.getUserId())),
-            MainActivityInitTimCallback()
-        )
+        ApiRequest.obtain(this).getUserSig().execute(object : NetBack<Any>() {
+            override fun onSuccess(data: Any?, json: String) {
+                ProfileManager.getInstance().login(
+                    java.lang.String.valueOf(SP.getUserId()),
+                    SP.get().getString("USER_NAME_NORVEBEX"),
+                    Json.parse(json).getJSONObject("data")?.getString("userSig"),
+                    MainActivityInitTimCallback()
+                )
+            }
+            override fun onError(response: Response<String>?, e: Exception?) {
+
+            }
+        })
     }
 
     override fun onRequestPermissionsResult(
