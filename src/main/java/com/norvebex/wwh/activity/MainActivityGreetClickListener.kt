@@ -37,15 +37,20 @@ class MainActivityGreetClickListener(
                 }
 
                 override fun onError(response: Response<String?>?, e: Exception?) {
-                    // The error body is expected to be JSON carrying code and message.
-                    val jsonObj = JSONObject(response?.body())
+                    loadView.hide()
+                    // A server error body is JSON carrying code and message; a network error or any
+                    // other body shows the request's own message.
+                    val jsonObj = try { JSONObject(response?.body()) } catch (ex: Exception) { null }
+                    if (jsonObj == null) {
+                        ToastUtils.showShort(e?.message)
+                        return
+                    }
                     val code = jsonObj.getInt("code")
                     val message = jsonObj.getString("message")
                     // Code 100032 also triggers activity.initMoney() before the message is shown.
                     if (code == 100032) {
                         activity.initMoney()
                     }
-                    loadView.hide()
                     ToastUtils.showShort(message)
                 }
             })
