@@ -1,12 +1,16 @@
 package com.norvebex.wwh
 
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import backend.BackendServer
 import com.lzy.okgo.model.Response
 import com.norvebex.base.http.ApiRequest
 import com.norvebex.base.http.HttpHelper
 import com.norvebex.base.http.NetBack
 import com.norvebex.im.entity.EUserInfo
+import com.norvebex.wwh.activity.GuideActivity
+import com.norvebex.wwh.base.BaseApplication
 import com.norvebex.im.utils.OssUtil
 import com.norvebex.wwh.utils.Token
 import okhttp3.OkHttpClient
@@ -14,15 +18,19 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /** The request protocol every job rests on: HttpHelper/ApiRequest/NetBack and HttpInterceptor against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +82,29 @@ class HttpProtocolTest {
         })
         waitFor { failed }
         assertEquals("缺少参数 mobile", TestSession.latestToast())
+    }
+
+    @Test
+    fun aRejectedTokenBeforeAnyPageOpensLeavesTheNextRejectionToReturnToTheGuide() {
+        val rejected = {
+            HttpHelper.TOKEN = "stale"
+            var failed = false
+            ApiRequest.obtain(RuntimeEnvironment.getApplication()).getUserInfo().execute(object : NetBack<Any>() {
+                override fun onError(response: Response<String>?, e: Exception) {
+                    failed = true
+                }
+            })
+            waitFor { failed }
+        }
+        BaseApplication.currentActivity = null
+        rejected()
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        rejected()
+        assertEquals(GuideActivity::class.java.name, shadowOf(page).nextStartedActivity?.component?.className)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(BaseApplication.isShowLogoutDialog)
     }
 
     @Test

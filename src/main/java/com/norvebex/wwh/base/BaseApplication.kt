@@ -111,7 +111,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
             //关闭所有页面跳转到登录页面
             val intent = Intent()
             intent.putExtra("type", 1)
-            intent.setClass(currentActivity!!, GuideActivity::class.java)
+            intent.setClass(context!!, GuideActivity::class.java)
             if (currentActivity != null) {
                 currentActivity?.startActivity(intent)
             }
