@@ -40,7 +40,7 @@ class StartTest {
     @Test
     fun storedLoginStartLandsOnTheMainScreen() {
         Token.saveToken("access", "refresh")
-        SP.get().put(SP.STATUS, 0)
+        SP.get().put(SP.LOGIN_STATUS, 0)
         assertEquals(MainActivity::class.java.name, nextScreenAfterStart())
     }
 }

@@ -61,10 +61,9 @@ class SP {
 
 
         /**
-         * STATUS and LOGIN_STATUS are the same string, so they read and write one shared entry,
-         * and setting either one changes both.
+         * STATUS has its own entry. LOGIN_STATUS is the "status" entry that the login answers fill.
          */
-        const val STATUS = "status" //是否启动页面过
+        const val STATUS = "STATUS" //是否启动页面过
         const val LOGIN_STATUS = "status" //是否登陆过
 
         fun get(): SPUtils {
