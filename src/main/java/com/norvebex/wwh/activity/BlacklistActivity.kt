@@ -133,7 +133,6 @@ class BlacklistActivity : BaseActivity(), BlacklistPresenter.Listener {
 
     override fun onLoadFail() {
         adapter?.loadMoreFail()
-        adapter?.loadMoreComplete()
     }
 
     private fun onTypeItemChildClick() {

@@ -304,8 +304,7 @@ class DynamicActivity : BaseActivity(), DynamicPresenter.Listener {
     }
 
     override fun onLoadFail() {
-        // The failed state is set first, then the loading state is cleared.
+        // The failed state is set, so the adapter offers its retry.
         mBaseRA?.loadMoreFail()
-        mBaseRA?.loadMoreComplete()
     }
 }

@@ -39,7 +39,6 @@ class LoveActivity : BaseActivity(), LovePresenter.Listener {
 
     override fun onLoadFail() {
         adapter?.loadMoreFail()
-        adapter?.loadMoreComplete()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -335,9 +335,8 @@ class ProgramActivity : BaseActivity(), ProgramPresenter.Listener  {
     }
 
     override fun onLoadFail() {
-        // A failed page is reported to the adapter as failed and then also as complete.
+        // A failed page is reported to the adapter as failed, so it offers its retry.
         mBaseRA?.loadMoreFail()
-        mBaseRA?.loadMoreComplete()
     }
 
     override fun onLoadData(data: ArrayList<UserBlogEntity.DataBean.ListBean>) {

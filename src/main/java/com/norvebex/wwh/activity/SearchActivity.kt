@@ -44,9 +44,8 @@ class SearchActivity : BaseActivity(),SearchPresenter.Listener {
     }
 
     override fun onLoadFail() {
-        // Marks the failed page, then completes the load-more state so the spinner stops.
+        // Marks the failed page, so the adapter offers its retry.
         adapter?.loadMoreFail()
-        adapter?.loadMoreComplete()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -234,8 +233,8 @@ class SearchActivity : BaseActivity(),SearchPresenter.Listener {
                 //不为空，去加载
                 presenter?.loadNextPageData(content)
             } else {
-                //为空【结束刷新】
-                onRefreshing(false)
+                //为空【结束加载】
+                onLoadEnd()
             }
         }
     }
