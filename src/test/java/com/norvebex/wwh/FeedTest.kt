@@ -20,6 +20,7 @@ import com.norvebex.wwh.activity.DAPActivity
 import com.norvebex.wwh.activity.MainActivity
 import com.norvebex.wwh.activity.ReleaseDynamicActivity
 import com.norvebex.wwh.activity.ReleaseProgramActivity
+import com.norvebex.wwh.fragment.FmListFragment
 import com.norvebex.wwh.utils.UserHelper
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -201,11 +202,17 @@ class FeedTest {
     @Test
     fun aDynamicOfTextAloneIsPublished() {
         val me = realWoman()
+        // a feed that was open and is closed again: the new post's refresh must not reach its lists
+        val feed = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val lists = { feed.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<FmListFragment>() }
+        assertTrue(poll { lists().any { it.isLoadDateSuccess() } })
+        feed.pause().stop().destroy()
         val page = Robolectric.buildActivity(ReleaseDynamicActivity::class.java).setup().get()
         page.findViewById<EditText>(R.id.et_release_dynamic_content)!!.setText("只有文字")
         tap(page.findViewById(R.id.tv_release)!!)
         val mine = "/v2/userBlog/${me.getIntValue("userId")}?type=talk"
         assertTrue(poll(10000) { page.isFinishing && api("GET", mine, me.getString("token")).getJSONObject("data").getJSONArray("list").size == 1 })
+        assertFalse(poll(2000) { TestSession.latestToast() == "请求失败" })
     }
 
     /** Taps the "Add" tile of a photo grid; the picker answers with [count] photos. */

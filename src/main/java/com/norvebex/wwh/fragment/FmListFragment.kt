@@ -265,7 +265,7 @@ class FmListFragment : BaseFragment() {
             }
 
 
-        })
+        }.also { mCommentListener = it })
 
         RequireActivity.add(object : ActivityListener {
             override fun ActivityRelease(isRelease: Int) {
@@ -359,7 +359,18 @@ class FmListFragment : BaseFragment() {
                 }
             }
 
-        })
+        }.also { mActivityListener = it })
+    }
+
+    // The listeners added in initialize go with the fragment; a later comment or release must not
+    // reach its destroyed view.
+    private var mCommentListener: UserCommentListener? = null
+    private var mActivityListener: ActivityListener? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mCommentListener?.let { RequireComment.remove(it) }
+        mActivityListener?.let { RequireActivity.remove(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
