@@ -316,7 +316,9 @@ class MeTest {
         // 我的页面点相册照片时的打开方式
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         PreviewBurn2Activity.open(host, 0, ArrayList(data.albums!!))
-        val screen = Robolectric.buildActivity(PreviewBurn2Activity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val preview = Robolectric.buildActivity(PreviewBurn2Activity::class.java, shadowOf(host).nextStartedActivity).setup()
+        // 转屏：页面与其中的照片页重新创建
+        val screen = preview.recreate().get()
         tap(screen.findViewById(R.id.iv_preview_burn_select)!!)
         assertTrue(waitFor { albums().getJSONObject(0).getIntValue("isBurn") == 1 })
         tap(screen.findViewById(R.id.tv_preview_burn_delete)!!)

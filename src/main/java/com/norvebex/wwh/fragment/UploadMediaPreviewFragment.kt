@@ -20,7 +20,14 @@ import com.norvebex.im.utils.PathUtil
 import com.norvebex.wwh.R
 import com.norvebex.wwh.utils.VideoHelper
 
-class UploadMediaPreviewFragment(val media: LocalMedia) : BaseFragment() {
+class UploadMediaPreviewFragment() : BaseFragment() {
+
+    // The media rides in the arguments, so a fragment that the system re-creates keeps it.
+    constructor(media: LocalMedia) : this() {
+        arguments = Bundle().apply { putParcelable("media", media) }
+    }
+
+    val media: LocalMedia get() = requireArguments().getParcelable("media")!!
 
     override fun createView(): Int = R.layout.view_upload_media_preview
 
