@@ -40,8 +40,9 @@ class MainActivityGreetClickListener(
                     loadView.hide()
                     // A server error body is JSON carrying code and message; a network error or any
                     // other body shows the request's own message.
-                    val jsonObj = try { JSONObject(response?.body()) } catch (ex: Exception) { null }
-                    if (jsonObj == null) {
+                    val jsonObj = try {
+                        JSONObject(response?.body())
+                    } catch (ex: Exception) {
                         ToastUtils.showShort(e?.message)
                         return
                     }
